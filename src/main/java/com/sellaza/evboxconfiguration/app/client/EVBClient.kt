@@ -1,0 +1,31 @@
+package com.sellaza.evboxconfiguration.app.client
+
+import android.content.Context
+import com.sellaza.evboxconfiguration.ConfigurationCallback
+import com.sellaza.evboxconfiguration.DeviceCallback
+import com.sellaza.evboxconfiguration.domain.models.EVBDevice
+import com.sellaza.evboxconfiguration.domain.models.EVBState
+
+public abstract class EVBClient {
+	/**
+	 * Abstract, so only concrete subclasses can be thrown; the message defaults to null.
+	 */
+	public abstract class ClientException(message: String? = null) : Exception(message)
+
+	public abstract fun connect(device: EVBDevice)
+	public abstract fun setStateListener(listener: (EVBState) -> Unit)
+	public abstract fun start()
+
+	public abstract fun sendCommand(deviceCallback: DeviceCallback, timeout: Long)
+	public abstract fun disconnect()
+
+	public abstract fun setConfiguration(configurationCallback: ConfigurationCallback)
+
+	public companion object {
+		/**
+		 * The only way shown to obtain a client; callers see the abstract type, never the
+		 * implementation class.
+		 */
+		public fun create(context: Context): EVBClient = EVBClientImpl(context)
+	}
+}

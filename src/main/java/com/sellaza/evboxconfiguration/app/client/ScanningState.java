@@ -1,0 +1,12 @@
+package com.sellaza.evboxconfiguration.app.client;
+
+/**
+ * Singleton state with no message; compare against INSTANCE rather than creating copies.
+ */
+public final class ScanningState extends EvbClient.ClientState {
+    public static final ScanningState INSTANCE = new ScanningState();
+
+    private ScanningState() {
+        super(null);
+    }
+}

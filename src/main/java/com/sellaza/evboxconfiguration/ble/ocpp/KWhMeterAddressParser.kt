@@ -1,0 +1,18 @@
+package com.sellaza.evboxconfiguration.ble.ocpp
+
+import com.sellaza.evboxconfiguration.domain.models.EVBConnectorKWhMeterAddress
+
+internal object KWhMeterAddressParser : (String) -> EVBConnectorKWhMeterAddress {
+    /**
+     * Expects "address.flag", and only "1" enables power usage, e.g. "7.0" gives address 7, off.
+     * An item without a dot throws.
+     */
+    override fun invoke(rawAddress: String): EVBConnectorKWhMeterAddress = rawAddress
+        .split(".")
+        .let {
+            EVBConnectorKWhMeterAddress(
+                address = it[0],
+                powerUsage = it[1] == "1"
+            )
+        }
+}

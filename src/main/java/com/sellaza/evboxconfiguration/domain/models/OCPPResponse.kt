@@ -1,0 +1,12 @@
+package com.sellaza.evboxconfiguration.domain.models
+
+import kotlin.reflect.KClass
+
+/**
+ * castType defaults to String::class when no other type is given.
+ */
+class OCPPResponse(
+    val valueWrapperKey: String,
+    val valueKey: String,
+    val castType: KClass<*> = String::class
+)

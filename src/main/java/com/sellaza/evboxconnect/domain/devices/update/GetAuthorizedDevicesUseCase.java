@@ -1,0 +1,31 @@
+package com.sellaza.evboxconnect.domain.devices.update;
+
+import java.util.List;
+
+import com.sellaza.evboxconnect.domain.common.Either;
+import com.sellaza.evboxconnect.domain.common.Failure;
+import com.sellaza.evboxconnect.domain.common.UseCase;
+import com.sellaza.evboxconnect.domain.devices.DeviceRepository;
+import com.sellaza.evboxconnect.domain.devices.authorized.model.AuthorizedDevice;
+
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class GetAuthorizedDevicesUseCase extends UseCase {
+  private final DeviceRepository deviceRepository;
+
+  public GetAuthorizedDevicesUseCase(DeviceRepository deviceRepository) {
+    super();    Intrinsics.checkParameterIsNotNull(deviceRepository, "deviceRepository");
+    this.deviceRepository = deviceRepository;
+  }
+
+  @Override
+  public Object execute(Object params, Continuation $completion) {
+    return execute((UseCase.None) params, $completion);
+  }
+
+  public Object execute(UseCase.None params, Continuation<? super Either<? extends Failure, ? extends List<AuthorizedDevice>>> $completion) {
+    // Delegates directly, so the repository's Failure values pass through unchanged.
+    return deviceRepository.getAuthorizedDevices($completion);
+  }
+}

@@ -1,0 +1,1507 @@
+package com.sellaza.evboxconnect.presentation.features.chargerDetail
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import com.sydalio.android.Sydalio
+import com.sellaza.evboxconfiguration.ConfigurationCallback
+import com.sellaza.evboxconfiguration.app.client.ClientException
+import com.sellaza.evboxconfiguration.app.client.ConnectionLostException
+import com.sellaza.evboxconfiguration.app.client.DisconnectedException
+import com.sellaza.evboxconfiguration.app.client.EVBClient
+import com.sellaza.evboxconfiguration.app.client.NotSupportedException
+import com.sellaza.evboxconfiguration.domain.models.EVBBootInfo
+import com.sellaza.evboxconfiguration.domain.models.EVBCCIDAC
+import com.sellaza.evboxconfiguration.domain.models.EVBCCIDACConfig
+import com.sellaza.evboxconfiguration.domain.models.EVBCard
+import com.sellaza.evboxconfiguration.domain.models.EVBConnectionInfo
+import com.sellaza.evboxconfiguration.domain.models.EVBConnectorKWhMeterAddress
+import com.sellaza.evboxconfiguration.domain.models.EVBDevice
+import com.sellaza.evboxconfiguration.domain.models.EVBNetworkStatus
+import com.sellaza.evboxconfiguration.domain.models.EVBSatellite
+import com.sellaza.evboxconfiguration.domain.models.apn.EVBApn
+import com.sellaza.evboxconfiguration.domain.models.apn.toEVBApn
+import com.sellaza.evboxconnect.R
+import com.sellaza.evboxconnect.data.db.card.CardEntity
+import com.sellaza.evboxconnect.interactor.card.AddCard
+import com.sellaza.evboxconnect.interactor.card.GetCard
+import com.sellaza.evboxconnect.interactor.card.GetCardAlias
+import com.sellaza.evboxconnect.interactor.card.GetCardsWithAlias
+import com.sellaza.evboxconnect.interactor.card.RemoveCards
+import com.sellaza.evboxconnect.interactor.card.UpdateCardAlias
+import com.sellaza.evboxconnect.domain.connection.ConnectionInfo
+import com.sellaza.evboxconnect.domain.common.UseCase
+import com.sellaza.evboxconnect.domain.devices.update.CurrentDevice
+import com.sellaza.evboxconnect.domain.devices.update.UpdateDeviceUseCase
+import com.sellaza.evboxconnect.domain.satellite.SatelliteConnectionType
+import com.sellaza.evboxconnect.domain.satellite.toSatelliteItem
+import com.sellaza.evboxconnect.presentation.common.base.BaseViewModel
+import com.sellaza.evboxconnect.presentation.features.btconnect.BtConnectViewModel
+import com.sellaza.evboxconnect.presentation.features.installermode.currentsetting.ChargingCurrentValue
+import com.sellaza.evboxconnect.presentation.features.installermode.satellite.SatelliteItem
+import com.sellaza.evboxconnect.ui.common.auth.retryAuthorization
+import com.sellaza.evboxconnect.ui.components.DialogFactory
+import com.sellaza.evboxconnect.ui.components.DialogModel
+import com.sellaza.evboxconnect.ui.components.ValuePair
+import com.sellaza.evboxconnect.util.once.ConsumableValue
+import com.sellaza.evboxconnect.text2.SingleEventLiveData
+import java.lang.reflect.Field
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
+
+class ChargerDetailViewModel(
+    private val evbClient: EVBClient,
+    val currentDevice: CurrentDevice,
+    private val updateDevice: UpdateDeviceUseCase,
+    private val getCardAliasOrId: GetCardAlias,
+    private val changeCardAlias: UpdateCardAlias,
+    private val getCardsWithAlias: GetCardsWithAlias,
+    private val getCard: GetCard,
+    private val addCard: AddCard,
+    removeCardFromDevice: RemoveCards,
+    val showAlert: MutableLiveData<ConsumableValue<DialogModel>>
+) : BaseViewModel() {
+    private var connectorKWhMeterAddress: EVBConnectorKWhMeterAddress? = null
+    private var isSaveRequested: Boolean? = null
+    private var selectedServer: ValuePair? = null
+    private var selectedApn: EVBApn? = null
+    private var pendingApn: EVBApn? = null
+    private var selectedServerKey: String? = null
+    private var initialServerKey: String? = null
+    private var initialApn: EVBApn? = null
+    private var ccidacConfig: EVBCCIDACConfig? = null
+    private var maxCurrent: Int? = null
+    private var minCurrent: Int? = null
+    private var pendingChangeCount: Int = 0
+    private var connectionInfo: EVBConnectionInfo? = null
+    private var networkStatus: EVBNetworkStatus? = null
+    private var isSaveRequestedFlag: Boolean = false
+
+    val connectionState = MutableLiveData<ConnectionInfo>()
+    val device = MutableLiveData<EVBDevice>()
+    val closeScreenEvent = SingleEventLiveData<Boolean>()
+    val cardsCount = MutableLiveData<Int>()
+    val cardsData = MutableLiveData<MutableList<CardEntity>>()
+    val deviceUpdated = MutableLiveData<Boolean>()
+    val nameLive = MutableLiveData<String>()
+    val aliasLive = MutableLiveData<String>()
+    val aliasFallbackLive = MutableLiveData<String>()
+    val cardAlias = MutableLiveData<String>()
+    val cardAdded = MutableLiveData<Boolean>()
+    val cardFound = MutableLiveData<Boolean>()
+    val cardIdLive = MutableLiveData<String>()
+    val autoStartCardAlias = MutableLiveData<String>()
+    val autoStartCardId = MutableLiveData<String>()
+    val autoStartLive = MutableLiveData<Boolean>()
+    val usesBackend = MutableLiveData<Boolean>()
+    val bootInfo = MutableLiveData<EVBBootInfo>()
+    val saveMessage = MutableLiveData<Int>()
+    val serverConfigLive = MutableLiveData<ValuePair>()
+    val serverConfigListLive = MutableLiveData<ArrayList<ValuePair>>()
+    val serverKeyLive = MutableLiveData<String>()
+    val apnLive = MutableLiveData<EVBApn>()
+    val apnListLive = MutableLiveData<ArrayList<EVBApn>>()
+    val ccidacLive = MutableLiveData<EVBCCIDACConfig>()
+    val currentApnLive = MutableLiveData<EVBApn>()
+    val currentRangeLive = MutableLiveData<Pair<Int, Int>>()
+    val currentRange = MutableLiveData<Pair<Int, Int>>()
+    val usesConnectorSelection = MutableLiveData<Boolean>()
+    val satellitesLive = MutableLiveData<List<SatelliteItem>>()
+    val pairedSerialNumbers = HashSet<String>()
+    val busyEvent = MutableLiveData<Boolean>()
+    val satellitesLoadingLive = MutableLiveData<Boolean>()
+
+    init {
+        evbClient.setStateListener(object : ConfigurationCallback {
+            override fun onSuccess() {
+                setNavigating(false)
+                failure.postValue(null)
+                setFailureShown(false)
+            }
+
+            override fun onCancel() {
+                setNavigating(false)
+            }
+
+            // When a failure is already on screen, a connection error dialog with retry is shown
+            // unless navigating. A lost connection during navigation gets a dialog without retry.
+            // Other failures are left to the per-call handlers.
+            override fun onFailure(throwable: Throwable) {
+                if (isFailureShown()) {
+                    setNavigating(false)
+                    if (!isNavigating()) {
+                        val dialog = DialogFactory.connectionErrorDialog { retryConnection() }
+                        dialog.setSecondaryAction { closeScreenEvent.postValue(true) }
+                        showAlert.postValue(ConsumableValue(dialog))
+                    }
+                    setLoading(false)
+                } else if (throwable is ConnectionLostException && isNavigating()) {
+                    setNavigating(false)
+                    val dialog = DialogFactory.connectionErrorDialog()
+                    dialog.setSecondaryAction { closeScreenEvent.postValue(true) }
+                    showAlert.postValue(ConsumableValue(dialog))
+                    setLoading(false)
+                }
+            }
+        })
+    }
+
+    private var savedApn: EVBApn = EVBApn(Sydalio.getString(R.string.installer_settings_unknown_title, ""))
+    private val cachedApnList = ArrayList<EVBApn>()
+    private val cachedServerList = ArrayList<ValuePair>()
+    private var unknownServerConfig = ValuePair(null, Sydalio.getString(R.string.installer_settings_unknown_title, ""))
+
+    val currentApnConfig: EVBApn?
+        get() = apnLive.value
+
+    val currentServerKey: String?
+        get() = serverConfigLive.value?.first?.toString()
+
+    /**
+     * True only when a selection exists and differs from the APN shown.
+     */
+    val apnChanged: Boolean
+        get() = selectedApn != null && currentApnConfig != selectedApn
+
+    val serverChanged: Boolean
+        get() {
+            val serverConfigValue = selectedServer
+            return serverConfigValue != null && serverConfigValue.first != null && currentServerKey != serverConfigValue.first
+        }
+
+    /**
+     * False while the list has not loaded yet. True only for a loaded, empty list.
+     */
+    val isEmpty: Boolean
+        get() {
+            val cards = cardsData.value
+            return cards != null && cards.isEmpty()
+        }
+
+    /**
+     * Builds the APN list from string resources named apn_0, apn_1, … and stops at the first
+     * missing index. With apn_0, apn_1 and apn_3 present, only two entries are loaded.
+     */
+    private fun loadApnList() {
+        cachedApnList.clear()
+        var index = 0
+        var apnField: Field? = null
+        var apnKey = ""
+        var hasNext = false
+        // Looks up the APN string resource at the current index
+        val readNext: () -> Unit = {
+            apnField = R.string::class.java.fields.firstOrNull { it.name == "apn_$index" }
+            val field = apnField
+            hasNext = field != null
+            if (field != null) {
+                apnKey = Sydalio.getString(field.getInt(null), "")
+            }
+        }
+        readNext()
+        while (hasNext) {
+            cachedApnList.add(apnKey.toEVBApn())
+            index++
+            readNext()
+        }
+    }
+
+    /**
+     * Same scan as loadApnList, but an index needs both server_key_N and server_title_N. If either
+     * is missing, the list ends there.
+     */
+    private fun loadServerConfigList() {
+        cachedServerList.clear()
+        var index = 0
+        var keyField: Field? = null
+        var titleField: Field? = null
+        var serverKey = ""
+        var serverTitle = ""
+        var hasNext = false
+        // Looks up the server key and title string resources at the current index
+        val readNext: () -> Unit = {
+            keyField = R.string::class.java.fields.firstOrNull { it.name == "server_key_$index" }
+            titleField = R.string::class.java.fields.firstOrNull { it.name == "server_title_$index" }
+            val key = keyField
+            val title = titleField
+            hasNext = key != null && title != null
+            if (key != null && title != null) {
+                serverKey = Sydalio.getString(key.getInt(null), "")
+                serverTitle = Sydalio.getString(title.getInt(null), "")
+            }
+        }
+        readNext()
+        while (hasNext) {
+            cachedServerList.add(ValuePair(serverKey, serverTitle))
+            index++
+            readNext()
+        }
+    }
+
+    private fun loadConnectionInfo() {
+        setLoading(true)
+        currentDevice.authorizedDevice?.device
+            ?.triggerConnectionInfo(object : EVBDevice.EVBCallback<EVBConnectionInfo> {
+
+                override fun onResponse(response: EVBConnectionInfo?) {
+                    connectionInfo = response
+                    setLoading(false)
+                    updateConnectionState()
+                }
+
+                // Shared error policy: ClientException is retryable, DisconnectedException is a
+                // device failure, and anything else goes through re-authorization. That retries
+                // this call, and if it cannot, the fallback block runs.
+                override fun onError(throwable: Throwable) {
+                    throwable.printStackTrace()
+                    when (throwable) {
+                        is ClientException -> {
+                            handleFailure(BaseViewModel.RetryableFailure)
+                        }
+                        is DisconnectedException -> {
+                            handleFailure(BaseViewModel.DeviceFailure)
+                        }
+                        else -> {
+                            currentDevice.authorizedDevice?.retryAuthorization(throwable, { loadConnectionInfo() }) {
+                                handleFailure(BaseViewModel.UnauthorizedFailure)
+                                setNavigating(false)
+                                setLoading(false)
+                            }
+                        }
+                    }
+                }
+            })
+    }
+
+    private fun loadBackendUsage() {
+        setLoading(true)
+        currentDevice.authorizedDevice?.device
+            ?.getUsesBackend(object : EVBDevice.EVBCallback<Boolean> {
+                override fun onResponse(response: Boolean?) {
+                    usesBackend.postValue(response)
+                    loadWifiStatus()
+                }
+
+                override fun onError(throwable: Throwable) {
+                    when (throwable) {
+                        is ClientException -> {
+                            handleFailure(BaseViewModel.RetryableFailure)
+                        }
+                        is DisconnectedException -> {
+                            handleFailure(BaseViewModel.DeviceFailure)
+                        }
+                        else -> {
+                            currentDevice.authorizedDevice?.retryAuthorization(throwable, { loadBackendUsage() }) {
+                                handleFailure(BtConnectViewModel.ConnectionFailure)
+                                setNavigating(false)
+                                setLoading(false)
+                            }
+                        }
+                    }
+                }
+            })
+    }
+
+    private fun resetDevice() {
+        setLoading(true)
+        setNavigating(true)
+        GlobalScope.launch(Dispatchers.Default) {
+            currentDevice.authorizedDevice?.device
+                ?.resetDevice(object : EVBDevice.EVBCallback<String> {
+                    override fun onResponse(response: String?) {
+                        GlobalScope.launch(Dispatchers.Main) {
+                            if (currentDevice.authorizedDevice?.device?.macAddress != null) {
+                                setNavigating(false)
+                                busyEvent.postValue(true)
+                            }
+                        }
+                    }
+
+                    override fun onError(throwable: Throwable) {
+                        GlobalScope.launch(Dispatchers.Main) {
+                            when (throwable) {
+                                is ClientException -> {
+                                    handleFailure(BaseViewModel.RetryableFailure)
+                                }
+                                is DisconnectedException -> {
+                                    handleFailure(BaseViewModel.DeviceFailure)
+                                }
+                                else -> {
+                                    currentDevice.authorizedDevice?.retryAuthorization(throwable, { resetDevice() }) {
+                                        handleFailure(BaseViewModel.UnauthorizedFailure)
+                                        setNavigating(false)
+                                        setLoading(false)
+                                    }
+                                }
+                            }
+                        }
+                    }
+                })
+        }
+    }
+
+    private fun decrementPendingChanges() {
+        pendingChangeCount--
+        checkSaveOptionsResolution()
+    }
+
+    private fun resetPendingChanges() {
+        // -1 marks the whole save as failed. Later decrements keep the count negative.
+        pendingChangeCount = -1
+    }
+
+    private fun saveApnConfig() {
+        setLoading(true)
+        currentDevice.authorizedDevice?.device
+            ?.setAPNConfig(apnLive.value!!, object : EVBDevice.EVBCallback<Boolean> {
+                override fun onResponse(response: Boolean?) {
+                    decrementPendingChanges()
+                    setLoading(false)
+                }
+
+                override fun onError(throwable: Throwable) {
+                    when (throwable) {
+                        is ClientException -> {
+                            handleFailure(BaseViewModel.RetryableFailure)
+                        }
+                        is DisconnectedException -> {
+                            handleFailure(BaseViewModel.DeviceFailure)
+                        }
+                        else -> {
+                            currentDevice.authorizedDevice?.retryAuthorization(throwable, { saveApnConfig() }) {
+                                handleFailure(BaseViewModel.UnauthorizedFailure)
+                                setNavigating(false)
+                                loadApnConfig()
+                                resetPendingChanges()
+                            }
+                        }
+                    }
+                }
+            })
+    }
+
+    private fun saveServerConfig() {
+        setLoading(true)
+        val serverKey = serverConfigLive.value?.first.toString()
+        currentDevice.authorizedDevice?.device
+            ?.setServerConfig(serverKey, object : EVBDevice.EVBCallback<Boolean> {
+                override fun onResponse(response: Boolean?) {
+                    // A server key containing "everon" in any case switches backend usage on. Any
+                    // other key switches it off. This write is what settles the server change.
+                    updateBackendUsage(serverKey.contains("everon", ignoreCase = true))
+                }
+
+                override fun onError(throwable: Throwable) {
+                    when (throwable) {
+                        is ClientException -> {
+                            handleFailure(BaseViewModel.RetryableFailure)
+                        }
+                        is DisconnectedException -> {
+                            handleFailure(BaseViewModel.DeviceFailure)
+                        }
+                        else -> {
+                            currentDevice.authorizedDevice?.retryAuthorization(throwable, { saveServerConfig() }) {
+                                handleFailure(BaseViewModel.UnauthorizedFailure)
+                                setNavigating(false)
+                                loadServerConfig()
+                                resetPendingChanges()
+                            }
+                        }
+                    }
+                }
+            })
+    }
+
+    /**
+     * Settles a save once every request counted by beginSave has answered. A negative count means
+     * some request failed, and later successes only decrement it further, so the result stays a
+     * failure. Zero means all succeeded. A server or APN change gets the save dialog instead of
+     * the success message.
+     */
+    private fun checkSaveOptionsResolution() {
+        GlobalScope.launch(Dispatchers.Main) {
+            setNavigating(false)
+            if (pendingChangeCount < 0) {
+                saveMessage.postValue(R.string.installer_mode_save_failed)
+            } else if (pendingChangeCount == 0) {
+                if (isSaveRequestedFlag) {
+                    showAlert.postValue(ConsumableValue(DialogFactory.saveDialog()))
+                } else {
+                    saveMessage.postValue(R.string.installer_mode_save_success)
+                }
+                saveMessage.value = null
+            }
+        }
+    }
+
+    /**
+     * Picking a different APN than the custom one drops the custom entry from the selection.
+     */
+    private fun clearSelectedApnIfChanged() {
+        if (selectedApn != pendingApn) {
+            pendingApn = null
+            currentApnLive.postValue(null)
+        }
+    }
+
+    private fun clearSelectedServerIfChanged() {
+        // Keys are compared as strings, so a null key in selectedServer compares as "null".
+        if (selectedServer?.first.toString() != selectedServerKey) {
+            selectedServerKey = null
+            serverKeyLive.postValue(null)
+        }
+    }
+
+    private fun updateDeviceNameAndAlias() {
+        nameLive.postValue(currentDevice.authorizedDevice?.device?.name)
+        aliasLive.postValue(currentDevice.authorizedDevice?.device?.alias)
+        // Shows the alias, or the device name when there is no alias.
+        aliasFallbackLive.postValue(
+            currentDevice.authorizedDevice?.device?.alias ?: currentDevice.authorizedDevice?.device?.name
+        )
+    }
+
+    private fun loadCcidacConfig() {
+        setLoading(true)
+        currentDevice.authorizedDevice?.device
+            ?.getConnectorCCIDACConfig(object : EVBDevice.EVBCallback<EVBCCIDACConfig> {
+
+                // A null response throws instead of posting, so the screen keeps its previous
+                // CCIDAC state.
+                override fun onResponse(response: EVBCCIDACConfig?) {
+                    response?.let { config ->
+                        ccidacConfig = config
+                        setNavigating(false)
+                        ccidacLive.postValue(
+                            ccidacConfig?.copy(
+                                evbccidac = config
+                                    .evbccidac
+                                    .copy()
+                            )
+                        )
+                    } ?: throw RuntimeException("Wrong format for CCIDACC!")
+                }
+
+                override fun onError(throwable: Throwable) {
+                    when (throwable) {
+                        is ClientException -> {
+                            handleFailure(BaseViewModel.RetryableFailure)
+                        }
+                        is DisconnectedException -> {
+                            handleFailure(BaseViewModel.DeviceFailure)
+                        }
+                        else -> {
+                            currentDevice.authorizedDevice?.retryAuthorization(throwable, { loadCcidacConfig() }) {
+                                handleFailure(BtConnectViewModel.ConnectionFailure)
+                                setNavigating(false)
+                                setLoading(false)
+                            }
+                        }
+                    }
+                }
+            })
+    }
+
+    /**
+     * For CELL and WIFI the matching flag decides. Any other type, or no state yet, counts as
+     * connected when an SSID is known.
+     */
+    private fun isNetworkConnected(): Boolean {
+        val info = connectionState.value
+        if (info != null) {
+            return when (info.connectionType) {
+                ConnectionInfo.ConnectionType.CELL -> info.isCellConnected
+                ConnectionInfo.ConnectionType.WIFI -> info.isWifiConnected
+                else -> !networkStatus?.ssid.isNullOrEmpty()
+            }
+        }
+        return !networkStatus?.ssid.isNullOrEmpty()
+    }
+
+    private fun refreshAll() {
+        setNavigating(true)
+        loadMaxCurrent()
+        loadPairedSatellites()
+        loadCcidacConfig()
+        loadServerConfig()
+        loadApnConfig()
+        loadApnList()
+        loadServerConfigList()
+    }
+
+    /**
+     * Availability and SIM flags that are not known yet are reported as false.
+     */
+    private fun updateConnectionState() {
+        connectionState.postValue(
+            ConnectionInfo(
+                connectionInfo?.currentConnection,
+                networkStatus?.ssid,
+                networkStatus?.rssi,
+                connectionInfo?.wifiConnection?.available ?: false,
+                connectionInfo?.wifiConnection?.lastOnline,
+                connectionInfo?.cellConnection?.available ?: false,
+                connectionInfo?.cellConnection?.simCard ?: false,
+                connectionInfo?.cellConnection?.lastOnline,
+                connectionInfo?.cellConnection?.rssi
+            )
+        )
+    }
+
+    private fun updateCardCount() {
+        val cards = cardsData.value
+        cardsData.postValue(cards)
+        cardsCount.postValue(cards?.size ?: 0)
+    }
+
+    fun loadPairedSatellites() {
+        setLoading(true)
+        setNavigating(true)
+        viewModelScope.launch(Dispatchers.IO) {
+            currentDevice.authorizedDevice?.device
+                ?.getPairedSatellites(object : EVBDevice.EVBCallback<List<EVBSatellite>> {
+                    override fun onResponse(response: List<EVBSatellite>?) {
+                        viewModelScope.launch(Dispatchers.Default) {
+                            // Serial numbers are added to a set, so repeats collapse. A satellite
+                            // without a serial adds an empty string. Nothing in this class clears
+                            // the set between reloads.
+                            satellitesLoadingLive.postValue(true)
+                            val result = response?.map { satellite ->
+                                pairedSerialNumbers.add(satellite.serialnumber ?: "")
+                                satellite.toSatelliteItem(SatelliteConnectionType.RF)
+                            } ?: ArrayList()
+                            withContext(Dispatchers.Main) {
+                                satellitesLive.postValue(result)
+                                loadConnectorKWhMeterAddress()
+                            }
+                        }
+                    }
+
+                    override fun onError(throwable: Throwable) {
+                        viewModelScope.launch(Dispatchers.Main) {
+                            when (throwable) {
+                                is NotSupportedException -> {
+                                    satellitesLoadingLive.postValue(false)
+                                    loadConnectorKWhMeterAddress()
+                                }
+                                is ClientException -> {
+                                    handleFailure(BaseViewModel.RetryableFailure)
+                                }
+                                is DisconnectedException -> {
+                                    handleFailure(BaseViewModel.DeviceFailure)
+                                }
+                                else -> {
+                                    currentDevice.authorizedDevice?.retryAuthorization(throwable, { loadPairedSatellites() }) {
+                                        handleFailure(BaseViewModel.UnauthorizedFailure)
+                                        setNavigating(false)
+                                        setLoading(false)
+                                    }
+                                }
+                            }
+                        }
+                    }
+                })
+        }
+    }
+
+    fun showServerConfigList() {
+        serverConfigListLive.postValue(cachedServerList)
+    }
+
+    /**
+     * Discards edits by copying the committed range back into the editable one.
+     */
+    fun restoreCurrentRange() {
+        currentRange.value = currentRangeLive.value
+    }
+
+    /**
+     * Backend usage starts a chain: backend usage, then Wi-Fi status, then connection info. The
+     * connection state is therefore built after the SSID and RSSI are known.
+     */
+    fun loadDeviceDetails() {
+        deviceUpdated.value = false
+        setNavigating(true)
+        device.postValue(currentDevice.authorizedDevice?.device)
+        updateDeviceNameAndAlias()
+        loadBackendUsage()
+        loadAutoStart()
+        currentDevice.authorizedDevice?.device?.macAddress?.let {
+            loadCardWhiteList(it)
+        }
+        loadBootInfo()
+    }
+
+    fun showResetConfirmation() {
+        val dialog = DialogFactory.resetConfirmationDialog()
+        dialog.setPrimaryAction { resetDevice() }
+        showAlert.postValue(ConsumableValue(dialog))
+    }
+
+    fun retryConnection() {
+        reconnect(currentDevice, evbClient)
+    }
+
+    fun loadWifiStatus() {
+        setLoading(true)
+        currentDevice.authorizedDevice?.device
+            ?.getWifiStatus(object : EVBDevice.EVBCallback<EVBNetworkStatus> {
+                override fun onResponse(response: EVBNetworkStatus?) {
+                    networkStatus = response
+                    loadConnectionInfo()
+                }
+
+                override fun onError(throwable: Throwable) {
+                    when (throwable) {
+                        is ClientException -> {
+                            handleFailure(BaseViewModel.RetryableFailure)
+                        }
+                        is DisconnectedException -> {
+                            handleFailure(BaseViewModel.DeviceFailure)
+                        }
+                        else -> {
+                            currentDevice.authorizedDevice?.retryAuthorization(throwable, { loadWifiStatus() }) {
+                                handleFailure(BtConnectViewModel.ConnectionFailure)
+                                setNavigating(false)
+                                setLoading(false)
+                            }
+                        }
+                    }
+                }
+            })
+    }
+
+    /**
+     * Selections are nulled before refreshAll so loadServerConfig takes the device value instead
+     * of the previous choice.
+     */
+    fun resetLiveData() {
+        apnLive.value = null
+        serverConfigLive.value = null
+        currentRangeLive.value = null
+        currentRange.value = null
+        connectorKWhMeterAddress = null
+        usesConnectorSelection.value = null
+        isSaveRequested = null
+        refreshAll()
+        selectedApn = null
+        selectedServer = null
+        pendingApn = null
+        selectedServerKey = null
+        serverKeyLive.value = null
+        currentApnLive.value = null
+    }
+
+    fun loadApnConfig() {
+        setLoading(true)
+        currentDevice.authorizedDevice?.device
+            ?.getAPNConfig(object : EVBDevice.EVBCallback<EVBApn> {
+                override fun onResponse(response: EVBApn?) {
+                    initialApn = response
+                    setNavigating(false)
+                    setLoading(false)
+                    // An APN not found in the resource list is kept as the pending custom entry,
+                    // so it stays selectable alongside the list.
+                    if (response != null) {
+                        val existing = cachedApnList.firstOrNull { apn -> response == apn }
+                        val apn = if (existing != null) {
+                            existing
+                        } else {
+                            currentApnLive.postValue(response)
+                            pendingApn = response
+                            response
+                        }
+                        apnLive.postValue(apn)
+                        return
+                    }
+                    // The device returned no APN, so the placeholder titled with the "unknown"
+                    // string is shown.
+                    apnLive.postValue(savedApn)
+                }
+
+                override fun onError(throwable: Throwable) {
+                    when (throwable) {
+                        is ClientException -> {
+                            handleFailure(BaseViewModel.RetryableFailure)
+                        }
+                        is DisconnectedException -> {
+                            handleFailure(BaseViewModel.DeviceFailure)
+                        }
+                        else -> {
+                            currentDevice.authorizedDevice?.retryAuthorization(throwable, { loadApnConfig() }) {
+                                handleFailure(BaseViewModel.UnauthorizedFailure)
+                                setNavigating(false)
+                                setLoading(false)
+                            }
+                        }
+                    }
+                }
+            })
+    }
+
+    fun loadAutoStart() {
+        setLoading(true)
+        currentDevice.authorizedDevice?.device
+            ?.getAutoStart(object : EVBDevice.EVBCallback<String> {
+                override fun onResponse(response: String?) {
+                    setLoading(false)
+                    setAutoStartCard(response)
+                }
+
+                override fun onError(throwable: Throwable) {
+                    setLoading(false)
+                }
+            })
+    }
+
+    /**
+     * Min is read first and the max request is made only after it succeeds, so a failed min read
+     * leaves the range unset.
+     */
+    fun loadMaxCurrent() {
+        setLoading(true)
+        loadMinCurrent {
+            currentDevice.authorizedDevice?.device
+                ?.getMaxCurrent(object : EVBDevice.EVBCallback<Int> {
+                    override fun onResponse(response: Int?) {
+                        setNavigating(false)
+                        setLoading(false)
+                        if (response != null) {
+                            maxCurrent = response
+                            currentRangeLive.postValue(minCurrent!! to maxCurrent!!)
+                        }
+                    }
+
+                    override fun onError(throwable: Throwable) {
+                        when (throwable) {
+                            is ClientException -> {
+                                handleFailure(BaseViewModel.RetryableFailure)
+                            }
+                            is DisconnectedException -> {
+                                handleFailure(BaseViewModel.DeviceFailure)
+                            }
+                            else -> {
+                                currentDevice.authorizedDevice?.retryAuthorization(throwable, { loadMaxCurrent() }) {
+                                    handleFailure(BaseViewModel.UnauthorizedFailure)
+                                    setNavigating(false)
+                                    currentRangeLive.postValue(null)
+                                    setLoading(false)
+                                }
+                            }
+                        }
+                    }
+                })
+        }
+    }
+
+    fun loadServerConfig() {
+        setLoading(true)
+        currentDevice.authorizedDevice?.device
+            ?.getServerConfig(object : EVBDevice.EVBCallback<String> {
+                override fun onResponse(response: String?) {
+                    initialServerKey = response
+                    setNavigating(false)
+                    setLoading(false)
+                    // The device value is applied only while nothing is selected, so a pending
+                    // user choice is not overwritten. resetLiveData clears it first to force a
+                    // refresh.
+                    if (serverConfigLive.value == null && response != null) {
+                        val result = findServerConfig(response)
+                        // A key missing from the resource list is still shown, using the raw key
+                        // as both key and title, and is kept as the selected key.
+                        if (result == unknownServerConfig) {
+                            selectedServerKey = response
+                            serverKeyLive.postValue(response)
+                            serverConfigLive.postValue(ValuePair(response, response))
+                        } else {
+                            serverConfigLive.postValue(result)
+                        }
+                    }
+                }
+
+                override fun onError(throwable: Throwable) {
+                    when (throwable) {
+                        is ClientException -> {
+                            handleFailure(BaseViewModel.RetryableFailure)
+                        }
+                        is DisconnectedException -> {
+                            handleFailure(BaseViewModel.DeviceFailure)
+                        }
+                        else -> {
+                            currentDevice.authorizedDevice?.retryAuthorization(throwable, { loadServerConfig() }) {
+                                handleFailure(BaseViewModel.UnauthorizedFailure)
+                                setNavigating(false)
+                                setLoading(false)
+                            }
+                        }
+                    }
+                }
+            })
+    }
+
+    /**
+     * Counts one pending change per setting that differs from what the device last reported, and
+     * starts the request for it. Each success calls decrementPendingChanges and each failure sets
+     * the count to -1, so the outcome is decided by checkSaveOptionsResolution.
+     */
+    fun beginSave() {
+        setNavigating(true)
+        isSaveRequestedFlag = false
+        pendingChangeCount = 0
+        currentRangeLive.value?.let { range ->
+            val newMin = range.first
+            val newMax = range.second
+            if (!(minCurrent == newMin && maxCurrent == newMax)) {
+                // A range change counts once even though it needs two writes: min is written only
+                // after max succeeds, and only the min callback decrements.
+                pendingChangeCount++
+                setMaxCurrentValue(newMax) { setMinCurrentValue(newMin) }
+            }
+        }
+        // A server change is settled when updateBackendUsage succeeds, not when setServerConfig
+        // returns, because the backend flag is written as a follow-up.
+        if (initialServerKey != serverConfigLive.value?.first && serverConfigLive.value?.first != null) {
+            isSaveRequestedFlag = true
+            pendingChangeCount++
+            saveServerConfig()
+        }
+        apnLive.value?.let { apn ->
+            if (initialApn?.url != apn.url || initialApn?.user != apn.user) {
+                isSaveRequestedFlag = true
+                pendingChangeCount++
+                saveApnConfig()
+            }
+        }
+        usesConnectorSelection.value?.let { newData ->
+            val address = connectorKWhMeterAddress
+            if (address != null && address.usesConnector != newData) {
+                pendingChangeCount++
+                saveUsesConnector(newData)
+            }
+        }
+        // isSaveRequested stays null until setSaveRequested is called, so backend usage is written
+        // only after an explicit choice and once the device's current value is known.
+        isSaveRequested?.let { selected ->
+            val current = usesBackend.value
+            if (current != null && selected != current) {
+                pendingChangeCount++
+                saveUsesBackend(selected)
+            }
+        }
+        ccidacLive.value?.let { config ->
+            val initialConfig = ccidacConfig
+            // Only the status is compared. ccidacLive holds a copy with its own evbccidac, so
+            // setStatus edits never alter ccidacConfig, the baseline here.
+            if (initialConfig != null && config.evbccidac.status != initialConfig.evbccidac.status) {
+                pendingChangeCount++
+                setConnectorCcidac(config.evbccidac)
+            }
+        }
+        // No differences were found, so no callback will ever report back and success is posted
+        // right away.
+        if (pendingChangeCount == 0) {
+            setNavigating(false)
+            saveMessage.postValue(R.string.installer_mode_save_success)
+        }
+    }
+
+    fun applyApnSelection() {
+        val apn = selectedApn
+        if (apn != null) {
+            clearSelectedApnIfChanged()
+            apnLive.value = apn
+        }
+    }
+
+    fun applyServerSelection() {
+        clearSelectedServerIfChanged()
+        serverConfigLive.value = selectedServer
+    }
+
+    /**
+     * currentRange is the editable copy and currentRangeLive the committed range that beginSave
+     * saves. Equal bounds pass: (10, 10) is valid, (12, 10) is not. Calling this before
+     * currentRange is set throws.
+     */
+    fun validateCurrentRange(): Boolean {
+        val rangeData = currentRange.value
+            ?: throw RuntimeException("No value for current at this point")
+        val isValid = if (rangeData.first > rangeData.second) {
+            showAlert.postValue(ConsumableValue(DialogFactory.invalidRangeDialog()))
+            false
+        } else {
+            true
+        }
+        if (isValid) {
+            currentRangeLive.value = currentRange.value
+        }
+        return isValid
+    }
+
+    fun loadConnectorKWhMeterAddress() {
+        setLoading(true)
+        setNavigating(true)
+        viewModelScope.launch(Dispatchers.Default) {
+            currentDevice.authorizedDevice?.device
+                ?.getConnectorKWhMeterAddress(object : EVBDevice.EVBCallback<EVBConnectorKWhMeterAddress> {
+                    override fun onResponse(response: EVBConnectorKWhMeterAddress?) {
+                        connectorKWhMeterAddress = response
+                        usesConnectorSelection.postValue(response?.usesConnector)
+                        setNavigating(false)
+                        setLoading(false)
+                    }
+
+                    override fun onError(throwable: Throwable) {
+                        setNavigating(false)
+                        setLoading(false)
+                    }
+                })
+        }
+    }
+
+    /**
+     * Precedence is the custom APN from the device or typed in, then the APN picked from the list,
+     * then the one on screen.
+     */
+    fun getSelectedApn(): EVBApn? = pendingApn ?: (selectedApn ?: currentApnConfig)
+
+    /**
+     * Same precedence as getSelectedApn for servers, ending with an empty string when nothing is
+     * known.
+     */
+    fun getSelectedServerKey(): String = selectedServerKey ?: (selectedServer?.first?.toString() ?: (currentServerKey
+        ?: ""))
+
+    private fun onUsesBackendSaved(saved: Boolean) {
+        // Publishes the value the user asked for, not the callback argument. Both are the same
+        // value when called from saveUsesBackend.
+        usesBackend.value = isSaveRequested
+        setNavigating(false)
+        setLoading(false)
+        decrementPendingChanges()
+    }
+
+    /**
+     * A blank alias is saved as null, so aliasFallbackLive shows the device name again.
+     */
+    fun updateDeviceAlias(newAlias: String) {
+        saveDeviceAlias(if (newAlias.isBlank()) null else newAlias)
+    }
+
+    fun selectApn(apnKey: String) {
+        val apn = apnKey.toEVBApn()
+        runBlocking {
+            pendingApn = apn
+        }
+        currentApnLive.postValue(pendingApn)
+    }
+
+    fun updateServerKey(serverKey: String) {
+        runBlocking {
+            selectedServerKey = serverKey
+        }
+        serverKeyLive.postValue(selectedServerKey)
+    }
+
+    fun setServerKey(serverKey: String) {
+        selectedServer = findServerConfig(serverKey)
+    }
+
+    fun showApnList() {
+        apnListLive.postValue(cachedApnList)
+    }
+
+    fun loadBootInfo() {
+        setLoading(true)
+        currentDevice.authorizedDevice?.device
+            ?.getBootInfo(object : EVBDevice.EVBCallback<EVBBootInfo> {
+                override fun onResponse(response: EVBBootInfo?) {
+                    bootInfo.postValue(response)
+                    setLoading(false)
+                }
+
+                override fun onError(throwable: Throwable) {
+                    when (throwable) {
+                        is NotSupportedException -> {
+                            bootInfo.postValue(null)
+                            setNavigating(false)
+                            setLoading(false)
+                        }
+                        is ClientException -> {
+                            handleFailure(BaseViewModel.RetryableFailure)
+                        }
+                        is DisconnectedException -> {
+                            handleFailure(BaseViewModel.DeviceFailure)
+                        }
+                        else -> {
+                            currentDevice.authorizedDevice?.retryAuthorization(throwable, { loadBootInfo() }) {
+                                handleFailure(BtConnectViewModel.ConnectionFailure)
+                                setNavigating(false)
+                                setLoading(false)
+                            }
+                        }
+                    }
+                }
+            })
+    }
+
+    private fun onUsesConnectorSaved(enabled: Boolean) {
+        setLoading(true)
+        setNavigating(true)
+        viewModelScope.launch(Dispatchers.IO) {
+            withContext(Dispatchers.Main) {
+                usesConnectorSelection.value = enabled
+                setNavigating(false)
+                setLoading(false)
+                decrementPendingChanges()
+            }
+        }
+    }
+
+    /**
+     * Second half of a server save. Its success settles the change counted for the server, and its
+     * failure marks the save as failed.
+     */
+    private fun updateBackendUsage(usesEveron: Boolean) {
+        setLoading(true)
+        setNavigating(true)
+        viewModelScope.launch(Dispatchers.IO) {
+            currentDevice.authorizedDevice?.device
+                ?.setUsesBackend(usesEveron, object : EVBDevice.EVBCallback<Boolean> {
+                    override fun onResponse(response: Boolean?) {
+                        usesBackend.postValue(usesEveron)
+                        setNavigating(false)
+                        setLoading(false)
+                        decrementPendingChanges()
+                    }
+
+                    override fun onError(throwable: Throwable) {
+                        resetPendingChanges()
+                        setNavigating(false)
+                        setLoading(false)
+                    }
+                })
+        }
+    }
+
+    private fun updateFirmware(url: String) {
+        setLoading(true)
+        setNavigating(true)
+        GlobalScope.launch(Dispatchers.Default) {
+            currentDevice.authorizedDevice?.device
+                ?.updateFirmware(url, object : EVBDevice.EVBCallback<Boolean> {
+                    override fun onResponse(response: Boolean?) {
+                        setNavigating(false)
+                        setLoading(false)
+                    }
+
+                    override fun onError(throwable: Throwable) {
+                        setNavigating(false)
+                        setLoading(false)
+                    }
+                })
+        }
+    }
+
+    /**
+     * Without a loaded meter address, no request is sent and the save is marked failed.
+     */
+    fun saveUsesConnector(enabled: Boolean) {
+        setLoading(true)
+        setNavigating(true)
+        connectorKWhMeterAddress?.let { address ->
+            val updatedAddress = EVBConnectorKWhMeterAddress(address.serialnumber, enabled, address.usesCommaFormat)
+            GlobalScope.launch(Dispatchers.Default) {
+                currentDevice.authorizedDevice?.device
+                    ?.setConnectorKWhMeterAddress(updatedAddress, object : EVBDevice.EVBCallback<Boolean> {
+                        override fun onResponse(response: Boolean?) {
+                            connectorKWhMeterAddress = updatedAddress
+                            onUsesConnectorSaved(enabled)
+                        }
+
+                        override fun onError(throwable: Throwable) {
+                            resetPendingChanges()
+                            setNavigating(false)
+                            setLoading(false)
+                        }
+                    })
+            }
+        } ?: run {
+            resetPendingChanges()
+            setNavigating(false)
+        }
+    }
+
+    fun clearTempSelectedChargingData() {
+        GlobalScope.launch(Dispatchers.Main) {
+            autoStartCardAlias.value = null
+            autoStartCardId.value = null
+        }
+    }
+
+    fun saveUsesBackend(enabled: Boolean) {
+        setLoading(true)
+        setNavigating(true)
+        GlobalScope.launch(Dispatchers.Default) {
+            currentDevice.authorizedDevice?.device
+                ?.setUsesBackend(enabled, object : EVBDevice.EVBCallback<Boolean> {
+                    override fun onResponse(response: Boolean?) {
+                        onUsesBackendSaved(enabled)
+                    }
+
+                    override fun onError(throwable: Throwable) {
+                        resetPendingChanges()
+                        setNavigating(false)
+                        setLoading(false)
+                    }
+                })
+        }
+    }
+
+    fun setUsesConnectorSelection(enabled: Boolean) {
+        usesConnectorSelection.value = enabled
+    }
+
+    fun findCard(cardId: String) {
+        currentDevice.authorizedDevice?.device?.macAddress?.let { macAddress ->
+            getCard(GetCard.Params(macAddress, cardId)) {
+                it.either({ failure -> handleFailure(failure) }, { card -> showCard(card) })
+            }
+        }
+    }
+
+    fun setStatus(flag: Boolean) {
+        ccidacLive.value?.evbccidac?.status = if (flag) {
+            EVBCCIDAC.ACStatus.ENABLED
+        } else {
+            EVBCCIDAC.ACStatus.DISABLED
+        }
+    }
+
+    fun setSaveRequested(flag: Boolean) {
+        isSaveRequested = flag
+    }
+
+    private fun loadCardWhiteList(macAddress: String) {
+        setLoading(true)
+        currentDevice.authorizedDevice?.device
+            ?.getCardWhiteList(object : EVBDevice.EVBCallback<List<String>> {
+                override fun onResponse(response: List<String>?) {
+                    // A null whitelist is treated as empty.
+                    getCardsWithAlias(GetCardsWithAlias.Params(macAddress, response ?: emptyList())) {
+                        it.either({ failure -> handleFailure(failure) }, { cards -> setCards(cards) })
+                    }
+                }
+
+                override fun onError(throwable: Throwable) {
+                    setNavigating(false)
+                    setLoading(false)
+                }
+            })
+    }
+
+    private fun saveDeviceAlias(alias: String?) {
+        currentDevice.authorizedDevice?.device?.let { evbDevice ->
+            evbDevice.alias = alias
+            updateDevice(UpdateDeviceUseCase.Params(evbDevice, currentDevice.authorizedDevice?.authorization)) {
+                it.either({ failure -> handleFailure(failure) }, { none -> onDeviceUpdated(none) })
+            }
+        }
+    }
+
+    fun clearWifi() {
+        setNavigating(true)
+        currentDevice.authorizedDevice?.device
+            ?.clearWifi(object : EVBDevice.EVBCallback<Boolean> {
+                override fun onResponse(response: Boolean?) {
+                    GlobalScope.launch(Dispatchers.Main) {
+                        // Backend usage is shown as off after Wi-Fi is cleared.
+                        usesBackend.value = false
+                        setNavigating(false)
+                        setLoading(false)
+                        decrementPendingChanges()
+                    }
+                }
+
+                override fun onError(throwable: Throwable) {
+                    GlobalScope.launch(Dispatchers.Main) {
+                        if (throwable is ClientException) {
+                            handleFailure(BaseViewModel.RetryableFailure)
+                        } else {
+                            currentDevice.authorizedDevice?.retryAuthorization(throwable, { clearWifi() }) {
+                                handleFailure(BaseViewModel.UnauthorizedFailure)
+                                setNavigating(false)
+                                setLoading(false)
+                                resetPendingChanges()
+                            }
+                        }
+                    }
+                }
+            })
+    }
+
+    /**
+     * Disconnects the client and clears the current device when the screen's ViewModel is
+     * discarded.
+     */
+    override fun onCleared() {
+        super.onCleared()
+        currentDevice.clear()
+        failure.postValue(null)
+        evbClient.disconnect()
+    }
+
+    /**
+     * Falls back to the shared unknownServerConfig instance, so callers detect "not in list" by
+     * comparing against it.
+     */
+    fun findServerConfig(serverKey: String?): ValuePair = cachedServerList.firstOrNull {
+        serverKey == it.first
+    } ?: unknownServerConfig
+
+    /**
+     * null clears the alias, and a blank id leaves it unchanged. The dummy id shows the localized
+     * "don't save sessions" text. Other ids show their stored alias, or the id itself when the
+     * alias is blank. The id is stored in every case.
+     */
+    fun setAutoStartCard(cardId: String?) {
+        if (cardId == null) {
+            autoStartCardAlias.value = null
+        } else if (!cardId.isBlank()) {
+            if (cardId == EVBCard.DUMMY_CARD_ID) {
+                autoStartCardAlias.value = Sydalio.getString(R.string.charging_settings_dont_save_sessions, "")
+            } else {
+                currentDevice.authorizedDevice?.device?.macAddress?.let { macAddress ->
+                    getCardAliasOrId(GetCardAlias.Params(macAddress, cardId)) { either ->
+                        either.either({ failure -> handleFailure(failure) }, { alias ->
+                            if (alias.isNullOrBlank()) {
+                                autoStartCardAlias.postValue(cardId)
+                            } else {
+                                autoStartCardAlias.postValue(alias)
+                            }
+                        })
+                    }
+                }
+            }
+        }
+        autoStartCardId.value = cardId
+    }
+
+    private fun showCardAlias(card: CardEntity?) {
+        cardAlias.postValue(card?.alias)
+    }
+
+    fun updateCardAliasValue(cardId: String, newAlias: String) {
+        currentDevice.authorizedDevice?.device?.let { evbDevice ->
+            changeCardAlias(UpdateCardAlias.Params(evbDevice.macAddress, cardId, newAlias)) {
+                it.either({ failure -> handleFailure(failure) }, { card -> showCardAlias(card) })
+            }
+        }
+    }
+
+    private fun showCard(card: CardEntity?) {
+        if (card != null) {
+            cardAlias.postValue(card.alias)
+            cardFound.postValue(true)
+        }
+    }
+
+    fun loadMinCurrent(onLoaded: () -> Unit) {
+        currentDevice.authorizedDevice?.device
+            ?.getMinCurrent(object : EVBDevice.EVBCallback<Int> {
+                override fun onResponse(response: Int?) {
+                    minCurrent = response
+                    onLoaded()
+                }
+
+                override fun onError(throwable: Throwable) {
+                    setNavigating(false)
+                    setLoading(false)
+                }
+            })
+    }
+
+    private fun setMaxCurrentValue(value: Int, onSaved: () -> Unit) {
+        setLoading(true)
+        setNavigating(true)
+        currentDevice.authorizedDevice?.device
+            ?.setMaxCurrent(value, object : EVBDevice.EVBCallback<Boolean> {
+                override fun onResponse(response: Boolean?) {
+                    maxCurrent = value
+                    onSaved()
+                }
+
+                override fun onError(throwable: Throwable) {
+                    resetPendingChanges()
+                    setNavigating(false)
+                    setLoading(false)
+                }
+            })
+    }
+
+    private fun setCards(cards: List<CardEntity>) {
+        setNavigating(false)
+        setLoading(false)
+        cardsData.value = cards.toMutableList()
+        updateCardCount()
+    }
+
+    fun addCardToDevice(idTag: String) {
+        setLoading(true)
+        setNavigating(true)
+        val evbCard = EVBCard(idTag, 900)
+        currentDevice.authorizedDevice?.device
+            ?.addCardToWhiteList(listOf(evbCard), object : EVBDevice.EVBCallback<Boolean> {
+                override fun onResponse(response: Boolean?) {
+                    setNavigating(false)
+                    setLoading(false)
+                    currentDevice.authorizedDevice?.device?.macAddress?.let { macAddress ->
+                        addCard(AddCard.Params(macAddress, idTag)) {
+                            it.either({ failure -> handleFailure(failure) }, { cardEntity -> addCardEntry(cardEntity) })
+                        }
+                    }
+                }
+
+                override fun onError(throwable: Throwable) {
+                    setNavigating(false)
+                    setLoading(false)
+                }
+            })
+    }
+
+    private fun setMinCurrentValue(value: Int) {
+        currentDevice.authorizedDevice?.device
+            ?.setMinCurrent(value, object : EVBDevice.EVBCallback<Boolean> {
+                override fun onResponse(response: Boolean?) {
+                    minCurrent = value
+                    setNavigating(false)
+                    setLoading(false)
+                    decrementPendingChanges()
+                }
+
+                override fun onError(throwable: Throwable) {
+                    resetPendingChanges()
+                    setNavigating(false)
+                    setLoading(false)
+                }
+            })
+    }
+
+    private fun setConnectorCcidac(config: EVBCCIDAC) {
+        setLoading(true)
+        currentDevice.authorizedDevice?.device
+            ?.setConnectorCCIDAC(config, object : EVBDevice.EVBCallback<Boolean> {
+                override fun onResponse(response: Boolean?) {
+                    setNavigating(false)
+                    setLoading(false)
+                    decrementPendingChanges()
+                }
+
+                override fun onError(throwable: Throwable) {
+                    resetPendingChanges()
+                    setNavigating(false)
+                    setLoading(false)
+                }
+            })
+    }
+
+    fun setApn(EVBApn: EVBApn) {
+        selectedApn = EVBApn
+    }
+
+    private fun onDeviceUpdated(none: UseCase.None) {
+        deviceUpdated.postValue(true)
+        updateDeviceNameAndAlias()
+        currentDevice.authorizedDevice?.device?.let {
+            device.postValue(it)
+        }
+    }
+
+    fun addCardEntry(cardEntity: CardEntity) {
+        val cards = cardsData.value ?: mutableListOf()
+        cards.add(cardEntity)
+        cardsData.value = cards
+        updateCardCount()
+        cardAdded.value = true
+    }
+
+    fun setRemainingCards(remainingCards: MutableList<CardEntity>) {
+        cardsData.value = remainingCards
+        updateCardCount()
+    }
+
+    fun removeCards(cardsToRemove: Set<String>) {
+        setLoading(true)
+        setNavigating(true)
+        // Duplicate ids are removed before the request. On success the list is reloaded from the
+        // device rather than edited locally.
+        val cardIdList = HashSet(cardsToRemove).toList()
+        currentDevice.authorizedDevice?.device
+            ?.removeCardIdsFromWhiteList(cardIdList, object : EVBDevice.EVBCallback<Boolean> {
+                override fun onResponse(response: Boolean?) {
+                    currentDevice.authorizedDevice?.device?.macAddress?.let {
+                        loadCardWhiteList(it)
+                    }
+                }
+
+                override fun onError(throwable: Throwable) {
+                    setNavigating(false)
+                    setLoading(false)
+                }
+            })
+    }
+
+    fun setAutoStart(enabled: Boolean? = null) {
+        // Nothing is sent when no auto-start card has been chosen.
+        autoStartCardId.value?.let { cardId ->
+            setLoading(true)
+            setNavigating(true)
+            currentDevice.authorizedDevice?.device
+                ?.setAutoStartMode(cardId, object : EVBDevice.EVBCallback<Boolean> {
+                    override fun onResponse(response: Boolean?) {
+                        autoStartLive.postValue(enabled)
+                        setNavigating(false)
+                        setLoading(false)
+                    }
+
+                    override fun onError(throwable: Throwable) {
+                        setNavigating(false)
+                        setLoading(false)
+                    }
+                })
+        }
+    }
+
+    /**
+     * MAXIMUM replaces the upper bound and MINIMUM the lower. For example, (6, 16) with MAXIMUM
+     * and index 20 becomes (6, 20). An unchanged pair is not re-posted.
+     */
+    fun applyIndex(connectionResult: ChargingCurrentValue, index: Int) {
+        currentRange.value?.let {
+            val updated = when (connectionResult) {
+                ChargingCurrentValue.MAXIMUM -> it.first to index
+                ChargingCurrentValue.MINIMUM -> index to it.second
+            }
+            if (updated.first != it.first || updated.second != it.second) {
+                currentRange.value = updated
+            }
+        }
+    }
+
+    /**
+     * The firmware update is offered only when the charger reports a network connection. Otherwise
+     * a no-Wi-Fi dialog is shown.
+     */
+    fun setVersionInfo(latestVersionName: String, latestVersionUrl: String) {
+        if (isNetworkConnected()) {
+            val dialog = DialogFactory.firmwareUpdateDialog(latestVersionName)
+            dialog.setPrimaryAction {
+                updateFirmware(latestVersionUrl)
+            }
+            showAlert.postValue(ConsumableValue(dialog))
+        } else {
+            showAlert.postValue(ConsumableValue(DialogFactory.firmwareNoWifiDialog()))
+        }
+    }
+}

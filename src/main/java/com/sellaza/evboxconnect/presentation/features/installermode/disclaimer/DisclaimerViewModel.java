@@ -1,0 +1,81 @@
+package com.sellaza.evboxconnect.presentation.features.installermode.disclaimer;
+
+import androidx.lifecycle.x;
+
+import com.sellaza.evboxconnect.domain.devices.authorized.model.AuthorizedDevice;
+import com.sellaza.evboxconnect.domain.devices.update.CurrentDevice;
+import com.sellaza.evboxconnect.presentation.common.base.BaseViewModel;
+
+import kotlin.h0.e.l;
+
+/**
+ * Gates the continue action on two inputs: the agreement toggle and a password match against the
+ * device's stored authorization.
+ */
+public final class DisclaimerViewModel
+        extends BaseViewModel {
+    private final x<Boolean> continueEnabled;
+    private final x<Boolean> noDeviceFound;
+    private boolean deviceMissing;
+    private boolean passwordMatched;
+    private String authorizedPassword;
+
+    public DisclaimerViewModel(CurrentDevice currentDevice) {
+        super();
+        this.continueEnabled = new x();
+        this.noDeviceFound = new x();
+
+        // The constructor fails outright when there is no authorized device, so every instance has
+        // a device to check against.
+        l.b(currentDevice, "currentDevice");
+        AuthorizedDevice device = currentDevice.getAuthorizedDevice();
+        if (device == null) {
+            throw new RuntimeException("No authorizedDevice was found!");
+        }
+
+        // A null authorization is kept as-is; checkPassword then rejects every input.
+        String pass = device.getAuthorization();
+        if (pass != null) {
+            this.noDeviceFound.a(false);
+        } else {
+            // Without a stored authorization there is no password to check against
+            this.noDeviceFound.a(true);
+            this.passwordMatched = false;
+        }
+        authorizedPassword = pass;
+    }
+
+    /**
+     * Recomputed after each input change, so continue is enabled only while the agreement is on
+     * and the latest password check matched.
+     */
+    private final void updateContinueEnabled() {
+        this.continueEnabled.a(this.deviceMissing && this.passwordMatched);
+    }
+
+    public final void checkPassword(String password) {
+        l.b(password, "password");
+        // Exact, case-sensitive comparison. Each call replaces the previous result, so a later
+        // wrong entry disables continue again.
+        this.passwordMatched = this.authorizedPassword != null && l.a((Object) password, (Object) this.authorizedPassword);
+        this.updateContinueEnabled();
+    }
+
+    public final void setAgreed(boolean agreed) {
+        // The deviceMissing field stores the agreement flag, not device presence.
+        this.deviceMissing = agreed;
+        this.updateContinueEnabled();
+    }
+
+    /**
+     * Returns noDeviceFound, which is true when the device has no stored authorization. It does
+     * not return the deviceMissing field.
+     */
+    public final x<Boolean> getDeviceMissing() {
+        return this.noDeviceFound;
+    }
+
+    public final x<Boolean> getContinueEnabled() {
+        return this.continueEnabled;
+    }
+}

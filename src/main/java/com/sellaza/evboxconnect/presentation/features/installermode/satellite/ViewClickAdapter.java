@@ -1,0 +1,24 @@
+package com.sellaza.evboxconnect.presentation.features.installermode.satellite;
+
+import android.view.View;
+
+import kotlin.h0.d.l;
+
+/**
+ * Adapts a one-argument function object to a click listener. The clicked view is passed to it on
+ * every click.
+ */
+final class ViewClickAdapter implements View.OnClickListener {
+    private final l function;
+
+    ViewClickAdapter(l function) {
+        this.function = function;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // The function's return value is only passed to the check below and is not used otherwise.
+        Object result = this.function.invoke(view);
+        kotlin.h0.e.l.a(result, "invoke(...)");
+    }
+}

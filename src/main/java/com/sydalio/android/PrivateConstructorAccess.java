@@ -1,0 +1,10 @@
+package com.sydalio.android;
+
+final class PrivateConstructorAccess {
+
+	/**
+	 * Takes an SydalioCore but keeps no reference to it and has no state.
+	 */
+	PrivateConstructorAccess(SydalioCore core) {
+    }
+}
