@@ -44,7 +44,7 @@ public final class ReceivedMessages {
         messageLength = 0;
     }
 
-    public final boolean getFullyReceived() {
+    public final boolean isFullyReceived() {
         return fullyReceived;
     }
 
