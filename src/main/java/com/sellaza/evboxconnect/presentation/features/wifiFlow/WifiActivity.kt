@@ -10,14 +10,14 @@ import com.sydalio.android.i_2
 import com.sellaza.evboxconnect.R
 import com.sellaza.evboxconnect.domain.common.Failure
 import com.sellaza.evboxconnect.presentation.common.base.BaseViewModel
+import com.sellaza.evboxconnect.ui.components.DialogFactory
 import com.sellaza.evboxconnect.ui.components.DialogPresenter
 import com.sellaza.evboxconnect.ui.components.LoadingController
-import com.sellaza.evboxconnect.presentation.common.components.connectionErrorDialog
-import com.sellaza.evboxconnect.presentation.common.lifecycle.Event
-import com.sellaza.evboxconnect.presentation.common.liveData.observe
-import com.sellaza.evboxconnect.presentation.common.liveData.observeFailure
+import com.sellaza.evboxconnect.liveData.observe
+import com.sellaza.evboxconnect.liveData.observeFailure
 import com.sellaza.evboxconnect.presentation.features.faq.FaqDirections
 import com.sellaza.evboxconnect.presentation.features.welcome.WelcomeActivity
+import com.sellaza.evboxconnect.util.once.ConsumableValue
 import kotlinx.android.synthetic.main.activity_wifi.*
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -39,7 +39,7 @@ class WifiActivity : AppCompatActivity() {
         setContentView(R.layout.activity_wifi)
 
         setSupportActionBar(toolbar)
-        supportActionBar?.e(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
 
         fragment.findNavController().run {
             // Every destination change first resets the toolbar to a close icon that finishes the
@@ -57,31 +57,31 @@ class WifiActivity : AppCompatActivity() {
                     R.id.FAQDetailFragment -> {
                         toolbar.setNavigationIcon(R.drawable.ic_previous2)
                         toolbar.logo = null
-                        toolbar.setNavigationOnClickListener { controller.g() }
+                        toolbar.setNavigationOnClickListener { controller.navigateUp() }
                     }
                     // Here the close icon stays, but tapping it goes to the controller instead of
                     // finishing.
                     R.id.FAQFragment ->
-                        toolbar.setNavigationOnClickListener { controller.g() }
+                        toolbar.setNavigationOnClickListener { controller.navigateUp() }
                 }
             }
         }
         // The loader's visibility follows the view model's loading state.
         LoadingController(loader_view, main_loader_animation).also {
-            observe(viewModel.loadingLiveData, it::handleLoading)
+            observe(viewModel.loadingLiveData, it::setLoading)
         }
 
         observeFailure(viewModel.failureLiveData, ::handleFailure)
 
-        observe(viewModel.alert, DialogPresenter(this)::showAlert)
+        observe(viewModel.showAlert, DialogPresenter(this)::showDialog)
     }
 
     fun handleFailure(failure: Failure?) {
         // Only RetryableFailure shows a dialog. Other failures are ignored here.
         if (failure == BaseViewModel.RetryableFailure) {
-            DialogPresenter(this).showAlert(
-                Event(
-                    connectionErrorDialog {
+            DialogPresenter(this).showDialog(
+                ConsumableValue(
+                    DialogFactory.connectionErrorDialog {
                         viewModel.refresh()
                     }.also {
                         // The tertiary action restarts the welcome screen, which finishes this

@@ -1,6 +1,6 @@
 package com.sellaza.evboxconnect.presentation.features.wifiFlow
 
-import androidx.lifecycle.x
+import androidx.lifecycle.MutableLiveData
 import com.sydalio.android.i_2
 import com.sellaza.evboxconfiguration.ConfigurationCallback
 import com.sellaza.evboxconfiguration.app.client.ConnectedState
@@ -14,12 +14,12 @@ import com.sellaza.evboxconfiguration.domain.models.EVBNetworkStatus
 import com.sellaza.evboxconnect.R
 import com.sellaza.evboxconnect.domain.common.Failure
 import com.sellaza.evboxconnect.domain.devices.update.CurrentDevice
+import com.sellaza.evboxconnect.liveData.retryAuthorization
 import com.sellaza.evboxconnect.presentation.common.base.BaseViewModel
 import com.sellaza.evboxconnect.presentation.features.btconnect.BTConnectViewModel
 import com.sellaza.evboxconnect.ui.components.ConnectivityIconMapper
 import com.sellaza.evboxconnect.ui.components.DialogModel
-import com.sellaza.evboxconnect.ui.connections.ConnectionItemViewModel
-import com.sellaza.evboxconnect.ui.common.liveData.retryAuthorization
+import com.sellaza.evboxconnect.ui.connections.ConnectionAdapter
 import com.sellaza.evboxconnect.util.once.ConsumableValue
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -28,31 +28,31 @@ import kotlinx.coroutines.launch
 class WifiViewModel(
     private val evbClient: EVBClient,
     val currentDevice: CurrentDevice,
-    val showAlert: x<ConsumableValue<DialogModel>>
+    val showAlert: MutableLiveData<ConsumableValue<DialogModel>>
 ) : BaseViewModel() {
 
     var selectedNetwork: NetworkWrapper? = null
 
-    val saving: x<ConsumableValue<Boolean>> = x()
-    val networks: x<List<ConnectionItemViewModel<EVBNetwork>>> = x()
-    val selectedNetworkData: x<ConsumableValue<NetworkWrapper>> = x()
-    val loading: x<ConsumableValue<Boolean>> = x()
-    val connectionState: x<ConnectionState?> = x()
-    val networkStatus: x<EVBNetworkStatus?> = x()
+    val saving: MutableLiveData<ConsumableValue<Boolean>> = MutableLiveData()
+    val networks: MutableLiveData<List<ConnectionAdapter.ItemViewModel<EVBNetwork>>> = MutableLiveData()
+    val selectedNetworkData: MutableLiveData<ConsumableValue<NetworkWrapper>> = MutableLiveData()
+    val loading: MutableLiveData<ConsumableValue<Boolean>> = MutableLiveData()
+    val connectionState: MutableLiveData<ConnectionState?> = MutableLiveData()
+    val networkStatus: MutableLiveData<EVBNetworkStatus?> = MutableLiveData()
 
     init {
-        evbClient.setConfiguration(object : ConfigurationCallback {
+        evbClient.setConfiguration(object : ConfigurationCallback() {
             override fun onSuccess() {
-                // Clears the failure and resets isFailureShown together, so a later failure is
+                // Clears the failure and resets failureShown together, so a later failure is
                 // handled as new.
                 resetTimeout(null)
-                showProgress(false)
-                failureLiveData.a(null)
-                isFailureShown = false
+                setLoading(false)
+                failureLiveData.postValue(null)
+                failureShown = false
             }
 
             override fun onCancel() {
-                showProgress(false)
+                setLoading(false)
                 // With a password set this reports AuthorizedState, otherwise UnauthorizedState.
                 // onFailure uses the same rule.
                 val failureState = if (selectedNetwork?.authorization != null) {
@@ -64,7 +64,7 @@ class WifiViewModel(
             }
 
             override fun onFailure(throwable: Throwable) {
-                showProgress(false)
+                setLoading(false)
                 val failureState = if (selectedNetwork?.authorization != null) {
                     AuthorizedState
                 } else {
@@ -80,20 +80,20 @@ class WifiViewModel(
      * selected, the password is dropped.
      */
     fun setPassword(password: String?) {
-        failureLiveData.a(null)
-        connectionState.a(null)
+        failureLiveData.postValue(null)
+        connectionState.postValue(null)
         selectedNetwork?.authorization = password
-        loading.a(ConsumableValue(true))
+        loading.postValue(ConsumableValue(true))
     }
 
     fun clearWifi() {
-        showProgress(true)
+        setLoading(true)
         currentDevice.authorizedDevice?.evbDevice?.clearWifi(object : EVBCallback<Boolean> {
             override fun onResponse(message: Boolean?) {
                 // Only this callback switches to Dispatchers.Main before updating state.
                 GlobalScope.launch(Dispatchers.Main) {
-                    networkStatus.a(null)
-                    showProgress(false)
+                    networkStatus.postValue(null)
+                    setLoading(false)
                 }
             }
 
@@ -107,10 +107,10 @@ class WifiViewModel(
                     }
                     else -> {
                         currentDevice.authorizedDevice?.let {
-                            // The retry re-enters clearWifi, which calls showProgress(true) again.
+                            // The retry re-enters clearWifi, which calls setLoading(true) again.
                             it.retryAuthorization(throwable, { clearWifi() }, {
                                 handleFailure(UnauthorizedFailure)
-                                showProgress(false)
+                                setLoading(false)
                             })
                         }
                     }
@@ -120,8 +120,8 @@ class WifiViewModel(
     }
 
     fun connectToNetwork() {
-        failureLiveData.a(null)
-        connectionState.a(null)
+        failureLiveData.postValue(null)
+        connectionState.postValue(null)
         // Captured once per call so every callback below sees the password state as it was when
         // the request was sent, even if setPassword changes selectedNetwork meanwhile. It is true
         // whenever a password is set, including an empty one.
@@ -135,7 +135,7 @@ class WifiViewModel(
                     // A null status or null connection leaves connectionState at the null set at
                     // the start of the call.
                     message?.connection?.let {
-                        connectionState.a(it.toConnectionState(openNetwork))
+                        connectionState.postValue(it.toConnectionState(openNetwork))
                     }
                 }
 
@@ -179,12 +179,12 @@ class WifiViewModel(
     }
 
     fun fetchWifiStatus() {
-        showProgress(true)
+        setLoading(true)
 
         currentDevice.authorizedDevice?.evbDevice?.getWifiStatus(object : EVBCallback<EVBNetworkStatus> {
             override fun onResponse(message: EVBNetworkStatus?) {
-                networkStatus.a(message)
-                showProgress(false)
+                networkStatus.postValue(message)
+                setLoading(false)
             }
 
             override fun onError(throwable: Throwable) {
@@ -199,7 +199,7 @@ class WifiViewModel(
                         currentDevice.authorizedDevice?.let {
                             it.retryAuthorization(throwable, { fetchWifiStatus() }, {
                                 handleFailure(BTConnectViewModel.Done)
-                                showProgress(false)
+                                setLoading(false)
                             })
                         }
                     }
@@ -209,16 +209,16 @@ class WifiViewModel(
     }
 
     fun clearSelection() {
-        failureLiveData.a(null)
+        failureLiveData.postValue(null)
     }
 
     fun scanNetworks() {
         // saving goes null, then true on a result, then false only when the authorization retry
         // gives up. The ConnectingState and MessageState branches leave it null.
-        saving.a(null)
+        saving.postValue(null)
         currentDevice.authorizedDevice?.evbDevice?.scanWifiNetworks(object : EVBCallback<List<EVBNetwork>> {
             override fun onResponse(message: List<EVBNetwork>?) {
-                saving.a(ConsumableValue(true))
+                saving.postValue(ConsumableValue(true))
                 updateNetworks(message)
             }
 
@@ -234,8 +234,8 @@ class WifiViewModel(
                         currentDevice.authorizedDevice?.let {
                             it.retryAuthorization(throwable, { scanNetworks() }, {
                                 handleFailure(UnauthorizedFailure)
-                                saving.a(ConsumableValue(false))
-                                showProgress(false)
+                                saving.postValue(ConsumableValue(false))
+                                setLoading(false)
                             })
                         }
                     }
@@ -246,7 +246,7 @@ class WifiViewModel(
 
     private fun updateNetworks(message: List<EVBNetwork>?) {
         // Cleared before the new models are set, so every scan result is set as a fresh list.
-        networks.a(null)
+        networks.postValue(null)
         // A null scan result becomes an empty list, so the list is still set, just with no items.
         val list = message ?: emptyList()
         val models = list.map { network ->
@@ -259,7 +259,7 @@ class WifiViewModel(
             } else {
                 network.ssid ?: ""
             }
-            ConnectionItemViewModel(
+            ConnectionAdapter.ItemViewModel(
                 title,
                 subtitle,
                 null,
@@ -273,7 +273,7 @@ class WifiViewModel(
                 network
             )
         }
-        networks.a(models)
+        networks.postValue(models)
     }
 
     /**
@@ -294,7 +294,7 @@ class WifiViewModel(
             displayName = displayName
         )
         selectedNetwork = networkWrapper
-        selectedNetworkData.a(ConsumableValue(networkWrapper))
+        selectedNetworkData.postValue(ConsumableValue(networkWrapper))
     }
 
     fun resetTimeout(timeoutDuration: Long?) {

@@ -11,20 +11,18 @@ import androidx.recyclerview.widget.RecyclerView
 import com.sydalio.android.Sydalio
 import com.sellaza.evboxconfiguration.domain.models.EVBNetwork
 import com.sellaza.evboxconnect.R
-import com.sellaza.evboxconnect.presentation.common.adapters.SelectableManageItemAdapter
-import com.sellaza.evboxconnect.presentation.common.adapters.SelectableManageItemAdapter.ConnectionItemClickListener
-import com.sellaza.evboxconnect.presentation.common.adapters.SelectableManageItemAdapter.ConnectionItemViewModel
 import com.sellaza.evboxconnect.presentation.common.base.BaseFragment
 import com.sellaza.evboxconnect.presentation.common.base.BasicResultViewModel
-import com.sellaza.evboxconnect.presentation.common.extensions.observe
-import com.sellaza.evboxconnect.presentation.common.lifecycle.Event
+import com.sellaza.evboxconnect.liveData.observe
 import com.sellaza.evboxconnect.ui.components.HintFormatter
 import com.sellaza.evboxconnect.presentation.common.views.ActionButton
 import com.sellaza.evboxconnect.presentation.features.wifiFlow.WifiViewModel
 import com.sellaza.evboxconnect.presentation.features.wifiFlow.WifiViewModel.NetworkWrapper
+import com.sellaza.evboxconnect.ui.connections.ConnectionAdapter
+import com.sellaza.evboxconnect.util.once.ConsumableValue
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
-class WifiListFragment : BaseFragment(), ConnectionItemClickListener<EVBNetwork> {
+class WifiListFragment : BaseFragment(), ConnectionAdapter.ItemClickListener<EVBNetwork> {
 
     // The view model is shared with the parent activity
     private val sharedViewModel: WifiViewModel by sharedViewModel(from = {
@@ -35,7 +33,7 @@ class WifiListFragment : BaseFragment(), ConnectionItemClickListener<EVBNetwork>
      * Lazy because requireContext() throws before the fragment is attached. It is first used in
      * setupViews, once the view exists.
      */
-    private val adapter by lazy { SelectableManageItemAdapter(requireContext(), this) }
+    private val adapter by lazy { ConnectionAdapter(requireContext(), this) }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -71,8 +69,8 @@ class WifiListFragment : BaseFragment(), ConnectionItemClickListener<EVBNetwork>
             setOnClickListener {
                 // With no selected item the click does nothing. Navigation follows later, from
                 // selectedNetworkData.
-                adapter.findSelectedItem()?.let {
-                    sharedViewModel.selectNetwork(it.item)
+                adapter.findSelectedItem()?.item?.let {
+                    sharedViewModel.selectNetwork(it)
                 }
             }
             setText(Sydalio.getString(R.string.network_list_button, ""))
@@ -85,30 +83,30 @@ class WifiListFragment : BaseFragment(), ConnectionItemClickListener<EVBNetwork>
         }
     }
 
-    override fun onItemClick(viewModel: ConnectionItemViewModel<EVBNetwork>) {
+    override fun onItemClick(viewModel: ConnectionAdapter.ItemViewModel<EVBNetwork>) {
         requireView().findViewById<ActionButton>(R.id.basic_recycler_button).setButtonEnabled(true)
     }
 
     /**
      * A null list is ignored, leaving the current items in place.
      */
-    private fun handleWifiNetworks(networks: List<ConnectionItemViewModel<EVBNetwork>>?) {
+    private fun handleWifiNetworks(networks: List<ConnectionAdapter.ItemViewModel<EVBNetwork>>?) {
         networks?.let {
             adapter.setItems(it)
         }
     }
 
-    private fun onNetworkSelect(eventValue: Event<NetworkWrapper>?) {
+    private fun onNetworkSelect(eventValue: ConsumableValue<NetworkWrapper>?) {
         // Navigates only when both the event and its take() result are non-null.
         eventValue?.take()?.let {
             // Open networks skip authorization, and the result screen's action goes straight to
             // connection.
             val actionId =
-                if (it.isOpenNetwork) R.id.action_selectedWifi_to_Connection else R.id.action_selectedWifi_to_Authorization
+                if (it.openNetwork) R.id.action_selectedWifi_to_Connection else R.id.action_selectedWifi_to_Authorization
 
             // The network name gets a leading newline so it sits on its own line in the title.
             findNavController().navigate(
-                WifiListFragmentDirections.toBasicResultFragment(
+                WifiListFragmentDirections.toBasicResultFragment2(
                     BasicResultViewModel(
                         Sydalio.a(
                             R.string.network_confirmation_title,

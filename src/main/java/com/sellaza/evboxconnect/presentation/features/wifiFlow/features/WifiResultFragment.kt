@@ -11,10 +11,10 @@ import androidx.navigation.fragment.navArgs
 import com.airbnb.lottie.LottieAnimationView
 import com.sydalio.android.Sydalio
 import com.sellaza.evboxconnect.R
-import com.sellaza.evboxconnect.presentation.common.extensions.startInfiniteAnimation
-import com.sellaza.evboxconnect.presentation.common.utils.formatHint
+import com.sellaza.evboxconnect.liveData.startAnimationInfinite
 import com.sellaza.evboxconnect.presentation.common.views.ActionButton
 import com.sellaza.evboxconnect.presentation.common.views.Button
+import com.sellaza.evboxconnect.ui.components.HintFormatter
 import java.util.Locale
 
 class WifiResultFragment : Fragment() {
@@ -45,15 +45,15 @@ class WifiResultFragment : Fragment() {
             WifiConnectionResult.SUCCESS -> {
                 requireView().findViewById<TextView>(R.id.connect_flow_title)
                     .text = Sydalio.getString(R.string.network_success_title, "")
-                requireView().findViewById<ActionButton>(R.id.connect_flow_button).text =
-                    Sydalio.getString(R.string.network_success_button, "").uppercase(Locale.getDefault())
+                requireView().findViewById<ActionButton>(R.id.connect_flow_button).setText(
+                    Sydalio.getString(R.string.network_success_button, "").uppercase(Locale.getDefault()))
                 requireView().findViewById<ActionButton>(R.id.connect_flow_button).setOnClickListener {
                     // Success ends the whole activity instead of popping one screen, leaving the
                     // Wi-Fi flow entirely.
                     activity?.finish()
                 }
                 requireView().findViewById<LottieAnimationView>(R.id.connect_flow_animation)
-                    .startInfiniteAnimation(R.raw.wifigreen)
+                    .startAnimationInfinite(R.raw.wifigreen)
                 requireView().findViewById<Button>(R.id.connect_flow_back_button)
                     .setOnClickListener {
                         it.findNavController().popBackStack()
@@ -62,19 +62,19 @@ class WifiResultFragment : Fragment() {
             WifiConnectionResult.INCORRECT_AUTH -> {
                 requireView().findViewById<TextView>(R.id.connect_flow_title)
                     .text = Sydalio.getString(R.string.network_failure_password_title, "")
-                requireView().findViewById<ActionButton>(R.id.connect_flow_button).text =
-                    Sydalio.getString(R.string.network_failure_password_button, "").uppercase(Locale.getDefault())
+                requireView().findViewById<ActionButton>(R.id.connect_flow_button).setText(
+                    Sydalio.getString(R.string.network_failure_password_button, "").uppercase(Locale.getDefault()))
                 requireView().findViewById<ActionButton>(R.id.connect_flow_button).setOnClickListener {
                     // Both failure results reuse the same hint text and red animation; only the
                     // title and button labels differ.
                     it.findNavController().popBackStack()
                 }
                 requireView().findViewById<LottieAnimationView>(R.id.connect_flow_animation)
-                    .startInfiniteAnimation(R.raw.wifired)
+                    .startAnimationInfinite(R.raw.wifired)
                 // A TextView only runs a marquee scroll while selected, so without this a long
                 // hint stays cut off.
                 requireView().findViewById<TextView>(R.id.connection_flow_hint).isSelected = true
-                requireView().findViewById<TextView>(R.id.connection_flow_hint).text = Sydalio.getString(R.string.network_failure_connection_hint, "").formatHint()
+                requireView().findViewById<TextView>(R.id.connection_flow_hint).text = HintFormatter.formatHint(Sydalio.getString(R.string.network_failure_connection_hint, ""))
                 requireView().findViewById<Button>(R.id.connect_flow_back_button)
                     .setOnClickListener {
                         it.findNavController().navigateUp()
@@ -83,15 +83,15 @@ class WifiResultFragment : Fragment() {
             WifiConnectionResult.FAILURE -> {
                 requireView().findViewById<TextView>(R.id.connect_flow_title)
                     .text = Sydalio.getString(R.string.network_failure_connection_title, "")
-                requireView().findViewById<ActionButton>(R.id.connect_flow_button).text =
-                    Sydalio.getString(R.string.network_failure_connection_button, "").uppercase(Locale.getDefault())
+                requireView().findViewById<ActionButton>(R.id.connect_flow_button).setText(
+                    Sydalio.getString(R.string.network_failure_connection_button, "").uppercase(Locale.getDefault()))
                 requireView().findViewById<ActionButton>(R.id.connect_flow_button).setOnClickListener {
                     it.findNavController().popBackStack()
                 }
                 requireView().findViewById<LottieAnimationView>(R.id.connect_flow_animation)
-                    .startInfiniteAnimation(R.raw.wifired)
+                    .startAnimationInfinite(R.raw.wifired)
                 requireView().findViewById<TextView>(R.id.connection_flow_hint).isSelected = true
-                requireView().findViewById<TextView>(R.id.connection_flow_hint).text = Sydalio.getString(R.string.network_failure_connection_hint, "").formatHint()
+                requireView().findViewById<TextView>(R.id.connection_flow_hint).text = HintFormatter.formatHint(Sydalio.getString(R.string.network_failure_connection_hint, ""))
                 requireView().findViewById<Button>(R.id.connect_flow_back_button)
                     .setOnClickListener {
                         it.findNavController().popBackStack()

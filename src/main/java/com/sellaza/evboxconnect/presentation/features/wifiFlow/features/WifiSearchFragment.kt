@@ -9,12 +9,12 @@ import androidx.navigation.fragment.findNavController
 import com.airbnb.lottie.LottieAnimationView
 import com.sydalio.android.Sydalio
 import com.sellaza.evboxconnect.R
+import com.sellaza.evboxconnect.liveData.observe
+import com.sellaza.evboxconnect.liveData.startAnimationInfinite
 import com.sellaza.evboxconnect.presentation.common.base.BaseFragment
-import com.sellaza.evboxconnect.presentation.common.extensions.observe
-import com.sellaza.evboxconnect.presentation.common.extensions.startInfiniteAnimation
-import com.sellaza.evboxconnect.presentation.common.lifecycle.Event
 import com.sellaza.evboxconnect.presentation.common.views.ActionButton
 import com.sellaza.evboxconnect.presentation.features.wifiFlow.WifiViewModel
+import com.sellaza.evboxconnect.util.once.ConsumableValue
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 class WifiSearchFragment : BaseFragment() {
@@ -50,10 +50,10 @@ class WifiSearchFragment : BaseFragment() {
             .text = Sydalio.getString(R.string.network_searching_title, "")
         requireView().findViewById<ActionButton>(R.id.connect_flow_button).visibility = View.GONE
         requireView().findViewById<LottieAnimationView>(R.id.connect_flow_animation)
-            .startInfiniteAnimation(R.raw.wifipulse)
+            .startAnimationInfinite(R.raw.wifipulse)
     }
 
-    private fun handleWifiScanDone(event: Event<Boolean>?) {
+    private fun handleWifiScanDone(event: ConsumableValue<Boolean>?) {
         // A null event, or a null from take(), returns without navigating.
         val result = event?.take() ?: return
         // A false result keeps the searching screen shown and leaves navigation to the user.
