@@ -16,7 +16,7 @@ class EVBHelper {
     companion object {
         fun calculateBTPassword(evbName: String): String {
             val evbSerial = evbName.replace("[^0-9]", "")
-            Timber.a("DEBUG: evbSerial: $evbSerial")
+            Timber.d("DEBUG: evbSerial: $evbSerial")
             var result = 1
 
             for ((i, char) in evbSerial.withIndex()) {
@@ -54,10 +54,10 @@ class EVBHelper {
 
         fun toCSV(target: Any): String {
             val jacksonJson = jackson.writeValueAsString(target)
-            Timber.a("DEBUG: jackson json: $jacksonJson")
+            Timber.d("DEBUG: jackson json: $jacksonJson")
             val jsonObject = JSONObject(jacksonJson)
             val json: String = JsonStringifier().serializeObject(jsonObject)
-            Timber.a("DEBUG: csv string: $json")
+            Timber.d("DEBUG: csv string: $json")
             return json
         }
 

@@ -54,16 +54,16 @@ private fun getJsonContent(rawMessage: String, stripWifiInnerString: Boolean = f
 
 fun EvbFunction.toEVBMessage(): EVBHelper.Companion.EvbMessage {
     val transferRequest = EVBHelper.Companion.DataTransferRequest(
-        messageId = this.messageId,
+        messageId = getMessageId(),
         data = EVBHelper.toCSV(this)
     )
 
-    Timber.a("DEBUG: transferRequest: ${transferRequest.data}")
-    Timber.a("DEBUG: transferRequest: ${transferRequest.messageId}")
+    Timber.d("DEBUG: transferRequest: ${transferRequest.data}")
+    Timber.d("DEBUG: transferRequest: ${transferRequest.messageId}")
 
     val transferRequestJson =
         EVBHelper.jackson.writeValueAsString(transferRequest)
-    Timber.a("DEBUG: transferRequestJson: $transferRequestJson")
+    Timber.d("DEBUG: transferRequestJson: $transferRequestJson")
     val messageId = System.currentTimeMillis().toString()
 
     val messageToEVB =
@@ -81,7 +81,7 @@ fun OcppBase.toEVBMessage(value: EVBHelper.Companion.OcppPart?): EVBHelper.Compa
     } else {
         EVBHelper.jackson.writeValueAsString(value)
     }
-    Timber.a("DEBUG: transferRequestJson: $ocppDataString")
+    Timber.d("DEBUG: transferRequestJson: $ocppDataString")
     val messageId = System.currentTimeMillis().toString()
 
     val messageToEVB =
@@ -99,7 +99,7 @@ fun Any.toEVBMessage(name: String, value: Any, customMessageId: String? = null):
     } else {
         EVBHelper.jackson.writeValueAsString(value) to System.currentTimeMillis().toString()
     }
-    Timber.a("DEBUG: transferRequestJson: $ocppDataString")
+    Timber.d("DEBUG: transferRequestJson: $ocppDataString")
 
     val messageToEVB = if (customMessageId != null) {
         "[3,\"$messageId\",\"vendorId\":\"EV-BOX\",\"$name\",$ocppDataString]"

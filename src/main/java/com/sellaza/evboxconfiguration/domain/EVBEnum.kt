@@ -2,7 +2,7 @@ package com.sellaza.evboxconfiguration.domain
 
 import com.fasterxml.jackson.annotation.JsonValue
 
-internal class EVBEnum {
+class EVBEnum {
 	companion object {
 		enum class Door(val value: String) {
 			CLOSED("DoorClosed"),

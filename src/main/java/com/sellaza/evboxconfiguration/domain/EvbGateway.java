@@ -5,22 +5,22 @@ import com.sellaza.evboxconfiguration.domain.models.EVBDevice;
 import com.sellaza.evboxconfiguration.domain.models.EvbFunction;
 import com.sellaza.evboxconfiguration.domain.models.OcppBase;
 
-import f.a.k;
+import io.reactivex.Observable;
 
 /**
- * Each operation returns a k typed by its result; observeMessages takes no input and yields
- * EvbMessage values.
+ * Each operation returns an Observable typed by its result; observeMessages takes no input and
+ * yields EvbMessage values.
  */
 public interface EvbGateway {
-    k<EVBDevice> fetchDevice();
+    Observable<EVBDevice> fetchDevice();
 
-    k<Boolean> checkDevice(EVBDevice device);
+    Observable<Boolean> checkDevice(EVBDevice device);
 
-    k<String> executeFunction(EvbFunction function);
+    Observable<String> executeFunction(EvbFunction function);
 
-    k<String> readOcppPart(OcppBase ocppBase, EVBHelper.Companion.OcppPart part);
+    Observable<String> readOcppPart(OcppBase ocppBase, EVBHelper.Companion.OcppPart part);
 
-    k<String> writeOcppPart(OcppBase ocppBase, Object data, String setCmd);
+    Observable<String> writeOcppPart(OcppBase ocppBase, Object data, String setCmd);
 
-    k<EVBHelper.Companion.EvbMessage> observeMessages();
+    Observable<EVBHelper.Companion.EvbMessage> observeMessages();
 }

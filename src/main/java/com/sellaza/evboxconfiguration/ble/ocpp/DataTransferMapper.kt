@@ -236,12 +236,12 @@ fun EVBHelper.Companion.DataTransferResponse.toEVBWifiNetworks(): List<EVBNetwor
                     it.toString().equals(item.trim(), true)
                 }
             },
-            list[6].split(";").map { item ->
+            list[6].split(";").mapNotNull { item ->
                 EVBEnum.Companion.Ciphers.values().find {
                     it.toString().equals(item.trim(), true)
                 }
             },
-            list[7].split(";").map { item ->
+            list[7].split(";").mapNotNull { item ->
                 EVBEnum.Companion.Ciphers.values().find {
                     it.toString().equals(item.trim(), true)
                 }

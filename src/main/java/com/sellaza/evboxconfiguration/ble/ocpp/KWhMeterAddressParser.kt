@@ -11,8 +11,8 @@ internal object KWhMeterAddressParser : (String) -> EVBConnectorKWhMeterAddress 
         .split(".")
         .let {
             EVBConnectorKWhMeterAddress(
-                address = it[0],
-                powerUsage = it[1] == "1"
+                serialnumber = it[0],
+                usesConnector = it[1] == "1"
             )
         }
 }

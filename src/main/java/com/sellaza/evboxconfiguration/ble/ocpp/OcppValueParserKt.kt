@@ -14,7 +14,7 @@ import com.sellaza.evboxconfiguration.domain.models.toEVBCCIDAC
 import org.json.JSONObject
 
 internal fun JSONObject.deserialize(responseData: Any?): Any? {
-    val requestedResponse: OCPPResponse? = responseData as? OCPPResponse
+    val requestedResponse: OCPPResponse<*>? = responseData as? OCPPResponse<*>
     val valueWrapperKey = requestedResponse?.valueWrapperKey
 
     return when {
@@ -78,9 +78,9 @@ private fun parseKWhMeterAddresses(value: String): List<EVBConnectorKWhMeterAddr
         } else {
             return listOf(
                 EVBConnectorKWhMeterAddress(
-                    address = trimmedValue[1],
-                    powerUsage = trimmedValue[0] == "1",
-                    isPowerUsageSet = true
+                    serialnumber = trimmedValue[1],
+                    usesConnector = trimmedValue[0] == "1",
+                    usesCommaFormat = true
                 )
             )
         }

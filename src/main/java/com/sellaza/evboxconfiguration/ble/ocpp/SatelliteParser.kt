@@ -5,16 +5,16 @@ import com.sellaza.evboxconfiguration.domain.models.EVBSatellite
 internal object SatelliteParser : (String) -> EVBSatellite? {
     /**
      * Fewer than two dot-separated parts yields null, which mapNotNull drops. The third part is
-     * optional, so "S1.true" has no address.
+     * optional, so "S1.true" has no rssi.
      */
     override fun invoke(satellite: String): EVBSatellite? = satellite
         .split(".")
         .takeIf { it.size >= 2 }
         ?.let {
             EVBSatellite(
-                name = it[0],
-                enabled = it[1],
-                address = it.getValueAtPositionOrNull(2)?.let { value -> kotlin.m0.o.c(value) }
+                type = it[0],
+                serialnumber = it[1],
+                rssi = it.getValueAtPositionOrNull(2)?.toIntOrNull()
             )
         }
 }

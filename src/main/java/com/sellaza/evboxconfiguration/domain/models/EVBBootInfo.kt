@@ -1,13 +1,13 @@
 package com.sellaza.evboxconfiguration.domain.models
 
 /**
- * Only iccid and imsi are optional and default to null.
+ * Only firmwareVersion and version1 are optional and default to null.
  */
 public data class EVBBootInfo(
-	public val vendor: String,
+	public val manufacturer: String,
 	public val model: String,
-	public val serialNumber: String,
-	public val firmwareVersion: String,
-	public val iccid: String? = null,
-	public val imsi: String? = null
+	public val serialNumberEVB: String,
+	public val serialNumberPCB: String,
+	public val firmwareVersion: String? = null,
+	public val version1: String? = null
 ) : EVBResponse

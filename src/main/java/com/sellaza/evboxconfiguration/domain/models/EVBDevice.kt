@@ -12,8 +12,8 @@ abstract class EVBDevice(val name: String?,
                          val rssi: Int,
                          val isEsp32: Boolean = false) {
 
-    interface EVBCallback<T> {
-        fun onResponse(value: T)
+    interface EVBCallback<in T> {
+        fun onResponse(value: T?)
         fun onError(throwable: Throwable)
     }
 
@@ -64,7 +64,7 @@ abstract class EVBDevice(val name: String?,
 
     abstract fun setConnectorKWhMeterAddress(value: EVBConnectorKWhMeterAddress, callback: EVBCallback<String>)
 
-    abstract fun setWifi(evbNetwork: EVBNetwork, authorization: String, callback: EVBCallback<EVBNetworkStatus>)
+    abstract fun setWifi(evbNetwork: EVBNetwork?, authorization: String?, callback: EVBCallback<EVBNetworkStatus>)
 
     abstract fun getAPNConfig(callback: EVBCallback<EVBApn>)
 
@@ -74,13 +74,13 @@ abstract class EVBDevice(val name: String?,
 
     abstract fun resetDevice(evbCallback: EVBCallback<String>)
 
-    abstract fun setAPN(server: EVBServer, callback: EVBCallback<Boolean>)
+    abstract fun setAPN(server: EVBServer?, callback: EVBCallback<Boolean>)
 
     abstract fun setAPNConfig(apn: EVBApn, callback: EVBCallback<Boolean>)
 
-    abstract fun setServer(server: EVBServer, callback: EVBCallback<Boolean>)
+    abstract fun setServer(server: EVBServer?, callback: EVBCallback<Boolean>)
 
-    abstract fun setServerConfig(server: String, callback: EVBCallback<Boolean>)
+    abstract fun setServerConfig(server: String?, callback: EVBCallback<Boolean>)
 
     abstract fun getWifiStatusNotifications(callback: EVBCallback<EVBNetworkStatus>)
 
@@ -114,7 +114,7 @@ abstract class EVBDevice(val name: String?,
 
     abstract fun getConnectorCCIDACConfig(evbCallback: EVBCallback<EVBCCIDACConfig>)
 
-    abstract fun setConnectorPhaseRotation(text: String, evbCallback: EVBCallback<Boolean>)
+    abstract fun setConnectorPhaseRotation(text: String?, evbCallback: EVBCallback<Boolean>)
 
     abstract fun setConnectorCCIDAC(evbccidac: EVBCCIDAC, evbCallback: EVBCallback<Boolean>)
 
@@ -129,8 +129,8 @@ abstract class EVBDevice(val name: String?,
      */
     abstract fun setLEDsIdleConfiguration(
             mode: String,
-            startTime: String,
-            endTime: String,
+            startTime: String?,
+            endTime: String?,
             level: Int,
             evbCallback: EVBCallback<String>)
 }

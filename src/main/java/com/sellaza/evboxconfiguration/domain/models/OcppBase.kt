@@ -1,9 +1,9 @@
 package com.sellaza.evboxconfiguration.domain.models
 
 /**
- * Implementations must supply both strings; neither may be null.
+ * Implementations must supply a name; the wrapper key may be null.
  */
 interface OcppBase {
-    fun getWrapperKey(): String
-    fun getName(): String
+    val wrapperKey: String?
+    val name: String
 }
