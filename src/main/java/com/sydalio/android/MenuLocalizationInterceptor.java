@@ -21,7 +21,7 @@ public final class MenuLocalizationInterceptor implements Interceptor {
 
         View view = response.view();
         AttributeSet attrs = response.attrs();
-        response.b();
+        response.name();
 
         // localize the menu of an inflated BottomNavigationView given by its "menu" attribute
         if (view != null && (view instanceof FrameLayout && SydalioCore.isKindOf(view.getClass(), "BottomNavigationView")) && attrs != null) {

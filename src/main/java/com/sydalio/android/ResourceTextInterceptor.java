@@ -11,7 +11,7 @@ import io.github.inflationx.viewpump.Interceptor;
 
 /**
  * After inflation, finds TextViews whose text or hint comes from a resource reference and hands
- * those ids to ViewLocalizer.
+ * those ids to AppLocalizer.
  */
 final class ResourceTextInterceptor implements Interceptor {
     @Override
@@ -36,11 +36,11 @@ final class ResourceTextInterceptor implements Interceptor {
                     switch (attrs.getAttributeName(i)) {
                         case "android:text":
                         case "text":
-                            ViewLocalizer.setTextResource(view, attrs.getAttributeResourceValue(i, 0));
+                            AppLocalizer.setTextResource(view, attrs.getAttributeResourceValue(i, 0));
                             break;
                         case "android:hint":
                         case "hint":
-                            ViewLocalizer.setHintResource(view, attrs.getAttributeResourceValue(i, 0));
+                            AppLocalizer.setHintResource(view, attrs.getAttributeResourceValue(i, 0));
                             break;
                         case "style":
                             // Index 0 is text and index 1 is hint, following this array's order.
@@ -49,8 +49,8 @@ final class ResourceTextInterceptor implements Interceptor {
                             int textId = ta.getResourceId(0, -1);
                             int hintId = ta.getResourceId(1, -1);
 
-                            if (textId > 0) ViewLocalizer.setTextResource(view, textId);
-                            if (hintId > 0) ViewLocalizer.setHintResource(view, hintId);
+                            if (textId > 0) AppLocalizer.setTextResource(view, textId);
+                            if (hintId > 0) AppLocalizer.setHintResource(view, hintId);
 
                             // Recycled only after both ids are read; the array must not be touched
                             // afterwards.

@@ -24,7 +24,7 @@ final class ToolbarTitleInterceptor implements Interceptor {
     private static void setToolbarTitle(View toolbar, Context context, int id) {
         // Re-checked here so this helper is harmless if given any other view.
         if (isToolbar(toolbar)) {
-            ((Toolbar) toolbar).setTitle(ViewLocalizer.getLocalizedString(context, id));
+            ((Toolbar) toolbar).setTitle(AppLocalizer.getLocalizedString(context, id));
         }
     }
 

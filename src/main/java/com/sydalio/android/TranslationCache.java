@@ -352,6 +352,7 @@ class TranslationCache {
             apiSecret = jsonObj.getString("apiSecret");
 
             appDirPath = cacheDir.getAbsolutePath()+"/"+appId;
+            databasePathPattern = appDirPath+"/%s.sqlite";
             applySettings(jsonObj);
 
         }
@@ -692,10 +693,9 @@ class TranslationCache {
                                         {
                                             groupVersionNew = reader.nextInt();
                                             // In draft mode the stored group version is ignored
-                                            if (!Sydalio.getInstance().draftModeEnabled) {
-                                                // The draft flag read here is the Sydalio
-                                                // instance's, not this object's draftModeEnabled
-                                                // field.
+                                            if (!SydalioCore.getInstance().draftModeEnabled) {
+                                                // The draft flag read here is the core's, not
+                                                // this object's draftModeEnabled field.
                                                 groupVersionOld = getGroupVersion(groupName, langName);
                                             }
                                             groupVersionParsed = true;
@@ -945,7 +945,7 @@ class TranslationCache {
          * marker does not follow the first opening marker, substring throws and the string is
          * returned as it stands.
          */
-        private static String stripCdata(String s){
+        private String stripCdata(String s){
             while (true) {
                 int startpos = s.indexOf("<![CDATA[");
                 int endpos = s.indexOf("]]>");
