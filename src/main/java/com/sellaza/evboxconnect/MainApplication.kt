@@ -5,7 +5,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.sydalio.android.SydalioApplication
 import com.sellaza.evboxconfiguration.app.client.EVBClient
-import com.sellaza.evboxconnect.di.modules
+import com.sellaza.evboxconnect.di.Modules
 import com.sellaza.evboxconnect.domain.devices.update.CurrentDevice
 import org.koin.android.ext.android.inject
 import org.koin.android.ext.android.startKoin
@@ -22,7 +22,7 @@ class MainApplication : SydalioApplication() {
 
         // Koin has to start before the observer below fires, because `evbClient` and
         // `currentDevice` are lazy `inject()` delegates resolved on first use.
-        startKoin(this, modules, logger = AndroidLogger(true))
+        startKoin(this, Modules.getModules(), logger = AndroidLogger(true))
 
         Timber.plant(CrashReportingTree(this))
 

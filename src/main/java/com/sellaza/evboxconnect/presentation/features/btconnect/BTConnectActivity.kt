@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
 import androidx.navigation.findNavController
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.ui.AppBarConfiguration
@@ -13,20 +14,21 @@ import com.sydalio.android.i_2
 import com.sellaza.evboxconnect.R
 import com.sellaza.evboxconnect.domain.common.Failure
 import com.sellaza.evboxconnect.presentation.common.base.BaseViewModel
+import com.sellaza.evboxconnect.ui.components.DialogFactory.firmwareUpdateDialog
 import com.sellaza.evboxconnect.ui.components.DialogPresenter
 import com.sellaza.evboxconnect.ui.components.LoadingController
-import com.sellaza.evboxconnect.presentation.common.components.firmwareUpdateDialog
-import com.sellaza.evboxconnect.presentation.common.extensions.observe
-import com.sellaza.evboxconnect.presentation.common.lifecycle.Event
+import com.sellaza.evboxconnect.ui.components.ToolbarProvider
+import com.sellaza.evboxconnect.liveData.observe
 import com.sellaza.evboxconnect.presentation.features.btconnect.features.ChargerListResultDirections
 import com.sellaza.evboxconnect.presentation.features.btconnect.features.ChargerListResultValues
 import com.sellaza.evboxconnect.presentation.features.btconnect.features.SecurityCodeResultDirections
 import com.sellaza.evboxconnect.presentation.features.faq.FaqDirections
 import com.sellaza.evboxconnect.presentation.features.welcome.WelcomeActivity
+import com.sellaza.evboxconnect.util.once.ConsumableValue
 import kotlinx.android.synthetic.main.activity_btconnect.*
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
-class BTConnectActivity : AppCompatActivity() {
+class BTConnectActivity : AppCompatActivity(), ToolbarProvider {
 
     private val btConnectViewModel by viewModel<BTConnectViewModel>()
 
@@ -39,11 +41,11 @@ class BTConnectActivity : AppCompatActivity() {
 
         with(btConnectViewModel) {
             val loadingController = LoadingController(loader_view, main_loader_animation)
-            observe(loadingLiveData, loadingController::handleLoading)
+            observe(loadingLiveData, loadingController::setLoading)
 
-            observe(connectionState, DialogPresenter(this@BTConnectActivity)::showAlert)
+            observe(getConnectionState(), DialogPresenter(this@BTConnectActivity)::showDialog)
 
-            observe(dismissEvent, this@BTConnectActivity::navigateBackToStart)
+            observe(getDismissEvent(), this@BTConnectActivity::navigateBackToStart)
 
             observe(failureLiveData, this@BTConnectActivity::handleFailure)
         }
@@ -127,7 +129,7 @@ class BTConnectActivity : AppCompatActivity() {
                 // This looks up the fragment that hosts navigation and navigates through its
                 // controller.
                 val fragment = supportFragmentManager.findFragmentById(R.id.fragment)
-                fragment.findNavController().navigate(FaqDirections.globalAction())
+                fragment?.findNavController()?.navigate(FaqDirections.globalAction())
             }
         }
         // The item is still passed to super after handling, and its result is returned.
@@ -145,9 +147,9 @@ class BTConnectActivity : AppCompatActivity() {
         // Only RetryableFailure shows a dialog; null and every other failure are ignored.
         when (failure) {
             BaseViewModel.RetryableFailure -> {
-                DialogPresenter(this).showAlert(Event(firmwareUpdateDialog().apply {
+                DialogPresenter(this).showDialog(ConsumableValue(firmwareUpdateDialog("").apply {
                     setTertiaryAction {
-                        WelcomeActivity.launcher(this@BTConnectActivity)
+                        WelcomeActivity.start(this@BTConnectActivity)
                     }
                 }))
             }
@@ -158,9 +160,11 @@ class BTConnectActivity : AppCompatActivity() {
         // A null value is ignored, and false does nothing.
         navigateBack ?: return
         if (navigateBack) {
-            WelcomeActivity.launcher(this)
+            WelcomeActivity.start(this)
         }
     }
+
+    override fun getToolbar(): Toolbar = toolbar
 
     /**
      * The base context can be attached only once, so it must be wrapped before super is called.

@@ -5,7 +5,7 @@ import com.sydalio.android.i_2
 import com.sellaza.evboxconfiguration.ConfigurationCallback
 import com.sellaza.evboxconfiguration.DeviceCallback
 import com.sellaza.evboxconfiguration.app.client.AuthorizationException
-import com.sellaza.evboxconfiguration.app.client.ClientException
+import com.sellaza.evboxconfiguration.app.client.EVBClient.ClientException
 import com.sellaza.evboxconfiguration.app.client.DisconnectedState
 import com.sellaza.evboxconfiguration.app.client.EVBClient
 import com.sellaza.evboxconfiguration.app.client.IdleState
@@ -16,15 +16,15 @@ import com.sellaza.evboxconnect.domain.common.Failure.FeatureFailure
 import com.sellaza.evboxconnect.domain.common.UseCase
 import com.sellaza.evboxconnect.domain.devices.authorized.model.AuthorizedDevice
 import com.sellaza.evboxconnect.domain.devices.update.CurrentDevice
-import com.sellaza.evboxconnect.domain.devices.update.DeleteMultipleDevicesUseCase
 import com.sellaza.evboxconnect.domain.devices.update.GetAuthorizedDevicesUseCase
-import com.sellaza.evboxconnect.domain.devices.update.StoreDeviceUseCase
+import com.sellaza.evboxconnect.domain.features.devices.usecases.DeleteMultipleDevice as DeleteMultipleDevicesUseCase
+import com.sellaza.evboxconnect.domain.features.devices.usecases.StoreDevice as StoreDeviceUseCase
 import com.sellaza.evboxconnect.presentation.common.base.BaseViewModel
 import com.sellaza.evboxconnect.presentation.common.base.BaseViewModel.DeviceFailure
 import com.sellaza.evboxconnect.presentation.common.base.BaseViewModel.GenericFailure
 import com.sellaza.evboxconnect.presentation.common.base.BaseViewModel.RetryableFailure
 import com.sellaza.evboxconnect.ui.components.DialogModel
-import com.sellaza.evboxconnect.ui.common.components.connectionErrorDialog
+import com.sellaza.evboxconnect.ui.components.DialogFactory.connectionErrorDialog
 import com.sellaza.evboxconnect.util.once.ConsumableValue
 import com.sellaza.evboxconnect.text2.SingleEventLiveData
 import kotlinx.coroutines.GlobalScope
@@ -116,9 +116,9 @@ class BTConnectViewModel(
     }
 
     private fun registerDeviceCallbacks() {
-        evbClient.setConfiguration(object : ConfigurationCallback {
+        evbClient.setConfiguration(object : ConfigurationCallback() {
             override fun onSuccess() {
-                getCurrentDevice().getAuthorizedDevice()?.device?.run {
+                getCurrentDevice().getAuthorizedDevice()?.evbDevice?.run {
                     // A missing or empty alias and name fall back to the placeholder title.
                     val name = alias ?: name
                     getDeviceName().postValue(
@@ -137,12 +137,12 @@ class BTConnectViewModel(
                 pendingAction?.invoke()
                 pendingAction = null
 
-                setNavigating(false)
+                navigating = false
                 isBlinking = false
             }
 
             override fun onCancel() {
-                setNavigating(false)
+                navigating = false
                 getDeviceName().postValue(null)
             }
 
@@ -153,14 +153,14 @@ class BTConnectViewModel(
                 failureLiveData.postValue(null)
                 when (throwable) {
                     is ClientException -> {
-                        if (isNavigating()) {
+                        if (navigating) {
                             // The error dialog is shown only while navigating; its primary action
                             // does nothing.
-                            val connectionError = connectionErrorDialog()
+                            val connectionError = connectionErrorDialog(null)
                             connectionError.primaryAction = {
                             }
                             getConnectionState().postValue(ConsumableValue(connectionError))
-                            setNavigating(false)
+                            navigating = false
                         }
                         getDeviceName().postValue(null)
                         failureLiveData.postValue(ConnectionFailed)
@@ -178,6 +178,10 @@ class BTConnectViewModel(
     init {
         registerDeviceCallbacks()
         observeBluetoothState()
+    }
+
+    fun stopScan() {
+        evbClient.stopScan()
     }
 
     fun cancelScan() {
@@ -225,7 +229,7 @@ class BTConnectViewModel(
 
     fun loadDevices() {
         failureLiveData.postValue(null)
-        getDevices.execute(UseCase.None()) {
+        getDevices(UseCase.None()) {
             it.fold(::handleFailure, ::handleDevices)
         }
     }
@@ -240,7 +244,7 @@ class BTConnectViewModel(
         if (cached != null) {
             val storedDevices = HashSet<String>()
             deviceList.value?.forEach {
-                it.device?.let { device -> storedDevices.add(device.macAddress) }
+                it.evbDevice?.let { device -> storedDevices.add(device.macAddress) }
             }
             val unknownDevices = cached.devices.filter { !storedDevices.contains(it.macAddress) }
             this.devices.postValue(ConsumableValue(unknownDevices))
@@ -259,7 +263,7 @@ class BTConnectViewModel(
     }
 
     fun reconnectAuthorized() {
-        authorizedDevice.value?.peek()?.let {
+        authorizedDevice.value?.value?.let {
             authorizeDevice(it)
         }
     }
@@ -288,11 +292,11 @@ class BTConnectViewModel(
         // Allow 8 s (8 * 1000 ms) for the first results; checkScanResult may wait another 8 s, so
         // an empty scan reports no devices after about 16 s.
         scanTimer.schedule(timeoutTask, 8 * 1000L)
-        setNavigating(true)
+        navigating = true
         evbClient.sendCommand(object : DeviceCallback {
             override fun onStarted() {
                 setLoading(false)
-                setNavigating(false)
+                navigating = false
             }
 
             override fun onDeviceFound(device: EVBDevice) {
@@ -300,7 +304,7 @@ class BTConnectViewModel(
                 // so the visible list is rebuilt on every find.
                 getCachedDevices()?.devices?.add(device)
                 updateDeviceList()
-                setNavigating(false)
+                navigating = false
             }
         }, 180 * 1000L)
     }
@@ -313,7 +317,7 @@ class BTConnectViewModel(
         setLoading(false)
         // Navigation is reset only if a blink loop was ever started.
         authJob?.let { job ->
-            setNavigating(false)
+            navigating = false
             if (job.isActive) {
                 job.cancel()
             }
@@ -335,7 +339,7 @@ class BTConnectViewModel(
         // Runs only after the connection succeeds: blink once, then retry with the stored password
         // if there is one.
         pendingAction = {
-            authorizedDevice.device?.run {
+            authorizedDevice.evbDevice?.run {
                 blink()
             }
             isBlinking = false
@@ -344,9 +348,9 @@ class BTConnectViewModel(
                 authorizeWithPassword(pwd, shouldBlink = false)
             }
         }
-        val device = authorizedDevice.device
+        val device = authorizedDevice.evbDevice
         // The client connects to the device that was just made current.
-        currentDevice.getAuthorizedDevice()?.device?.let { evbClient.connect(it) }
+        currentDevice.getAuthorizedDevice()?.evbDevice?.let { evbClient.connect(it) }
     }
 
     fun authorizeWithPassword(pwd: String, shouldBlink: Boolean = true) {
@@ -356,7 +360,7 @@ class BTConnectViewModel(
         // loading.
         if (shouldBlink) setLoading(true)
         currentDevice.getAuthorizedDevice()?.let { currentDevice ->
-            currentDevice.device?.authorize(pwd, object : EVBDevice.EVBCallback<Boolean> {
+            currentDevice.evbDevice?.authorize(pwd, object : EVBDevice.EVBCallback<Boolean> {
                 override fun onResponse(data: Boolean?) {
                     // On success the password is kept on the current device and persisted; storing
                     // then reloads the device list.
@@ -366,7 +370,7 @@ class BTConnectViewModel(
                     // authorization or disconnect, which get their own failures.
                     getLoading().postValue(ConsumableValue(true))
 
-                    currentDevice.device?.let {
+                    currentDevice.evbDevice?.let {
                         storeDevice(it, pwd)
                     }
                 }
@@ -389,13 +393,13 @@ class BTConnectViewModel(
     }
 
     private fun storeDevice(device: EVBDevice, s: String) {
-        storeDevice.execute(StoreDeviceUseCase.Params(device, s)) {
+        storeDevice(StoreDeviceUseCase.Params(device, s)) {
             it.fold(::handleFailure, ::handleDeviceStored)
         }
     }
 
     private fun removeDevices(list: List<String>) {
-        removeDevice.execute(DeleteMultipleDevicesUseCase.Params(list)) {
+        removeDevice(DeleteMultipleDevicesUseCase.Params(list)) {
             it.fold(::handleFailure, ::handleDeviceDeleted)
         }
     }
@@ -405,7 +409,7 @@ class BTConnectViewModel(
     }
 
     private fun startBlinking() {
-        currentDevice.getAuthorizedDevice()?.device?.let {
+        currentDevice.getAuthorizedDevice()?.evbDevice?.let {
             it.blink(object : EVBDevice.EVBCallback<Void> {
                 override fun onResponse(data: Void?) {
                     // Each blink response schedules the next blink 9 s later, so blinking repeats
@@ -421,7 +425,7 @@ class BTConnectViewModel(
                 }
             })
         }
-        setNavigating(true)
+        navigating = true
     }
 
     private fun handleDeviceStored(none: UseCase.None) {
@@ -455,8 +459,8 @@ class BTConnectViewModel(
     fun selectDevice(selectedDevice: EVBDevice) {
         // Replace the current device with one that holds only the selected device and no
         // authorization.
-        currentDevice.setAuthorizedDevice(AuthorizedDevice(null, null))
-        currentDevice.getAuthorizedDevice()?.device = selectedDevice
+        currentDevice.setAuthorizedDevice(AuthorizedDevice())
+        currentDevice.getAuthorizedDevice()?.evbDevice = selectedDevice
         this.selectedDevice.postValue(ConsumableValue(selectedDevice))
     }
 

@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function0;
 /**
  * Navigate-up listener that answers with the result of the given condition.
  */
-public final class NavigateUpCondition implements androidx.navigation.ui.b.c_2 {
+public final class NavigateUpCondition implements androidx.navigation.ui.AppBarConfiguration.OnNavigateUpListener {
 
   private final Function0 condition;
 
@@ -17,7 +17,7 @@ public final class NavigateUpCondition implements androidx.navigation.ui.b.c_2 {
    * Returns the condition's result, which must be a non-null Boolean or unboxing fails.
    */
   @Override
-  public final boolean a() {
+  public final boolean onNavigateUp() {
     return (Boolean) condition.invoke();
   }
 }

@@ -2,30 +2,30 @@ package com.sellaza.evboxconnect.presentation.features.welcome;
 
 import android.content.SharedPreferences;
 
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
 
 import com.sellaza.evboxconnect.presentation.common.base.BaseViewModel;
 import com.sellaza.evboxconnect.util.once.ConsumableValue;
 
-import kotlin.h0.e.l;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WelcomeViewModel
         extends BaseViewModel {
 
     private final SharedPreferences prefs;
-    private final x<ConsumableValue<Boolean>> startupResult;
+    private final MutableLiveData<ConsumableValue<Boolean>> startupResult;
 
     public WelcomeViewModel(SharedPreferences prefs) {
         super();
 
-        l.b(prefs, "prefs");
+        Intrinsics.checkNotNullParameter(prefs, "prefs");
 
         this.prefs = prefs;
-        this.startupResult = new x();
+        this.startupResult = new MutableLiveData();
     }
 
     public final void postStartupResult(boolean isLoggedIn) {
-        this.startupResult.a(new ConsumableValue<Boolean>(isLoggedIn));
+        this.startupResult.postValue(new ConsumableValue<Boolean>(isLoggedIn));
     }
 
     /**
@@ -53,7 +53,7 @@ public final class WelcomeViewModel
         }
     }
 
-    public final x<ConsumableValue<Boolean>> getStartupResult() {
+    public final MutableLiveData<ConsumableValue<Boolean>> getStartupResult() {
         return this.startupResult;
     }
 }

@@ -11,7 +11,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.sydalio.android.Sydalio
 import com.sellaza.evboxconnect.R
 import com.sellaza.evboxconnect.presentation.common.components.formatHint
-import com.sellaza.evboxconnect.presentation.common.liveData.startInfiniteAnimation
+import com.sellaza.evboxconnect.liveData.startAnimationInfinite
 import com.sellaza.evboxconnect.presentation.common.views.ActionButton
 import com.sellaza.evboxconnect.presentation.common.views.Button
 import java.util.Locale
@@ -45,13 +45,13 @@ class ChargerCacheListFragmentResult : Fragment() {
             setText(Sydalio.getString(R.string.bluetooth_failure_off_button, "").uppercase(Locale.getDefault()))
             // The label picks the Fragment's nav controller, because inside run the receiver is
             // the button.
-            setOnClickListener { this@ChargerCacheListFragmentResult.findNavController().g() }
+            setOnClickListener { this@ChargerCacheListFragmentResult.findNavController().navigateUp() }
         }
     }
 
     private fun initAnimation() {
         view?.run {
-            findViewById<LottieAnimationView>(R.id.connect_flow_animation).startInfiniteAnimation(R.raw.btred)
+            findViewById<LottieAnimationView>(R.id.connect_flow_animation).startAnimationInfinite(R.raw.btred)
         }
     }
 

@@ -16,9 +16,9 @@ import com.sellaza.evboxconnect.domain.common.Failure
 import com.sellaza.evboxconnect.presentation.common.base.BaseFragment
 import com.sellaza.evboxconnect.presentation.common.components.formatHint
 import com.sellaza.evboxconnect.ui.connections.ConnectionAdapter
-import com.sellaza.evboxconnect.presentation.common.lifecycle.Event
-import com.sellaza.evboxconnect.presentation.common.liveData.observe
-import com.sellaza.evboxconnect.presentation.common.liveData.observeFailure
+import com.sellaza.evboxconnect.util.once.ConsumableValue
+import com.sellaza.evboxconnect.liveData.observe
+import com.sellaza.evboxconnect.liveData.observeFailure
 import com.sellaza.evboxconnect.presentation.common.views.ActionButton
 import com.sellaza.evboxconnect.presentation.features.btconnect.BTConnectViewModel
 import com.sellaza.evboxconnect.text.navigation.navigateSafely
@@ -64,10 +64,10 @@ class ChargerListFragment : BaseFragment(), ConnectionAdapter.ItemClickListener<
                     if (!mBluetoothAdapter.isEnabled) {
                         this@ChargerListFragment.navigateSafely(
                             R.id.chargerListFragment,
-                            ChargerListFragmentDirections.newResultArgs()
+                            ChargerListDirections.newResultArgs()
                         )
                     } else {
-                        btConnectViewModel.connectDevice(item)
+                        item?.let(btConnectViewModel::setSelectedDevice)
                     }
                 }
             }
@@ -101,9 +101,9 @@ class ChargerListFragment : BaseFragment(), ConnectionAdapter.ItemClickListener<
         super.onViewCreated(view, savedInstanceState)
         setupViews()
         observeFailure(viewLifecycleOwner, btConnectViewModel.failureLiveData, ::handleFailure)
-        observe(this, btConnectViewModel.devices, ::handleDevices)
-        observe(this, btConnectViewModel.selectedDevice, ::onDeviceSelect)
-        observe(this, btConnectViewModel.deviceName, ::onDeviceConnected)
+        observe(btConnectViewModel.getDevices(), ::handleDevices)
+        observe(btConnectViewModel.getSelectedDevice(), ::onDeviceSelect)
+        observe(btConnectViewModel.getDeviceName(), ::onDeviceConnected)
         // Requested after the observers are registered so the result reaches handleDevices.
         btConnectViewModel.updateDeviceList()
     }
@@ -111,7 +111,7 @@ class ChargerListFragment : BaseFragment(), ConnectionAdapter.ItemClickListener<
     private fun handleFailure(failure: Failure) {
         when (failure) {
             is BTConnectViewModel.Disconnected ->
-                navigateSafely(R.id.chargerListFragment, ChargerListFragmentDirections.newResultDirections())
+                navigateSafely(R.id.chargerListFragment, ChargerListDirections.newResultDirections())
             else -> {
             }
         }
@@ -119,14 +119,14 @@ class ChargerListFragment : BaseFragment(), ConnectionAdapter.ItemClickListener<
         btConnectViewModel.cancelScan()
     }
 
-    private fun handleDevices(event: Event<List<EVBDevice>>?) {
+    private fun handleDevices(event: ConsumableValue<List<EVBDevice>>?) {
         event?.take()?.run {
             if (isNotEmpty()) {
                 adapter?.run {
                     // Items are keyed by MAC address; the label uses the alias, then the name,
                     // then an empty string.
                     setItems(map { device ->
-                        ConnectionAdapter.ConnectionItemViewModel<EVBDevice>(
+                        ConnectionAdapter.ItemViewModel<EVBDevice>(
                             device.macAddress,
                             device.alias ?: device.name ?: "",
                             null,
@@ -146,13 +146,13 @@ class ChargerListFragment : BaseFragment(), ConnectionAdapter.ItemClickListener<
                 // list.
                 this@ChargerListFragment.navigateSafely(
                     R.id.chargerListFragment,
-                    ChargerListFragmentDirections.actionBluetoothNotFound()
+                    ChargerListDirections.actionBluetoothNotFound()
                 )
             }
         }
     }
 
-    private fun onDeviceSelect(event: Event<EVBDevice>?) {
+    private fun onDeviceSelect(event: ConsumableValue<EVBDevice>?) {
         event?.take()?.run {
             // A new selection cancels any pending authorization before connecting is allowed.
             btConnectViewModel.cancelAuthorization()
@@ -160,11 +160,11 @@ class ChargerListFragment : BaseFragment(), ConnectionAdapter.ItemClickListener<
         }
     }
 
-    private fun onDeviceConnected(event: Event<String>?) {
+    private fun onDeviceConnected(event: ConsumableValue<String>?) {
         event?.take()?.run {
             this@ChargerListFragment.navigateSafely(
                 R.id.chargerListFragment,
-                ChargerListFragmentDirections.newResultDirections(
+                ChargerListDirections.actionListSuccess(
                     ChargerListResultValues.SUCCESS.apply {
                         // Stored under "name", with a newline before the device name, e.g. "Box"
                         // becomes "\nBox".
@@ -175,8 +175,8 @@ class ChargerListFragment : BaseFragment(), ConnectionAdapter.ItemClickListener<
         }
     }
 
-    override fun onItemClick(viewModel: ConnectionAdapter.ConnectionItemViewModel<EVBDevice>) {
+    override fun onItemClick(viewModel: ConnectionAdapter.ItemViewModel<EVBDevice>) {
         // Selection goes through the view model; onDeviceSelect reacts to it.
-        btConnectViewModel.selectDevice(viewModel.item)
+        viewModel.item?.let(btConnectViewModel::selectDevice)
     }
 }

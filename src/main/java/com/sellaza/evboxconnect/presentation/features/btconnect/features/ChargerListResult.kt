@@ -12,7 +12,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.sydalio.android.i_2
 import com.sellaza.evboxconnect.R
 import com.sellaza.evboxconnect.presentation.common.components.formatHint
-import com.sellaza.evboxconnect.presentation.common.liveData.startInfiniteAnimation
+import com.sellaza.evboxconnect.liveData.startAnimationInfinite
 import com.sellaza.evboxconnect.presentation.common.views.ActionButton
 import com.sellaza.evboxconnect.presentation.common.views.Button
 import java.util.Locale
@@ -116,7 +116,7 @@ class ChargerListResult : Fragment() {
 
         resource?.let {
             with(requireView().findViewById<LottieAnimationView>(R.id.connect_flow_animation)) {
-                startInfiniteAnimation(it)
+                startAnimationInfinite(it)
             }
         }
 

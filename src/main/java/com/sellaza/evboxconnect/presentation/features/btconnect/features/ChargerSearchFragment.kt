@@ -21,10 +21,10 @@ import com.sydalio.android.i_2
 import com.sellaza.evboxconnect.R
 import com.sellaza.evboxconnect.domain.common.Failure
 import com.sellaza.evboxconnect.presentation.common.base.BaseFragment
-import com.sellaza.evboxconnect.presentation.common.lifecycle.Event
-import com.sellaza.evboxconnect.presentation.common.liveData.observe
-import com.sellaza.evboxconnect.presentation.common.liveData.observeFailure
-import com.sellaza.evboxconnect.presentation.common.liveData.startInfiniteAnimation
+import com.sellaza.evboxconnect.util.once.ConsumableValue
+import com.sellaza.evboxconnect.liveData.observe
+import com.sellaza.evboxconnect.liveData.observeFailure
+import com.sellaza.evboxconnect.liveData.startAnimationInfinite
 import com.sellaza.evboxconnect.presentation.common.views.ActionButton
 import com.sellaza.evboxconnect.presentation.features.btconnect.BTConnectViewModel
 import com.sellaza.evboxconnect.text.navigation.navigateSafely
@@ -88,7 +88,7 @@ class ChargerSearchFragment : BaseFragment() {
         btConnectViewModel.disconnect()
 
         observeFailure(btConnectViewModel.failureLiveData, ::handleFailure)
-        observe(btConnectViewModel.hasDevices, ::handleScanningDone)
+        observe(btConnectViewModel.getHasDevices(), ::handleScanningDone)
 
         requestLocationPermissions()
     }
@@ -153,7 +153,7 @@ class ChargerSearchFragment : BaseFragment() {
             .check()
     }
 
-    private fun handleScanningDone(available: Event<Boolean>?) {
+    private fun handleScanningDone(available: ConsumableValue<Boolean>?) {
         // A null event or a null value does nothing; true leads to charger selection and false to
         // the search result screen.
         val hasDevices = available?.take()
@@ -161,11 +161,11 @@ class ChargerSearchFragment : BaseFragment() {
             hasDevices == null -> {}
             hasDevices -> navigateSafely(
                 R.id.chargerSearchFragment,
-                ChargerSearchFragmentDirections.actionChargerSearchFragmentToSelectChargerFragment()
+                SearchChargerDirections.actionToSelectCharger()
             )
             else -> navigateSafely(
                 R.id.chargerSearchFragment,
-                ChargerSearchFragmentDirections.actionChargerSearchFragmentToChargerSearchResult()
+                SearchChargerDirections.actionToSearchResult()
             )
         }
     }
@@ -203,7 +203,7 @@ class ChargerSearchFragment : BaseFragment() {
         requireView().findViewById<ActionButton>(R.id.connect_flow_button).visibility = View.GONE
 
         with(requireView().findViewById<LottieAnimationView>(R.id.connect_flow_animation)) {
-            startInfiniteAnimation(R.raw.btpulse)
+            startAnimationInfinite(R.raw.btpulse)
         }
     }
 

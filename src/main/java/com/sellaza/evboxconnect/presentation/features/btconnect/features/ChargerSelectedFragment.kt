@@ -11,10 +11,10 @@ import com.sydalio.android.Sydalio
 import com.sellaza.evboxconnect.R
 import com.sellaza.evboxconnect.domain.common.Failure
 import com.sellaza.evboxconnect.presentation.common.base.BaseViewModel.DeviceFailure
-import com.sellaza.evboxconnect.presentation.common.lifecycle.Event
-import com.sellaza.evboxconnect.presentation.common.liveData.observe
-import com.sellaza.evboxconnect.presentation.common.liveData.observeFailure
-import com.sellaza.evboxconnect.presentation.common.liveData.startInfiniteAnimation
+import com.sellaza.evboxconnect.util.once.ConsumableValue
+import com.sellaza.evboxconnect.liveData.observe
+import com.sellaza.evboxconnect.liveData.observeFailure
+import com.sellaza.evboxconnect.liveData.startAnimationInfinite
 import com.sellaza.evboxconnect.presentation.common.views.ActionButton
 import com.sellaza.evboxconnect.presentation.features.btconnect.BTConnectViewModel
 import com.sellaza.evboxconnect.text.navigation.navigateSafely
@@ -54,7 +54,7 @@ class ChargerSelectedFragment : Fragment() {
         requireView().findViewById<ActionButton>(R.id.connect_flow_button).visibility = View.GONE
 
         requireView().findViewById<LottieAnimationView>(R.id.connect_flow_animation)
-            .startInfiniteAnimation(R.raw.btpulse)
+            .startAnimationInfinite(R.raw.btpulse)
 
         requireView().findViewById<TextView>(R.id.connection_flow_hint).visibility = View.GONE
         requireView().findViewById<TextView>(R.id.connection_flow_hint).isSelected = true
@@ -74,7 +74,7 @@ class ChargerSelectedFragment : Fragment() {
         showSearching()
 
         // The "loading" event here carries the authorization outcome, not a progress flag.
-        observe(btConnectViewModel.loading) {
+        observe(btConnectViewModel.getLoading()) {
             handleDeviceAuthorized(
                 it
             )
@@ -86,18 +86,18 @@ class ChargerSelectedFragment : Fragment() {
         }
     }
 
-    private fun handleDeviceAuthorized(authorizedEvent: Event<Boolean>?) {
+    private fun handleDeviceAuthorized(authorizedEvent: ConsumableValue<Boolean>?) {
         // Only acts when take() yields a value; a null event or null content does nothing.
         authorizedEvent?.take()?.let { authorized ->
             when (authorized) {
                 // true goes to charger details; false asks for the security code.
                 true -> navigateSafely(
                     R.id.chargerSelectedFragment,
-                    ChargerSelectedFragmentDirections.actionDeviceSelectedFragmentToChargerDetailNav()
+                    DeviceSelectedFragmentDirections.actionDeviceSelectedFragmentToChargerDetailNav()
                 )
                 false -> navigateSafely(
                     R.id.chargerSelectedFragment,
-                    ChargerSelectedFragmentDirections.actionChargerSelectedFragmentToSecurityCodeFragment()
+                    DeviceSelectedFragmentDirections.actionChargerSelectedFragmentToSecurityCodeFragment()
                 )
             }
         }
@@ -109,7 +109,7 @@ class ChargerSelectedFragment : Fragment() {
             is BTConnectViewModel.Disconnected, is DeviceFailure -> {
                 navigateSafely(
                     R.id.chargerSelectedFragment,
-                    ChargerSelectedFragmentDirections.actionDeviceSelectedFragmentToChargerSelectedResult()
+                    DeviceSelectedFragmentDirections.actionDeviceSelectedFragmentToChargerSelectedResult()
                 )
                 // LiveData redelivers its last value to new observers. Clearing it stops a later
                 // observer from navigating again on this same failure.

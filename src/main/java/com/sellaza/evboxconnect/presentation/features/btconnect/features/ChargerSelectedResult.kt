@@ -11,7 +11,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.sydalio.android.Sydalio
 import com.sellaza.evboxconnect.R
 import com.sellaza.evboxconnect.presentation.common.components.formatHint
-import com.sellaza.evboxconnect.presentation.common.liveData.startInfiniteAnimation
+import com.sellaza.evboxconnect.liveData.startAnimationInfinite
 import com.sellaza.evboxconnect.presentation.common.views.ActionButton
 import com.sellaza.evboxconnect.presentation.common.views.Button
 import com.sellaza.evboxconnect.presentation.features.btconnect.BTConnectViewModel
@@ -35,7 +35,7 @@ class ChargerSelectedResult : Fragment() {
                 .getString(R.string.bluetooth_failure_not_found_button, "").toUpperCase()
         )
         requireView().findViewById<ActionButton>(R.id.connect_flow_button).setOnClickListener {
-            val authorized = btConnectViewModel.authorizedDevice.value?.peekContent()
+            val authorized = btConnectViewModel.getAuthorizedDevice().value?.value
             // Alias wins over the name; if both are null, or no device is authorized, the name
             // argument is null.
             val deviceSelectedArgs =
@@ -53,7 +53,7 @@ class ChargerSelectedResult : Fragment() {
         }
 
         requireView().findViewById<LottieAnimationView>(R.id.connect_flow_animation)
-            .startInfiniteAnimation(R.raw.btred)
+            .startAnimationInfinite(R.raw.btred)
 
         requireView().findViewById<TextView>(R.id.connection_flow_hint).setText(
             Sydalio.getString(R.string.bluetooth_failure_not_found_hint, "")

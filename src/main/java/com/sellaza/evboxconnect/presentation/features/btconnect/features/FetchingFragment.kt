@@ -35,7 +35,7 @@ class FetchingFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         hideNavigationIcon()
-        observe(btConnectViewModel.deviceList, ::handleDevices)
+        observe(btConnectViewModel.getDeviceList(), ::handleDevices)
         btConnectViewModel.loadDevices()
     }
 

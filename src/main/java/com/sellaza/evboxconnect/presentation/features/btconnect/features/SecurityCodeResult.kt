@@ -12,7 +12,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import com.sydalio.android.Sydalio
 import com.sellaza.evboxconnect.R
-import com.sellaza.evboxconnect.liveData.startInfiniteAnimation
+import com.sellaza.evboxconnect.liveData.startAnimationInfinite
 import com.sellaza.evboxconnect.ui.components.formatHint
 import kotlinx.android.synthetic.main.layout_basic_connect_flow.*
 
@@ -46,7 +46,7 @@ class SecurityCodeResult : Fragment() {
                 animation = R.raw.btred
                 hint = Sydalio.getString(R.string.bluetooth_failure_not_found_hint, "")
                 connect_flow_button.setOnClickListener {
-                    findNavController().g()
+                    findNavController().navigateUp()
                 }
             }
 
@@ -56,7 +56,7 @@ class SecurityCodeResult : Fragment() {
                 animation = R.raw.btred
                 hint = Sydalio.getString(R.string.bluetooth_failure_wrong_code_hint, "")
                 connect_flow_button.setOnClickListener {
-                    findNavController().g()
+                    findNavController().navigateUp()
                 }
             }
 
@@ -95,7 +95,7 @@ class SecurityCodeResult : Fragment() {
             connect_flow_button.setText(button.toUpperCase())
         }
         if (animation != null) {
-            connect_flow_animation.startInfiniteAnimation(animation)
+            connect_flow_animation.startAnimationInfinite(animation)
         }
         connection_flow_hint.text = hint?.formatHint()
         connection_flow_hint.isSelected = true

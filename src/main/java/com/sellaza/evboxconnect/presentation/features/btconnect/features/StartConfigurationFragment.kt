@@ -9,9 +9,9 @@ import androidx.fragment.app.Fragment
 import com.airbnb.lottie.LottieAnimationView
 import com.sydalio.android.Sydalio
 import com.sellaza.evboxconnect.R
-import com.sellaza.evboxconnect.presentation.common.lifecycle.Event
-import com.sellaza.evboxconnect.presentation.common.liveData.observe
-import com.sellaza.evboxconnect.presentation.common.liveData.startInfiniteAnimation
+import com.sellaza.evboxconnect.util.once.ConsumableValue
+import com.sellaza.evboxconnect.liveData.observe
+import com.sellaza.evboxconnect.liveData.startAnimationInfinite
 import com.sellaza.evboxconnect.presentation.common.views.ActionButton
 import com.sellaza.evboxconnect.presentation.features.btconnect.BTConnectViewModel
 import com.sellaza.evboxconnect.text.navigation.navigateSafely
@@ -32,9 +32,8 @@ class StartConfigurationFragment: Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         setupViews()
-        // Navigation waits for the view model's showDialog event; the button click alone never
-        // navigates.
-        observe(btConnectViewModel.showDialog, ::handleStartPairingClicked)
+        // Navigation waits for the view model's showDialog event, which the button requests.
+        observe(btConnectViewModel.getShowDialog(), ::handleStartPairingClicked)
     }
 
     override fun onDestroyView() {
@@ -49,14 +48,14 @@ class StartConfigurationFragment: Fragment() {
 
         requireView().findViewById<ActionButton>(R.id.connect_flow_button).apply {
             setText(Sydalio.getString(R.string.start_pairing_button, "").toUpperCase())
-            setOnClickListener { btConnectViewModel.notifyReady() }
+            setOnClickListener { btConnectViewModel.requestDialog() }
         }
 
         requireView().findViewById<LottieAnimationView>(R.id.connect_flow_animation)
-            .startInfiniteAnimation(R.raw.sellaza)
+            .startAnimationInfinite(R.raw.sellaza)
     }
 
-    private fun handleStartPairingClicked(event: Event<Boolean>?) {
+    private fun handleStartPairingClicked(event: ConsumableValue<Boolean>?) {
         // A null event, or a null from take(), skips navigation.
         event
             ?.take()

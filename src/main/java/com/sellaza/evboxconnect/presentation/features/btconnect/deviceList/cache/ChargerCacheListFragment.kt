@@ -21,9 +21,9 @@ import com.sellaza.evboxconnect.domain.devices.authorized.model.AuthorizedDevice
 import com.sellaza.evboxconnect.presentation.common.base.BaseFragment
 import com.sellaza.evboxconnect.presentation.common.base.BaseViewModel
 import com.sellaza.evboxconnect.presentation.common.formatting.formatHint
-import com.sellaza.evboxconnect.presentation.common.lifecycle.Event
-import com.sellaza.evboxconnect.presentation.common.livedata.observe
-import com.sellaza.evboxconnect.presentation.common.livedata.observeFailure
+import com.sellaza.evboxconnect.util.once.ConsumableValue
+import com.sellaza.evboxconnect.liveData.observe
+import com.sellaza.evboxconnect.liveData.observeFailure
 import com.sellaza.evboxconnect.presentation.common.views.ActionButton
 import com.sellaza.evboxconnect.presentation.features.btconnect.BTConnectViewModel
 import com.sellaza.evboxconnect.presentation.features.btconnect.devices.AuthorizedDeviceAdapter
@@ -56,13 +56,13 @@ class ChargerCacheListFragment : BaseFragment(), ActionMode.Callback, Authorized
         setupRecyclerView()
 
         with(btConnectViewModel) {
-            observeFailure(this@ChargerCacheListFragment, failureLiveData, ::handleFailure)
+            observeFailure(failureLiveData, ::handleFailure)
             // This observer is tied to the view lifecycle, so it is removed when the view is
             // destroyed.
-            deviceList.observe(viewLifecycleOwner, chargerListObserver)
-            observe(this@ChargerCacheListFragment, finishRequest, ::handleAddDeviceClicked)
-            authorizedDevice.b(null)
-            observe(this@ChargerCacheListFragment, authorizedDevice, ::handleDeviceClicked)
+            getDeviceList().observe(viewLifecycleOwner, chargerListObserver)
+            observe(getFinishRequest(), ::handleAddDeviceClicked)
+            getAuthorizedDevice().value = null
+            observe(getAuthorizedDevice(), ::handleDeviceClicked)
         }
 
         // The observers above are registered before loading, so they receive the loaded list.
@@ -86,8 +86,8 @@ class ChargerCacheListFragment : BaseFragment(), ActionMode.Callback, Authorized
 
     private val chargerListObserver = Observer<List<AuthorizedDevice>?> { list ->
         if (list.isNullOrEmpty()) {
-            if (findNavController().currentDestination?.g() != null)
-                findNavController().navigate(ChargerCacheListFragmentDirections.actionFetching())
+            if (findNavController().currentDestination?.id != null)
+                findNavController().navigate(ChargerCacheListDirections.actionFetching())
         }
         chargerAdapter?.setItems(list?.map {
             // The alias is preferred over the name, and a missing device gives an empty name.
@@ -100,23 +100,23 @@ class ChargerCacheListFragment : BaseFragment(), ActionMode.Callback, Authorized
                 "${dateFormat.format(time)}, ${timeFormat.format(time)}"
             }
             // A device without a MAC address gets an empty string as its first value.
-            AuthorizedDeviceAdapter.DeviceItemViewModel(it.evbDevice?.macAddress ?: "",
+            AuthorizedDeviceAdapter.ItemViewModel(it.evbDevice?.macAddress ?: "",
                 deviceName, lastUsedAgo, it)
         } ?: emptyList())
     }
 
-    private fun handleDeviceClicked(deviceViewModel: Event<AuthorizedDevice>?) {
+    private fun handleDeviceClicked(deviceViewModel: ConsumableValue<AuthorizedDevice>?) {
         // No navigation happens when take() yields null.
         deviceViewModel?.take()?.let {
             navigateToDevice(it.evbDevice?.alias ?: it.evbDevice?.name)
         }
     }
 
-    private fun handleAddDeviceClicked(finishRequest: Event<Boolean>?) {
+    private fun handleAddDeviceClicked(finishRequest: ConsumableValue<Boolean>?) {
         finishRequest?.take()?.let {
             navigateSafely(
                 R.id.chargerCacheListFragment,
-                ChargerCacheListFragmentDirections.actionChargerCacheListFragmentToChargerSearchFragment())
+                ChargerCacheListDirections.actionChargerSearch())
         }
     }
 
@@ -125,8 +125,8 @@ class ChargerCacheListFragment : BaseFragment(), ActionMode.Callback, Authorized
         requireView().findViewById<ActionButton>(R.id.basic_recycler_button).setButtonEnabled(hasItemsSelected)
     }
 
-    override fun onItemClick(model: AuthorizedDeviceAdapter.DeviceItemViewModel<AuthorizedDevice>) {
-        btConnectViewModel.authorizeDevice(model.rawItem)
+    override fun onItemClick(model: AuthorizedDeviceAdapter.ItemViewModel<AuthorizedDevice>) {
+        btConnectViewModel.authorizeDevice(model.item)
     }
 
     private fun setupRecyclerView() {
@@ -164,10 +164,10 @@ class ChargerCacheListFragment : BaseFragment(), ActionMode.Callback, Authorized
         // With Bluetooth off, the success destination is shown instead of the selected device.
         if (btAdapter.isEnabled) {
             val deviceArgs = DeviceSelectedViewModel(deviceName)
-            findNavController().navigate(ChargerCacheListFragmentDirections.actionChargerSelected(deviceArgs))
+            findNavController().navigate(ChargerCacheListDirections.actionChargerSelected(deviceArgs))
         }
         else{
-            findNavController().navigate(ChargerCacheListFragmentDirections.actionSuccess())
+            findNavController().navigate(ChargerCacheListDirections.actionSuccess())
         }
     }
 
@@ -185,7 +185,7 @@ class ChargerCacheListFragment : BaseFragment(), ActionMode.Callback, Authorized
             R.id.menu_info_btn -> {
                 // The mode is finished before navigating, so selection state is reset first.
                 mode.finish()
-                findNavController().navigate(ChargerCacheListFragmentDirections.actionFallback())
+                findNavController().navigate(ChargerCacheListDirections.actionFallback())
                 true
             }
             else -> false
