@@ -15,9 +15,9 @@ import com.sellaza.evboxconnect.presentation.common.base.BaseViewModel
 import com.sellaza.evboxconnect.ui.components.DialogFactory
 import com.sellaza.evboxconnect.ui.components.DialogPresenter
 import com.sellaza.evboxconnect.ui.components.LoadingController
-import com.sellaza.evboxconnect.presentation.common.lifecycle.Event
-import com.sellaza.evboxconnect.presentation.common.liveData.observe
-import com.sellaza.evboxconnect.presentation.common.liveData.observeFailure
+import com.sellaza.evboxconnect.util.once.ConsumableValue
+import com.sellaza.evboxconnect.liveData.observe
+import com.sellaza.evboxconnect.liveData.observeFailure
 import com.sellaza.evboxconnect.presentation.features.faq.FaqDirections
 import com.sellaza.evboxconnect.presentation.features.welcome.WelcomeActivity
 import kotlinx.android.synthetic.main.activity_charger_detail.*
@@ -48,18 +48,19 @@ class ChargerDetailActivity : AppCompatActivity() {
 
         observe(
             viewModel.loadingLiveData,
-            LoadingController(loader_view, main_loader_animation)::handleLoading
+            LoadingController(loader_view, main_loader_animation)::setLoading
         )
 
         val dialogPresenter = DialogPresenter(this)
-        observe(viewModel.alertLive, dialogPresenter::showAlert)
+        observe(viewModel.showAlert, dialogPresenter::showDialog)
 
         observe(viewModel.busyEvent, this::navigateNext)
+        observe(viewModel.closeScreenEvent, this::navigateNext)
 
         viewModel.autoStartLive.observe(this, Observer {
             // Only true launches WelcomeActivity; this activity is not finished here.
             if (it == true) {
-                WelcomeActivity.launcher.start(this)
+                WelcomeActivity.Launcher.start(this)
             }
         })
 
@@ -126,11 +127,11 @@ class ChargerDetailActivity : AppCompatActivity() {
         // Every other failure is ignored here.
         if (failure == BaseViewModel.RetryableFailure) {
             DialogPresenter(this).apply {
-                // The lambda calls showResetDialog; the tertiary action restarts at
+                // The lambda calls retryConnection; the tertiary action restarts at
                 // WelcomeActivity without finishing this activity.
-                showAlert(Event(DialogFactory.connectionErrorDialog { viewModel.showResetDialog() }.apply {
-                    tertiaryAction {
-                        WelcomeActivity.launcher.start(this@ChargerDetailActivity)
+                showDialog(ConsumableValue(DialogFactory.connectionErrorDialog { viewModel.retryConnection() }.apply {
+                    setTertiaryAction {
+                        WelcomeActivity.Launcher.start(this@ChargerDetailActivity)
                     }
                 }))
             }

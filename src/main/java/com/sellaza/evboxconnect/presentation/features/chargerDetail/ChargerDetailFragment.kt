@@ -38,10 +38,10 @@ class ChargerDetailFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        observe(this, sharedViewModel.connectionInfoLive) { handleWifiStatus(it) }
-        observe(this, sharedViewModel.deviceLive) { onRequestedDevice(it) }
-        observe(this, sharedViewModel.autoStartLive) { onGetAutoStart(it) }
-        observe(this, sharedViewModel.cardCountLive) { onCardCount(it) }
+        observe(this, sharedViewModel.connectionState) { handleWifiStatus(it) }
+        observe(this, sharedViewModel.device) { onRequestedDevice(it) }
+        observe(this, sharedViewModel.cardWhiteListLive) { onGetAutoStart(it) }
+        observe(this, sharedViewModel.cardsCount) { onCardCount(it) }
 
         bindLabels()
         setupClickListeners()
@@ -69,7 +69,7 @@ class ChargerDetailFragment : BaseFragment() {
     private fun handleWifiStatus(connectionInfo: ConnectionInfo?) {
         // The auto-start setting is read once here and is not observed, so the label only
         // refreshes when the connection info changes. The value may be null.
-        detailcharger_connectionstatus.refreshConnectionLabels(connectionInfo, sharedViewModel.autoStartSettingLive.value)
+        detailcharger_connectionstatus.refreshConnectionLabels(connectionInfo, sharedViewModel.usesBackend.value)
     }
 
     private fun onCardCount(cardCount: Int?) {

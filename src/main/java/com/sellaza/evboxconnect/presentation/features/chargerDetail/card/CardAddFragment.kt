@@ -40,8 +40,8 @@ class CardAddFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // The shared view model outlives this screen, so a true left by an earlier save is reset
         // first; otherwise the observer below would navigate up at once.
-        sharedViewModel.saveLive.value = false
-        sharedViewModel.saveLive.observe(viewLifecycleOwner, Observer { success ->
+        sharedViewModel.cardAdded.value = false
+        sharedViewModel.cardAdded.observe(viewLifecycleOwner, Observer { success ->
             if (success == true) {
                 findNavController().navigateUp()
             }
@@ -93,7 +93,7 @@ class CardAddFragment : BaseFragment() {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
         })
         save.setOnClickListener {
-            sharedViewModel.changeCardAlias(alias.text.toString())
+            sharedViewModel.addCardToDevice(alias.text.toString())
         }
     }
 }

@@ -32,9 +32,9 @@ class CardDetailFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Delivery starts once the view is started, after setupViews has set the defaults below.
-        observe(sharedViewModel.cardAliasOrIdLive, ::setCardAliasOrId)
+        observe(sharedViewModel.cardAlias, ::setCardAliasOrId)
         setupViews()
-        sharedViewModel.loadCardDetails(args.cardId)
+        sharedViewModel.findCard(args.cardId)
         setupRenameListener()
     }
 

@@ -21,7 +21,7 @@ open class CardListAdapter(
     /**
      * Manage list of cards for adapter.
      */
-    protected val items: MutableList<ItemViewModel> = mutableListOf()
+    protected val items: MutableList<CardItem> = mutableListOf()
 
     /**
      * Only reset in exitSelectionMode; bound card rows read it on every bind to pick their layout
@@ -37,7 +37,7 @@ open class CardListAdapter(
      * Associate new list with adapter and notify changes;
      * [selectedIds] is reset.
      */
-    open fun updateItems(newList: List<ItemViewModel>) {
+    open fun updateItems(newList: List<CardItem>) {
         items.clear()
         items.addAll(newList)
         // Ids from the old list may not exist in the new one, so the selection is dropped with it.
@@ -114,7 +114,7 @@ open class CardListAdapter(
 
         open fun bind(
             actionListener: CardActionListener?,
-            viewModel: ItemViewModel
+            viewModel: CardItem
         ) {
 
             if (isSelectionMode) {
@@ -169,7 +169,7 @@ open class CardListAdapter(
     /**
      * Item of the list: [id] of the card and [title] shown in the UI.
      */
-    data class ItemViewModel(val id: String, val title: String)
+    data class CardItem(val id: String, val title: String)
 
     /**
      * Listener of action from UI

@@ -25,7 +25,7 @@ import com.sellaza.evboxconnect.util.extensions.ui.showSnackbar
 import kotlinx.android.synthetic.main.fragment_card_list.*
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
-class YourCardsFragment : BaseFragment(), CardAdapter.CardActionListener, ActionMode.Callback {
+class YourCardsFragment : BaseFragment(), CardListAdapter.CardActionListener, ActionMode.Callback {
 
     /**
      * Activity-scoped, so other charger detail screens share this instance; fails loudly if the
@@ -34,7 +34,7 @@ class YourCardsFragment : BaseFragment(), CardAdapter.CardActionListener, Action
     private val sharedViewModel by sharedViewModel<ChargerDetailViewModel>(from = {
         activity ?: error("Parent activity should not be null")
     })
-    private val cardAdapter: CardAdapter by lazy { CardAdapter(this) }
+    private val cardAdapter: CardListAdapter by lazy { CardListAdapter(this) }
     private var actionMode: ActionMode? = null
 
     /**
@@ -72,20 +72,20 @@ class YourCardsFragment : BaseFragment(), CardAdapter.CardActionListener, Action
 
         cameraViewModel.getBarcode().observe(viewLifecycleOwner, Observer { content ->
             val barcodeValue = content ?: return@Observer
-            sharedViewModel.selectCard(barcodeValue)
+            sharedViewModel.addCardToDevice(barcodeValue)
             // Clearing the barcode after use keeps a recreated view from selecting the same card
             // again when it re-observes the retained value.
             cameraViewModel.clearBarcode()
         })
 
-        observe(sharedViewModel.getAliasFallbackLive()) { aliasText ->
+        observe(sharedViewModel.aliasFallbackLive) { aliasText ->
             alias.text = aliasText
         }
         sharedViewModel.cardsData.observe(viewLifecycleOwner) { cards ->
             updateCards(cards)
         }
 
-        sharedViewModel.busyEvent.observe(viewLifecycleOwner,
+        sharedViewModel.cardAdded.observe(viewLifecycleOwner,
             CardAddedObserver(
                 sharedViewModel,
                 this@YourCardsFragment
@@ -111,7 +111,7 @@ class YourCardsFragment : BaseFragment(), CardAdapter.CardActionListener, Action
         // With 19 stored cards adding stays enabled; at 20 it is disabled.
         add_new_card.isEnabled = cards.size < MAX_CARDS_COUNT
         // Cards without an alias are shown under their idTag.
-        cardAdapter.updateItems(cards.map { CardAdapter.CardItem(it.idTag, it.alias ?: it.idTag) })
+        cardAdapter.updateItems(cards.map { CardListAdapter.CardItem(it.idTag, it.alias ?: it.idTag) })
         // Rebuilds the options menu so the edit item's enabled state follows whether the adapter
         // now has cards.
         requireActivity().invalidateOptionsMenu()
@@ -137,7 +137,7 @@ class YourCardsFragment : BaseFragment(), CardAdapter.CardActionListener, Action
             ""
         ).toUpperCase()
         val editBtn = menu.add(Menu.NONE, 0, Menu.NONE, editBtnText)
-        editBtn.isEnabled = cardAdapter.hasItems()
+        editBtn.isEnabled = cardAdapter.hasItems
         editBtn.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
         editBtn.setOnMenuItemClickListener {
             actionMode = activity?.startActionMode(this)
@@ -172,7 +172,7 @@ class YourCardsFragment : BaseFragment(), CardAdapter.CardActionListener, Action
         // While the action mode is open, the add button deletes the selected cards instead, and
         // finishing the mode restores the add behaviour.
         add_new_card.setOnClickListener {
-            sharedViewModel.deleteCards(cardAdapter.getSelectedIds())
+            sharedViewModel.removeCards(cardAdapter.selectedIds)
             mode.finish()
         }
         // Stays disabled until onSelectionChanged reports a selection, so a delete never runs on
@@ -221,14 +221,14 @@ class YourCardsFragment : BaseFragment(), CardAdapter.CardActionListener, Action
         private val fragment: YourCardsFragment
     ) : Observer<Boolean> {
         /**
-         * A true busy value is treated as a card having been added.
+         * A true value means a card has been added.
          */
         override fun onChanged(isBusy: Boolean?) {
             if (isBusy == true) {
                 fragment.onCardAdded()
                 // Resetting the event to false makes the snackbar appear once; a recreated view
                 // would otherwise see true again and repeat it.
-                sharedViewModel.busyEvent.value = false
+                sharedViewModel.cardAdded.value = false
             }
         }
     }

@@ -44,8 +44,8 @@ class ChargingSettingsFragment : BaseFragment() {
 
         observe(viewModel.aliasFallbackLive) { result -> Sydalio.b(requireView().findViewById<TextView>(R.id.name), result) }
         observe(viewModel.cardWhiteListLive) { whiteList -> onChargingSelection(whiteList) }
-        observe(viewModel.autoStartSettingLive) { usesBackend -> onUsesBackend(usesBackend) }
-        observe(viewModel.cardIdLive) { label -> onSelectedCardNameChange(label) }
+        observe(viewModel.usesBackend) { usesBackend -> onUsesBackend(usesBackend) }
+        observe(viewModel.autoStartCardAlias) { label -> onSelectedCardNameChange(label) }
 
         // Navigate back once, then stop observing and clear the event
         viewModel.backNavigationLive.observe(viewLifecycleOwner, object : Observer<Boolean> {
@@ -68,7 +68,7 @@ class ChargingSettingsFragment : BaseFragment() {
                 requireView().findViewById<ConstraintLayout>(R.id.auto_start_container).setOnClickListener {
                     // With the backend in use, the card picker opens only when there are cards;
                     // otherwise a dialog explains that none exist.
-                    if (sharedViewModel.hasNoCards()) {
+                    if (sharedViewModel.isEmpty) {
                         DialogPresenter(requireContext())
                             .showDialog(ConsumableValue(DialogFactory.noCardDialog()))
                     } else {
@@ -91,7 +91,7 @@ class ChargingSettingsFragment : BaseFragment() {
      */
     private fun onChargingSelection(whiteList: String?) {
         // Without a new value, fall back to the saved one
-        (whiteList ?: sharedViewModel.savedCardWhiteListLive.value)?.let { list ->
+        (whiteList ?: sharedViewModel.selectedCardId.value)?.let { list ->
             requireView().findViewById<ConstraintLayout>(R.id.auto_start_container).isSelected = list.isNotBlank()
             requireView().findViewById<TextView>(R.id.using_charging_card).isSelected = list.isBlank()
         }
@@ -120,9 +120,9 @@ class ChargingSettingsFragment : BaseFragment() {
             val result = sharedViewModel.cardWhiteListLive.value
             result?.let {
                 if (it.isBlank()) {
-                    sharedViewModel.saveServerSelection()
+                    sharedViewModel.setAutoStart()
                 } else {
-                    sharedViewModel.saveServerSelection()
+                    sharedViewModel.setAutoStart()
                 }
             }
         }

@@ -34,10 +34,10 @@ class ChargerRenameFragment : BaseFragment() {
 
         // LiveData sends its current value to a new observer, so a true left from an earlier save
         // would close this screen at once. Resetting it to false first prevents that.
-        sharedViewModel.loadingLive.value = false
+        sharedViewModel.deviceUpdated.value = false
         observe(sharedViewModel.aliasLive) { alias.setText(it) }
         observe(sharedViewModel.nameLive) { name.text = it }
-        observe(sharedViewModel.loadingLive) { loading ->
+        observe(sharedViewModel.deviceUpdated) { loading ->
             if (loading == true) {
                 findNavController().navigateUp()
             }
@@ -48,7 +48,7 @@ class ChargerRenameFragment : BaseFragment() {
 
     private fun setupSaveButton() {
         save.setOnClickListener {
-            sharedViewModel.saveAlias(alias.text.toString())
+            sharedViewModel.updateDeviceAlias(alias.text.toString())
         }
     }
 }

@@ -30,7 +30,7 @@ class ChargerSettingsFragment : BaseFragment() {
 
         observe(sharedViewModel.aliasFallbackLive) { name.text = it }
         // The auto-start setting decides whether the Wi-Fi entry is offered at all.
-        observe(sharedViewModel.autoStartSettingLive, ::onUsesBackend)
+        observe(sharedViewModel.usesBackend, ::onUsesBackend)
 
         localizeTexts()
         setupClickListeners()
