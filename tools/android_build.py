@@ -14,7 +14,7 @@ import io, os, re, shutil, subprocess, sys, zipfile
 def extract_jar(data, classes):
     with zipfile.ZipFile(io.BytesIO(data)) as jar:
         for name in jar.namelist():
-            if name.endswith("/") or (name.startswith("META-INF/") and name.endswith(".kotlin_module")):
+            if name.endswith("/"):
                 continue
             path = os.path.join(classes, name)
             os.makedirs(os.path.dirname(path), exist_ok=True)
