@@ -1,10 +1,13 @@
 package com.airbnb.lottie.x;
 
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
+import com.airbnb.lottie.value.LottieFrameInfo;
+
 /**
- * Holds a fixed value; a(b) returns it unless a subclass overrides a(b).
+ * Holds a fixed value; a(frameInfo) returns it unless a subclass overrides a(frameInfo).
  */
 public class c_2<T> {
-  private final b<T> a = new b<>();
+  private final LottieFrameInfo<T> a = new LottieFrameInfo<>();
 
   protected T b = null;
 
@@ -15,21 +18,21 @@ public class c_2<T> {
     this.b = value;
   }
 
-  public T a(b<T> keyframeState) {
+  public T a(LottieFrameInfo<T> keyframeState) {
     return b;
   }
 
   /**
-   * Refills the one shared state object in field a on every call, so a(b) sees it overwritten by
-   * the next call.
+   * Refills the one shared state object in field a on every call, so a(frameInfo) sees it
+   * overwritten by the next call.
    */
   public final T a(float startFrame, float endFrame, T startValue, T endValue, float interpolatedKeyframeProgress, float linearKeyframeProgress, float overallProgress) {
-    b<T> keyframeState = this.a;
-    keyframeState.a(startFrame, endFrame, startValue, endValue,
+    LottieFrameInfo<T> keyframeState = this.a;
+    keyframeState.set(startFrame, endFrame, startValue, endValue,
         interpolatedKeyframeProgress, linearKeyframeProgress, overallProgress);
     return a(keyframeState);
   }
 
-  public final void a(com.airbnb.lottie.r.c.a<?, ?> listener) {
+  public final void a(BaseKeyframeAnimation<?, ?> listener) {
   }
 }

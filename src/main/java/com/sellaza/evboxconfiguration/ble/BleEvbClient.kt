@@ -2,7 +2,7 @@ package com.sellaza.evboxconfiguration.ble
 
 import android.bluetooth.BluetoothGattCharacteristic
 import android.os.ParcelUuid
-import com.sellaza.evboxconfiguration.EVBDeviceNotConnectedException
+import com.sellaza.evboxconfiguration.DeviceDisconnectedException
 import com.sellaza.evboxconfiguration.EVBHelper
 import com.sellaza.evboxconfiguration.domain.EvbGateway
 import com.sellaza.evboxconfiguration.domain.models.EVBDevice
@@ -23,10 +23,10 @@ import java.util.concurrent.TimeUnit
 class BleEvbClient(private val rxBleClient: RxBleClient) : EvbGateway {
 
     /**
-     * Fails with EVBDeviceNotConnectedException until checkDevice replaces it with a real
+     * Fails with DeviceDisconnectedException until checkDevice replaces it with a real
      * connection.
      */
-    private var connectionObservable: Observable<RxBleConnection> = Observable.error(EVBDeviceNotConnectedException())
+    private var connectionObservable: Observable<RxBleConnection> = Observable.error(DeviceDisconnectedException())
     private var esp32Enabled: Boolean = false
 
     override fun fetchDevice(): Observable<EVBDevice> {
@@ -125,7 +125,7 @@ class BleEvbClient(private val rxBleClient: RxBleClient) : EvbGateway {
     }
 
     override fun readOcppPart(name: OcppBase, part: EVBHelper.Companion.OcppPart?): Observable<String> {
-        val messageToWrite = toEVBMessage(name, part)
+        val messageToWrite = name.toEVBMessage(part)
         val messageToSend = EVBHelper.writeEvbMessage(messageToWrite)
         val messageToSendAsBytes = messageToSend.toByteArray(Charset.forName("UTF-8"))
         Timber.d("DEBUG: messageToWrite(callOCPPFunction): $messageToSend ")
@@ -149,7 +149,7 @@ class BleEvbClient(private val rxBleClient: RxBleClient) : EvbGateway {
     }
 
     override fun writeOcppPart(name: OcppBase, value: Any, part: String?): Observable<String> {
-        val messageToWrite = toEVBMessage(name, name.name, value, part)
+        val messageToWrite = name.toEVBMessage(name.name, value, part)
         // The raw object is sent prefixed with its length
         val messageToSend = messageToWrite.value.length.toString() + messageToWrite.value
         val messageToSendAsBytes = messageToSend.toByteArray(Charset.forName("UTF-8"))

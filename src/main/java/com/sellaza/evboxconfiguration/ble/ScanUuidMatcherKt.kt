@@ -1,3 +1,5 @@
+@file:JvmName("ScanUuidMatcherKt")
+
 package com.sellaza.evboxconfiguration.ble
 
 import com.polidea.rxandroidble2.scan.ScanResult
@@ -7,7 +9,7 @@ import java.util.Locale
  * The first complete-list structure (type 3) is used and its bytes are compared reversed, as
  * uppercase hex, so uuid16bit must be uppercase. For example, bytes 0x0D 0x18 give "180D".
  */
-fun ScanResult.match16bitUuid(uuid16bit: String): Boolean {
+fun ScanResult.matches16BitUuid(uuid16bit: String): Boolean {
     val hex = scanRecord.bytes
     // AD type 3: complete list of 16-bit service UUIDs
     val uuid = parseAdStructures(hex).firstOrNull { it.type.toInt() == 3 }?.data ?: return false
@@ -39,7 +41,7 @@ private fun parseAdStructures(bytes: ByteArray): List<BleDetail> {
 
         // the length byte counts the type byte plus the data
         val data = bytes.copyOfRange(currentPosition + 1, currentPosition + structureLength)
-        val bleAdStructureItem = BleDetail(type, length, data)
+        val bleAdStructureItem = BleDetail(type.toInt(), length.toInt(), data)
 
         ret += bleAdStructureItem
 

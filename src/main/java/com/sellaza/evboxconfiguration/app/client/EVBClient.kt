@@ -12,20 +12,25 @@ public abstract class EVBClient {
 	 */
 	public abstract class ClientException(message: String? = null) : Exception(message)
 
+	/**
+	 * A state of the client that is reported as an error; the message defaults to null.
+	 */
+	public abstract class ClientState(message: String? = null) : Exception(message)
+
 	public abstract fun connect(device: EVBDevice)
 	public abstract fun setStateListener(listener: (EVBState) -> Unit)
-	public abstract fun start()
+	public abstract fun stopScan()
 
 	public abstract fun sendCommand(deviceCallback: DeviceCallback, timeout: Long)
 	public abstract fun disconnect()
 
-	public abstract fun setConfiguration(configurationCallback: ConfigurationCallback)
+	public abstract fun setConfiguration(configurationCallback: ConfigurationCallback?)
 
 	public companion object {
 		/**
 		 * The only way shown to obtain a client; callers see the abstract type, never the
 		 * implementation class.
 		 */
-		public fun create(context: Context): EVBClient = EVBClientImpl(context)
+		public fun getInstance(context: Context): EVBClient = EVBClientImpl(context)
 	}
 }

@@ -7,7 +7,6 @@ import com.sellaza.evboxconfiguration.DeviceCallback
 import com.sellaza.evboxconfiguration.EVBHelper.Companion.DataTransferResponse
 import com.sellaza.evboxconfiguration.EVBHelper.Companion.EvbMessage
 import com.sellaza.evboxconfiguration.ble.BleEvbClient
-import com.sellaza.evboxconfiguration.ble.ocpp.DataTransferMapper
 import com.sellaza.evboxconfiguration.ble.ocpp.deserialize
 import com.sellaza.evboxconfiguration.data.ble.BleClientWrapper
 import com.sellaza.evboxconfiguration.domain.EvbGateway
@@ -27,10 +26,19 @@ import com.sellaza.evboxconfiguration.domain.models.OcppFunctionWithRawObject
 import com.sellaza.evboxconfiguration.toOcppResponse
 import com.sellaza.evboxconfiguration.toResponse
 import com.fasterxml.jackson.databind.JsonMappingException
-import com.polidea.rxandroidble2.k0
-import com.polidea.rxandroidble2.r0.n
-import f.a.k
+import com.polidea.rxandroidble2.RxBleClient
+import com.polidea.rxandroidble2.exceptions.BleAlreadyConnectedException
+import com.polidea.rxandroidble2.exceptions.BleCharacteristicNotFoundException
+import com.polidea.rxandroidble2.exceptions.BleDisconnectedException
+import com.polidea.rxandroidble2.exceptions.BleScanException
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
 import org.json.JSONException
+import timber.log.Timber
 import java.util.ArrayDeque
 import java.util.Timer
 import java.util.TimerTask
@@ -44,13 +52,14 @@ class EVBClientImpl(context: Context) : EVBClient(), EVBDeviceHandler {
     private val pendingResponses = HashMap<String, EVBExpectedResponse<*>>()
     private val functionQueue = ArrayDeque<FunctionQueueWrapper>()
     private val timer = Timer()
-    private val disposables = f.a.x.b()
+    private val disposables = CompositeDisposable()
     private var scanCallback: DeviceCallback? = null
     private var registered = false
-    private var scanSubscription: f.a.x.c? = null
+    private var scanSubscription: Disposable? = null
+
+    private val rxBleClient = RxBleClient.create(context)
 
     init {
-        val rxBleClient = k0.a(context)
         bleService = BleEvbClient(rxBleClient)
         BleClientWrapper(rxBleClient)
     }
@@ -58,11 +67,12 @@ class EVBClientImpl(context: Context) : EVBClient(), EVBDeviceHandler {
     override fun disconnect() {
         functionQueue.clear()
         pendingResponses.clear()
-        disposables.b()
+        disposables.clear()
         registered = false
     }
 
     override fun setStateListener(receiver: (EVBState) -> Unit) {
+        rxBleClient.observeStateChanges().subscribe { receiver(EVBState.valueOf(it.name)) }
     }
 
     override fun setConfiguration(configuration: ConfigurationCallback?) {
@@ -93,74 +103,74 @@ class EVBClientImpl(context: Context) : EVBClient(), EVBDeviceHandler {
         // set up.
         disconnect()
         val subscription = bleService.checkDevice(evbDevice)
-            .b(f.a.z.e { registerNotifications() })
-            .a(f.a.z.e { state ->
-                timber.log.a.a("DEBUG: State:  $state")
+            .doOnNext { registerNotifications() }
+            .subscribe(Consumer { state ->
+                Timber.d("DEBUG: State:  $state")
                 evbDevice.connect(this)
                 listeners.forEach { it.onSuccess() }
                 evbDevice.blink()
             },
-                f.a.z.e { error ->
+                Consumer { error ->
                     error.printStackTrace()
                     registered = false
                     notifyListenersOfError(error)
                 },
-                f.a.z.a {
+                Action {
                     registered = false
                     listeners.forEach { it.onCancel() }
                 })
 
-        disposables.c(subscription)
+        disposables.add(subscription)
     }
 
     override fun sendCommand(callback: DeviceCallback, timeout: Long) {
         val timer = Timer()
         scanCallback = callback
         val subscription = bleService.fetchDevice()
-            .b(MacAddressMapper)
-            .a(ScanResultConsumer(callback), ErrorLogger)
-        disposables.c(subscription)
-        // Kept so that start() and the timeout task below can reach the same subscription.
+            .distinct(MacAddressMapper)
+            .subscribe(ScanResultConsumer(callback), ErrorLogger)
+        disposables.add(subscription)
+        // Kept so that stopScan() and the timeout task below can reach the same subscription.
         scanSubscription = subscription
-        // After the timeout the callback receives onStarted, just as with an explicit start().
+        // After the timeout the callback receives onStarted, just as with an explicit stopScan().
         timer.schedule(object : TimerTask() {
             override fun run() {
-                getScanSubscription()?.a()
+                getScanSubscription()?.dispose()
                 callback.onStarted()
             }
         }, timeout)
     }
 
-    override fun start() {
-        scanSubscription?.a()
+    override fun stopScan() {
+        scanSubscription?.dispose()
         scanCallback?.onStarted()
     }
 
-    fun getScanSubscription(): f.a.x.c? {
+    fun getScanSubscription(): Disposable? {
         return scanSubscription
     }
 
     private fun registerNotifications() {
-        timber.log.a.a("DEBUG: register with bool: $registered")
+        Timber.d("DEBUG: register with bool: $registered")
         // Keeps a single message subscription. The flag is cleared on a stream error or
         // disconnect, so the next send subscribes again.
         if (registered) return
         val subscription = bleService.observeMessages()
-            .g(resumeOnMatchingError(com.polidea.rxandroidble2.r0.b::class))
-            .a(f.a.z.e {
-                timber.log.a.a("DEBUG: Notifications: $it ")
+            .onErrorResumeNext(resumeOnMatchingError(BleAlreadyConnectedException::class))
+            .subscribe(Consumer {
+                Timber.d("DEBUG: Notifications: $it ")
                 // The queue advances before the message is dispatched, so the next function can
                 // start while this message is still being handled.
                 onFunctionFinished()
                 dispatchMessage(it)
             },
-                f.a.z.e {
+                Consumer {
                     it.printStackTrace()
                     registered = false
                     notifyListenersOfError(it)
                 })
         registered = true
-        disposables.c(subscription)
+        disposables.add(subscription)
     }
 
     /**
@@ -176,9 +186,9 @@ class EVBClientImpl(context: Context) : EVBClient(), EVBDeviceHandler {
 
     private fun notifyListenersOfError(error: Throwable) {
         when (error) {
-            is com.polidea.rxandroidble2.r0.d -> listeners.forEach { it.onFailure(error) }
-            is com.polidea.rxandroidble2.r0.f -> listeners.forEach { it.onFailure(ConnectedState) }
-            is n -> listeners.forEach { it.onFailure(IdleState) }
+            is BleCharacteristicNotFoundException -> listeners.forEach { it.onFailure(error) }
+            is BleDisconnectedException -> listeners.forEach { it.onFailure(ConnectedState.INSTANCE) }
+            is BleScanException -> listeners.forEach { it.onFailure(IdleState.INSTANCE) }
             else -> listeners.forEach { it.onFailure(error) }
         }
     }
@@ -200,49 +210,49 @@ class EVBClientImpl(context: Context) : EVBClient(), EVBDeviceHandler {
     private fun sendEvbFunction(queueElement: FunctionQueueWrapper) {
         registerNotifications()
         val subscription = bleService.executeFunction(queueElement.function as EvbFunction)
-            .g(resumeOnMatchingError(com.polidea.rxandroidble2.r0.b::class))
-            .a(
-                f.a.z.e { result ->
+            .onErrorResumeNext(resumeOnMatchingError(BleAlreadyConnectedException::class))
+            .subscribe(
+                Consumer { result ->
                     putExpectedResponse(result, queueElement.expectedResponse)
                 },
-                f.a.z.e { error ->
-                    queueElement.expectedResponse.callback?.onError(ConnectingState)
+                Consumer { error ->
+                    queueElement.expectedResponse.callback?.onError(ConnectingState.INSTANCE)
                     error.printStackTrace()
                     onFunctionFinished()
                 })
-        disposables.c(subscription)
+        disposables.add(subscription)
     }
 
     private fun sendOcppFunction(queueElement: FunctionQueueWrapper) {
         val ocppFunction = queueElement.function as OcppFunction
         registerNotifications()
         val subscription = bleService.readOcppPart(ocppFunction.base, ocppFunction.ocppPart)
-            .g(resumeOnMatchingError(com.polidea.rxandroidble2.r0.b::class))
-            .a(f.a.z.e { result ->
+            .onErrorResumeNext(resumeOnMatchingError(BleAlreadyConnectedException::class))
+            .subscribe(Consumer { result ->
                 putExpectedResponse(result, queueElement.expectedResponse)
             },
-                f.a.z.e { error ->
-                    queueElement.expectedResponse.callback?.onError(ConnectingState)
+                Consumer { error ->
+                    queueElement.expectedResponse.callback?.onError(ConnectingState.INSTANCE)
                     error.printStackTrace()
                     onFunctionFinished()
                 })
-        disposables.c(subscription)
+        disposables.add(subscription)
     }
 
     private fun sendOcppRawFunction(queueElement: FunctionQueueWrapper) {
         val ocppFunction = queueElement.function as OcppFunctionWithRawObject
         registerNotifications()
         val subscription = bleService.writeOcppPart(ocppFunction.base, ocppFunction.ocppPart, ocppFunction.customMessageId)
-            .g(resumeOnMatchingError(com.polidea.rxandroidble2.r0.b::class))
-            .a(f.a.z.e { result ->
+            .onErrorResumeNext(resumeOnMatchingError(BleAlreadyConnectedException::class))
+            .subscribe(Consumer { result ->
                 putExpectedResponse(result, queueElement.expectedResponse)
             },
-                f.a.z.e { error ->
-                    queueElement.expectedResponse.callback?.onError(ConnectingState)
+                Consumer { error ->
+                    queueElement.expectedResponse.callback?.onError(ConnectingState.INSTANCE)
                     error.printStackTrace()
                     onFunctionFinished()
                 })
-        disposables.c(subscription)
+        disposables.add(subscription)
     }
 
     /**
@@ -265,32 +275,32 @@ class EVBClientImpl(context: Context) : EVBClient(), EVBDeviceHandler {
         }
 
         // Without an explicit timeout, allow 10 seconds per expected response
-        val timeOut = expectedResponse.timeOut ?: (expectedResponse.numberOfResponses ?: 1) * 10000L
+        val timeOut = expectedResponse.timeout ?: (expectedResponse.retries ?: 1) * 10000L
         timer.schedule(timerTask, timeOut)
     }
 
     // Completes empty for errors of the given type and passes any other error on
     fun <T> resumeOnMatchingError(what: KClass<out Any>) =
-        f.a.z.f<Throwable, k<T>> {
+        Function<Throwable, Observable<T>> {
             if (what.isInstance(it)) {
-                k.m()
+                Observable.empty()
             } else {
-                k.a(it)
+                Observable.error(it)
             }
         }
 
-    private object MacAddressMapper : f.a.z.f<EVBDevice, String> {
-        override fun a(it: EVBDevice): String = it.macAddress
+    private object MacAddressMapper : Function<EVBDevice, String> {
+        override fun apply(it: EVBDevice): String = it.macAddress
     }
 
-    private object ErrorLogger : f.a.z.e<Throwable> {
-        override fun c(e: Throwable) {
+    private object ErrorLogger : Consumer<Throwable> {
+        override fun accept(e: Throwable) {
             e.printStackTrace()
         }
     }
 
-    private class ScanResultConsumer(private val callback: DeviceCallback) : f.a.z.e<EVBDevice> {
-        override fun c(device: EVBDevice) {
+    private class ScanResultConsumer(private val callback: DeviceCallback) : Consumer<EVBDevice> {
+        override fun accept(device: EVBDevice) {
             callback.onDeviceFound(device)
         }
     }
@@ -307,17 +317,17 @@ class EVBClientImpl(context: Context) : EVBClient(), EVBDeviceHandler {
                     else -> it.messageId
                 }
             val expectedResponse: EVBExpectedResponse<*>? = pendingResponses[messageId]
-            timber.log.a.a("DEBUG: Raw message: $it")
+            Timber.d("DEBUG: Raw message: $it")
 
             // A message with no pending entry still goes to handleEvbResponse, which may route it
             // to a waiting EVBNetworkStatus entry. Any other response type yields null, and the
             // entry is then removed.
             val protocolInfo = when {
                 // Handling register functions
-                expectedResponse?.responseType?.isSubclassOf(EVBResponse::class) == true ||
+                expectedResponse?.responseTypeClass?.isSubclassOf(EVBResponse::class) == true ||
                     expectedResponse == null -> handleEvbResponse(it, expectedResponse)
                 // Handling OCPP messages
-                expectedResponse.responseType!!.isSubclassOf(OCPPResponse::class) ->
+                expectedResponse.responseTypeClass!!.isSubclassOf(OCPPResponse::class) ->
                     handleOcppResponse(it, expectedResponse)
                 else -> null
             }
@@ -325,15 +335,15 @@ class EVBClientImpl(context: Context) : EVBClient(), EVBDeviceHandler {
             val responseReceiver = protocolInfo?.receiver
             val shouldRemoveMessage = protocolInfo?.protocolError ?: false
             responseReceiver?.let { response ->
-                response.numberOfResponses = response.numberOfResponses?.minus(1)
+                response.retries = response.retries?.minus(1)
             }
 
             // With numberOfResponses = 3 the entry survives two messages and is removed on the
             // third. A protocol error removes it at once. The count comes from the receiver, while
             // removal is by messageId, and for a wifi status notification these can be different
             // entries.
-            val numberToCompare = responseReceiver?.numberOfResponses ?: 0
-            timber.log.a.a("DEBUG: NUMBER OF RESPONSES: $numberToCompare")
+            val numberToCompare = responseReceiver?.retries ?: 0
+            Timber.d("DEBUG: NUMBER OF RESPONSES: $numberToCompare")
             if (numberToCompare <= 0 || shouldRemoveMessage) {
                 pendingResponses.remove(messageId)
             }
@@ -342,7 +352,7 @@ class EVBClientImpl(context: Context) : EVBClient(), EVBDeviceHandler {
 
     private fun handleEvbResponse(dataTransfer: EvbMessage, expectedResponse: EVBExpectedResponse<*>?): HandleReceiverWrapper {
         // True only when the expected type is exactly EVBNetwork, not a subclass.
-        val responseNotEvbFunction = expectedResponse?.responseType != null && expectedResponse.responseType == EVBNetwork::class
+        val responseNotEvbFunction = expectedResponse?.responseTypeClass != null && expectedResponse.responseTypeClass == EVBNetwork::class
         var protocolError = false
         var response: DataTransferResponse?
         try {
@@ -363,17 +373,17 @@ class EVBClientImpl(context: Context) : EVBClient(), EVBDeviceHandler {
                 expectedResponse == null -> {
                 // An unsolicited wifi status notification is handed to the first pending entry
                 // expecting EVBNetworkStatus.
-                val pair = pendingResponses.entries.firstOrNull { it.value.responseType == EVBNetworkStatus::class }
+                val pair = pendingResponses.entries.firstOrNull { it.value.responseTypeClass == EVBNetworkStatus::class }
                 receiver = pair?.value
                 response?.status = true
             }
             expectedResponse != null &&
-                expectedResponse.responseType?.isSubclassOf(EVBEmptyResponse::class) == true -> {
+                expectedResponse.responseTypeClass?.isSubclassOf(EVBEmptyResponse::class) == true -> {
                 response?.status = true
             }
         }
         val call = if (response != null) {
-            DataTransferMapper.deserialize(response, receiver?.responseType, receiver?.listOf, dataTransfer.messageId)
+            receiver?.let { response.deserialize(it.responseTypeClass, it.listOf, dataTransfer.messageId) }
         } else {
             null
         }
@@ -381,7 +391,7 @@ class EVBClientImpl(context: Context) : EVBClient(), EVBDeviceHandler {
         val responseCallback = receiver?.callback as? EVBDevice.EVBCallback<Any>
         when {
             response?.status == true -> responseCallback?.onResponse(call)
-            dataTransfer.value.contains("\"unknownKey\"") -> responseCallback?.onError(ScanningState)
+            dataTransfer.value.contains("\"unknownKey\"") -> responseCallback?.onError(ScanningState.INSTANCE)
             else -> reportFailure(protocolError, responseCallback)
         }
 
@@ -399,7 +409,7 @@ class EVBClientImpl(context: Context) : EVBClient(), EVBDeviceHandler {
         }
 
         val call = try {
-            if (jsonResponse != null) deserialize(jsonResponse, expectedResponse?.responseValue) else null
+            if (jsonResponse != null) jsonResponse.deserialize(expectedResponse?.errorResponse) else null
         } catch (e: JSONException) {
             e.printStackTrace()
             protocolError = dataTransfer.isProtocolError()
@@ -412,7 +422,7 @@ class EVBClientImpl(context: Context) : EVBClient(), EVBDeviceHandler {
         when {
             dataTransfer.value.contains("\"unknownKey\"") &&
                 (dataTransfer.value.contains("evb_RFModules") || dataTransfer.value.contains("evb_BootInfo")) ->
-                responseCallback?.onError(ScanningState)
+                responseCallback?.onError(ScanningState.INSTANCE)
             dataTransfer.value.contains("\"SecurityError\"") -> reportFailure(false, responseCallback)
             // A rejected phase rotation is reported as the answer false, not as an error.
             dataTransfer.value.contains("\"Rejected\"") && "ConnectorPhaseRotation" in dataTransfer.value ->
@@ -428,7 +438,7 @@ class EVBClientImpl(context: Context) : EVBClient(), EVBDeviceHandler {
     private fun reportFailure(protocolError: Boolean, responseCallback: EVBDevice.EVBCallback<Any>?) {
         // A protocol error yields ProtocolErrorState. Anything else is reported as a rejection.
         if (protocolError) {
-            responseCallback?.onError(ProtocolErrorState)
+            responseCallback?.onError(ProtocolErrorState.INSTANCE)
         } else {
             responseCallback?.onError(ErrorState("Rejected, device may be unauthorized or parameters are incorrect."))
         }

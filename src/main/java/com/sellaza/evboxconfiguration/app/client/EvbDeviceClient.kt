@@ -110,7 +110,7 @@ class EvbDeviceClient(name: String?,
     }
 
     override fun authorize(password: String, callback: EVBCallback<Boolean>) {
-        val btConnect = EvbBTConnect(userKey = "Android", password = password)
+        val btConnect = EvbBTConnect(name = "Android", pass = password)
         // Authorizing over Bluetooth waits up to 30000 ms. The user key is always "Android".
         val expectedResponse = EVBExpectedResponse(callback, responseTypeClass = EVBResponse::class, timeout = 30000)
         getDeviceHandler().callFunction(btConnect, expectedResponse)
@@ -122,7 +122,7 @@ class EvbDeviceClient(name: String?,
     }
 
     override fun blinkSatellite(id: String, type: String, evbCallback: EVBCallback<Void>) {
-        val response: OCPPResponse<Boolean> = OCPPResponse(OCPPFunctions.ShowRFModule.getWrapperKey() ?: "", "RFShow", Boolean::class)
+        val response: OCPPResponse<Boolean> = OCPPResponse(OCPPFunctions.ShowRFModule.wrapperKey ?: "", "RFShow", Boolean::class)
         val expectedResponse = EVBExpectedResponse(evbCallback, responseTypeClass = OCPPResponse::class, errorResponse = response)
         // The value is "RFShow", the type and the id, comma separated. For example, type "T" and
         // id "42" give "RFShow,T,42".
@@ -202,7 +202,7 @@ class EvbDeviceClient(name: String?,
             }
         }
 
-        val response: OCPPResponse<Nothing> = OCPPResponse(OCPPFunctions.GetConfiguration.getWrapperKey() ?: "", "evb_AutoStart")
+        val response: OCPPResponse<Nothing> = OCPPResponse(OCPPFunctions.GetConfiguration.wrapperKey ?: "", "evb_AutoStart")
         val expectedResponse = EVBExpectedResponse(autoStartCallback, responseTypeClass = OCPPResponse::class, errorResponse = response)
 
         // evb_AutoStart is read with GetConfiguration. Only a non-null value updates autoStart and
@@ -212,7 +212,7 @@ class EvbDeviceClient(name: String?,
     }
 
     override fun getBootInfo(callback: EVBCallback<EVBBootInfo>) {
-        val response: OCPPResponse<EVBBootInfo> = OCPPResponse(OCPPFunctions.GetConfiguration.getWrapperKey() ?: "", "evb_BootInfo", EVBBootInfo::class)
+        val response: OCPPResponse<EVBBootInfo> = OCPPResponse(OCPPFunctions.GetConfiguration.wrapperKey ?: "", "evb_BootInfo", EVBBootInfo::class)
         val expectedResponse = EVBExpectedResponse(callback, responseTypeClass = OCPPResponse::class, errorResponse = response)
         val ocppPart = OcppPart("evb_BootInfo", null)
         getDeviceHandler().callFunction(OcppFunction(OCPPFunctions.GetConfiguration, ocppPart), expectedResponse)
@@ -254,7 +254,7 @@ class EvbDeviceClient(name: String?,
     }
 
     override fun getConnectorKWhMeterAddress(callback: EVBCallback<List<EVBConnectorKWhMeterAddress>>) {
-        val response: OCPPResponse<EVBConnectorKWhMeterAddress?> = OCPPResponse(OCPPFunctions.GetConfiguration.getWrapperKey() ?: "", "evb_ConnectorKWhMeterAddress", EVBConnectorKWhMeterAddress::class)
+        val response: OCPPResponse<EVBConnectorKWhMeterAddress?> = OCPPResponse(OCPPFunctions.GetConfiguration.wrapperKey ?: "", "evb_ConnectorKWhMeterAddress", EVBConnectorKWhMeterAddress::class)
         val expectedResponse = EVBExpectedResponse(callback, responseTypeClass = OCPPResponse::class, errorResponse = response)
 
         val ocppPart = OcppPart(listOf("evb_ConnectorKWhMeterAddress"), null)
@@ -262,7 +262,7 @@ class EvbDeviceClient(name: String?,
     }
 
     override fun getConnectorPhaseRotation(evbCallback: EVBCallback<String>) {
-        val response: OCPPResponse<String?> = OCPPResponse(OCPPFunctions.GetConfiguration.getWrapperKey() ?: "", "ConnectorPhaseRotation", String::class)
+        val response: OCPPResponse<String?> = OCPPResponse(OCPPFunctions.GetConfiguration.wrapperKey ?: "", "ConnectorPhaseRotation", String::class)
         val expectedResponse = EVBExpectedResponse(evbCallback, responseTypeClass = OCPPResponse::class, errorResponse = response)
 
         val ocppPart = OcppPart(listOf("ConnectorPhaseRotation"), null)
@@ -274,7 +274,7 @@ class EvbDeviceClient(name: String?,
     }
 
     override fun getMaxCurrent(callback: EVBCallback<Int>) {
-        val response: OCPPResponse<Int?> = OCPPResponse(OCPPFunctions.GetConfiguration.getWrapperKey() ?: "", "evb_MaximumStationCurrent", Int::class)
+        val response: OCPPResponse<Int?> = OCPPResponse(OCPPFunctions.GetConfiguration.wrapperKey ?: "", "evb_MaximumStationCurrent", Int::class)
         val expectedResponse = EVBExpectedResponse(callback, responseTypeClass = OCPPResponse::class, errorResponse = response)
 
         val ocppPart = OcppPart(listOf("evb_MaximumStationCurrent"), null)
@@ -282,7 +282,7 @@ class EvbDeviceClient(name: String?,
     }
 
     override fun getMinCurrent(callback: EVBCallback<Int>) {
-        val response: OCPPResponse<Int?> = OCPPResponse(OCPPFunctions.GetConfiguration.getWrapperKey() ?: "", "evb_MinimumChargeCurrent", Int::class)
+        val response: OCPPResponse<Int?> = OCPPResponse(OCPPFunctions.GetConfiguration.wrapperKey ?: "", "evb_MinimumChargeCurrent", Int::class)
         val expectedResponse = EVBExpectedResponse(callback, responseTypeClass = OCPPResponse::class, errorResponse = response)
 
         val ocppPart = OcppPart(listOf("evb_MinimumChargeCurrent"), null)
@@ -290,7 +290,7 @@ class EvbDeviceClient(name: String?,
     }
 
     override fun getPairedSatellites(callback: EVBCallback<List<EVBSatellite>>) {
-        val response: OCPPResponse<EVBSatellite?> = OCPPResponse(OCPPFunctions.GetConfiguration.getWrapperKey() ?: "", "evb_RFModules", EVBSatellite::class)
+        val response: OCPPResponse<EVBSatellite?> = OCPPResponse(OCPPFunctions.GetConfiguration.wrapperKey ?: "", "evb_RFModules", EVBSatellite::class)
         val expectedResponse = EVBExpectedResponse(callback, responseTypeClass = OCPPResponse::class, errorResponse = response)
 
         val ocppPart = OcppPart(listOf("evb_RFModules"), null)
@@ -302,7 +302,7 @@ class EvbDeviceClient(name: String?,
     }
 
     override fun getServerConfig(callback: EVBCallback<String>) {
-        val response: OCPPResponse<String?> = OCPPResponse(OCPPFunctions.GetConfiguration.getWrapperKey() ?: "", "evb_ServerURL", String::class)
+        val response: OCPPResponse<String?> = OCPPResponse(OCPPFunctions.GetConfiguration.wrapperKey ?: "", "evb_ServerURL", String::class)
         val expectedResponse = EVBExpectedResponse(callback, responseTypeClass = OCPPResponse::class, errorResponse = response)
 
         val ocppPart = OcppPart(listOf("evb_ServerURL"), null)
@@ -310,7 +310,7 @@ class EvbDeviceClient(name: String?,
     }
 
     override fun getUsesBackend(callback: EVBCallback<Boolean>) {
-        val response: OCPPResponse<Boolean?> = OCPPResponse(OCPPFunctions.GetConfiguration.getWrapperKey() ?: "", "evb_UseBackend", Boolean::class)
+        val response: OCPPResponse<Boolean?> = OCPPResponse(OCPPFunctions.GetConfiguration.wrapperKey ?: "", "evb_UseBackend", Boolean::class)
         val expectedResponse = EVBExpectedResponse(callback, responseTypeClass = OCPPResponse::class, errorResponse = response)
 
         val ocppPart = OcppPart(listOf("evb_UseBackend"), null)
@@ -330,7 +330,7 @@ class EvbDeviceClient(name: String?,
     }
 
     override fun pairSatellite(satelliteID: String, callback: EVBCallback<Boolean>) {
-        val response: OCPPResponse<Boolean?> = OCPPResponse(OCPPFunctions.GetRFModules.getWrapperKey() ?: "", "evb_RFModules", Boolean::class)
+        val response: OCPPResponse<Boolean?> = OCPPResponse(OCPPFunctions.GetRFModules.wrapperKey ?: "", "evb_RFModules", Boolean::class)
         val expectedResponse = EVBExpectedResponse(callback, responseTypeClass = OCPPResponse::class, errorResponse = response)
 
         // Pairing writes the satellite id as the value of evb_RFModules.
@@ -391,7 +391,7 @@ class EvbDeviceClient(name: String?,
     }
 
     override fun resetDevice(evbCallback: EVBCallback<String>) {
-        val response: OCPPResponse<String> = OCPPResponse(OCPPFunctions.Reset.getWrapperKey()
+        val response: OCPPResponse<String> = OCPPResponse(OCPPFunctions.Reset.wrapperKey
                 ?: "", OCPPFunctions.Reset.name)
         val expectedResponse = EVBExpectedResponse(evbCallback, responseTypeClass = OCPPResponse::class, errorResponse = response)
         // Always requests the Hard reset type.
@@ -424,7 +424,7 @@ class EvbDeviceClient(name: String?,
     }
 
     override fun setConnectorCCIDAC(evbccidac: EVBCCIDAC, evbCallback: EVBCallback<Boolean>) {
-        val response: OCPPResponse<Boolean?> = OCPPResponse(OCPPFunctions.GetRFModules.getWrapperKey() ?: "", "evb_ConnectorCcidAC", Boolean::class)
+        val response: OCPPResponse<Boolean?> = OCPPResponse(OCPPFunctions.GetRFModules.wrapperKey ?: "", "evb_ConnectorCcidAC", Boolean::class)
         val expectedResponse = EVBExpectedResponse(evbCallback, responseTypeClass = OCPPResponse::class, errorResponse = response)
 
         val ocppPart = OcppPart("evb_ConnectorCcidAC", evbccidac.toString())
@@ -446,7 +446,7 @@ class EvbDeviceClient(name: String?,
     }
 
     override fun setConnectorPhaseRotation(text: String?, evbCallback: EVBCallback<Boolean>) {
-        val response: OCPPResponse<Boolean?> = OCPPResponse(OCPPFunctions.GetRFModules.getWrapperKey() ?: "", "ConnectorPhaseRotation", Boolean::class)
+        val response: OCPPResponse<Boolean?> = OCPPResponse(OCPPFunctions.GetRFModules.wrapperKey ?: "", "ConnectorPhaseRotation", Boolean::class)
         val expectedResponse = EVBExpectedResponse(evbCallback, responseTypeClass = OCPPResponse::class, errorResponse = response)
 
         val ocppPart = OcppPart("ConnectorPhaseRotation", text)
@@ -481,7 +481,7 @@ class EvbDeviceClient(name: String?,
     }
 
     override fun setServer(server: EVBServer?, callback: EVBCallback<Boolean>) {
-        val request = EvbServerSet(url = server?.url, ocpp = server?.ocpp, portModem = server?.portOnModem)
+        val request = EvbServerSet(url = server?.url, ocpp = server?.ocpp, portOnModem = server?.portOnModem)
         getDeviceHandler().callFunction(request, EVBExpectedResponse(callback, responseTypeClass = EVBResponse::class))
     }
 
@@ -608,7 +608,7 @@ class EvbDeviceClient(name: String?,
     }
 
     private fun fetchConnectorCcidAc(callback: EVBCallback<EVBCCIDAC>) {
-        val response: OCPPResponse<EVBCCIDAC?> = OCPPResponse(OCPPFunctions.GetConfiguration.getWrapperKey() ?: "", "evb_ConnectorCcidAC", EVBCCIDAC::class)
+        val response: OCPPResponse<EVBCCIDAC?> = OCPPResponse(OCPPFunctions.GetConfiguration.wrapperKey ?: "", "evb_ConnectorCcidAC", EVBCCIDAC::class)
         val expectedResponse = EVBExpectedResponse(callback, responseTypeClass = OCPPResponse::class, errorResponse = response)
 
         val ocppPart = OcppPart(listOf("evb_ConnectorCcidAC"), null)
@@ -616,7 +616,7 @@ class EvbDeviceClient(name: String?,
     }
 
     private fun getConfigurationValue(key: String, callback: EVBCallback<String>) {
-        val response: OCPPResponse<String?> = OCPPResponse(OCPPFunctions.GetConfiguration.getWrapperKey() ?: "", key, String::class)
+        val response: OCPPResponse<String?> = OCPPResponse(OCPPFunctions.GetConfiguration.wrapperKey ?: "", key, String::class)
         val expectedResponse = EVBExpectedResponse(callback, responseTypeClass = OCPPResponse::class, errorResponse = response)
 
         val ocppPart = OcppPart(listOf(key), null)
@@ -624,7 +624,7 @@ class EvbDeviceClient(name: String?,
     }
 
     private fun getConnectorCcid(callback: EVBCallback<String>) {
-        val response: OCPPResponse<String?> = OCPPResponse(OCPPFunctions.GetConfiguration.getWrapperKey() ?: "", "evb_ConnectorCcid", String::class)
+        val response: OCPPResponse<String?> = OCPPResponse(OCPPFunctions.GetConfiguration.wrapperKey ?: "", "evb_ConnectorCcid", String::class)
         val expectedResponse = EVBExpectedResponse(callback, responseTypeClass = OCPPResponse::class, errorResponse = response)
         val ocppPart = OcppPart(listOf("evb_ConnectorCcid"), null)
         getDeviceHandler().callFunction(OcppFunction(OCPPFunctions.GetConfiguration, ocppPart), expectedResponse)
@@ -644,7 +644,7 @@ class EvbDeviceClient(name: String?,
             override fun onResponse(version: Int?) {
                 // A null version stops here with an error, and no list is sent.
                 if (version != null) {
-                    val response: OCPPResponse<Nothing> = OCPPResponse(OCPPFunctions.SendLocalList.getWrapperKey() ?: "", OCPPFunctions.SendLocalList.name)
+                    val response: OCPPResponse<Nothing> = OCPPResponse(OCPPFunctions.SendLocalList.wrapperKey ?: "", OCPPFunctions.SendLocalList.name)
                     val expectedResponse = EVBExpectedResponse(callback, responseTypeClass = OCPPResponse::class, errorResponse = response)
                     // The new list carries the next version after the one the station reported.
                     // For example, if the station reports 4, the list is sent as version 5.
@@ -663,7 +663,7 @@ class EvbDeviceClient(name: String?,
                 callback.onError(throwable)
             }
         }
-        val response: OCPPResponse<Nothing> = OCPPResponse(OCPPFunctions.GetLocalListVersion.getWrapperKey() ?: "", OCPPFunctions.GetLocalListVersion.name)
+        val response: OCPPResponse<Nothing> = OCPPResponse(OCPPFunctions.GetLocalListVersion.wrapperKey ?: "", OCPPFunctions.GetLocalListVersion.name)
         val expectedResponse = EVBExpectedResponse(versionCallback, OCPPResponse::class, response)
         val ocppPart = OcppPart(null, null)
         getDeviceHandler().callFunction(OcppFunction(OCPPFunctions.GetLocalListVersion, ocppPart), expectedResponse)
@@ -678,7 +678,7 @@ class EvbDeviceClient(name: String?,
         val versionCallback = object : EVBCallback<Int?> {
             override fun onResponse(version: Int?) {
                 if (version != null) {
-                    val response: OCPPResponse<Nothing> = OCPPResponse(OCPPFunctions.SendLocalList.getWrapperKey() ?: "", OCPPFunctions.SendLocalList.name)
+                    val response: OCPPResponse<Nothing> = OCPPResponse(OCPPFunctions.SendLocalList.wrapperKey ?: "", OCPPFunctions.SendLocalList.name)
                     val expectedResponse = EVBExpectedResponse(callback, responseTypeClass = OCPPResponse::class, errorResponse = response)
                     // Same versioning as sendLocalListVersioned, but every card is marked Blocked.
                     // No update type is passed here, so whatever default the payload applies is
@@ -695,7 +695,7 @@ class EvbDeviceClient(name: String?,
                 callback.onError(throwable)
             }
         }
-        val response: OCPPResponse<Nothing> = OCPPResponse(OCPPFunctions.GetLocalListVersion.getWrapperKey() ?: "", OCPPFunctions.GetLocalListVersion.name)
+        val response: OCPPResponse<Nothing> = OCPPResponse(OCPPFunctions.GetLocalListVersion.wrapperKey ?: "", OCPPFunctions.GetLocalListVersion.name)
         val expectedResponse = EVBExpectedResponse(versionCallback, OCPPResponse::class, response)
         val ocppPart = OcppPart(null, null)
         getDeviceHandler().callFunction(OcppFunction(OCPPFunctions.GetLocalListVersion, ocppPart), expectedResponse)
@@ -726,7 +726,7 @@ class EvbDeviceClient(name: String?,
                             }
 
                         }
-                        val expectedResponse = EVBExpectedResponse(enableAuthCallback, responseTypeClass = OCPPResponse::class, errorResponse = OCPPResponse(OCPPFunctions.SetLocalAuthList.getWrapperKey()
+                        val expectedResponse = EVBExpectedResponse(enableAuthCallback, responseTypeClass = OCPPResponse::class, errorResponse = OCPPResponse<Boolean>(OCPPFunctions.SetLocalAuthList.wrapperKey
                                 ?: "", "LocalAuthListEnabled", Boolean::class))
                         val ocppPart = OcppPart("LocalAuthListEnabled", "true")
                         getDeviceHandler().callFunction(OcppFunction(OCPPFunctions.SetLocalAuthList, ocppPart), expectedResponse)
@@ -746,7 +746,7 @@ class EvbDeviceClient(name: String?,
             }
 
         }
-        val response: OCPPResponse<Boolean> = OCPPResponse(OCPPFunctions.GetConfiguration.getWrapperKey() ?: "", "LocalAuthListEnabled", Boolean::class)
+        val response: OCPPResponse<Boolean> = OCPPResponse(OCPPFunctions.GetConfiguration.wrapperKey ?: "", "LocalAuthListEnabled", Boolean::class)
         val expectedResponse = EVBExpectedResponse(localList, responseTypeClass = OCPPResponse::class, errorResponse = response)
 
         val ocppPart = OcppPart(listOf("LocalAuthListEnabled"), null)
