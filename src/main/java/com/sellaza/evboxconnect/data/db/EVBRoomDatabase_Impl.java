@@ -11,7 +11,7 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper;
 import com.sellaza.evboxconnect.data.db.card.CardDao;
 import com.sellaza.evboxconnect.data.db.card.CardDaoImpl;
 import com.sellaza.evboxconnect.data.db.device.DeviceDao;
-import com.sellaza.evboxconnect.data.db.device.DeviceDaoImpl;
+import com.sellaza.evboxconnect.data.db.device.DeviceDao_Impl;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -54,7 +54,7 @@ public final class EVBRoomDatabase_Impl extends EVBRoomDatabase {
         } else {
             synchronized(this) {
                 if(_deviceDao == null) {
-                    _deviceDao = new DeviceDaoImpl(this);
+                    _deviceDao = new DeviceDao_Impl(this);
                 }
                 return _deviceDao;
             }
@@ -62,7 +62,14 @@ public final class EVBRoomDatabase_Impl extends EVBRoomDatabase {
     }
 
     @Override
-    protected InvalidationTracker d() {
+    public void clearAllTables() {
+        final SupportSQLiteDatabase _db = getOpenHelper().getWritableDatabase();
+        _db.execSQL("DELETE FROM `card`");
+        _db.execSQL("DELETE FROM `devices`");
+    }
+
+    @Override
+    protected InvalidationTracker createInvalidationTracker() {
         // There are no shadow tables or views, so both maps stay empty.
         final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
         HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
@@ -72,14 +79,14 @@ public final class EVBRoomDatabase_Impl extends EVBRoomDatabase {
     }
 
     @Override
-    protected SupportSQLiteOpenHelper a(DatabaseConfiguration config) {
+    protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
         // Schema version 3. The identity hash passed after this delegate must equal the hash
-        // written into room_master_table in a(db).
+        // written into room_master_table in createAllTables(db).
         final RoomOpenHelper _openHelper = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(3) {
             // Builds the schema from scratch. `devices` is created before `card` because
             // `card.deviceId` references `devices.macAddress`.
             @Override
-            public void a(final SupportSQLiteDatabase db) {
+            public void createAllTables(final SupportSQLiteDatabase db) {
                 db.execSQL("CREATE TABLE IF NOT EXISTS `devices` (`macAddress` TEXT NOT NULL, `name` TEXT, `alias` TEXT, `authorization` TEXT, `lastUsed` INTEGER, `isEsp32` INTEGER NOT NULL, PRIMARY KEY(`macAddress`))");
                 // A card row is keyed by the pair (idTag, deviceId), so one idTag can appear once
                 // for each device. Deleting a device deletes its cards.
@@ -93,44 +100,43 @@ public final class EVBRoomDatabase_Impl extends EVBRoomDatabase {
             }
 
             @Override
-            public void b(final SupportSQLiteDatabase db) {
+            public void dropAllTables(final SupportSQLiteDatabase db) {
                 db.execSQL("DROP TABLE IF EXISTS `devices`");
                 db.execSQL("DROP TABLE IF EXISTS `card`");
             }
 
             @Override
-            protected void c(final SupportSQLiteDatabase db) {
-                if (EVBRoomDatabase_Impl.this.g != null) {
-                    for (int _i = 0, _size = EVBRoomDatabase_Impl.this.g.size(); _i < _size; _i++) {
-                        EVBRoomDatabase_Impl.this.g.get(_i).a(db);
+            protected void onCreate(final SupportSQLiteDatabase db) {
+                if (EVBRoomDatabase_Impl.this.mCallbacks != null) {
+                    for (int _i = 0, _size = EVBRoomDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+                        EVBRoomDatabase_Impl.this.mCallbacks.get(_i).onCreate(db);
                     }
                 }
             }
 
             @Override
-            public void d(final SupportSQLiteDatabase db) {
-                EVBRoomDatabase_Impl.this.a_4 = db;
+            public void onOpen(final SupportSQLiteDatabase db) {
+                EVBRoomDatabase_Impl.this.mDatabase = db;
                 db.execSQL("PRAGMA foreign_keys = ON");
-                // The database's own a(db), not this delegate's a(db).
-                EVBRoomDatabase_Impl.this.a(db);
-                if (EVBRoomDatabase_Impl.this.g != null) {
-                    for (int _i = 0, _size = EVBRoomDatabase_Impl.this.g.size(); _i < _size; _i++) {
-                        EVBRoomDatabase_Impl.this.g.get(_i).b(db);
+                EVBRoomDatabase_Impl.this.internalInitInvalidationTracker(db);
+                if (EVBRoomDatabase_Impl.this.mCallbacks != null) {
+                    for (int _i = 0, _size = EVBRoomDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+                        EVBRoomDatabase_Impl.this.mCallbacks.get(_i).onOpen(db);
                     }
                 }
             }
 
             @Override
-            public void e(final SupportSQLiteDatabase _db) {
+            public void onPostMigrate(final SupportSQLiteDatabase _db) {
             }
 
             @Override
-            public void f(final SupportSQLiteDatabase _db) {
-                DBUtil.a(_db);
+            public void onPreMigrate(final SupportSQLiteDatabase _db) {
+                DBUtil.dropFtsSyncTriggers(_db);
             }
 
             @Override
-            protected void g(final SupportSQLiteDatabase _db) {
+            protected void validateMigration(final SupportSQLiteDatabase _db) {
                 final HashMap<String, TableInfo.Column> _columnsDevices = new HashMap<String, TableInfo.Column>(6);
                 // The last argument is the column's position in the primary key; 0 means the
                 // column is not part of it.
@@ -143,7 +149,7 @@ public final class EVBRoomDatabase_Impl extends EVBRoomDatabase {
                 final HashSet<TableInfo.ForeignKey> _foreignKeysDevices = new HashSet<TableInfo.ForeignKey>(0);
                 final HashSet<TableInfo.Index> _indicesDevices = new HashSet<TableInfo.Index>(0);
                 final TableInfo _infoDevices = new TableInfo("devices", _columnsDevices, _foreignKeysDevices, _indicesDevices);
-                final TableInfo _existingDevices = TableInfo.a(_db, "devices");
+                final TableInfo _existingDevices = TableInfo.read(_db, "devices");
                 if (!_infoDevices.equals(_existingDevices)) {
                     throw new IllegalStateException("Migration didn't properly handle devices(com.sellaza.evboxconnect.data.db.device.DeviceEntity).\n"
                             + " Expected:\n" + _infoDevices + "\n"
@@ -162,7 +168,7 @@ public final class EVBRoomDatabase_Impl extends EVBRoomDatabase {
                 _indicesCard.add(new TableInfo.Index("index_card_deviceId", false, Arrays.asList("deviceId")));
                 _indicesCard.add(new TableInfo.Index("index_card_idTag_deviceId", true, Arrays.asList("idTag", "deviceId")));
                 final TableInfo _infoCard = new TableInfo("card", _columnsCard, _foreignKeysCard, _indicesCard);
-                final TableInfo _existingCard = TableInfo.a(_db, "card");
+                final TableInfo _existingCard = TableInfo.read(_db, "card");
                 if (!_infoCard.equals(_existingCard)) {
                     throw new IllegalStateException("Migration didn't properly handle card(com.sellaza.evboxconnect.data.db.card.CardEntity).\n"
                             + " Expected:\n" + _infoCard + "\n"
@@ -170,11 +176,11 @@ public final class EVBRoomDatabase_Impl extends EVBRoomDatabase {
                 }
             }
         }, "7dc4428b43caf15bde1a0cba58fbc148", "89d81690e0e8993eb691cbe92c51ff92");
-        final SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder = SupportSQLiteOpenHelper.Configuration.a(config.b);
-        _sqliteConfigBuilder.a(config.c);
-        _sqliteConfigBuilder.a(_openHelper);
-        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = _sqliteConfigBuilder.a();
-        final SupportSQLiteOpenHelper _helper = config.a.a(_sqliteConfig);
+        final SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder = SupportSQLiteOpenHelper.Configuration.builder(config.context);
+        _sqliteConfigBuilder.name(config.name);
+        _sqliteConfigBuilder.callback(_openHelper);
+        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = _sqliteConfigBuilder.build();
+        final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
         return _helper;
     }
 }

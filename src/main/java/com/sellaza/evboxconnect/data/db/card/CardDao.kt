@@ -9,17 +9,17 @@ import androidx.room.Query
 interface CardDao {
 
     /**
-     * Cards are keyed by (idTag, deviceId), so re-adding the same card for a device overwrites its
-     * row, alias included.
+     * Cards are keyed by (idTag, deviceId), so re-adding the same card for a device fails with a
+     * constraint error and keeps the stored row, alias included.
      */
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    @Insert(onConflict = OnConflictStrategy.ABORT)
     fun insertCard(card: CardEntity)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertCards(cards: List<CardEntity>)
 
     @Query("SELECT * FROM card WHERE deviceId == :deviceId AND idTag == :idTag")
-    fun getCard(deviceId: String, idTag: String): CardEntity
+    fun getCard(deviceId: String, idTag: String): CardEntity?
 
     @Query("SELECT * FROM card WHERE deviceId == :deviceId")
     fun getCardsByDevice(deviceId: String): List<CardEntity>
@@ -31,7 +31,7 @@ interface CardDao {
     fun deleteCardsByDevice(deviceId: String)
 
     @Query("UPDATE card SET alias = :alias WHERE idTag == :idTag AND deviceId == :deviceId")
-    fun updateAlias(alias: String?, idTag: String, deviceId: String)
+    fun updateAlias(deviceId: String, idTag: String, alias: String?)
 
     // Replaces all stored cards of the device with the given ones
     fun replaceCards(cards: List<CardEntity>, deviceId: String) {

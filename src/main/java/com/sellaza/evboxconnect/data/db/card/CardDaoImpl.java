@@ -33,12 +33,12 @@ public final class CardDaoImpl implements CardDao {
     // A duplicate (idTag, deviceId) pair overwrites the stored row, alias included.
     this.insertOrReplaceAdapter = new EntityInsertionAdapter<CardEntity>(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `card`(`idTag`,`alias`,`deviceId`) VALUES (?,?,?)";
       }
 
       @Override
-      public void a(final SupportSQLiteStatement stmt, final CardEntity value) {
+      public void bind(final SupportSQLiteStatement stmt, final CardEntity value) {
         if (value.getIdTag() == null) {
           stmt.bindNull(1);
         } else {
@@ -58,14 +58,14 @@ public final class CardDaoImpl implements CardDao {
     };
     this.insertAdapter = new EntityInsertionAdapter<CardEntity>(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         // OR ABORT: a card whose (idTag, deviceId) pair already exists makes the insert fail. It
         // is not replaced.
         return "INSERT OR ABORT INTO `card`(`idTag`,`alias`,`deviceId`) VALUES (?,?,?)";
       }
 
       @Override
-      public void a(final SupportSQLiteStatement stmt, final CardEntity value) {
+      public void bind(final SupportSQLiteStatement stmt, final CardEntity value) {
         if (value.getIdTag() == null) {
           stmt.bindNull(1);
         } else {
@@ -86,12 +86,12 @@ public final class CardDaoImpl implements CardDao {
     // Built but never kept: no method here uses the update adapter.
     new EntityDeletionOrUpdateAdapter<CardEntity>(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         return "UPDATE OR REPLACE `card` SET `idTag` = ?,`alias` = ?,`deviceId` = ? WHERE `idTag` = ? AND `deviceId` = ?";
       }
 
       @Override
-      public void a(final SupportSQLiteStatement stmt, final CardEntity value) {
+      public void bind(final SupportSQLiteStatement stmt, final CardEntity value) {
         if (value.getIdTag() == null) {
           stmt.bindNull(1);
         } else {
@@ -121,7 +121,7 @@ public final class CardDaoImpl implements CardDao {
     };
     this.updateAliasStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         final String _query = "UPDATE card SET alias = ? WHERE deviceId = ? AND idTag = ?";
         return _query;
       }
@@ -129,14 +129,14 @@ public final class CardDaoImpl implements CardDao {
     // Built but never kept: no method here deletes all cards.
     new SharedSQLiteStatement(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         final String _query = "DELETE FROM card";
         return _query;
       }
     };
     this.deleteByDeviceStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         final String _query = "DELETE FROM card WHERE deviceId = ?";
         return _query;
       }
@@ -145,14 +145,15 @@ public final class CardDaoImpl implements CardDao {
 
   @Override
   public void insertCard(final CardEntity card) {
-    this.database.b();
-    // k() is reached only when the insert does not throw; e() runs in every case.
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    // setTransactionSuccessful() is reached only when the insert does not throw; endTransaction()
+    // runs in every case.
+    this.database.beginTransaction();
     try {
-      this.insertAdapter.a(card);
-      this.database.k();
+      this.insertAdapter.insert(card);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.e();
+      this.database.endTransaction();
     }
   }
 
@@ -161,19 +162,19 @@ public final class CardDaoImpl implements CardDao {
     // Sorted by alias ascending, then by idTag descending; DESC applies only to idTag. A null
     // deviceId matches no rows, because `= NULL` is never true in SQL.
     final String _sql = "SELECT * FROM card WHERE deviceId = ? ORDER BY alias, idTag DESC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (deviceId == null) {
       _statement.bindNull(_argIndex);
     } else {
       _statement.bindString(_argIndex, deviceId);
     }
-    this.database.b();
-    final Cursor _cursor = DBUtil.a(database, _statement, false);
+    this.database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false);
     try {
-      final int _cursorIndexOfIdTag = CursorUtil.a(_cursor, "idTag");
-      final int _cursorIndexOfAlias = CursorUtil.a(_cursor, "alias");
-      final int _cursorIndexOfDeviceId = CursorUtil.a(_cursor, "deviceId");
+      final int _cursorIndexOfIdTag = CursorUtil.getColumnIndexOrThrow(_cursor, "idTag");
+      final int _cursorIndexOfAlias = CursorUtil.getColumnIndexOrThrow(_cursor, "alias");
+      final int _cursorIndexOfDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceId");
       // The list is empty, never null, when the device has no cards.
       final List<CardEntity> _result = new ArrayList<CardEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -190,42 +191,43 @@ public final class CardDaoImpl implements CardDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
   @Override
   public void insertCards(final List<CardEntity> cards) {
-    this.database.b();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      this.insertOrReplaceAdapter.a(cards);
-      this.database.k();
+      this.insertOrReplaceAdapter.insert(cards);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.e();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public void replaceCards(final List<CardEntity> cards, final String deviceId) {
-    // The whole default body runs between c() and e(). k() is skipped if the body throws.
-    this.database.c();
+    // The whole default body runs between beginTransaction() and endTransaction(). The transaction
+    // is marked successful only if the body does not throw.
+    this.database.beginTransaction();
     try {
-      CardDao.Defaults.replaceCards(CardDaoImpl.this, cards, deviceId);
-      this.database.k();
+      CardDao.DefaultImpls.replaceCards(CardDaoImpl.this, cards, deviceId);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.e();
+      this.database.endTransaction();
     }
   }
 
   @Override
-  public void deleteCardsById(final Set<String> cardsId, final String deviceId) {
-    this.database.c();
+  public void deleteCards(final Set<String> cardsId, final String deviceId) {
+    this.database.beginTransaction();
     try {
-      CardDao.Defaults.deleteCardsById(CardDaoImpl.this, cardsId, deviceId);
-      this.database.k();
+      CardDao.DefaultImpls.deleteCards(CardDaoImpl.this, cardsId, deviceId);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.e();
+      this.database.endTransaction();
     }
   }
 
@@ -235,8 +237,8 @@ public final class CardDaoImpl implements CardDao {
    */
   @Override
   public void updateAlias(final String deviceMacAddress, final String idTag, final String alias) {
-    this.database.b();
-    final SupportSQLiteStatement _stmt = this.updateAliasStatement.a();
+    this.database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = this.updateAliasStatement.acquire();
     int _argIndex = 1;
     if (alias == null) {
       _stmt.bindNull(_argIndex);
@@ -255,33 +257,33 @@ public final class CardDaoImpl implements CardDao {
     } else {
       _stmt.bindString(_argIndex, idTag);
     }
-    this.database.c();
+    this.database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      this.database.k();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.e();
-      this.updateAliasStatement.a(_stmt);
+      this.database.endTransaction();
+      this.updateAliasStatement.release(_stmt);
     }
   }
 
   @Override
   public void deleteCardsByDevice(final String deviceId) {
-    this.database.b();
-    final SupportSQLiteStatement _stmt = this.deleteByDeviceStatement.a();
+    this.database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = this.deleteByDeviceStatement.acquire();
     int _argIndex = 1;
     if (deviceId == null) {
       _stmt.bindNull(_argIndex);
     } else {
       _stmt.bindString(_argIndex, deviceId);
     }
-    this.database.c();
+    this.database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      this.database.k();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.e();
-      this.deleteByDeviceStatement.a(_stmt);
+      this.database.endTransaction();
+      this.deleteByDeviceStatement.release(_stmt);
     }
   }
 
@@ -290,7 +292,7 @@ public final class CardDaoImpl implements CardDao {
     // The composite primary key allows at most one match. Only the first row is read, and null is
     // returned when there is none.
     final String _sql = "SELECT * FROM card WHERE deviceId = ? AND idTag = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (deviceId == null) {
       _statement.bindNull(_argIndex);
@@ -303,12 +305,12 @@ public final class CardDaoImpl implements CardDao {
     } else {
       _statement.bindString(_argIndex, idTag);
     }
-    this.database.b();
-    final Cursor _cursor = DBUtil.a(database, _statement, false);
+    this.database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false);
     try {
-      final int _cursorIndexOfIdTag = CursorUtil.a(_cursor, "idTag");
-      final int _cursorIndexOfAlias = CursorUtil.a(_cursor, "alias");
-      final int _cursorIndexOfDeviceId = CursorUtil.a(_cursor, "deviceId");
+      final int _cursorIndexOfIdTag = CursorUtil.getColumnIndexOrThrow(_cursor, "idTag");
+      final int _cursorIndexOfAlias = CursorUtil.getColumnIndexOrThrow(_cursor, "alias");
+      final int _cursorIndexOfDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceId");
       final CardEntity _result;
       if(_cursor.moveToFirst()) {
         final String _tmpIdTag;
@@ -324,24 +326,24 @@ public final class CardDaoImpl implements CardDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
   @Override
   public void deleteCards(final String deviceId, final Set<String> cardsId) {
-    this.database.b();
+    this.database.assertNotSuspendingTransaction();
     // The SQL is built for each call because the IN list needs one placeholder per id. A null
     // cardsId throws at size().
-    final StringBuilder _stringBuilder = StringUtil.a();
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("DELETE FROM card WHERE deviceId = ");
     _stringBuilder.append("?");
     _stringBuilder.append(" AND idTag IN (");
     final int _inputSize = cardsId.size();
-    StringUtil.a(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    final SupportSQLiteStatement _stmt = this.database.a(_sql);
+    final SupportSQLiteStatement _stmt = this.database.compileStatement(_sql);
     int _argIndex = 1;
     if (deviceId == null) {
       _stmt.bindNull(_argIndex);
@@ -359,12 +361,12 @@ public final class CardDaoImpl implements CardDao {
       }
       _argIndex ++;
     }
-    this.database.c();
+    this.database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      this.database.k();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.e();
+      this.database.endTransaction();
     }
   }
 }

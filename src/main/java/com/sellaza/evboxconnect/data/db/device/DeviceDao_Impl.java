@@ -157,7 +157,7 @@ public final class DeviceDao_Impl implements DeviceDao {
     try {
       // The default runs against this DAO, so its inner insert or update transactions nest in this
       // one and commit only with it.
-      DeviceDao.Defaults.upsertDevice(this, device);
+      DeviceDao.DefaultImpls.upsertDevice(this, device);
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
