@@ -18,10 +18,10 @@ import com.sellaza.evboxconnect.R
 import com.sellaza.evboxconnect.presentation.common.base.BaseFragment
 import com.sellaza.evboxconnect.util.once.ConsumableValue
 import com.sellaza.evboxconnect.presentation.common.extensions.observe
-import com.sellaza.evboxconnect.presentation.common.extensions.showSnackbar
+import com.sellaza.evboxconnect.liveData.showSnackbar
+import com.sellaza.evboxconnect.ui.components.DialogFactory
 import com.sellaza.evboxconnect.ui.components.HintFormatter
-import com.sellaza.evboxconnect.presentation.common.helpers.KeyValue
-import com.sellaza.evboxconnect.presentation.common.helpers.acLeakageDisableDialog
+import com.sellaza.evboxconnect.ui.components.ValuePair
 import com.sellaza.evboxconnect.presentation.common.views.ActionButton
 import com.sellaza.evboxconnect.presentation.features.chargerDetail.ChargerDetailViewModel
 import com.sellaza.evboxconnect.presentation.features.installermode.satellite.SatelliteItem
@@ -93,7 +93,7 @@ class InstallerModeFragment : BaseFragment() {
         requireView().findViewById<View>(R.id.installer_mode_rf_option).setOnClickListener {
             navigateSafely(
                 R.id.installerModeFragment,
-                InstallerModeFragmentDirections.actionToSatelliteListFragment()
+                InstallerModeDirections.actionToSatelliteList()
             )
         }
     }
@@ -127,7 +127,7 @@ class InstallerModeFragment : BaseFragment() {
                     if (requireView().findViewById<ACCIDSwitchView>(R.id.installer_mode_acccid).isAcEnabled) {
                         requireView().findViewById<ACCIDSwitchView>(R.id.installer_mode_acccid).setChecked(false)
                     } else {
-                        val dialog = acLeakageDisableDialog()
+                        val dialog = DialogFactory.acLeakageDisableDialog()
                         val value = chargerDetailViewModel.alertLive
                         dialog.setSecondaryAction { requireView().findViewById<ACCIDSwitchView>(R.id.installer_mode_acccid).setChecked(true) }
                         value.postValue(ConsumableValue(dialog))
@@ -164,8 +164,8 @@ class InstallerModeFragment : BaseFragment() {
         requireView().findViewById<View>(R.id.installer_mode_apn_option).findViewById<TextView>(R.id.setting_hint).text = apn?.url
     }
 
-    private fun onRequestServer(server: KeyValue?) {
-        requireView().findViewById<View>(R.id.installer_mode_server_option).findViewById<TextView>(R.id.setting_hint).text = server?.second.toString()
+    private fun onRequestServer(server: ValuePair?) {
+        requireView().findViewById<View>(R.id.installer_mode_server_option).findViewById<TextView>(R.id.setting_hint).text = server?.data?.toString()
     }
 
     private fun onRequestCurrent(currentData: Pair<Int, Int>?) {
@@ -212,18 +212,18 @@ class InstallerModeFragment : BaseFragment() {
         requireView().findViewById<View>(R.id.installer_mode_change_current_option).setOnClickListener {
             // Taps are ignored until a current range has been loaded.
             chargerDetailViewModel.getCurrentRange().value?.let {
-                val direction = InstallerModeFragmentDirections.actionToCurrentSetting()
+                val direction = InstallerModeDirections.actionToCurrentSetting()
                 findNavController().navigate(direction)
             }
         }
 
         requireView().findViewById<View>(R.id.installer_mode_server_option).setOnClickListener {
-            val direction = InstallerModeFragmentDirections.actionToServer()
+            val direction = InstallerModeDirections.actionToServer()
             findNavController().navigate(direction)
         }
 
         requireView().findViewById<View>(R.id.installer_mode_apn_option).setOnClickListener {
-            val direction = InstallerModeFragmentDirections.actionToApn()
+            val direction = InstallerModeDirections.actionToApn()
             findNavController().navigate(direction)
         }
         requireView().findViewById<ActionButton>(R.id.installer_mode_save_button).setOnClickListener {
@@ -271,7 +271,7 @@ class InstallerModeFragment : BaseFragment() {
             chargerDetailViewModel.openFirmwareUpdate(LocalizedStrings.getString(title), LocalizedStrings.getString(url))
         }
         requireView().findViewById<View>(R.id.installer_mode_phase_rotation).setOnClickListener {
-            findNavController().navigate(InstallerModeFragmentDirections.actionToPhaseRotation())
+            findNavController().navigate(InstallerModeDirections.actionToPhaseRotation())
         }
 
 

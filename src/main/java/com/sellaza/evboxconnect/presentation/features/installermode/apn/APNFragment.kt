@@ -52,11 +52,11 @@ class APNFragment : BaseFragment(), SettingsAdapter.SelectionListener {
             requireView().findViewById<TextView>(R.id.apn_selection_title),
             Sydalio.getString(R.string.installer_mode_select_apn_title, "")
         )
-        requireView().findViewById<ActionButton>(R.id.select_apn).text =
-            Sydalio.getString(R.string.installer_mode_apn_select_button, "")
+        requireView().findViewById<ActionButton>(R.id.select_apn).setText(
+            Sydalio.getString(R.string.installer_mode_apn_select_button, ""))
         // Confirming stays disabled until the selection differs from what the view model holds.
-        requireView().findViewById<ActionButton>(R.id.select_apn).isButtonEnabled =
-            chargerDetailViewModel.hasApnChanged()
+        requireView().findViewById<ActionButton>(R.id.select_apn).setButtonEnabled(
+            chargerDetailViewModel.hasApnChanged())
         requireView().findViewById<RecyclerView>(R.id.apn_list).adapter = apnAdapter
         requireView().findViewById<ActionButton>(R.id.select_apn).setOnClickListener {
             // The save runs after leaving. The shared view model outlives this screen, so the call
@@ -68,7 +68,7 @@ class APNFragment : BaseFragment(), SettingsAdapter.SelectionListener {
 
     private fun onCustomApnData(apn: EVBApn?) {
         apn?.let {
-            requireView().findViewById<ActionButton>(R.id.select_apn).isButtonEnabled = true
+            requireView().findViewById<ActionButton>(R.id.select_apn).setButtonEnabled(true)
             apnAdapter.initSelection(it.toStringArray())
         }
     }
@@ -97,13 +97,13 @@ class APNFragment : BaseFragment(), SettingsAdapter.SelectionListener {
      */
     override fun onSelected(key: String?) {
         key?.let {
-            requireView().findViewById<ActionButton>(R.id.select_apn).isButtonEnabled = true
+            requireView().findViewById<ActionButton>(R.id.select_apn).setButtonEnabled(true)
             chargerDetailViewModel.selectApn(it.toEVBApn())
         }
         ?: run {
             // The argument is built with toString on a nullable value, so it is the text "null"
             // when nothing is selected.
-            navigateSafely(this, R.id.APNFragment, APNFragmentDirections.actionToProvider(chargerDetailViewModel.selectedApn.toString()))
+            navigateSafely(this, R.id.APNFragment, ApnFragmentDirections.actionToProvider(chargerDetailViewModel.selectedApn.toString()))
         }
     }
 }

@@ -17,7 +17,7 @@ open class ApnAdapter(
     callbacks: SettingsAdapter.SelectionListener
 ) : SettingsAdapter(callbacks) {
     override fun createCustomViewHolder(
-        context: Context?,
+        context: Context,
         parent: ViewGroup
     ): RecyclerView.ViewHolder {
         val itemView =
@@ -36,9 +36,9 @@ open class ApnAdapter(
             // previous selection there.
             itemView.setOnClickListener { view ->
                 callbacks?.onSelected(item.key)
-                currentKey = item.key
+                setCurrentKey(item.key)
                 view.isSelected = true
-                e()
+                notifyDataSetChanged()
             }
         }
 
@@ -47,7 +47,7 @@ open class ApnAdapter(
             this.callbacks = callbacks
             // With no key set, isSelected is left untouched, so a recycled row keeps its earlier
             // highlight.
-            currentKey?.let {
+            getCurrentKey()?.let {
                 itemView.isSelected = it == viewModel.key
             }
             // The key itself is shown as the APN name.

@@ -38,11 +38,11 @@ class EnterAPNProviderFragment : BaseFragment() {
     ): View? = inflater.inflate(R.layout.fragment_change_alias, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        view.findViewById<CounterEditText>(R.id.alias).setMaxLengthAllowed(apnAliasLength)
+        view.findViewById<CounterEditText>(R.id.alias).maxLengthAllowed = apnAliasLength
         // The field is prefilled with the current selection, so confirming unchanged text keeps
         // that APN.
-        view.findViewById<CounterEditText>(R.id.alias).setText(chargerDetailViewModel.selectedApn?.toStringArray())
-        view.findViewById<CounterEditText>(R.id.alias).setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT)
+        view.findViewById<CounterEditText>(R.id.alias).text = chargerDetailViewModel.selectedApn?.toStringArray()
+        view.findViewById<CounterEditText>(R.id.alias).inputType = InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT
         Sydalio.b(
             requireView().findViewById<TextView>(R.id.title),
             Sydalio.getString(R.string.server_settings_different_apn_title, "")
@@ -57,8 +57,8 @@ class EnterAPNProviderFragment : BaseFragment() {
         view.findViewById<CounterEditText>(R.id.alias).findViewById<TextView>(R.id.cet_counter).visibility = View.GONE
         view.findViewById<CounterEditText>(R.id.alias).hint =
             Sydalio.getString(R.string.server_settings_different_apn_hint, "")
-        requireView().findViewById<ActionButton>(R.id.save).text =
-            Sydalio.getString(R.string.server_settings_different_apn_save_button, "")
+        requireView().findViewById<ActionButton>(R.id.save).setText(
+            Sydalio.getString(R.string.server_settings_different_apn_save_button, ""))
 
         requireView().findViewById<ActionButton>(R.id.save).setOnClickListener {
             // The text is stored before navigating up, so the list screen's error observer sees

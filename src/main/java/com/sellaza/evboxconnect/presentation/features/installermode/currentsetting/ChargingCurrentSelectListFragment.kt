@@ -24,8 +24,8 @@ class ChargingCurrentSelectListFragment : BaseFragment() {
     /**
      * Lazy, so the recycler and the button handler read the same adapter and its selection.
      */
-    private val currentAdapter: ChargingCurrentAdapter by lazy {
-        ChargingCurrentAdapter(InstallerMode.chargingCurrentList())
+    private val currentAdapter: CurrentSettingAdapter by lazy {
+        CurrentSettingAdapter(InstallerMode.chargingCurrentList())
     }
     /**
      * The hint is hidden because this list needs none. The button only confirms the selected row.
@@ -40,8 +40,8 @@ class ChargingCurrentSelectListFragment : BaseFragment() {
             layoutManager = LinearLayoutManager(requireContext())
         }
         basic_recycler_hint.visibility = View.GONE
-        basic_recycler_button.text =
-            Sydalio.getString(R.string.installer_mode_charge_current_list_select_button, "")
+        basic_recycler_button.setText(
+            Sydalio.getString(R.string.installer_mode_charge_current_list_select_button, ""))
     }
 
     override fun onCreateView(
@@ -59,16 +59,16 @@ class ChargingCurrentSelectListFragment : BaseFragment() {
             when (args.chargingCurrentValue) {
                 // The range is a (minimum, maximum) pair. The MAXIMUM entry preselects second and
                 // MINIMUM preselects first.
-                ChargingCurrentValue.MAXIMUM -> currentAdapter.selectValue(it.second)
-                ChargingCurrentValue.MINIMUM -> currentAdapter.selectValue(it.first)
+                ChargingCurrentValue.MAXIMUM -> currentAdapter.select(it.second)
+                ChargingCurrentValue.MINIMUM -> currentAdapter.select(it.first)
             }
-        } ?: currentAdapter.selectValue(60)
+        } ?: currentAdapter.select(60)
 
         // The selection is saved under the same enum the screen was opened with, so it only
         // changes that end of the range. The screen then returns.
         basic_recycler_button.setOnClickListener {
             chargerDetailViewModel.setChargingCurrent(
-                args.chargingCurrentValue, currentAdapter.getSelectedValue()
+                args.chargingCurrentValue, currentAdapter.selectedPosition
             )
             findNavController().navigateUp()
         }

@@ -77,7 +77,7 @@ class CurrentSettingFragment : BaseFragment() {
             set_max_charge.findViewById<TextView>(R.id.settings_label),
             Sydalio.getString(R.string.installer_mode_charge_current_max_title, "")
         )
-        select.text = Sydalio.getString(R.string.installer_mode_charge_current_select_button, "")
+        select.setText(Sydalio.getString(R.string.installer_mode_charge_current_select_button, ""))
         // Always enabled, so the range is checked on tap instead of by disabling the button.
         select.setButtonEnabled(true)
     }

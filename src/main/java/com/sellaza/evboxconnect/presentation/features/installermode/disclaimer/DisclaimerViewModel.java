@@ -1,12 +1,12 @@
 package com.sellaza.evboxconnect.presentation.features.installermode.disclaimer;
 
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
 
 import com.sellaza.evboxconnect.domain.devices.authorized.model.AuthorizedDevice;
 import com.sellaza.evboxconnect.domain.devices.update.CurrentDevice;
 import com.sellaza.evboxconnect.presentation.common.base.BaseViewModel;
 
-import kotlin.h0.e.l;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Gates the continue action on two inputs: the agreement toggle and a password match against the
@@ -14,20 +14,20 @@ import kotlin.h0.e.l;
  */
 public final class DisclaimerViewModel
         extends BaseViewModel {
-    private final x<Boolean> continueEnabled;
-    private final x<Boolean> noDeviceFound;
+    private final MutableLiveData<Boolean> continueEnabled;
+    private final MutableLiveData<Boolean> noDeviceFound;
     private boolean deviceMissing;
     private boolean passwordMatched;
     private String authorizedPassword;
 
     public DisclaimerViewModel(CurrentDevice currentDevice) {
         super();
-        this.continueEnabled = new x();
-        this.noDeviceFound = new x();
+        this.continueEnabled = new MutableLiveData<>();
+        this.noDeviceFound = new MutableLiveData<>();
 
         // The constructor fails outright when there is no authorized device, so every instance has
         // a device to check against.
-        l.b(currentDevice, "currentDevice");
+        Intrinsics.checkNotNullParameter(currentDevice, "currentDevice");
         AuthorizedDevice device = currentDevice.getAuthorizedDevice();
         if (device == null) {
             throw new RuntimeException("No authorizedDevice was found!");
@@ -36,10 +36,10 @@ public final class DisclaimerViewModel
         // A null authorization is kept as-is; checkPassword then rejects every input.
         String pass = device.getAuthorization();
         if (pass != null) {
-            this.noDeviceFound.a(false);
+            this.noDeviceFound.postValue(false);
         } else {
             // Without a stored authorization there is no password to check against
-            this.noDeviceFound.a(true);
+            this.noDeviceFound.postValue(true);
             this.passwordMatched = false;
         }
         authorizedPassword = pass;
@@ -50,14 +50,14 @@ public final class DisclaimerViewModel
      * and the latest password check matched.
      */
     private final void updateContinueEnabled() {
-        this.continueEnabled.a(this.deviceMissing && this.passwordMatched);
+        this.continueEnabled.postValue(this.deviceMissing && this.passwordMatched);
     }
 
     public final void checkPassword(String password) {
-        l.b(password, "password");
+        Intrinsics.checkNotNullParameter(password, "password");
         // Exact, case-sensitive comparison. Each call replaces the previous result, so a later
         // wrong entry disables continue again.
-        this.passwordMatched = this.authorizedPassword != null && l.a((Object) password, (Object) this.authorizedPassword);
+        this.passwordMatched = this.authorizedPassword != null && Intrinsics.areEqual((Object) password, (Object) this.authorizedPassword);
         this.updateContinueEnabled();
     }
 
@@ -71,11 +71,11 @@ public final class DisclaimerViewModel
      * Returns noDeviceFound, which is true when the device has no stored authorization. It does
      * not return the deviceMissing field.
      */
-    public final x<Boolean> getDeviceMissing() {
+    public final MutableLiveData<Boolean> getDeviceMissing() {
         return this.noDeviceFound;
     }
 
-    public final x<Boolean> getContinueEnabled() {
+    public final MutableLiveData<Boolean> getContinueEnabled() {
         return this.continueEnabled;
     }
 }

@@ -26,7 +26,7 @@ import org.koin.core.parameter.parametersOf
 class InstallerModeDisclaimerFragment : BaseFragment() {
 
     private val sharedViewModel: ChargerDetailViewModel by sharedViewModel()
-    private val installerModeDisclaimerViewModel: InstallerModeDisclaimerViewModel by viewModel {
+    private val installerModeDisclaimerViewModel: DisclaimerViewModel by viewModel {
         parametersOf("CURRENT_DEVICE")
     }
 
@@ -79,7 +79,7 @@ class InstallerModeDisclaimerFragment : BaseFragment() {
         installer_disclaimer_hint.text = HintFormatter.formatHint(Sydalio.getString(R.string.installer_mode_disclaimer_hint, ""))
         installer_disclaimer_agreement.setOnCheckedChangeListener { _, isChecked -> installerModeDisclaimerViewModel.setAgreed(isChecked) }
         installer_disclaimer_button.setOnClickListener {
-            findNavController().navigate(InstallerModeDisclaimerFragmentDirections.toInstallerModePhaseRotationFragment())
+            findNavController().navigate(DisclaimerFragmentDirections.toInstallerModeFragment())
         }
     }
 

@@ -77,7 +77,7 @@ class PhaseRotationFragment : BaseFragment() {
     }
 
     private fun onPhaseRotationData(text: String?) {
-        alias.setText(text)
+        alias.text = text
         // Save starts disabled in setupViews and is enabled only once data has arrived.
         save.setButtonEnabled(true)
     }
@@ -93,8 +93,8 @@ class PhaseRotationFragment : BaseFragment() {
         title.text = Sydalio.getString(R.string.installer_mode_phase_rotation_title, "")
         save.setText(Sydalio.getString(R.string.installer_mode_phase_rotation_save_button, ""))
         save.setButtonEnabled(false)
-        alias.setMaxLengthAllowed(phaseRotationLength)
-        alias.setHint(Sydalio.getString(R.string.installer_mode_phase_rotation_hint, ""))
+        alias.maxLengthAllowed = phaseRotationLength
+        alias.hint = Sydalio.getString(R.string.installer_mode_phase_rotation_hint, "")
         save.visibility = View.VISIBLE
         hint.visibility = View.VISIBLE
     }

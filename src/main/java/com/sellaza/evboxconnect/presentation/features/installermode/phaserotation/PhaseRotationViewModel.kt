@@ -1,6 +1,6 @@
 package com.sellaza.evboxconnect.presentation.features.installermode.phaserotation
 
-import androidx.lifecycle.x
+import androidx.lifecycle.MutableLiveData
 import com.sellaza.evboxconfiguration.app.client.ConnectingState
 import com.sellaza.evboxconfiguration.app.client.MessageState
 import com.sellaza.evboxconfiguration.domain.models.EVBDevice.EVBCallback
@@ -9,64 +9,64 @@ import com.sellaza.evboxconnect.domain.devices.update.CurrentDevice
 import com.sellaza.evboxconnect.presentation.common.base.BaseViewModel
 import com.sellaza.evboxconnect.ui.components.DialogFactory
 import com.sellaza.evboxconnect.ui.components.DialogModel
-import com.sellaza.evboxconnect.ui.common.extensions.retryAuthorization
+import com.sellaza.evboxconnect.liveData.retryAuthorization
 import com.sellaza.evboxconnect.util.once.ConsumableValue
 
 class PhaseRotationViewModel(
     private val currentDevice: CurrentDevice,
-    private val failure: x<Failure>,
-    private val isLoadingData: x<Boolean>,
-    private val showAlert: x<ConsumableValue<DialogModel>>
+    private val failure: MutableLiveData<Failure?>,
+    private val isLoadingData: MutableLiveData<Boolean>,
+    private val showAlert: MutableLiveData<ConsumableValue<DialogModel>>
 ) : BaseViewModel() {
 
     /**
      * This is null after an invalid login.
      */
-    val phaseRotation: x<String> = x()
-    val saved: x<Boolean> = x()
+    val phaseRotation: MutableLiveData<String> = MutableLiveData()
+    val saved: MutableLiveData<Boolean> = MutableLiveData()
 
     init {
         // Clear any previous save result
-        saved.b(null)
-        setNavigating(true)
+        saved.value = null
+        navigating = true
         setLoading(true)
         fetchPhaseRotation()
     }
 
-    override fun getFailureLiveData() = failure
+    override val failureLiveData = failure
 
-    override fun getLoadingLiveData() = isLoadingData
+    override val loadingLiveData = isLoadingData
 
     private fun fetchPhaseRotation() {
         // The flags are set here as well as in init, because each authorization retry re-enters
         // this method.
-        setNavigating(true)
+        navigating = true
         setLoading(true)
         currentDevice.authorizedDevice?.evbDevice?.getConnectorPhaseRotation(object : EVBCallback<String> {
             override fun onResponse(result: String?) {
                 // Spaces are stripped so the UI gets the same compact form that
                 // setConnectorPhaseRotation sends back.
-                phaseRotation.a(result?.replace(" ", ""))
-                setNavigating(false)
+                phaseRotation.postValue(result?.replace(" ", ""))
+                navigating = false
                 setLoading(false)
             }
 
             override fun onError(error: Throwable) {
                 when (error) {
-                    is ConnectingState -> showFailure(RetryableFailure)
-                    is MessageState -> showFailure(DeviceFailure)
+                    is ConnectingState -> handleFailure(RetryableFailure)
+                    is MessageState -> handleFailure(DeviceFailure)
                     else -> {
                         // Any error other than a connection or message state goes through
                         // re-authorization. A successful retry runs the whole fetch again.
                         currentDevice.authorizedDevice?.let { authorizedDevice ->
                             authorizedDevice.retryAuthorization(
                                 throwable = error,
-                                onRetryAuthorization = { fetchPhaseRotation() },
-                                onInvalidLogin = {
-                                    showFailure(UnauthorizedFailure)
-                                    phaseRotation.a(null)
+                                onSuccess = { fetchPhaseRotation() },
+                                onFailure = {
+                                    handleFailure(UnauthorizedFailure)
+                                    phaseRotation.postValue(null)
                                     setLoading(false)
-                                    setNavigating(false)
+                                    navigating = false
                                 }
                             )
                         }
@@ -78,15 +78,15 @@ class PhaseRotationViewModel(
 
     fun showInstallerModeAlert() {
         val dialog = DialogFactory.phaseRotationFailedDialog()
-        showAlert.a(ConsumableValue(dialog))
+        showAlert.postValue(ConsumableValue(dialog))
     }
 
     fun setConnectorPhaseRotation(newPhaserotation: String?) {
-        setNavigating(true)
+        navigating = true
         setLoading(true)
         // Spaces are removed before sending, so "L1 L2 L3" goes to the device as "L1L2L3". The
         // loading and navigating flags are cleared only by the callback.
-        currentDevice.authorizedDevice?.evbDevice?.setConnectorPhaseRotation(newPhaserotation?.replace(" ", ""), PhaseRotationSetCallback(newPhaserotation))
+        currentDevice.authorizedDevice?.evbDevice?.setConnectorPhaseRotation(newPhaserotation.orEmpty().replace(" ", ""), PhaseRotationSetCallback(newPhaserotation))
     }
 
     /**
@@ -95,25 +95,25 @@ class PhaseRotationViewModel(
      */
     inner class PhaseRotationSetCallback(private val newPhaseRotation: String?) : EVBCallback<Boolean> {
         override fun onResponse(result: Boolean?) {
-            setNavigating(false)
+            navigating = false
             setLoading(false)
             // This publishes whatever the device returned, which may be null.
-            saved.a(result)
+            saved.postValue(result)
         }
 
         override fun onError(error: Throwable) {
             when (error) {
-                is ConnectingState -> showFailure(RetryableFailure)
-                is MessageState -> showFailure(DeviceFailure)
+                is ConnectingState -> handleFailure(RetryableFailure)
+                is MessageState -> handleFailure(DeviceFailure)
                 else -> {
                     currentDevice.authorizedDevice?.let { authorizedDevice ->
                         authorizedDevice.retryAuthorization(
                             throwable = error,
-                            onRetryAuthorization = { setConnectorPhaseRotation(newPhaseRotation) },
-                            onInvalidLogin = {
-                                showFailure(UnauthorizedFailure)
+                            onSuccess = { setConnectorPhaseRotation(newPhaseRotation) },
+                            onFailure = {
+                                handleFailure(UnauthorizedFailure)
                                 setLoading(false)
-                                setNavigating(false)
+                                navigating = false
                             }
                         )
                     }

@@ -2,7 +2,7 @@ package com.sellaza.evboxconnect.presentation.features.installermode.satellite;
 
 import com.sellaza.evboxconnect.connection.mapping.ConnectionType;
 
-import kotlin.h0.e.l;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable row value for a satellite entry. All reference fields are checked in the constructor,
@@ -37,10 +37,10 @@ public final class SatelliteItem {
 
     public SatelliteItem(String id, String title, String type, ConnectionType connectionType, int rowIcon) {
         super();
-        l.b(id, "id");
-        l.b(title, "title");
-        l.b(type, "type");
-        l.b(connectionType, "connectionType");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(type, "type");
+        Intrinsics.checkNotNullParameter(connectionType, "connectionType");
         this.id = id;
         this.title = title;
         this.type = type;
@@ -57,7 +57,7 @@ public final class SatelliteItem {
                 SatelliteItem other = (SatelliteItem) object;
                 // Equality needs all five fields to match, with connectionType compared the same
                 // way as the strings.
-                if (l.a((Object) this.id, (Object) other.id) && l.a((Object) this.title, (Object) other.title) && l.a((Object) this.type, (Object) other.type) && l.a(this.connectionType, other.connectionType)) {
+                if (Intrinsics.areEqual((Object) this.id, (Object) other.id) && Intrinsics.areEqual((Object) this.title, (Object) other.title) && Intrinsics.areEqual((Object) this.type, (Object) other.type) && Intrinsics.areEqual(this.connectionType, other.connectionType)) {
                     if (this.rowIcon == other.rowIcon) {
                         return true;
                     }

@@ -18,8 +18,8 @@ import com.sellaza.evboxconnect.R
 import com.sellaza.evboxconnect.presentation.common.base.BaseFragment
 import com.sellaza.evboxconnect.presentation.features.btconnect.deviceList.cache.ChargerCacheListDirections
 import com.sellaza.evboxconnect.presentation.features.chargerDetail.ChargerDetailViewModel
+import com.sellaza.evboxconnect.ui.components.HintFormatter
 import com.sellaza.evboxconnect.text.navigation.navigateSafely
-import com.sellaza.evboxconnect.ui.common.components.formatHint
 import com.sellaza.evboxconnect.ui.common.liveData.observe
 import kotlinx.android.synthetic.main.layout_basic_recycler.*
 import org.koin.android.ext.android.getKoin
@@ -103,7 +103,7 @@ class SatelliteListFragment : BaseFragment(), ActionMode.Callback {
     private val searchClickListener: (View) -> Unit = {
         navigateSafely(
                 R.id.satelliteListFragment,
-                SatelliteListFragmentDirections.actionSatelliteListFragmentToSearchSatellitesFragment()
+                SatelliteListFragmentDirections.toSearchSatellitesFragment()
         )
     }
 
@@ -120,7 +120,7 @@ class SatelliteListFragment : BaseFragment(), ActionMode.Callback {
         basic_recycler.isNestedScrollingEnabled = false
 
         basic_recycler_button.setText(Sydalio.getString(R.string.pair_satellites_button, ""))
-        basic_recycler_hint.text = formatHint(Sydalio.getString(R.string.pair_satellites_hint, ""))
+        basic_recycler_hint.text = HintFormatter.formatHint(Sydalio.getString(R.string.pair_satellites_hint, ""))
         empty_view.text = Sydalio.getString(R.string.pair_satellites_empty, "")
     }
 
@@ -183,10 +183,10 @@ class SatelliteListFragment : BaseFragment(), ActionMode.Callback {
 
         adapter.selectAllRf()
 
-        // getSelectedIds() returns the adapter's own set, not a copy. mode.finish() clears that
-        // set through clearSelection, so the unpair call must run first.
+        // getSelectedIds() returns the adapter's own set, which mode.finish() clears through
+        // clearSelection before the view model reads it, so a copy is handed over.
         basic_recycler_button.setOnClickListener {
-            satelliteViewModel.unpairSelectedSatellites(adapter.getSelectedIds())
+            satelliteViewModel.unpairSelectedSatellites(HashSet(adapter.getSelectedIds()))
             mode.finish()
         }
 

@@ -12,7 +12,7 @@ import com.sellaza.evboxconnect.domain.devices.update.CurrentDevice
 import com.sellaza.evboxconnect.connection.mapping.ConnectionType
 import com.sellaza.evboxconnect.connection.mapping.SatelliteMapper
 import com.sellaza.evboxconnect.presentation.common.base.BaseViewModel
-import com.sellaza.evboxconnect.util.extensions.auth.retryAuthorization
+import com.sellaza.evboxconnect.liveData.retryAuthorization
 import com.sellaza.evboxconnect.ui.components.RssiIconMapper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -21,7 +21,7 @@ import kotlinx.coroutines.withContext
 class SatelliteViewModel(
     pairedSatellitesViewModels: MutableLiveData<List<SatelliteItem>>,
     private val currentDevice: CurrentDevice,
-    failure: MutableLiveData<Failure>,
+    failure: MutableLiveData<Failure?>,
     isLoadingData: MutableLiveData<Boolean>
 ) : BaseViewModel() {
 
@@ -33,8 +33,8 @@ class SatelliteViewModel(
     }
 
     private val pairedSatellites: MutableLiveData<List<SatelliteItem>> = pairedSatellitesViewModels
-    override var failure: MutableLiveData<Failure> = failure
-    override val isLoading: MutableLiveData<Boolean> = isLoadingData
+    override val failureLiveData: MutableLiveData<Failure?> = failure
+    override val loadingLiveData: MutableLiveData<Boolean> = isLoadingData
 
     val scanning: MutableLiveData<Boolean> = MutableLiveData()
     val scannedSatellites: MutableLiveData<List<SatelliteItem>> = MutableLiveData()
@@ -70,7 +70,7 @@ class SatelliteViewModel(
      * Scan for nearby satellites
      */
     fun scanSatellites() {
-        setNavigating(true)
+        navigating = true
         scanning.postValue(null)
         currentDevice.authorizedDevice?.run {
             evbDevice?.triggerRFScan(
@@ -116,14 +116,14 @@ class SatelliteViewModel(
                                     // Errors that are not connection or message states go through
                                     // re-authorization, which reruns the whole scan on success.
                                     currentDevice.authorizedDevice?.retryAuthorization(
-                                        error = throwable,
-                                        retry = ::scanSatellites,
-                                        cancel = {
+                                        throwable = throwable,
+                                        onSuccess = ::scanSatellites,
+                                        onFailure = {
                                             handleFailure(UnauthorizedFailure)
                                             scanning.value = false
                                             scanning.postValue(null)
                                             setLoading(false)
-                                            setNavigating(false)
+                                            navigating = false
                                         })
                                 }
                             }
@@ -163,11 +163,11 @@ class SatelliteViewModel(
                 val modifiableList = scannedSatellites.value.orEmpty().toMutableList()
                 val newItem =
                     SatelliteItem(
-                        id = match,
-                        name = match,
-                        purpose = SatelliteType.ChargeBox.value,
-                        connectionType = ConnectionType.RF,
-                        rssiIcon = RssiIconMapper.getRssiIcon(Int.MIN_VALUE)
+                        match,
+                        match,
+                        SatelliteType.ChargeBox.value,
+                        ConnectionType.RF,
+                        RssiIconMapper.getRssiIcon(Int.MIN_VALUE)
                     )
 
                 // The manually entered satellite goes at the top of the scanned list.
@@ -190,7 +190,7 @@ class SatelliteViewModel(
      * @param selectedSatelliteIds The Ids of the satellites to unpair from the charger
      */
     fun unpairSelectedSatellites(selectedSatelliteIds: HashSet<String>) {
-        setNavigating(true)
+        navigating = true
         setLoading(true)
         val entries = ArrayList<SatelliteItem>()
         val buffer = StringBuffer()
@@ -219,7 +219,7 @@ class SatelliteViewModel(
                 }
             }
         } else {
-            setNavigating(false)
+            navigating = false
             setLoading(false)
         }
     }
@@ -230,7 +230,7 @@ class SatelliteViewModel(
      * @param selectedSatelliteIds The Ids of the satellites that are selected
      */
     fun pairSelectedSatellites(selectedSatelliteIds: HashSet<String>) {
-        setNavigating(true)
+        navigating = true
         val entries = ArrayList<SatelliteItem>()
         val buffer = StringBuffer()
         viewModelScope.launch(Dispatchers.Default) {
@@ -324,14 +324,14 @@ class SatelliteViewModel(
                         is MessageState -> handleFailure(DeviceFailure)
                         else -> {
                             currentDevice.authorizedDevice?.retryAuthorization(
-                                error = throwable,
-                                retry = { pairSatellite(message, satellites, ids) },
-                                cancel = {
+                                throwable = throwable,
+                                onSuccess = { pairSatellite(message, satellites, ids) },
+                                onFailure = {
                                     handleFailure(UnauthorizedFailure)
                                     errorVisible.value = false
                                     errorVisible.postValue(null)
                                     setLoading(false)
-                                    setNavigating(false)
+                                    navigating = false
                                 }
                             )
                         }

@@ -2,16 +2,17 @@ package com.sellaza.evboxconnect.presentation.features.installermode.satellite;
 
 import android.view.View;
 
-import kotlin.h0.d.l;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adapts a one-argument function object to a click listener. The clicked view is passed to it on
  * every click.
  */
 final class ViewClickAdapter implements View.OnClickListener {
-    private final l function;
+    private final Function1 function;
 
-    ViewClickAdapter(l function) {
+    ViewClickAdapter(Function1 function) {
         this.function = function;
     }
 
@@ -19,6 +20,6 @@ final class ViewClickAdapter implements View.OnClickListener {
     public final void onClick(View view) {
         // The function's return value is only passed to the check below and is not used otherwise.
         Object result = this.function.invoke(view);
-        kotlin.h0.e.l.a(result, "invoke(...)");
+        Intrinsics.checkNotNullExpressionValue(result, "invoke(...)");
     }
 }

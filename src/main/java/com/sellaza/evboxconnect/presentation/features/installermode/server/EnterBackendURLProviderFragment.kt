@@ -40,16 +40,16 @@ class EnterBackendURLProviderFragment : BaseFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        alias.setMaxLengthAllowed(serverUrlLength)
-        alias.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT)
+        alias.maxLengthAllowed = serverUrlLength
+        alias.inputType = InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT
         Sydalio.b(title, Sydalio.getString(R.string.server_settings_different_url_title, ""))
         Sydalio.b(name, Sydalio.getString(R.string.server_settings_different_url_subtitle, ""))
-        alias.setFilters(arrayOf<InputFilter>(CounterEditText.NoWhitespaceAsciiFilter()))
+        alias.filters = arrayOf<InputFilter>(CounterEditText.NoWhitespaceAsciiFilter())
 
         // The counter view inside the CounterEditText is hidden, so no length counter is shown
         // here.
         alias.findViewById<TextView>(R.id.cet_counter).visibility = View.GONE
-        alias.setHint(Sydalio.getString(R.string.server_settings_different_url_hint, ""))
+        alias.hint = Sydalio.getString(R.string.server_settings_different_url_hint, "")
 
         save.setText(
             Sydalio.getString(R.string.server_settings_different_url_save_button, "")
@@ -75,6 +75,6 @@ class EnterBackendURLProviderFragment : BaseFragment() {
 
         // The text is prefilled last, after the watcher is attached, so the watcher runs on it and
         // sets the initial Save state.
-        alias.setText(chargerDetailViewModel.getSelectedServer())
+        alias.text = chargerDetailViewModel.getSelectedServer()
     }
 }

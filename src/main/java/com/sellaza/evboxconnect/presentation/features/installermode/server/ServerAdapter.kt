@@ -26,11 +26,11 @@ open class ServerAdapter(callbacks: SelectionListener) : SettingsAdapter(callbac
         return Sydalio.getString(R.string.installer_mode_no_server_message, "")
     }
 
-    override fun createCustomViewHolder(context: Context?, parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun createCustomViewHolder(context: Context, parent: ViewGroup): RecyclerView.ViewHolder {
         return ServerViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_server, parent, false))
     }
 
-    open inner class ServerViewHolder(itemView: View) : SettingsAdapter.BaseViewHolder(itemView) {
+    open inner class ServerViewHolder(itemView: View) : SettingsAdapter.ServerViewHolder(itemView) {
         /**
          * This must be set by bind before any click, or reading it throws
          * UninitializedPropertyAccessException.
@@ -48,9 +48,9 @@ open class ServerAdapter(callbacks: SelectionListener) : SettingsAdapter(callbac
                 // The listener is notified before currentKey changes. refreshSelection then
                 // redraws the other rows.
                 callbacks?.onSelected(key)
-                currentKey = item.key
+                setCurrentKey(item.key)
                 it.isSelected = true
-                refreshSelection()
+                notifyDataSetChanged()
             }
         }
 
@@ -60,7 +60,7 @@ open class ServerAdapter(callbacks: SelectionListener) : SettingsAdapter(callbac
 
             // With no current key, the selection state is left as it is. Otherwise a row is
             // selected only when its key equals currentKey.
-            currentKey?.let {
+            getCurrentKey()?.let {
                 itemView.isSelected = it == viewModel.key
             }
 

@@ -12,11 +12,11 @@ import androidx.navigation.fragment.findNavController
 
 import com.sydalio.android.Sydalio
 import com.sellaza.evboxconnect.R
-import com.sellaza.evboxconnect.common.extensions.view.addAfterTextChangedListener
+import com.sellaza.evboxconnect.liveData.onAfterTextChange
 import com.sellaza.evboxconnect.presentation.common.base.BaseFragment
 import com.sellaza.evboxconnect.presentation.features.chargerDetail.ChargerDetailViewModel
 import com.sellaza.evboxconnect.presentation.features.installermode.currentsetting.ChargingCurrentValue
-import com.sellaza.evboxconnect.util.MaxCurrentInputFilter
+import com.sellaza.evboxconnect.text.NumericInputFilter
 
 import kotlinx.android.synthetic.main.layout_basic_input.*
 
@@ -29,7 +29,7 @@ class MaxCurrentSettingFragment : BaseFragment() {
     private val maxCurrentValueInAmperes by lazy { requireContext().resources.getInteger(R.integer.max_current_value_amperes) }
     private val validDigits by lazy { Sydalio.a(requireContext(), R.string.installer_settings_current_valid_digits) }
 
-    private val decimalNumberInputFilter by lazy { MaxCurrentInputFilter() }
+    private val decimalNumberInputFilter by lazy { NumericInputFilter() }
 
     private fun setupSecurityButton() {
         security_button.setOnClickListener {
@@ -38,7 +38,7 @@ class MaxCurrentSettingFragment : BaseFragment() {
             val securitycode = securitycode_input.text.toString().replace(",", ".").toDouble()
             // The view model works in tenths of an ampere
             val value = (securitycode * 10).toInt()
-            findNavController().g()
+            findNavController().navigateUp()
             sharedViewModel.pushCurrent(ChargingCurrentValue.MAXIMUM, value)
         }
     }
@@ -63,7 +63,7 @@ class MaxCurrentSettingFragment : BaseFragment() {
             filters = arrayOf(decimalNumberInputFilter)
         }
 
-        security_button.text = Sydalio.getString(R.string.installer_mode_charge_current_list_select_button, "")
+        security_button.setText(Sydalio.getString(R.string.installer_mode_charge_current_list_select_button, ""))
         // Stays disabled until the view model reports a current range.
         security_button.setButtonEnabled(false)
     }
@@ -99,7 +99,7 @@ class MaxCurrentSettingFragment : BaseFragment() {
                 // not checked by it.
                 Sydalio.b(securitycode_input, (it.second / 10.0).toString())
 
-                securitycode_input.addAfterTextChangedListener { newMaxValue ->
+                securitycode_input.onAfterTextChange { newMaxValue ->
                     val maxEnabled = if (!newMaxValue.isBlank()) {
                         val doubleValue = newMaxValue.replace(",", ".").toDouble()
                         // Both bounds are inclusive and in amperes; blank input disables the

@@ -11,18 +11,18 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.sydalio.android.Sydalio
 import com.sellaza.evboxconnect.R
-import com.sellaza.evboxconnect.common.extensions.text.formatHint
 import com.sellaza.evboxconnect.common.extensions.ui.observe
 import com.sellaza.evboxconnect.navigation.fragment.navigateSafely
 import com.sellaza.evboxconnect.presentation.common.base.BaseFragment
 import com.sellaza.evboxconnect.presentation.common.views.ActionButton
 import com.sellaza.evboxconnect.presentation.features.barcode.CameraViewModel
-import com.sellaza.evboxconnect.presentation.features.installermode.satellite.ItemViewModel
+import com.sellaza.evboxconnect.presentation.features.installermode.satellite.SatelliteItem
 import com.sellaza.evboxconnect.presentation.features.installermode.satellite.SatelliteViewModel
+import com.sellaza.evboxconnect.ui.components.HintFormatter
 import com.google.android.material.snackbar.Snackbar
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
-class NewSatelliteFragment: BaseFragment(), NewSatelliteAdapter.SelectionListener {
+class NewSatelliteFragment: BaseFragment(), SatelliteListAdapter.SelectionListener {
     /**
      * Scoped to the satellite_navigation graph, so every fragment in that graph shares this
      * instance, and its state outlives this fragment.
@@ -33,9 +33,9 @@ class NewSatelliteFragment: BaseFragment(), NewSatelliteAdapter.SelectionListene
      * Lazy because requireContext() only works once the fragment is attached. The selection cap
      * comes from the max_satellites_amount resource.
      */
-    private val newSatelliteAdapter: NewSatelliteAdapter by lazy {
-        NewSatelliteAdapter(
-            maxSelectionCount = requireContext().resources.getInteger(R.integer.max_satellites_amount),
+    private val newSatelliteAdapter: SatelliteListAdapter by lazy {
+        SatelliteListAdapter(
+            maxSelections = requireContext().resources.getInteger(R.integer.max_satellites_amount),
             selectionListener = this
         )
     }
@@ -51,7 +51,7 @@ class NewSatelliteFragment: BaseFragment(), NewSatelliteAdapter.SelectionListene
         }
         // Null barcodes are skipped. Each barcode is cleared after being handed on, so the same
         // scan is not handled twice.
-        cameraViewModel.barcode.observe(this, Observer {
+        cameraViewModel.getBarcode().observe(this, Observer {
             if (it != null) {
                 satelliteViewModel.onNewBarcode(it)
                 cameraViewModel.clearBarcode()
@@ -88,7 +88,7 @@ class NewSatelliteFragment: BaseFragment(), NewSatelliteAdapter.SelectionListene
         }
         Sydalio.b(requireView().findViewById<TextView>(R.id.basic_recycler_title), Sydalio.getString(R.string.satellite_select_satellites_to_pair_title, ""))
         requireView().findViewById<ActionButton>(R.id.basic_recycler_button).setText(Sydalio.getString(R.string.satellite_select_satellites_pair_button, ""))
-        Sydalio.b(requireView().findViewById<TextView>(R.id.basic_recycler_hint), Sydalio.getString(R.string.satellite_select_satellites_to_pair_hint, "").formatHint())
+        Sydalio.b(requireView().findViewById<TextView>(R.id.basic_recycler_hint), HintFormatter.formatHint(Sydalio.getString(R.string.satellite_select_satellites_to_pair_hint, "")))
 
     }
 
@@ -100,7 +100,7 @@ class NewSatelliteFragment: BaseFragment(), NewSatelliteAdapter.SelectionListene
                 newSatelliteAdapter.isWithinSelectionLimit() -> {
                     // Pairing starts before navigating, so the pairing screen finds it in the
                     // shared view model.
-                    satelliteViewModel.pairSelectedSatellites(newSatelliteAdapter.getSelectedIds())
+                    satelliteViewModel.pairSelectedSatellites(newSatelliteAdapter.selectedIds)
                     navigateSafely(R.id.newSatelliteFragment, R.id.action_newSatelliteFragment_to_satellitePairingFragment)
                 }
                 else -> {
@@ -113,7 +113,7 @@ class NewSatelliteFragment: BaseFragment(), NewSatelliteAdapter.SelectionListene
     /**
      * Null values are ignored.
      */
-    private fun onAddedSatellite(satellite: ItemViewModel?) {
+    private fun onAddedSatellite(satellite: SatelliteItem?) {
         if ( satellite != null ) {
             newSatelliteAdapter.addSatellite(satellite)
         }
@@ -133,12 +133,12 @@ class NewSatelliteFragment: BaseFragment(), NewSatelliteAdapter.SelectionListene
     class AddedSatellitesObserver (
         private val viewModel: SatelliteViewModel,
         private val fragment: NewSatelliteFragment
-    ): Observer<List<ItemViewModel>> {
-        override fun onChanged(t: List<ItemViewModel>?) {
+    ): Observer<List<SatelliteItem>> {
+        override fun onChanged(t: List<SatelliteItem>?) {
             onSatellitesLoaded(t)
         }
 
-        private fun onSatellitesLoaded(elements: List<ItemViewModel>?) {
+        private fun onSatellitesLoaded(elements: List<SatelliteItem>?) {
             if (elements != null) {
                 fragment.newSatelliteAdapter.updateSatellites(elements)
                 viewModel.scannedSatellites.removeObserver(this)

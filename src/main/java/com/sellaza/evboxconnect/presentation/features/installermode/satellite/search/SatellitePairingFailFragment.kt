@@ -10,12 +10,12 @@ import androidx.navigation.fragment.findNavController
 import com.airbnb.lottie.LottieAnimationView
 import com.sydalio.android.Sydalio
 import com.sellaza.evboxconnect.R
-import com.sellaza.evboxconnect.common.extensions.text.formatHint
-import com.sellaza.evboxconnect.common.extensions.ui.startInfiniteAnimation
+import com.sellaza.evboxconnect.liveData.startAnimationInfinite
 import com.sellaza.evboxconnect.navigation.fragment.navigateSafely
 import com.sellaza.evboxconnect.presentation.common.views.ActionButton
 import com.sellaza.evboxconnect.presentation.common.views.Button
 import com.sellaza.evboxconnect.presentation.features.installermode.satellite.SatelliteViewModel
+import com.sellaza.evboxconnect.ui.components.HintFormatter
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 class SatellitePairingFailFragment : Fragment() {
@@ -45,11 +45,11 @@ class SatellitePairingFailFragment : Fragment() {
             // The retry is requested before navigating back to the pairing screen, which reads
             // this same view model.
             satelliteViewModel.retryPairing()
-            val action = SatellitePairingFailFragmentDirections.actionSatellitePairingFailFragmentToSatellitePairingFragment()
+            val action = SatellitePairingFailFragmentDirections.toSatellitePairing()
             navigateSafely(R.id.satellitePairingFailFragment, action)
         }
-        startInfiniteAnimation(requireView().findViewById<LottieAnimationView>(R.id.connect_flow_animation), R.raw.rf_error)
-        Sydalio.b(requireView().findViewById<TextView>(R.id.connection_flow_hint), Sydalio.getString(R.string.satellite_failure_not_found_hint, "").formatHint())
+        requireView().findViewById<LottieAnimationView>(R.id.connect_flow_animation).startAnimationInfinite(R.raw.rf_error)
+        Sydalio.b(requireView().findViewById<TextView>(R.id.connection_flow_hint), HintFormatter.formatHint(Sydalio.getString(R.string.satellite_failure_not_found_hint, "")))
         // A TextView marquee only scrolls while the view is selected.
         requireView().findViewById<TextView>(R.id.connection_flow_hint).isSelected = true
         // INVISIBLE keeps the button's layout space. Turning off clicks as well leaves retry as

@@ -14,8 +14,8 @@ import com.sellaza.evboxconnect.presentation.common.views.ActionButton
 import com.sellaza.evboxconnect.presentation.features.installermode.satellite.SatelliteViewModel
 import com.sellaza.evboxconnect.text.navigation.navigateSafely
 import com.sellaza.evboxconnect.utils.extensions.ui.observe
-import com.sellaza.evboxconnect.utils.extensions.ui.startInfiniteAnimation
-import org.koin.androidx.viewmodel.ext.android.viewModel
+import com.sellaza.evboxconnect.liveData.startAnimationInfinite
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 /**
  * Shows a searching animation and leaves once satelliteViewModel.errorVisible emits true or false.
@@ -23,7 +23,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 class SatellitePairingFragment : BaseFragment() {
 
     // Shared by the screens of the satellite navigation graph
-    private val satelliteViewModel by viewModel<SatelliteViewModel>(from = {
+    private val satelliteViewModel by sharedViewModel<SatelliteViewModel>(from = {
         findNavController().getViewModelStoreOwner(R.id.satellite_navigation)
     })
 
@@ -70,7 +70,7 @@ class SatellitePairingFragment : BaseFragment() {
         requireView().findViewById<ActionButton>(R.id.connect_flow_button).visibility = View.GONE
 
         requireView().findViewById<LottieAnimationView>(R.id.connect_flow_animation)
-            .startInfiniteAnimation(R.raw.rf_search)
+            .startAnimationInfinite(R.raw.rf_search)
     }
 
 }

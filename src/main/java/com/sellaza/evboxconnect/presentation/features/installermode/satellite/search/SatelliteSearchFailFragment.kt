@@ -12,8 +12,8 @@ import com.sellaza.evboxconnect.R
 import com.sellaza.evboxconnect.presentation.common.views.ActionButton
 import com.sellaza.evboxconnect.presentation.common.views.Button
 import com.sellaza.evboxconnect.text.navigation.navigateSafely
-import com.sellaza.evboxconnect.utils.extensions.strings.formatHint
-import com.sellaza.evboxconnect.utils.extensions.ui.startInfiniteAnimation
+import com.sellaza.evboxconnect.liveData.startAnimationInfinite
+import com.sellaza.evboxconnect.ui.components.HintFormatter
 
 /**
  * Shown when a search finds nothing. The retry button is the only way on, because the back button
@@ -39,23 +39,23 @@ class SatelliteSearchFailFragment : Fragment() {
             Sydalio.getString(R.string.satellite_failure_not_found_title, "")
         )
 
-        requireView().findViewById<ActionButton>(R.id.connect_flow_button).text =
-            Sydalio.getString(R.string.satellite_failure_not_found_button, "").toUpperCase()
+        requireView().findViewById<ActionButton>(R.id.connect_flow_button).setText(
+            Sydalio.getString(R.string.satellite_failure_not_found_button, "").toUpperCase())
         // Going back to the search screen starts a new scan, since SearchSatellitesFragment calls
         // scanSatellites in onCreate of each new instance.
         requireView().findViewById<ActionButton>(R.id.connect_flow_button).setOnClickListener {
             navigateSafely(
                 R.id.satelliteSearchFailFragment,
-                SatelliteSearchFailFragmentDirections.actionSatelliteSearchFailFragmentToSearchSatellitesFragment()
+                SatelliteSearchFailFragmentDirections.toSearchSatellites()
             )
         }
 
         requireView().findViewById<LottieAnimationView>(R.id.connect_flow_animation)
-            .startInfiniteAnimation(R.raw.rf_error)
+            .startAnimationInfinite(R.raw.rf_error)
 
         Sydalio.b(
             requireView().findViewById<TextView>(R.id.connection_flow_hint),
-            Sydalio.getString(R.string.satellite_failure_not_found_hint, "").formatHint()
+            HintFormatter.formatHint(Sydalio.getString(R.string.satellite_failure_not_found_hint, ""))
         )
         // Selection lets the hint scroll when it uses marquee ellipsizing; otherwise it has no
         // visible effect.

@@ -14,8 +14,8 @@ import com.sellaza.evboxconnect.presentation.common.views.ActionButton
 import com.sellaza.evboxconnect.presentation.features.installermode.satellite.SatelliteViewModel
 import com.sellaza.evboxconnect.text.navigation.navigateSafely
 import com.sellaza.evboxconnect.utils.extensions.ui.observe
-import com.sellaza.evboxconnect.utils.extensions.ui.startInfiniteAnimation
-import org.koin.androidx.viewmodel.ext.android.viewModel
+import com.sellaza.evboxconnect.liveData.startAnimationInfinite
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 /**
  * Starts a satellite scan and moves on when satelliteViewModel.scanning reports a result.
@@ -23,7 +23,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 class SearchSatellitesFragment : BaseFragment() {
 
     // Shared by the screens of the satellite navigation graph
-    private val satelliteViewModel by viewModel<SatelliteViewModel>(
+    private val satelliteViewModel by sharedViewModel<SatelliteViewModel>(
         from = { findNavController().getViewModelStoreOwner(
             R.id.satellite_navigation
         ) }
@@ -62,11 +62,11 @@ class SearchSatellitesFragment : BaseFragment() {
         when (success) {
             true -> navigateSafely(
                 R.id.searchSatellitesFragment,
-                SearchSatellitesFragmentDirections.actionSearchSatellitesFragmentToNewSatelliteFragment()
+                SearchSatellitesFragmentDirections.toNewSatellite()
             )
             false -> navigateSafely(
                 R.id.searchSatellitesFragment,
-                SearchSatellitesFragmentDirections.actionSearchSatellitesFragmentToSatelliteSearchFailFragment()
+                SearchSatellitesFragmentDirections.toSatelliteSearchFail()
             )
         }
     }
@@ -81,7 +81,7 @@ class SearchSatellitesFragment : BaseFragment() {
         requireView().findViewById<ActionButton>(R.id.connect_flow_button).visibility = View.GONE
 
         requireView().findViewById<LottieAnimationView>(R.id.connect_flow_animation)
-            .startInfiniteAnimation(R.raw.rf_search)
+            .startAnimationInfinite(R.raw.rf_search)
     }
 
 }
