@@ -117,13 +117,13 @@ class ChargerDetailViewModel(
     init {
         evbClient.setConfiguration(object : ConfigurationCallback() {
             override fun onSuccess() {
-                setNavigating(false)
+                navigating = false
                 failureLiveData.postValue(null)
                 failureShown = false
             }
 
             override fun onCancel() {
-                setNavigating(false)
+                navigating = false
             }
 
             // When a failure is already on screen, a connection error dialog with retry is shown
@@ -131,15 +131,15 @@ class ChargerDetailViewModel(
             // Other failures are left to the per-call handlers.
             override fun onFailure(throwable: Throwable) {
                 if (failureShown) {
-                    setNavigating(false)
-                    if (!isNavigating()) {
+                    navigating = false
+                    if (!navigating) {
                         val dialog = DialogFactory.connectionErrorDialog { retryConnection() }
                         dialog.setTertiaryAction { closeScreenEvent.postValue(true) }
                         showAlert.postValue(ConsumableValue(dialog))
                     }
                     setLoading(false)
-                } else if (throwable is ConnectionLostException && isNavigating()) {
-                    setNavigating(false)
+                } else if (throwable is ConnectionLostException && navigating) {
+                    navigating = false
                     val dialog = DialogFactory.connectionErrorDialog(null)
                     dialog.setTertiaryAction { closeScreenEvent.postValue(true) }
                     showAlert.postValue(ConsumableValue(dialog))
@@ -266,7 +266,7 @@ class ChargerDetailViewModel(
                         else -> {
                             currentDevice.authorizedDevice?.retryAuthorization(throwable, { loadConnectionInfo() }) {
                                 handleFailure(BaseViewModel.UnauthorizedFailure)
-                                setNavigating(false)
+                                navigating = false
                                 setLoading(false)
                             }
                         }
@@ -295,7 +295,7 @@ class ChargerDetailViewModel(
                         else -> {
                             currentDevice.authorizedDevice?.retryAuthorization(throwable, { loadBackendUsage() }) {
                                 handleFailure(BTConnectViewModel.ConnectionFailed)
-                                setNavigating(false)
+                                navigating = false
                                 setLoading(false)
                             }
                         }
@@ -306,14 +306,14 @@ class ChargerDetailViewModel(
 
     private fun resetDevice() {
         setLoading(true)
-        setNavigating(true)
+        navigating = true
         GlobalScope.launch(Dispatchers.Default) {
             currentDevice.authorizedDevice?.evbDevice
                 ?.resetDevice(object : EVBDevice.EVBCallback<String> {
                     override fun onResponse(response: String?) {
                         GlobalScope.launch(Dispatchers.Main) {
                             if (currentDevice.authorizedDevice?.evbDevice?.macAddress != null) {
-                                setNavigating(false)
+                                navigating = false
                                 busyEvent.postValue(true)
                             }
                         }
@@ -331,7 +331,7 @@ class ChargerDetailViewModel(
                                 else -> {
                                     currentDevice.authorizedDevice?.retryAuthorization(throwable, { resetDevice() }) {
                                         handleFailure(BaseViewModel.UnauthorizedFailure)
-                                        setNavigating(false)
+                                        navigating = false
                                         setLoading(false)
                                     }
                                 }
@@ -372,7 +372,7 @@ class ChargerDetailViewModel(
                         else -> {
                             currentDevice.authorizedDevice?.retryAuthorization(throwable, { saveApnConfig() }) {
                                 handleFailure(BaseViewModel.UnauthorizedFailure)
-                                setNavigating(false)
+                                navigating = false
                                 loadApnConfig()
                                 resetPendingChanges()
                             }
@@ -404,7 +404,7 @@ class ChargerDetailViewModel(
                         else -> {
                             currentDevice.authorizedDevice?.retryAuthorization(throwable, { saveServerConfig() }) {
                                 handleFailure(BaseViewModel.UnauthorizedFailure)
-                                setNavigating(false)
+                                navigating = false
                                 loadServerConfig()
                                 resetPendingChanges()
                             }
@@ -422,7 +422,7 @@ class ChargerDetailViewModel(
      */
     private fun checkSaveOptionsResolution() {
         GlobalScope.launch(Dispatchers.Main) {
-            setNavigating(false)
+            navigating = false
             if (pendingChangeCount < 0) {
                 saveMessage.postValue(R.string.installer_mode_save_failed)
             } else if (pendingChangeCount == 0) {
@@ -473,7 +473,7 @@ class ChargerDetailViewModel(
                 override fun onResponse(response: EVBCCIDACConfig?) {
                     response?.let { config ->
                         ccidacConfig = config
-                        setNavigating(false)
+                        navigating = false
                         ccidacLive.postValue(
                             ccidacConfig?.copy(
                                 evbccidac = config
@@ -495,7 +495,7 @@ class ChargerDetailViewModel(
                         else -> {
                             currentDevice.authorizedDevice?.retryAuthorization(throwable, { loadCcidacConfig() }) {
                                 handleFailure(BTConnectViewModel.ConnectionFailed)
-                                setNavigating(false)
+                                navigating = false
                                 setLoading(false)
                             }
                         }
@@ -521,7 +521,7 @@ class ChargerDetailViewModel(
     }
 
     private fun refreshAll() {
-        setNavigating(true)
+        navigating = true
         loadMaxCurrent()
         loadPairedSatellites()
         loadCcidacConfig()
@@ -558,7 +558,7 @@ class ChargerDetailViewModel(
 
     fun loadPairedSatellites() {
         setLoading(true)
-        setNavigating(true)
+        navigating = true
         viewModelScope.launch(Dispatchers.IO) {
             currentDevice.authorizedDevice?.evbDevice
                 ?.getPairedSatellites(object : EVBDevice.EVBCallback<List<EVBSatellite>> {
@@ -595,7 +595,7 @@ class ChargerDetailViewModel(
                                 else -> {
                                     currentDevice.authorizedDevice?.retryAuthorization(throwable, { loadPairedSatellites() }) {
                                         handleFailure(BaseViewModel.UnauthorizedFailure)
-                                        setNavigating(false)
+                                        navigating = false
                                         setLoading(false)
                                     }
                                 }
@@ -623,7 +623,7 @@ class ChargerDetailViewModel(
      */
     fun checkSaveOptions() {
         deviceUpdated.value = false
-        setNavigating(true)
+        navigating = true
         device.postValue(currentDevice.authorizedDevice?.evbDevice)
         updateDeviceNameAndAlias()
         loadBackendUsage()
@@ -664,7 +664,7 @@ class ChargerDetailViewModel(
                         else -> {
                             currentDevice.authorizedDevice?.retryAuthorization(throwable, { loadWifiStatus() }) {
                                 handleFailure(BTConnectViewModel.ConnectionFailed)
-                                setNavigating(false)
+                                navigating = false
                                 setLoading(false)
                             }
                         }
@@ -700,7 +700,7 @@ class ChargerDetailViewModel(
             ?.getAPNConfig(object : EVBDevice.EVBCallback<EVBApn> {
                 override fun onResponse(response: EVBApn?) {
                     initialApn = response
-                    setNavigating(false)
+                    navigating = false
                     setLoading(false)
                     // An APN not found in the resource list is kept as the pending custom entry,
                     // so it stays selectable alongside the list.
@@ -732,7 +732,7 @@ class ChargerDetailViewModel(
                         else -> {
                             currentDevice.authorizedDevice?.retryAuthorization(throwable, { loadApnConfig() }) {
                                 handleFailure(BaseViewModel.UnauthorizedFailure)
-                                setNavigating(false)
+                                navigating = false
                                 setLoading(false)
                             }
                         }
@@ -749,7 +749,7 @@ class ChargerDetailViewModel(
                     // Both flags are cleared before the null check, so a null response still ends
                     // loading and navigation.
                     setLoading(false)
-                    setNavigating(false)
+                    navigating = false
                     if (value != null) {
                         // The value the charger holds is stored first and then selected, both on
                         // the main thread.
@@ -778,7 +778,7 @@ class ChargerDetailViewModel(
                                         // Dispatchers.Main.
                                         autoStartCardAlias.value = null
                                         cardWhiteListLive.value = null
-                                        setNavigating(false)
+                                        navigating = false
                                     }
                                 }
                             }
@@ -798,7 +798,7 @@ class ChargerDetailViewModel(
             currentDevice.authorizedDevice?.evbDevice
                 ?.getMaxCurrent(object : EVBDevice.EVBCallback<Int> {
                     override fun onResponse(response: Int?) {
-                        setNavigating(false)
+                        navigating = false
                         setLoading(false)
                         if (response != null) {
                             maxCurrent = response
@@ -817,7 +817,7 @@ class ChargerDetailViewModel(
                             else -> {
                                 currentDevice.authorizedDevice?.retryAuthorization(throwable, { loadMaxCurrent() }) {
                                     handleFailure(BaseViewModel.UnauthorizedFailure)
-                                    setNavigating(false)
+                                    navigating = false
                                     currentRangeLive.postValue(null)
                                     setLoading(false)
                                 }
@@ -834,7 +834,7 @@ class ChargerDetailViewModel(
             ?.getServerConfig(object : EVBDevice.EVBCallback<String> {
                 override fun onResponse(response: String?) {
                     initialServerKey = response
-                    setNavigating(false)
+                    navigating = false
                     setLoading(false)
                     // The device value is applied only while nothing is selected, so a pending
                     // user choice is not overwritten. resetLiveData clears it first to force a
@@ -864,7 +864,7 @@ class ChargerDetailViewModel(
                         else -> {
                             currentDevice.authorizedDevice?.retryAuthorization(throwable, { loadServerConfig() }) {
                                 handleFailure(BaseViewModel.UnauthorizedFailure)
-                                setNavigating(false)
+                                navigating = false
                                 setLoading(false)
                             }
                         }
@@ -879,7 +879,7 @@ class ChargerDetailViewModel(
      * the count to -1, so the outcome is decided by checkSaveOptionsResolution.
      */
     fun beginSave() {
-        setNavigating(true)
+        navigating = true
         isSaveRequestedFlag = false
         pendingChangeCount = 0
         currentRangeLive.value?.let { range ->
@@ -934,7 +934,7 @@ class ChargerDetailViewModel(
         // No differences were found, so no callback will ever report back and success is posted
         // right away.
         if (pendingChangeCount == 0) {
-            setNavigating(false)
+            navigating = false
             saveMessage.postValue(R.string.installer_mode_save_success)
         }
     }
@@ -974,7 +974,7 @@ class ChargerDetailViewModel(
 
     fun loadConnectorKWhMeterAddress() {
         setLoading(true)
-        setNavigating(true)
+        navigating = true
         viewModelScope.launch(Dispatchers.Default) {
             // Without a device nothing is requested, and neither callback method runs.
             currentDevice.authorizedDevice?.evbDevice
@@ -992,7 +992,7 @@ class ChargerDetailViewModel(
                                 }
                                 viewModelScope.launch(Dispatchers.Main) {
                                     setLoading(false)
-                                    setNavigating(false)
+                                    navigating = false
                                     // Assumes a non-empty list; only its first entry sets the meter
                                     // address and the selection.
                                     connectorKWhMeterAddress = list[0]
@@ -1014,7 +1014,7 @@ class ChargerDetailViewModel(
 
                     override fun onError(throwable: Throwable) {
                         viewModelScope.launch(Dispatchers.Main) {
-                            setNavigating(false)
+                            navigating = false
                             setLoading(false)
                             // Connecting and message states map to fixed failures. Any other error
                             // goes to authorization retry, which is skipped when there is no
@@ -1050,7 +1050,7 @@ class ChargerDetailViewModel(
         // Publishes the value the user asked for, not the callback argument. Both are the same
         // value when called from saveUsesBackend.
         usesBackend.value = isSaveRequested
-        setNavigating(false)
+        navigating = false
         setLoading(false)
         decrementPendingChanges()
     }
@@ -1119,7 +1119,7 @@ class ChargerDetailViewModel(
                     when (throwable) {
                         is ScanningState -> {
                             bootInfo.postValue(null)
-                            setNavigating(false)
+                            navigating = false
                             setLoading(false)
                         }
                         is ConnectingState -> {
@@ -1131,7 +1131,7 @@ class ChargerDetailViewModel(
                         else -> {
                             currentDevice.authorizedDevice?.retryAuthorization(throwable, { loadBootInfo() }) {
                                 handleFailure(BTConnectViewModel.ConnectionFailed)
-                                setNavigating(false)
+                                navigating = false
                                 setLoading(false)
                             }
                         }
@@ -1142,11 +1142,11 @@ class ChargerDetailViewModel(
 
     private fun onUsesConnectorSaved(enabled: Boolean) {
         setLoading(true)
-        setNavigating(true)
+        navigating = true
         viewModelScope.launch(Dispatchers.IO) {
             withContext(Dispatchers.Main) {
                 usesConnectorSelection.value = enabled
-                setNavigating(false)
+                navigating = false
                 setLoading(false)
                 decrementPendingChanges()
             }
@@ -1159,20 +1159,20 @@ class ChargerDetailViewModel(
      */
     private fun updateBackendUsage(usesEveron: Boolean) {
         setLoading(true)
-        setNavigating(true)
+        navigating = true
         viewModelScope.launch(Dispatchers.IO) {
             currentDevice.authorizedDevice?.evbDevice
                 ?.setUsesBackend(usesEveron, object : EVBDevice.EVBCallback<Boolean> {
                     override fun onResponse(response: Boolean?) {
                         usesBackend.postValue(usesEveron)
-                        setNavigating(false)
+                        navigating = false
                         setLoading(false)
                         decrementPendingChanges()
                     }
 
                     override fun onError(throwable: Throwable) {
                         resetPendingChanges()
-                        setNavigating(false)
+                        navigating = false
                         setLoading(false)
                     }
                 })
@@ -1182,7 +1182,7 @@ class ChargerDetailViewModel(
     /* Firmware logic */
     private fun updateFirmware(firmware: String) {
         setLoading(true)
-        setNavigating(true)
+        navigating = true
         GlobalScope.launch(Dispatchers.Default) {
             currentDevice.authorizedDevice?.evbDevice
                 ?.updateFirmware(firmware, FirmwareUpdateCallback(firmware))
@@ -1196,7 +1196,7 @@ class ChargerDetailViewModel(
             // The UI updates are moved onto the main dispatcher whatever thread the device
             // callback arrives on.
             GlobalScope.launch(Dispatchers.Main) {
-                setNavigating(false)
+                navigating = false
                 setLoading(false)
                 autoStartLive.postValue(true)
             }
@@ -1204,7 +1204,7 @@ class ChargerDetailViewModel(
 
         override fun onError(throwable: Throwable) {
             GlobalScope.launch(Dispatchers.Main) {
-                setNavigating(false)
+                navigating = false
                 when (throwable) {
                     is ConnectingState -> {
                         handleFailure(RetryableFailure)
@@ -1229,7 +1229,7 @@ class ChargerDetailViewModel(
      */
     fun saveUsesConnector(enabled: Boolean) {
         setLoading(true)
-        setNavigating(true)
+        navigating = true
         connectorKWhMeterAddress?.let { address ->
             val updatedAddress = EVBConnectorKWhMeterAddress(address.serialnumber, enabled, address.usesCommaFormat)
             GlobalScope.launch(Dispatchers.Default) {
@@ -1253,7 +1253,7 @@ class ChargerDetailViewModel(
                                             // everything.
                                             handleFailure(BaseViewModel.UnauthorizedFailure)
                                             setLoading(false)
-                                            setNavigating(false)
+                                            navigating = false
                                             refreshAll()
                                             resetPendingChanges()
                                         })
@@ -1265,7 +1265,7 @@ class ChargerDetailViewModel(
             }
         } ?: run {
             resetPendingChanges()
-            setNavigating(false)
+            navigating = false
         }
     }
 
@@ -1278,7 +1278,7 @@ class ChargerDetailViewModel(
 
     fun saveUsesBackend(enabled: Boolean) {
         setLoading(true)
-        setNavigating(true)
+        navigating = true
         GlobalScope.launch(Dispatchers.Default) {
             currentDevice.authorizedDevice?.evbDevice
                 ?.setUsesBackend(enabled, object : EVBDevice.EVBCallback<Boolean> {
@@ -1305,7 +1305,7 @@ class ChargerDetailViewModel(
                                             BaseViewModel.UnauthorizedFailure
                                         )
                                         setLoading(false)
-                                        setNavigating(false)
+                                        navigating = false
                                         refreshAll()
                                         resetPendingChanges()
                                     })
@@ -1352,7 +1352,7 @@ class ChargerDetailViewModel(
                 }
 
                 override fun onError(throwable: Throwable) {
-                    setNavigating(false)
+                    navigating = false
                     setLoading(false)
                     if (throwable is ConnectingState) {
                         handleFailure(BaseViewModel.RetryableFailure)
@@ -1379,14 +1379,14 @@ class ChargerDetailViewModel(
     }
 
     fun clearWifi() {
-        setNavigating(true)
+        navigating = true
         currentDevice.authorizedDevice?.evbDevice
             ?.clearWifi(object : EVBDevice.EVBCallback<Boolean> {
                 override fun onResponse(response: Boolean?) {
                     GlobalScope.launch(Dispatchers.Main) {
                         // Backend usage is shown as off after Wi-Fi is cleared.
                         usesBackend.value = false
-                        setNavigating(false)
+                        navigating = false
                         setLoading(false)
                         decrementPendingChanges()
                     }
@@ -1399,7 +1399,7 @@ class ChargerDetailViewModel(
                         } else {
                             currentDevice.authorizedDevice?.retryAuthorization(throwable, { clearWifi() }) {
                                 handleFailure(BaseViewModel.UnauthorizedFailure)
-                                setNavigating(false)
+                                navigating = false
                                 setLoading(false)
                                 resetPendingChanges()
                             }
@@ -1485,7 +1485,7 @@ class ChargerDetailViewModel(
                 }
 
                 override fun onError(throwable: Throwable) {
-                    setNavigating(false)
+                    navigating = false
                     setLoading(false)
                 }
             })
@@ -1493,7 +1493,7 @@ class ChargerDetailViewModel(
 
     private fun setMaxCurrentValue(value: Int, onSaved: () -> Unit) {
         setLoading(true)
-        setNavigating(true)
+        navigating = true
         currentDevice.authorizedDevice?.evbDevice
             ?.setMaxCurrent(value, object : EVBDevice.EVBCallback<Boolean> {
                 override fun onResponse(response: Boolean?) {
@@ -1503,14 +1503,14 @@ class ChargerDetailViewModel(
 
                 override fun onError(throwable: Throwable) {
                     resetPendingChanges()
-                    setNavigating(false)
+                    navigating = false
                     setLoading(false)
                 }
             })
     }
 
     private fun setCards(cards: List<CardEntity>) {
-        setNavigating(false)
+        navigating = false
         setLoading(false)
         cardsData.value = cards.toMutableList()
         updateCardCount()
@@ -1518,7 +1518,7 @@ class ChargerDetailViewModel(
 
     fun addCardToDevice(idTag: String) {
         setLoading(true)
-        setNavigating(true)
+        navigating = true
         val evbCard = EVBCard(idTag, 900)
         currentDevice.authorizedDevice?.evbDevice
             ?.addCardToWhiteList(listOf(evbCard), object : EVBDevice.EVBCallback<Boolean> {
@@ -1527,7 +1527,7 @@ class ChargerDetailViewModel(
                  * address.
                  */
                 override fun onResponse(response: Boolean?) {
-                    setNavigating(false)
+                    navigating = false
                     setLoading(false)
                     // With no current device or MAC address, nothing is stored and no result handler
                     // runs.
@@ -1539,7 +1539,7 @@ class ChargerDetailViewModel(
                 }
 
                 override fun onError(throwable: Throwable) {
-                    setNavigating(false)
+                    navigating = false
                     setLoading(false)
                     when (throwable) {
                         is ConnectingState -> handleFailure(BaseViewModel.RetryableFailure)
@@ -1557,14 +1557,14 @@ class ChargerDetailViewModel(
             ?.setMinCurrent(value, object : EVBDevice.EVBCallback<Boolean> {
                 override fun onResponse(response: Boolean?) {
                     minCurrent = value
-                    setNavigating(false)
+                    navigating = false
                     setLoading(false)
                     decrementPendingChanges()
                 }
 
                 override fun onError(throwable: Throwable) {
                     resetPendingChanges()
-                    setNavigating(false)
+                    navigating = false
                     setLoading(false)
                 }
             })
@@ -1578,14 +1578,14 @@ class ChargerDetailViewModel(
                     // The cached config takes the status that was sent. This is a no-op when there
                     // is no current config.
                     ccidacConfig?.evbccidac?.status = config.status
-                    setNavigating(false)
+                    navigating = false
                     setLoading(false)
                     decrementPendingChanges()
                 }
 
                 override fun onError(throwable: Throwable) {
                     resetPendingChanges()
-                    setNavigating(false)
+                    navigating = false
                     setLoading(false)
                     when (throwable) {
                         is ConnectingState -> handleFailure(BaseViewModel.RetryableFailure)
@@ -1625,7 +1625,7 @@ class ChargerDetailViewModel(
 
     fun removeCards(cardsToRemove: Set<String>) {
         setLoading(true)
-        setNavigating(true)
+        navigating = true
         // Duplicate ids are removed before the request, and the set is copied because the
         // caller clears its own. The list shown afterwards is the one the device reports back.
         val cardIdList = HashSet(cardsToRemove).toList()
@@ -1680,7 +1680,7 @@ class ChargerDetailViewModel(
                         {
                             handleFailure(UnauthorizedFailure)
                             setLoading(false)
-                            setNavigating(false)
+                            navigating = false
                         }
                     )
                 }
@@ -1692,18 +1692,18 @@ class ChargerDetailViewModel(
         // Nothing is sent when no auto-start card has been chosen.
         cardWhiteListLive.value?.let { cardId ->
             setLoading(true)
-            setNavigating(true)
+            navigating = true
             currentDevice.authorizedDevice?.evbDevice
                 ?.setAutoStartMode(cardId, object : EVBDevice.EVBCallback<Boolean> {
                     override fun onResponse(response: Boolean?) {
                         autoStartLive.postValue(enabled)
                         backNavigationLive.postValue(true)
-                        setNavigating(false)
+                        navigating = false
                         setLoading(false)
                     }
 
                     override fun onError(throwable: Throwable) {
-                        setNavigating(false)
+                        navigating = false
                         setLoading(false)
                         when (throwable) {
                             is ConnectingState -> handleFailure(BaseViewModel.RetryableFailure)

@@ -8,11 +8,11 @@ import android.widget.Switch
 import android.widget.TextView
 import androidx.navigation.fragment.findNavController
 import com.sellaza.evboxconnect.R
-import com.sellaza.evboxconnect.utils.android.extensions.observe
-import com.sellaza.evboxconnect.utils.android.extensions.showSnackbar
+import com.sellaza.evboxconnect.liveData.observe
+import com.sellaza.evboxconnect.liveData.showSnackbar
 import com.sellaza.evboxconnect.presentation.common.base.BaseFragment
 import com.sellaza.evboxconnect.presentation.common.views.ActionButton
-import com.sellaza.evboxconnect.presentation.common.views.LEDConfiguration
+import com.sellaza.evboxconnect.presentation.common.views.DimmingSettings
 import com.sellaza.evboxconnect.presentation.common.views.DoubleRowRadioGroup
 import com.sellaza.evboxconnect.presentation.features.chargerDetail.ChargerDetailViewModel
 import org.koin.android.ext.android.setProperty
@@ -32,8 +32,8 @@ class LEDSettingsFragment : BaseFragment() {
         // These properties are set before ledSettingsViewModel is first read below, since `by
         // viewModel` creates it lazily on first access with the parameters listed above.
         setProperty("CURRENT_DEVICE", sharedViewModel.currentDevice)
-        setProperty("LOADING_DATA", sharedViewModel.getLoadingLiveData())
-        setProperty("EVB_FUNCTION_CALLED", sharedViewModel.isNavigating())
+        setProperty("LOADING_DATA", sharedViewModel.loadingLiveData)
+        setProperty("EVB_FUNCTION_CALLED", sharedViewModel.navigating)
         // Fetching here rather than in onViewCreated runs the request once per fragment instance,
         // not again each time the view is recreated.
         ledSettingsViewModel.fetchLedIdleConfiguration()
@@ -64,17 +64,17 @@ class LEDSettingsFragment : BaseFragment() {
         view?.findViewById<ActionButton>(R.id.save)?.setOnClickListener {
             val ledOnOff = view?.findViewById<Switch>(R.id.led_on_off)
             ledSettingsViewModel.updateLedConfiguration(ledOnOff!!.isChecked,
-                view?.findViewById<DoubleRowRadioGroup>(R.id.brightness_select)?.getCurrentLevel()!!)
+                view?.findViewById<DoubleRowRadioGroup>(R.id.brightness_select)?.currentLevel!!)
         }
     }
 
     /**
      * A null configuration leaves both controls as they are.
      */
-    private fun onLedConfiguration(dimmingSettings: LEDConfiguration?) {
+    private fun onLedConfiguration(dimmingSettings: DimmingSettings?) {
         dimmingSettings?.let { dimmingSettings ->
-            view?.findViewById<Switch>(R.id.led_on_off)?.isChecked = dimmingSettings.mode == LEDConfiguration.DimmingMode.ON
-            view?.findViewById<DoubleRowRadioGroup>(R.id.brightness_select)?.setCurrentLevel(dimmingSettings.level)
+            view?.findViewById<Switch>(R.id.led_on_off)?.isChecked = dimmingSettings.mode == DimmingSettings.DimmingMode.ON
+            view?.findViewById<DoubleRowRadioGroup>(R.id.brightness_select)?.currentLevel = dimmingSettings.level
         }
     }
 

@@ -7,16 +7,16 @@ import com.sellaza.evboxconfiguration.domain.models.EVBDevice
 import com.sellaza.evboxconfiguration.domain.models.EVBLEDIdleConfigurationResponse
 import com.sellaza.evboxconnect.R
 import com.sellaza.evboxconnect.domain.devices.update.CurrentDevice
-import com.sellaza.evboxconnect.utils.android.extensions.retryAuthorization
+import com.sellaza.evboxconnect.liveData.retryAuthorization
 import com.sellaza.evboxconnect.presentation.common.base.BaseViewModel
-import com.sellaza.evboxconnect.presentation.common.views.LEDConfiguration
+import com.sellaza.evboxconnect.presentation.common.views.DimmingSettings
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.x0
 
 /**
  * functionCalled starts from the shared view model's navigating flag and is then changed only
- * through setNavigating.
+ * through navigating.
  */
 class LEDSettingsViewModel(
     private val currentDevice: CurrentDevice,
@@ -24,37 +24,34 @@ class LEDSettingsViewModel(
     private val isLoadingData: MutableLiveData<Boolean>
 ) : BaseViewModel() {
 
-    val ledConfigurationLiveData = MutableLiveData<LEDConfiguration>()
+    val ledConfigurationLiveData = MutableLiveData<DimmingSettings>()
     val saveResultLiveData = MutableLiveData<Int>()
     /**
      * These hold the last configuration read from the device. updateLedConfiguration compares
      * against them to skip writing unchanged settings.
      */
-    private var savedMode: LEDConfiguration.DimmingMode? = null
-    private var savedLevel: LEDConfiguration.DimmingLevel? = null
+    private var savedMode: DimmingSettings.DimmingMode? = null
+    private var savedLevel: DimmingSettings.DimmingLevel? = null
 
-    override fun getLoadingLiveData(): MutableLiveData<Boolean> {
-        return isLoadingData
-    }
+    override val loadingLiveData: MutableLiveData<Boolean>
+        get() = isLoadingData
 
-    override fun setNavigating(navigating: Boolean) {
-        functionCalled = navigating
-    }
-
-    override fun isNavigating(): Boolean {
-        return functionCalled
-    }
+    override var navigating: Boolean
+        get() = functionCalled
+        set(value) {
+            functionCalled = value
+        }
 
     fun fetchLedIdleConfiguration() {
         // Navigating and loading are raised before the call. Loading is cleared on a response or
         // when reauthorization fails.
-        setNavigating(true)
+        navigating = true
         setLoading(true)
-        GlobalScope.launch(x0.a()) {
+        GlobalScope.launch(Dispatchers.IO) {
             currentDevice.authorizedDevice?.evbDevice?.getLEDsIdleConfiguration(object : EVBDevice.EVBCallback<EVBLEDIdleConfigurationResponse> {
                 override fun onResponse(response: EVBLEDIdleConfigurationResponse?) {
                     setLoading(false)
-                    response?.toSettings()?.let {
+                    response?.let { LedIdleConfigMapper.toSettings(it) }?.let {
                         savedMode = it.mode
                         savedLevel = it.level
                         ledConfigurationLiveData.value = it
@@ -69,15 +66,14 @@ class LEDSettingsViewModel(
                         is ConnectingState -> handleFailure(RetryableFailure)
                         is MessageState -> handleFailure(DeviceFailure)
                         else -> currentDevice.authorizedDevice?.let { device ->
-                            retryAuthorization(
-                                authenticationFailedHandler = {
+                            device.retryAuthorization(
+                                onFailure = {
                                     handleFailure(UnauthorizedFailure)
                                     setLoading(false)
-                                    setNavigating(false)
+                                    navigating = false
                                 },
-                                evbDevice = device,
                                 throwable = throwable,
-                                functionToRetry = {
+                                onSuccess = {
                                     fetchLedIdleConfiguration()
                                 }
                             )
@@ -89,7 +85,7 @@ class LEDSettingsViewModel(
     }
 
     fun saveLedConfiguration(mode: String, idleColor: String? = null, nonEvseColor: String? = null, level: Int) {
-        setNavigating(true)
+        navigating = true
         setLoading(true)
         currentDevice.authorizedDevice?.evbDevice?.setLEDsIdleConfiguration(
             mode,
@@ -103,8 +99,8 @@ class LEDSettingsViewModel(
     /**
      * Until a configuration has been fetched, savedMode is null and pressing save does nothing.
      */
-    fun updateLedConfiguration(isOn: Boolean, currentLevel: LEDConfiguration.DimmingLevel) {
-        (if (isOn) LEDConfiguration.DimmingMode.ON else LEDConfiguration.DimmingMode.OFF).let { newMode ->
+    fun updateLedConfiguration(isOn: Boolean, currentLevel: DimmingSettings.DimmingLevel) {
+        (if (isOn) DimmingSettings.DimmingMode.ON else DimmingSettings.DimmingMode.OFF).let { newMode ->
             savedMode?.let {
                 // The device is written only when the mode or level changed. Otherwise success is
                 // reported at once, without a device call.
@@ -137,15 +133,14 @@ class LEDSettingsViewModel(
                 is ConnectingState -> handleFailure(RetryableFailure)
                 is MessageState -> handleFailure(DeviceFailure)
                 else -> currentDevice.authorizedDevice?.let { device ->
-                    retryAuthorization(
-                        authenticationFailedHandler = {
+                    device.retryAuthorization(
+                        onFailure = {
                             handleFailure(UnauthorizedFailure)
                             setLoading(false)
-                            setNavigating(false)
+                            navigating = false
                         },
-                        evbDevice = device,
                         throwable = throwable,
-                        functionToRetry = {
+                        onSuccess = {
                             saveLedConfiguration(mode, idleColor, nonEvseColor, level)
                         }
                     )
