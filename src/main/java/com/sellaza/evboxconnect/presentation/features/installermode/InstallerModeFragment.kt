@@ -17,7 +17,7 @@ import com.sellaza.evboxconfiguration.domain.models.apn.EVBApn
 import com.sellaza.evboxconnect.R
 import com.sellaza.evboxconnect.presentation.common.base.BaseFragment
 import com.sellaza.evboxconnect.util.once.ConsumableValue
-import com.sellaza.evboxconnect.presentation.common.extensions.observe
+import com.sellaza.evboxconnect.liveData.observe
 import com.sellaza.evboxconnect.liveData.showSnackbar
 import com.sellaza.evboxconnect.ui.components.DialogFactory
 import com.sellaza.evboxconnect.ui.components.HintFormatter
@@ -26,7 +26,7 @@ import com.sellaza.evboxconnect.presentation.common.views.ActionButton
 import com.sellaza.evboxconnect.presentation.features.chargerDetail.ChargerDetailViewModel
 import com.sellaza.evboxconnect.presentation.features.installermode.satellite.SatelliteItem
 import com.sellaza.evboxconnect.text.LocalizedStrings
-import com.sellaza.evboxconnect.text.navigation.navigateSafely
+import com.sellaza.evboxconnect.text.navigation.SafeNavigateKt
 import com.sellaza.evboxconnect.util.view.ACCIDSwitchView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -54,7 +54,7 @@ class InstallerModeFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
         // This runs in onCreate, so it runs once per fragment instance and not again when only the
         // view is recreated.
-        chargerDetailViewModel.updateDevice()
+        chargerDetailViewModel.resetLiveData()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -67,17 +67,17 @@ class InstallerModeFragment : BaseFragment() {
         bindClickListeners()
         val viewModel = chargerDetailViewModel
 
-        observe(viewModel.deviceLive, ::onRequestedDevice)
-        observe(viewModel.saveDone, ::onKwhMeterData)
-        observe(viewModel.autoStartSettingLive, ::onOnlineData)
+        observe(viewModel.device, ::onRequestedDevice)
+        observe(viewModel.usesConnectorSelection, ::onKwhMeterData)
+        observe(viewModel.usesBackend, ::onOnlineData)
         observe(viewModel.apnLive, ::onRequestApn)
         observe(viewModel.serverConfigLive, ::onRequestServer)
-        observe(viewModel.getCurrentRange(), ::onRequestCurrent)
+        observe(viewModel.currentRangeLive, ::onRequestCurrent)
         observe(viewModel.saveMessage, ::onSaveCompleted)
         observe(viewModel.satellitesLive, ::onPairedSatellites)
         observe(viewModel.satellitesLoadingLive, ::onSupportRF)
-        observe(viewModel.getBootInfo(), ::onBootInfo)
-        observe(viewModel.getCcidacLive(), ::onCCIDACData)
+        observe(viewModel.bootInfo, ::onBootInfo)
+        observe(viewModel.ccidacLive, ::onCCIDACData)
     }
 
     private fun onPairedSatellites(satelliteItems: List<SatelliteItem>?) {
@@ -88,10 +88,11 @@ class InstallerModeFragment : BaseFragment() {
             requireView().findViewById<View>(R.id.installer_mode_rf_option).findViewById<TextView>(R.id.settings_count).visibility = View.VISIBLE
             requireView().findViewById<View>(R.id.installer_mode_rf_option).findViewById<TextView>(R.id.settings_count).text = satelliteItems.size.toString()
         }
-        // Each emission replaces the click listener. Navigation goes through navigateSafely with
+        // Each emission replaces the click listener. Navigation goes through safeNavigate with
         // this screen's destination id.
         requireView().findViewById<View>(R.id.installer_mode_rf_option).setOnClickListener {
-            navigateSafely(
+            SafeNavigateKt.safeNavigate(
+                this,
                 R.id.installerModeFragment,
                 InstallerModeDirections.actionToSatelliteList()
             )
@@ -128,15 +129,15 @@ class InstallerModeFragment : BaseFragment() {
                         requireView().findViewById<ACCIDSwitchView>(R.id.installer_mode_acccid).setChecked(false)
                     } else {
                         val dialog = DialogFactory.acLeakageDisableDialog()
-                        val value = chargerDetailViewModel.alertLive
+                        val value = chargerDetailViewModel.showAlert
                         dialog.setSecondaryAction { requireView().findViewById<ACCIDSwitchView>(R.id.installer_mode_acccid).setChecked(true) }
                         value.postValue(ConsumableValue(dialog))
                     }
                 }
                 requireView().findViewById<ACCIDSwitchView>(R.id.installer_mode_acccid).setOnCheckedChangeListener { _, isEnabled ->
                     when (isEnabled) {
-                        true -> chargerDetailViewModel.setAcEnabled(isEnabled)
-                        false -> chargerDetailViewModel.setAcEnabled(isEnabled)
+                        true -> chargerDetailViewModel.setStatus(isEnabled)
+                        false -> chargerDetailViewModel.setStatus(isEnabled)
                     }
                 }
                 requireView().findViewById<ACCIDSwitchView>(R.id.installer_mode_acccid).findViewById<TextView>(R.id.setting_hint).visibility = View.GONE
@@ -206,12 +207,12 @@ class InstallerModeFragment : BaseFragment() {
 
     private fun bindClickListeners() {
         requireView().findViewById<ActionButton>(R.id.installer_mode_save_button).setOnClickListener {
-            chargerDetailViewModel.saveCurrentSettings()
+            chargerDetailViewModel.beginSave()
         }
 
         requireView().findViewById<View>(R.id.installer_mode_change_current_option).setOnClickListener {
             // Taps are ignored until a current range has been loaded.
-            chargerDetailViewModel.getCurrentRange().value?.let {
+            chargerDetailViewModel.currentRangeLive.value?.let {
                 val direction = InstallerModeDirections.actionToCurrentSetting()
                 findNavController().navigate(direction)
             }
@@ -227,11 +228,11 @@ class InstallerModeFragment : BaseFragment() {
             findNavController().navigate(direction)
         }
         requireView().findViewById<ActionButton>(R.id.installer_mode_save_button).setOnClickListener {
-            chargerDetailViewModel.saveCurrentSettings()
+            chargerDetailViewModel.beginSave()
         }
 
         requireView().findViewById<Switch>(R.id.kwh_set).setOnCheckedChangeListener { _, isChecked ->
-            chargerDetailViewModel.setKwhMeterEnabled(isChecked)
+            chargerDetailViewModel.setUsesConnectorSelection(isChecked)
         }
 
         requireView().findViewById<TextView>(R.id.installer_mode_reset_option).setOnClickListener {
@@ -239,11 +240,11 @@ class InstallerModeFragment : BaseFragment() {
         }
 
         requireView().findViewById<Switch>(R.id.installer_mode_charger_online).setOnCheckedChangeListener { _, isChecked ->
-            chargerDetailViewModel.setChargerOnline(isChecked)
+            chargerDetailViewModel.setSaveRequested(isChecked)
         }
 
         requireView().findViewById<View>(R.id.installer_mode_firmware_option).setOnClickListener {
-            val model = chargerDetailViewModel.getBootInfo().value?.model
+            val model = chargerDetailViewModel.bootInfo.value?.model
             var title = R.string.installer_mode_update_firmware_latest_version_name_none
             var url = R.string.installer_mode_update_firmware_latest_version_URL_none
             if (!model.isNullOrEmpty()) {
@@ -268,7 +269,7 @@ class InstallerModeFragment : BaseFragment() {
                     }
                 }
             }
-            chargerDetailViewModel.openFirmwareUpdate(LocalizedStrings.getString(title), LocalizedStrings.getString(url))
+            chargerDetailViewModel.setVersionInfo(LocalizedStrings.getString(title), LocalizedStrings.getString(url))
         }
         requireView().findViewById<View>(R.id.installer_mode_phase_rotation).setOnClickListener {
             findNavController().navigate(InstallerModeDirections.actionToPhaseRotation())

@@ -12,12 +12,12 @@ import com.sellaza.evboxconfiguration.domain.models.apn.EVBApn
 import com.sellaza.evboxconfiguration.domain.models.apn.toEVBApn
 import com.sellaza.evboxconfiguration.domain.models.apn.toStringArray
 import com.sellaza.evboxconnect.R
-import com.sellaza.evboxconnect.utils.lifecycle.liveData.observe
+import com.sellaza.evboxconnect.liveData.observe
 import com.sellaza.evboxconnect.presentation.common.base.BaseFragment
 import com.sellaza.evboxconnect.presentation.common.views.ActionButton
 import com.sellaza.evboxconnect.presentation.features.chargerDetail.ChargerDetailViewModel
 import com.sellaza.evboxconnect.presentation.features.installermode.SettingsAdapter
-import com.sellaza.evboxconnect.text.navigation.navigateSafely
+import com.sellaza.evboxconnect.text.navigation.SafeNavigateKt
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 /**
@@ -39,11 +39,11 @@ class APNFragment : BaseFragment(), SettingsAdapter.SelectionListener {
             apnAdapter.replaceItems(items)
             // The current APN is highlighted when the list arrives. If there is none, a null key
             // is passed.
-            apnAdapter.selectKey(chargerDetailViewModel.currentApn?.toStringArray())
+            apnAdapter.selectKey(chargerDetailViewModel.currentApnConfig?.toStringArray())
 
             // This is registered only after the items are in place, so a custom APN from the view
             // model is applied to a filled list.
-            observe(this, chargerDetailViewModel.selectedApnError, this::onCustomApnData)
+            observe(chargerDetailViewModel.currentApnLive, this::onCustomApnData)
         }
     }
 
@@ -56,13 +56,13 @@ class APNFragment : BaseFragment(), SettingsAdapter.SelectionListener {
             Sydalio.getString(R.string.installer_mode_apn_select_button, ""))
         // Confirming stays disabled until the selection differs from what the view model holds.
         requireView().findViewById<ActionButton>(R.id.select_apn).setButtonEnabled(
-            chargerDetailViewModel.hasApnChanged())
+            chargerDetailViewModel.apnChanged)
         requireView().findViewById<RecyclerView>(R.id.apn_list).adapter = apnAdapter
         requireView().findViewById<ActionButton>(R.id.select_apn).setOnClickListener {
             // The save runs after leaving. The shared view model outlives this screen, so the call
             // still reaches it.
             findNavController().navigateUp()
-            chargerDetailViewModel.saveApnSelection()
+            chargerDetailViewModel.applyApnSelection()
         }
     }
 
@@ -76,8 +76,8 @@ class APNFragment : BaseFragment(), SettingsAdapter.SelectionListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // This is observed in onCreate so that loading starts before the view exists.
-        observe(this, chargerDetailViewModel.apnList, this::onAPNListReceived)
-        chargerDetailViewModel.loadApnList()
+        observe(chargerDetailViewModel.apnListLive, this::onAPNListReceived)
+        chargerDetailViewModel.showApnList()
     }
 
     override fun onCreateView(
@@ -98,12 +98,12 @@ class APNFragment : BaseFragment(), SettingsAdapter.SelectionListener {
     override fun onSelected(key: String?) {
         key?.let {
             requireView().findViewById<ActionButton>(R.id.select_apn).setButtonEnabled(true)
-            chargerDetailViewModel.selectApn(it.toEVBApn())
+            chargerDetailViewModel.setApn(it.toEVBApn())
         }
         ?: run {
             // The argument is built with toString on a nullable value, so it is the text "null"
             // when nothing is selected.
-            navigateSafely(this, R.id.APNFragment, ApnFragmentDirections.actionToProvider(chargerDetailViewModel.selectedApn.toString()))
+            SafeNavigateKt.safeNavigate(this, R.id.APNFragment, ApnFragmentDirections.actionToProvider(chargerDetailViewModel.getSelectedApn().toString()))
         }
     }
 }

@@ -41,7 +41,7 @@ class EnterAPNProviderFragment : BaseFragment() {
         view.findViewById<CounterEditText>(R.id.alias).maxLengthAllowed = apnAliasLength
         // The field is prefilled with the current selection, so confirming unchanged text keeps
         // that APN.
-        view.findViewById<CounterEditText>(R.id.alias).text = chargerDetailViewModel.selectedApn?.toStringArray()
+        view.findViewById<CounterEditText>(R.id.alias).text = chargerDetailViewModel.getSelectedApn()?.toStringArray()
         view.findViewById<CounterEditText>(R.id.alias).inputType = InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT
         Sydalio.b(
             requireView().findViewById<TextView>(R.id.title),
@@ -63,7 +63,7 @@ class EnterAPNProviderFragment : BaseFragment() {
         requireView().findViewById<ActionButton>(R.id.save).setOnClickListener {
             // The text is stored before navigating up, so the list screen's error observer sees
             // the value when it returns.
-            chargerDetailViewModel.setCustomApn(view.findViewById<CounterEditText>(R.id.alias).text.toString())
+            chargerDetailViewModel.selectApn(view.findViewById<CounterEditText>(R.id.alias).text.toString())
             findNavController().navigateUp()
         }
     }

@@ -67,7 +67,7 @@ class ChargingCurrentSelectListFragment : BaseFragment() {
         // The selection is saved under the same enum the screen was opened with, so it only
         // changes that end of the range. The screen then returns.
         basic_recycler_button.setOnClickListener {
-            chargerDetailViewModel.setChargingCurrent(
+            chargerDetailViewModel.applyIndex(
                 args.chargingCurrentValue, currentAdapter.selectedPosition
             )
             findNavController().navigateUp()

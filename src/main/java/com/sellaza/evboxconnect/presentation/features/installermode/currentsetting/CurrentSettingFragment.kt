@@ -9,7 +9,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import com.sydalio.android.Sydalio
 import com.sellaza.evboxconnect.R
-import com.sellaza.evboxconnect.util.extensions.liveData.observe
+import com.sellaza.evboxconnect.liveData.observe
 import com.sellaza.evboxconnect.presentation.common.base.BaseFragment
 import com.sellaza.evboxconnect.presentation.features.chargerDetail.ChargerDetailViewModel
 import com.sellaza.evboxconnect.presentation.features.installermode.InstallerMode
@@ -26,7 +26,7 @@ class CurrentSettingFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
         // Runs in onCreate, so it runs once per fragment instance, not again when the view is
         // rebuilt from the back stack.
-        chargerDetailViewModel.refreshCardIdList()
+        chargerDetailViewModel.restoreCurrentRange()
     }
 
     override fun onCreateView(
@@ -42,7 +42,7 @@ class CurrentSettingFragment : BaseFragment() {
         bindLabels()
         setupClickListeners()
         // The hints follow currentRangeLive. Each new range value rewrites both hints.
-        observe(this, chargerDetailViewModel.currentRangeLive, ::onRequestCurrent)
+        observe(chargerDetailViewModel.currentRangeLive, ::onRequestCurrent)
     }
 
     private fun setupClickListeners() {

@@ -41,8 +41,8 @@ class PhaseRotationFragment : BaseFragment() {
 
         // These must be set before the view model is first accessed in onViewCreated.
         getKoin().setProperty("CURRENT_DEVICE", sharedViewModel.currentDevice)
-        getKoin().setProperty("EVB_FUNCTION_CALLED", sharedViewModel.evbFunctionCalled)
-        getKoin().setProperty("LOADING_DATA", sharedViewModel.loadingData)
+        getKoin().setProperty("EVB_FUNCTION_CALLED", sharedViewModel.failureLiveData)
+        getKoin().setProperty("LOADING_DATA", sharedViewModel.loadingLiveData)
         getKoin().setProperty("SHOW_ALERT", sharedViewModel.showAlert)
     }
 

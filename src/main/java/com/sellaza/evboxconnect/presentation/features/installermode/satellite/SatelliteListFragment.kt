@@ -19,8 +19,8 @@ import com.sellaza.evboxconnect.presentation.common.base.BaseFragment
 import com.sellaza.evboxconnect.presentation.features.btconnect.deviceList.cache.ChargerCacheListDirections
 import com.sellaza.evboxconnect.presentation.features.chargerDetail.ChargerDetailViewModel
 import com.sellaza.evboxconnect.ui.components.HintFormatter
-import com.sellaza.evboxconnect.text.navigation.navigateSafely
-import com.sellaza.evboxconnect.ui.common.liveData.observe
+import com.sellaza.evboxconnect.text.navigation.SafeNavigateKt
+import com.sellaza.evboxconnect.liveData.observe
 import kotlinx.android.synthetic.main.layout_basic_recycler.*
 import org.koin.android.ext.android.getKoin
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
@@ -101,7 +101,8 @@ class SatelliteListFragment : BaseFragment(), ActionMode.Callback {
     }
 
     private val searchClickListener: (View) -> Unit = {
-        navigateSafely(
+        SafeNavigateKt.safeNavigate(
+                this,
                 R.id.satelliteListFragment,
                 SatelliteListFragmentDirections.toSearchSatellitesFragment()
         )

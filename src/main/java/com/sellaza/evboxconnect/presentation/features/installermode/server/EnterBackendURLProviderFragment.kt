@@ -69,12 +69,12 @@ class EnterBackendURLProviderFragment : BaseFragment() {
         save.setOnClickListener {
             // The text is passed on exactly as typed. The input filter and the pattern are the
             // only checks on it.
-            chargerDetailViewModel.selectCustomServer(alias.text.toString())
+            chargerDetailViewModel.updateServerKey(alias.text.toString())
             findNavController().navigateUp()
         }
 
         // The text is prefilled last, after the watcher is attached, so the watcher runs on it and
         // sets the initial Save state.
-        alias.text = chargerDetailViewModel.getSelectedServer()
+        alias.text = chargerDetailViewModel.getSelectedServerKey()
     }
 }

@@ -10,13 +10,13 @@ import com.sellaza.evboxconnect.R
 import com.sellaza.evboxconnect.ui.components.DialogFactory
 import com.sellaza.evboxconnect.ui.components.DialogPresenter
 import com.sellaza.evboxconnect.ui.components.ValuePair
-import com.sellaza.evboxconnect.common.ui.livedata.observe
+import com.sellaza.evboxconnect.liveData.observe
 import com.sellaza.evboxconnect.util.once.ConsumableValue
 import com.sellaza.evboxconnect.presentation.common.base.BaseFragment
 import com.sellaza.evboxconnect.presentation.features.chargerDetail.ChargerDetailViewModel
 import com.sellaza.evboxconnect.presentation.features.installermode.SettingsAdapter
 import com.sellaza.evboxconnect.presentation.features.installermode.SettingsAdapter.ItemViewModel
-import com.sellaza.evboxconnect.text.navigation.navigateSafely
+import com.sellaza.evboxconnect.text.navigation.SafeNavigateKt
 import kotlinx.android.synthetic.main.fragment_server_list.*
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
@@ -30,8 +30,8 @@ class ServerFragment : BaseFragment(), SettingsAdapter.SelectionListener {
         super.onCreate(savedInstanceState)
         // Subscribe first and then ask the view model to publish, so the published list reaches
         // onServerListReceived.
-        observe(this, chargerDetailViewModel.serverConfigListLive, ::onServerListReceived)
-        chargerDetailViewModel.publishServerConfigList()
+        observe(chargerDetailViewModel.serverConfigListLive, ::onServerListReceived)
+        chargerDetailViewModel.showServerConfigList()
     }
 
     override fun onCreateView(
@@ -63,7 +63,7 @@ class ServerFragment : BaseFragment(), SettingsAdapter.SelectionListener {
         Sydalio.b(server_selection_title, Sydalio.getString(R.string.installer_mode_select_server_title, ""))
         select_server.setText(Sydalio.getString(R.string.installer_mode_apn_select_button, ""))
         // The button starts enabled only when the view model already reports a changed server.
-        select_server.setButtonEnabled(chargerDetailViewModel.hasServerChanged())
+        select_server.setButtonEnabled(chargerDetailViewModel.serverChanged)
 
         server_list.apply {
             adapter = serverAdapter
@@ -94,7 +94,7 @@ class ServerFragment : BaseFragment(), SettingsAdapter.SelectionListener {
      */
     private fun navigateUp() {
         findNavController().navigateUp()
-        chargerDetailViewModel.saveServerSelection()
+        chargerDetailViewModel.applyServerSelection()
     }
 
     /**
@@ -104,23 +104,23 @@ class ServerFragment : BaseFragment(), SettingsAdapter.SelectionListener {
     override fun onSelected(serverKey: String?) {
         if (serverKey != null) {
             select_server.setButtonEnabled(true)
-            chargerDetailViewModel.selectServer(serverKey)
+            chargerDetailViewModel.setServerKey(serverKey)
         } else
-            navigateSafely(this, R.id.serverFragment, ServerFragmentDirections.toEnterBackendUrlProvider(chargerDetailViewModel.getSelectedServer()))
+            SafeNavigateKt.safeNavigate(this, R.id.serverFragment, ServerFragmentDirections.toEnterBackendUrlProvider(chargerDetailViewModel.getSelectedServerKey()))
     }
 
     private fun onServerListReceived(servers: ArrayList<ValuePair>?) {
         // A null list leaves the adapter untouched and registers no key observer.
         servers?.let {
             val items: List<ItemViewModel> = servers.map {
-                ItemViewModel(it.first.toString(), it.second.toString())
+                ItemViewModel(it.value.toString(), it.data.toString())
             }
 
             serverAdapter.replaceItems(items)
             // The saved key is applied only after the items are replaced, so the selection refers
             // to the new list. The custom key observer starts only after that.
-            serverAdapter.selectKey(chargerDetailViewModel.getSavedServerKey())
-            observe(this, chargerDetailViewModel.serverKeyLive, ::onCustomServerData)
+            serverAdapter.selectKey(chargerDetailViewModel.currentServerKey)
+            observe(chargerDetailViewModel.serverKeyLive, ::onCustomServerData)
         }
     }
 }

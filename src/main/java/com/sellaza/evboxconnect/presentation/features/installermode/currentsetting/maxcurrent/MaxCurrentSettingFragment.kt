@@ -39,7 +39,7 @@ class MaxCurrentSettingFragment : BaseFragment() {
             // The view model works in tenths of an ampere
             val value = (securitycode * 10).toInt()
             findNavController().navigateUp()
-            sharedViewModel.pushCurrent(ChargingCurrentValue.MAXIMUM, value)
+            sharedViewModel.applyIndex(ChargingCurrentValue.MAXIMUM, value)
         }
     }
 

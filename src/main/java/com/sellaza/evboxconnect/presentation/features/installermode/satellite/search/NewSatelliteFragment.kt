@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.sydalio.android.Sydalio
 import com.sellaza.evboxconnect.R
-import com.sellaza.evboxconnect.common.extensions.ui.observe
-import com.sellaza.evboxconnect.navigation.fragment.navigateSafely
+import com.sellaza.evboxconnect.liveData.observe
+import com.sellaza.evboxconnect.text.navigation.SafeNavigateKt
 import com.sellaza.evboxconnect.presentation.common.base.BaseFragment
 import com.sellaza.evboxconnect.presentation.common.views.ActionButton
 import com.sellaza.evboxconnect.presentation.features.barcode.CameraViewModel
@@ -101,7 +101,7 @@ class NewSatelliteFragment: BaseFragment(), SatelliteListAdapter.SelectionListen
                     // Pairing starts before navigating, so the pairing screen finds it in the
                     // shared view model.
                     satelliteViewModel.pairSelectedSatellites(newSatelliteAdapter.selectedIds)
-                    navigateSafely(R.id.newSatelliteFragment, R.id.action_newSatelliteFragment_to_satellitePairingFragment)
+                    SafeNavigateKt.safeNavigate(this, R.id.newSatelliteFragment, R.id.action_newSatelliteFragment_to_satellitePairingFragment)
                 }
                 else -> {
                     Snackbar.make(requireView(), Sydalio.getString(R.string.satellite_select_satellites_too_many_error_message, ""), Snackbar.LENGTH_SHORT).show()

@@ -11,7 +11,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.sydalio.android.Sydalio
 import com.sellaza.evboxconnect.R
 import com.sellaza.evboxconnect.liveData.startAnimationInfinite
-import com.sellaza.evboxconnect.navigation.fragment.navigateSafely
+import com.sellaza.evboxconnect.text.navigation.SafeNavigateKt
 import com.sellaza.evboxconnect.presentation.common.views.ActionButton
 import com.sellaza.evboxconnect.presentation.common.views.Button
 import com.sellaza.evboxconnect.presentation.features.installermode.satellite.SatelliteViewModel
@@ -46,7 +46,7 @@ class SatellitePairingFailFragment : Fragment() {
             // this same view model.
             satelliteViewModel.retryPairing()
             val action = SatellitePairingFailFragmentDirections.toSatellitePairing()
-            navigateSafely(R.id.satellitePairingFailFragment, action)
+            SafeNavigateKt.safeNavigate(this, R.id.satellitePairingFailFragment, action)
         }
         requireView().findViewById<LottieAnimationView>(R.id.connect_flow_animation).startAnimationInfinite(R.raw.rf_error)
         Sydalio.b(requireView().findViewById<TextView>(R.id.connection_flow_hint), HintFormatter.formatHint(Sydalio.getString(R.string.satellite_failure_not_found_hint, "")))

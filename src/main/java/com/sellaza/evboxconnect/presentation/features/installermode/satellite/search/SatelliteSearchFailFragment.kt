@@ -11,7 +11,7 @@ import com.sydalio.android.Sydalio
 import com.sellaza.evboxconnect.R
 import com.sellaza.evboxconnect.presentation.common.views.ActionButton
 import com.sellaza.evboxconnect.presentation.common.views.Button
-import com.sellaza.evboxconnect.text.navigation.navigateSafely
+import com.sellaza.evboxconnect.text.navigation.SafeNavigateKt
 import com.sellaza.evboxconnect.liveData.startAnimationInfinite
 import com.sellaza.evboxconnect.ui.components.HintFormatter
 
@@ -44,7 +44,8 @@ class SatelliteSearchFailFragment : Fragment() {
         // Going back to the search screen starts a new scan, since SearchSatellitesFragment calls
         // scanSatellites in onCreate of each new instance.
         requireView().findViewById<ActionButton>(R.id.connect_flow_button).setOnClickListener {
-            navigateSafely(
+            SafeNavigateKt.safeNavigate(
+                this,
                 R.id.satelliteSearchFailFragment,
                 SatelliteSearchFailFragmentDirections.toSearchSatellites()
             )

@@ -12,10 +12,10 @@ import com.sellaza.evboxconnect.R
 import com.sellaza.evboxconnect.presentation.common.base.BaseFragment
 import com.sellaza.evboxconnect.presentation.common.views.ActionButton
 import com.sellaza.evboxconnect.presentation.features.installermode.satellite.SatelliteViewModel
-import com.sellaza.evboxconnect.text.navigation.navigateSafely
-import com.sellaza.evboxconnect.utils.extensions.ui.observe
+import com.sellaza.evboxconnect.text.navigation.SafeNavigateKt
+import com.sellaza.evboxconnect.liveData.observe
 import com.sellaza.evboxconnect.liveData.startAnimationInfinite
-import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
  * Starts a satellite scan and moves on when satelliteViewModel.scanning reports a result.
@@ -23,7 +23,7 @@ import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 class SearchSatellitesFragment : BaseFragment() {
 
     // Shared by the screens of the satellite navigation graph
-    private val satelliteViewModel by sharedViewModel<SatelliteViewModel>(
+    private val satelliteViewModel by viewModel<SatelliteViewModel>(
         from = { findNavController().getViewModelStoreOwner(
             R.id.satellite_navigation
         ) }
@@ -60,11 +60,13 @@ class SearchSatellitesFragment : BaseFragment() {
      */
     private fun handleScanningDone(success: Boolean?) {
         when (success) {
-            true -> navigateSafely(
+            true -> SafeNavigateKt.safeNavigate(
+                this,
                 R.id.searchSatellitesFragment,
                 SearchSatellitesFragmentDirections.toNewSatellite()
             )
-            false -> navigateSafely(
+            false -> SafeNavigateKt.safeNavigate(
+                this,
                 R.id.searchSatellitesFragment,
                 SearchSatellitesFragmentDirections.toSatelliteSearchFail()
             )
