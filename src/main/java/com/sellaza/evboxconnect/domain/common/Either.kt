@@ -14,4 +14,6 @@ sealed class Either<out L, out R> {
             is Left -> fnL(a)
             is Right -> fnR(b)
         }
+
+    fun either(fnL: (L) -> Any, fnR: (R) -> Any): Any = fold(fnL, fnR)
 }

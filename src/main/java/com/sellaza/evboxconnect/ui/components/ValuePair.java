@@ -13,6 +13,10 @@ public final class ValuePair {
         return this.value;
     }
 
+    public final Object getFirst() {
+        return this.value;
+    }
+
     public final Object getData() {
         return this.data;
     }

@@ -7,7 +7,14 @@ import com.sellaza.evboxconnect.domain.common.Failure
 import com.sellaza.evboxconnect.domain.devices.update.CurrentDevice
 
 open class BaseViewModel : ViewModel() {
-    open var navigating: Boolean = false
+    var navigating: Boolean = false
+        @JvmName("setNavigatingFlag") set
+
+    open fun setNavigating(navigating: Boolean) {
+        this.navigating = navigating
+    }
+
+    open fun isNavigating(): Boolean = navigating
     /**
      * Once set it is never reset here, so RetryableFailure is posted at most once per instance.
      */

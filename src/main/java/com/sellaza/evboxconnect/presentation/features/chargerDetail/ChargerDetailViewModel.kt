@@ -91,6 +91,7 @@ class ChargerDetailViewModel(
     val cardAdded = MutableLiveData<Boolean>()
     val renamingCardSuccessful = MutableLiveData<Boolean>()
     val cardFound = MutableLiveData<Boolean>()
+    val cardIdLive = MutableLiveData<String>()
     val autoStartCardAlias = MutableLiveData<String>()
     val cardWhiteListLive = MutableLiveData<String>()
     val selectedCardId = MutableLiveData<String>()
@@ -117,13 +118,13 @@ class ChargerDetailViewModel(
     init {
         evbClient.setConfiguration(object : ConfigurationCallback() {
             override fun onSuccess() {
-                navigating = false
+                setNavigating(false)
                 failureLiveData.postValue(null)
                 failureShown = false
             }
 
             override fun onCancel() {
-                navigating = false
+                setNavigating(false)
             }
 
             // When a failure is already on screen, a connection error dialog with retry is shown
@@ -131,15 +132,15 @@ class ChargerDetailViewModel(
             // Other failures are left to the per-call handlers.
             override fun onFailure(throwable: Throwable) {
                 if (failureShown) {
-                    navigating = false
-                    if (!navigating) {
+                    setNavigating(false)
+                    if (!isNavigating()) {
                         val dialog = DialogFactory.connectionErrorDialog { retryConnection() }
                         dialog.setTertiaryAction { closeScreenEvent.postValue(true) }
                         showAlert.postValue(ConsumableValue(dialog))
                     }
                     setLoading(false)
-                } else if (throwable is ConnectionLostException && navigating) {
-                    navigating = false
+                } else if (throwable is ConnectionLostException && isNavigating()) {
+                    setNavigating(false)
                     val dialog = DialogFactory.connectionErrorDialog(null)
                     dialog.setTertiaryAction { closeScreenEvent.postValue(true) }
                     showAlert.postValue(ConsumableValue(dialog))
@@ -158,7 +159,7 @@ class ChargerDetailViewModel(
         get() = apnLive.value
 
     val currentServerKey: String?
-        get() = serverConfigLive.value?.value?.toString()
+        get() = serverConfigLive.value?.first?.toString()
 
     /**
      * True only when a selection exists and differs from the APN shown.
@@ -169,7 +170,7 @@ class ChargerDetailViewModel(
     val serverChanged: Boolean
         get() {
             val serverConfigValue = selectedServer
-            return serverConfigValue != null && serverConfigValue.value != null && currentServerKey != serverConfigValue.value
+            return serverConfigValue != null && serverConfigValue.first != null && currentServerKey != serverConfigValue.first
         }
 
     /**
@@ -242,7 +243,7 @@ class ChargerDetailViewModel(
 
     private fun loadConnectionInfo() {
         setLoading(true)
-        currentDevice.authorizedDevice?.evbDevice
+        currentDevice.authorizedDevice?.device
             ?.triggerConnectionInfo(object : EVBDevice.EVBCallback<EVBConnectionInfo> {
 
                 override fun onResponse(response: EVBConnectionInfo?) {
@@ -266,7 +267,7 @@ class ChargerDetailViewModel(
                         else -> {
                             currentDevice.authorizedDevice?.retryAuthorization(throwable, { loadConnectionInfo() }) {
                                 handleFailure(BaseViewModel.UnauthorizedFailure)
-                                navigating = false
+                                setNavigating(false)
                                 setLoading(false)
                             }
                         }
@@ -277,7 +278,7 @@ class ChargerDetailViewModel(
 
     private fun loadBackendUsage() {
         setLoading(true)
-        currentDevice.authorizedDevice?.evbDevice
+        currentDevice.authorizedDevice?.device
             ?.getUsesBackend(object : EVBDevice.EVBCallback<Boolean> {
                 override fun onResponse(response: Boolean?) {
                     usesBackend.postValue(response)
@@ -295,7 +296,7 @@ class ChargerDetailViewModel(
                         else -> {
                             currentDevice.authorizedDevice?.retryAuthorization(throwable, { loadBackendUsage() }) {
                                 handleFailure(BTConnectViewModel.ConnectionFailed)
-                                navigating = false
+                                setNavigating(false)
                                 setLoading(false)
                             }
                         }
@@ -306,14 +307,14 @@ class ChargerDetailViewModel(
 
     private fun resetDevice() {
         setLoading(true)
-        navigating = true
+        setNavigating(true)
         GlobalScope.launch(Dispatchers.Default) {
-            currentDevice.authorizedDevice?.evbDevice
+            currentDevice.authorizedDevice?.device
                 ?.resetDevice(object : EVBDevice.EVBCallback<String> {
                     override fun onResponse(response: String?) {
                         GlobalScope.launch(Dispatchers.Main) {
-                            if (currentDevice.authorizedDevice?.evbDevice?.macAddress != null) {
-                                navigating = false
+                            if (currentDevice.authorizedDevice?.device?.macAddress != null) {
+                                setNavigating(false)
                                 busyEvent.postValue(true)
                             }
                         }
@@ -331,7 +332,7 @@ class ChargerDetailViewModel(
                                 else -> {
                                     currentDevice.authorizedDevice?.retryAuthorization(throwable, { resetDevice() }) {
                                         handleFailure(BaseViewModel.UnauthorizedFailure)
-                                        navigating = false
+                                        setNavigating(false)
                                         setLoading(false)
                                     }
                                 }
@@ -354,7 +355,7 @@ class ChargerDetailViewModel(
 
     private fun saveApnConfig() {
         setLoading(true)
-        currentDevice.authorizedDevice?.evbDevice
+        currentDevice.authorizedDevice?.device
             ?.setAPNConfig(apnLive.value!!, object : EVBDevice.EVBCallback<Boolean> {
                 override fun onResponse(response: Boolean?) {
                     decrementPendingChanges()
@@ -372,7 +373,7 @@ class ChargerDetailViewModel(
                         else -> {
                             currentDevice.authorizedDevice?.retryAuthorization(throwable, { saveApnConfig() }) {
                                 handleFailure(BaseViewModel.UnauthorizedFailure)
-                                navigating = false
+                                setNavigating(false)
                                 loadApnConfig()
                                 resetPendingChanges()
                             }
@@ -384,8 +385,8 @@ class ChargerDetailViewModel(
 
     private fun saveServerConfig() {
         setLoading(true)
-        val serverKey = serverConfigLive.value?.value.toString()
-        currentDevice.authorizedDevice?.evbDevice
+        val serverKey = serverConfigLive.value?.first.toString()
+        currentDevice.authorizedDevice?.device
             ?.setServerConfig(serverKey, object : EVBDevice.EVBCallback<Boolean> {
                 override fun onResponse(response: Boolean?) {
                     // A server key containing "everon" in any case switches backend usage on. Any
@@ -404,7 +405,7 @@ class ChargerDetailViewModel(
                         else -> {
                             currentDevice.authorizedDevice?.retryAuthorization(throwable, { saveServerConfig() }) {
                                 handleFailure(BaseViewModel.UnauthorizedFailure)
-                                navigating = false
+                                setNavigating(false)
                                 loadServerConfig()
                                 resetPendingChanges()
                             }
@@ -422,7 +423,7 @@ class ChargerDetailViewModel(
      */
     private fun checkSaveOptionsResolution() {
         GlobalScope.launch(Dispatchers.Main) {
-            navigating = false
+            setNavigating(false)
             if (pendingChangeCount < 0) {
                 saveMessage.postValue(R.string.installer_mode_save_failed)
             } else if (pendingChangeCount == 0) {
@@ -448,24 +449,24 @@ class ChargerDetailViewModel(
 
     private fun clearSelectedServerIfChanged() {
         // Keys are compared as strings, so a null key in selectedServer compares as "null".
-        if (selectedServer?.value.toString() != selectedServerKey) {
+        if (selectedServer?.first.toString() != selectedServerKey) {
             selectedServerKey = null
             serverKeyLive.postValue(null)
         }
     }
 
     private fun updateDeviceNameAndAlias() {
-        nameLive.postValue(currentDevice.authorizedDevice?.evbDevice?.name)
-        aliasLive.postValue(currentDevice.authorizedDevice?.evbDevice?.alias)
+        nameLive.postValue(currentDevice.authorizedDevice?.device?.name)
+        aliasLive.postValue(currentDevice.authorizedDevice?.device?.alias)
         // Shows the alias, or the device name when there is no alias.
         aliasFallbackLive.postValue(
-            currentDevice.authorizedDevice?.evbDevice?.alias ?: currentDevice.authorizedDevice?.evbDevice?.name
+            currentDevice.authorizedDevice?.device?.alias ?: currentDevice.authorizedDevice?.device?.name
         )
     }
 
     private fun loadCcidacConfig() {
         setLoading(true)
-        currentDevice.authorizedDevice?.evbDevice
+        currentDevice.authorizedDevice?.device
             ?.getConnectorCCIDACConfig(object : EVBDevice.EVBCallback<EVBCCIDACConfig> {
 
                 // A null response throws instead of posting, so the screen keeps its previous
@@ -473,7 +474,7 @@ class ChargerDetailViewModel(
                 override fun onResponse(response: EVBCCIDACConfig?) {
                     response?.let { config ->
                         ccidacConfig = config
-                        navigating = false
+                        setNavigating(false)
                         ccidacLive.postValue(
                             ccidacConfig?.copy(
                                 evbccidac = config
@@ -495,7 +496,7 @@ class ChargerDetailViewModel(
                         else -> {
                             currentDevice.authorizedDevice?.retryAuthorization(throwable, { loadCcidacConfig() }) {
                                 handleFailure(BTConnectViewModel.ConnectionFailed)
-                                navigating = false
+                                setNavigating(false)
                                 setLoading(false)
                             }
                         }
@@ -521,7 +522,7 @@ class ChargerDetailViewModel(
     }
 
     private fun refreshAll() {
-        navigating = true
+        setNavigating(true)
         loadMaxCurrent()
         loadPairedSatellites()
         loadCcidacConfig()
@@ -558,9 +559,9 @@ class ChargerDetailViewModel(
 
     fun loadPairedSatellites() {
         setLoading(true)
-        navigating = true
+        setNavigating(true)
         viewModelScope.launch(Dispatchers.IO) {
-            currentDevice.authorizedDevice?.evbDevice
+            currentDevice.authorizedDevice?.device
                 ?.getPairedSatellites(object : EVBDevice.EVBCallback<List<EVBSatellite>> {
                     override fun onResponse(response: List<EVBSatellite>?) {
                         viewModelScope.launch(Dispatchers.Default) {
@@ -595,7 +596,7 @@ class ChargerDetailViewModel(
                                 else -> {
                                     currentDevice.authorizedDevice?.retryAuthorization(throwable, { loadPairedSatellites() }) {
                                         handleFailure(BaseViewModel.UnauthorizedFailure)
-                                        navigating = false
+                                        setNavigating(false)
                                         setLoading(false)
                                     }
                                 }
@@ -623,12 +624,12 @@ class ChargerDetailViewModel(
      */
     fun checkSaveOptions() {
         deviceUpdated.value = false
-        navigating = true
-        device.postValue(currentDevice.authorizedDevice?.evbDevice)
+        setNavigating(true)
+        device.postValue(currentDevice.authorizedDevice?.device)
         updateDeviceNameAndAlias()
         loadBackendUsage()
         loadAutoStart()
-        currentDevice.authorizedDevice?.evbDevice?.macAddress?.let {
+        currentDevice.authorizedDevice?.device?.macAddress?.let {
             loadCardWhiteList(it)
         }
         loadBootInfo()
@@ -646,7 +647,7 @@ class ChargerDetailViewModel(
 
     fun loadWifiStatus() {
         setLoading(true)
-        currentDevice.authorizedDevice?.evbDevice
+        currentDevice.authorizedDevice?.device
             ?.getWifiStatus(object : EVBDevice.EVBCallback<EVBNetworkStatus> {
                 override fun onResponse(response: EVBNetworkStatus?) {
                     networkStatus = response
@@ -664,7 +665,7 @@ class ChargerDetailViewModel(
                         else -> {
                             currentDevice.authorizedDevice?.retryAuthorization(throwable, { loadWifiStatus() }) {
                                 handleFailure(BTConnectViewModel.ConnectionFailed)
-                                navigating = false
+                                setNavigating(false)
                                 setLoading(false)
                             }
                         }
@@ -696,11 +697,11 @@ class ChargerDetailViewModel(
 
     fun loadApnConfig() {
         setLoading(true)
-        currentDevice.authorizedDevice?.evbDevice
+        currentDevice.authorizedDevice?.device
             ?.getAPNConfig(object : EVBDevice.EVBCallback<EVBApn> {
                 override fun onResponse(response: EVBApn?) {
                     initialApn = response
-                    navigating = false
+                    setNavigating(false)
                     setLoading(false)
                     // An APN not found in the resource list is kept as the pending custom entry,
                     // so it stays selectable alongside the list.
@@ -732,7 +733,7 @@ class ChargerDetailViewModel(
                         else -> {
                             currentDevice.authorizedDevice?.retryAuthorization(throwable, { loadApnConfig() }) {
                                 handleFailure(BaseViewModel.UnauthorizedFailure)
-                                navigating = false
+                                setNavigating(false)
                                 setLoading(false)
                             }
                         }
@@ -743,16 +744,16 @@ class ChargerDetailViewModel(
 
     fun loadAutoStart() {
         setLoading(true)
-        currentDevice.authorizedDevice?.evbDevice
+        currentDevice.authorizedDevice?.device
             ?.getAutoStart(object : EVBDevice.EVBCallback<String> {
                 override fun onResponse(value: String?) {
-                    // Both flags are cleared before the null check, so a null response still ends
-                    // loading and navigation.
+                    // Both flags are cleared before the null check, so a null response still ends loading and
+                    // navigation.
                     setLoading(false)
-                    navigating = false
+                    setNavigating(false)
                     if (value != null) {
-                        // The value the charger holds is stored first and then selected, both on
-                        // the main thread.
+                        // The alias or id is stored first and then pushed to the view model, both on the main
+                        // thread.
                         GlobalScope.launch(Dispatchers.Main) {
                             selectedCardId.value = value
                             selectCard(value)
@@ -762,30 +763,41 @@ class ChargerDetailViewModel(
 
                 override fun onError(throwable: Throwable) {
                     viewModelScope.launch(Dispatchers.Main) {
-                        // Connecting errors become a retryable failure and message errors a device
-                        // failure.
+                        // Connecting errors become a retryable failure and message errors a device failure.
                         when (throwable) {
                             is ConnectingState -> handleFailure(RetryableFailure)
                             is MessageState -> handleFailure(DeviceFailure)
                             else -> {
-                                currentDevice.authorizedDevice?.retryAuthorization(throwable, { loadAutoStart() }) {
-                                    viewModelScope.launch(Dispatchers.Main) {
-                                        handleFailure(UnauthorizedFailure)
-                                        setLoading(false)
-                                        selectedApn = null
-                                        // Assigning LiveData.value directly is only allowed on the
-                                        // main thread, which is why this block is launched on
-                                        // Dispatchers.Main.
-                                        autoStartCardAlias.value = null
-                                        cardWhiteListLive.value = null
-                                        navigating = false
-                                    }
+                                // Other errors go through authorization retry only when a current device
+                                // exists; with none, nothing is reported.
+                                RetrieveErrorHandler().let { handler ->
+                                    currentDevice.authorizedDevice?.retryAuthorization(throwable, handler::onRetry, handler::onRetrieveError)
                                 }
                             }
                         }
                     }
                 }
             })
+    }
+
+    /* Charger detail configuration logic */
+    private inner class RetrieveErrorHandler() {
+        fun onRetry() {
+            loadAutoStart()
+        }
+
+        fun onRetrieveError(throwable: Throwable) {
+            viewModelScope.launch(Dispatchers.Main) {
+                handleFailure(UnauthorizedFailure)
+                setLoading(false)
+                selectedApn = null
+                // Assigning LiveData.value directly is only allowed on the main thread, which is
+                // why this block is launched on Dispatchers.Main.
+                autoStartCardAlias.value = null
+                cardWhiteListLive.value = null
+                setNavigating(false)
+            }
+        }
     }
 
     /**
@@ -795,10 +807,10 @@ class ChargerDetailViewModel(
     fun loadMaxCurrent() {
         setLoading(true)
         loadMinCurrent {
-            currentDevice.authorizedDevice?.evbDevice
+            currentDevice.authorizedDevice?.device
                 ?.getMaxCurrent(object : EVBDevice.EVBCallback<Int> {
                     override fun onResponse(response: Int?) {
-                        navigating = false
+                        setNavigating(false)
                         setLoading(false)
                         if (response != null) {
                             maxCurrent = response
@@ -817,7 +829,7 @@ class ChargerDetailViewModel(
                             else -> {
                                 currentDevice.authorizedDevice?.retryAuthorization(throwable, { loadMaxCurrent() }) {
                                     handleFailure(BaseViewModel.UnauthorizedFailure)
-                                    navigating = false
+                                    setNavigating(false)
                                     currentRangeLive.postValue(null)
                                     setLoading(false)
                                 }
@@ -830,11 +842,11 @@ class ChargerDetailViewModel(
 
     fun loadServerConfig() {
         setLoading(true)
-        currentDevice.authorizedDevice?.evbDevice
+        currentDevice.authorizedDevice?.device
             ?.getServerConfig(object : EVBDevice.EVBCallback<String> {
                 override fun onResponse(response: String?) {
                     initialServerKey = response
-                    navigating = false
+                    setNavigating(false)
                     setLoading(false)
                     // The device value is applied only while nothing is selected, so a pending
                     // user choice is not overwritten. resetLiveData clears it first to force a
@@ -864,7 +876,7 @@ class ChargerDetailViewModel(
                         else -> {
                             currentDevice.authorizedDevice?.retryAuthorization(throwable, { loadServerConfig() }) {
                                 handleFailure(BaseViewModel.UnauthorizedFailure)
-                                navigating = false
+                                setNavigating(false)
                                 setLoading(false)
                             }
                         }
@@ -879,7 +891,7 @@ class ChargerDetailViewModel(
      * the count to -1, so the outcome is decided by checkSaveOptionsResolution.
      */
     fun beginSave() {
-        navigating = true
+        setNavigating(true)
         isSaveRequestedFlag = false
         pendingChangeCount = 0
         currentRangeLive.value?.let { range ->
@@ -894,7 +906,7 @@ class ChargerDetailViewModel(
         }
         // A server change is settled when updateBackendUsage succeeds, not when setServerConfig
         // returns, because the backend flag is written as a follow-up.
-        if (initialServerKey != serverConfigLive.value?.value && serverConfigLive.value?.value != null) {
+        if (initialServerKey != serverConfigLive.value?.first && serverConfigLive.value?.first != null) {
             isSaveRequestedFlag = true
             pendingChangeCount++
             saveServerConfig()
@@ -934,7 +946,7 @@ class ChargerDetailViewModel(
         // No differences were found, so no callback will ever report back and success is posted
         // right away.
         if (pendingChangeCount == 0) {
-            navigating = false
+            setNavigating(false)
             saveMessage.postValue(R.string.installer_mode_save_success)
         }
     }
@@ -974,32 +986,32 @@ class ChargerDetailViewModel(
 
     fun loadConnectorKWhMeterAddress() {
         setLoading(true)
-        navigating = true
+        setNavigating(true)
         viewModelScope.launch(Dispatchers.Default) {
             // Without a device nothing is requested, and neither callback method runs.
-            currentDevice.authorizedDevice?.evbDevice
+            currentDevice.authorizedDevice?.device
                 ?.getConnectorKWhMeterAddress(object : EVBDevice.EVBCallback<List<EVBConnectorKWhMeterAddress>> {
                     override fun onResponse(list: List<EVBConnectorKWhMeterAddress>?) {
                         // Responses are mapped on Default; errors go directly to Main.
                         viewModelScope.launch(Dispatchers.Default) {
                             if (list != null) {
-                                // Maps the addresses whose serial number is not paired yet, then
-                                // updates the view model on the main thread.
+                                /** Maps the addresses whose serial number is not paired yet, then updates the view model on the main thread. */
                                 val added = ArrayList<SatelliteItem>()
                                 list.forEach { kwh ->
                                     if (pairedSerialNumbers.contains(kwh.serialnumber)) return@forEach
                                     added.add(SatelliteMapper.toViewModel(kwh, ConnectionType.RS))
                                 }
+                                // View model state is only updated on Main; the mapping above runs on the caller's
+                                // dispatcher.
                                 viewModelScope.launch(Dispatchers.Main) {
                                     setLoading(false)
-                                    navigating = false
+                                    setNavigating(false)
                                     // Assumes a non-empty list; only its first entry sets the meter
                                     // address and the selection.
                                     connectorKWhMeterAddress = list[0]
                                     usesConnectorSelection.value = list[0].usesConnector
                                     if (added.isNotEmpty()) {
-                                        // Appends to the existing satellites, starting from an
-                                        // empty list when none are set.
+                                        // Appends to the existing satellites, starting from an empty list when none are set.
                                         val current = satellitesLive.value ?: ArrayList()
                                         satellitesLive.value = current + added
                                     }
@@ -1014,11 +1026,10 @@ class ChargerDetailViewModel(
 
                     override fun onError(throwable: Throwable) {
                         viewModelScope.launch(Dispatchers.Main) {
-                            navigating = false
+                            setNavigating(false)
                             setLoading(false)
-                            // Connecting and message states map to fixed failures. Any other error
-                            // goes to authorization retry, which is skipped when there is no
-                            // current device.
+                            // Connecting and message states map to fixed failures. Any other error goes to
+                            // authorization retry, which is skipped when there is no current device.
                             when (throwable) {
                                 is ConnectingState -> handleFailure(BaseViewModel.RetryableFailure)
                                 is MessageState -> handleFailure(BaseViewModel.DeviceFailure)
@@ -1043,14 +1054,14 @@ class ChargerDetailViewModel(
      * Same precedence as getSelectedApn for servers, ending with an empty string when nothing is
      * known.
      */
-    fun getSelectedServerKey(): String = selectedServerKey ?: (selectedServer?.value?.toString() ?: (currentServerKey
+    fun getSelectedServerKey(): String = selectedServerKey ?: (selectedServer?.first?.toString() ?: (currentServerKey
         ?: ""))
 
     private fun onUsesBackendSaved(saved: Boolean) {
         // Publishes the value the user asked for, not the callback argument. Both are the same
         // value when called from saveUsesBackend.
         usesBackend.value = isSaveRequested
-        navigating = false
+        setNavigating(false)
         setLoading(false)
         decrementPendingChanges()
     }
@@ -1108,7 +1119,7 @@ class ChargerDetailViewModel(
 
     fun loadBootInfo() {
         setLoading(true)
-        currentDevice.authorizedDevice?.evbDevice
+        currentDevice.authorizedDevice?.device
             ?.getBootInfo(object : EVBDevice.EVBCallback<EVBBootInfo> {
                 override fun onResponse(response: EVBBootInfo?) {
                     bootInfo.postValue(response)
@@ -1119,7 +1130,7 @@ class ChargerDetailViewModel(
                     when (throwable) {
                         is ScanningState -> {
                             bootInfo.postValue(null)
-                            navigating = false
+                            setNavigating(false)
                             setLoading(false)
                         }
                         is ConnectingState -> {
@@ -1131,7 +1142,7 @@ class ChargerDetailViewModel(
                         else -> {
                             currentDevice.authorizedDevice?.retryAuthorization(throwable, { loadBootInfo() }) {
                                 handleFailure(BTConnectViewModel.ConnectionFailed)
-                                navigating = false
+                                setNavigating(false)
                                 setLoading(false)
                             }
                         }
@@ -1142,11 +1153,11 @@ class ChargerDetailViewModel(
 
     private fun onUsesConnectorSaved(enabled: Boolean) {
         setLoading(true)
-        navigating = true
+        setNavigating(true)
         viewModelScope.launch(Dispatchers.IO) {
             withContext(Dispatchers.Main) {
                 usesConnectorSelection.value = enabled
-                navigating = false
+                setNavigating(false)
                 setLoading(false)
                 decrementPendingChanges()
             }
@@ -1159,20 +1170,20 @@ class ChargerDetailViewModel(
      */
     private fun updateBackendUsage(usesEveron: Boolean) {
         setLoading(true)
-        navigating = true
+        setNavigating(true)
         viewModelScope.launch(Dispatchers.IO) {
-            currentDevice.authorizedDevice?.evbDevice
+            currentDevice.authorizedDevice?.device
                 ?.setUsesBackend(usesEveron, object : EVBDevice.EVBCallback<Boolean> {
                     override fun onResponse(response: Boolean?) {
                         usesBackend.postValue(usesEveron)
-                        navigating = false
+                        setNavigating(false)
                         setLoading(false)
                         decrementPendingChanges()
                     }
 
                     override fun onError(throwable: Throwable) {
                         resetPendingChanges()
-                        navigating = false
+                        setNavigating(false)
                         setLoading(false)
                     }
                 })
@@ -1180,12 +1191,12 @@ class ChargerDetailViewModel(
     }
 
     /* Firmware logic */
-    private fun updateFirmware(firmware: String) {
+    private fun updateFirmware(url: String) {
         setLoading(true)
-        navigating = true
+        setNavigating(true)
         GlobalScope.launch(Dispatchers.Default) {
-            currentDevice.authorizedDevice?.evbDevice
-                ?.updateFirmware(firmware, FirmwareUpdateCallback(firmware))
+            currentDevice.authorizedDevice?.device
+                ?.updateFirmware(url, FirmwareUpdateCallback(url))
         }
     }
 
@@ -1196,7 +1207,7 @@ class ChargerDetailViewModel(
             // The UI updates are moved onto the main dispatcher whatever thread the device
             // callback arrives on.
             GlobalScope.launch(Dispatchers.Main) {
-                navigating = false
+                setNavigating(false)
                 setLoading(false)
                 autoStartLive.postValue(true)
             }
@@ -1204,7 +1215,7 @@ class ChargerDetailViewModel(
 
         override fun onError(throwable: Throwable) {
             GlobalScope.launch(Dispatchers.Main) {
-                navigating = false
+                setNavigating(false)
                 when (throwable) {
                     is ConnectingState -> {
                         handleFailure(RetryableFailure)
@@ -1229,11 +1240,11 @@ class ChargerDetailViewModel(
      */
     fun saveUsesConnector(enabled: Boolean) {
         setLoading(true)
-        navigating = true
+        setNavigating(true)
         connectorKWhMeterAddress?.let { address ->
             val updatedAddress = EVBConnectorKWhMeterAddress(address.serialnumber, enabled, address.usesCommaFormat)
             GlobalScope.launch(Dispatchers.Default) {
-                currentDevice.authorizedDevice?.evbDevice
+                currentDevice.authorizedDevice?.device
                     ?.setConnectorKWhMeterAddress(updatedAddress, object : EVBDevice.EVBCallback<String> {
                         // The response string is unused.
                         override fun onResponse(response: String?) {
@@ -1253,7 +1264,7 @@ class ChargerDetailViewModel(
                                             // everything.
                                             handleFailure(BaseViewModel.UnauthorizedFailure)
                                             setLoading(false)
-                                            navigating = false
+                                            setNavigating(false)
                                             refreshAll()
                                             resetPendingChanges()
                                         })
@@ -1265,7 +1276,7 @@ class ChargerDetailViewModel(
             }
         } ?: run {
             resetPendingChanges()
-            navigating = false
+            setNavigating(false)
         }
     }
 
@@ -1278,13 +1289,12 @@ class ChargerDetailViewModel(
 
     fun saveUsesBackend(enabled: Boolean) {
         setLoading(true)
-        navigating = true
+        setNavigating(true)
         GlobalScope.launch(Dispatchers.Default) {
-            currentDevice.authorizedDevice?.evbDevice
+            currentDevice.authorizedDevice?.device
                 ?.setUsesBackend(enabled, object : EVBDevice.EVBCallback<Boolean> {
                     override fun onResponse(result: Boolean?) {
-                        // The device's Boolean result is ignored. Handling depends only on the
-                        // requested flag.
+                        // The device's Boolean result is ignored. Handling depends only on the requested flag.
                         GlobalScope.launch(Dispatchers.Main) {
                             onUsesBackendSaved(enabled)
                         }
@@ -1299,13 +1309,13 @@ class ChargerDetailViewModel(
                                 currentDevice.authorizedDevice?.retryAuthorization(throwable,
                                     { saveUsesBackend(enabled) },
                                     {
-                                        // On giving up, loading and navigation are cleared before
-                                        // everything is reloaded.
+                                        // On giving up, loading and navigation are cleared before everything
+                                        // is reloaded.
                                         handleFailure(
                                             BaseViewModel.UnauthorizedFailure
                                         )
                                         setLoading(false)
-                                        navigating = false
+                                        setNavigating(false)
                                         refreshAll()
                                         resetPendingChanges()
                                     })
@@ -1321,9 +1331,9 @@ class ChargerDetailViewModel(
     }
 
     fun findCard(cardId: String) {
-        currentDevice.authorizedDevice?.evbDevice?.macAddress?.let { macAddress ->
+        currentDevice.authorizedDevice?.device?.macAddress?.let { macAddress ->
             getCard(GetCard.Params(macAddress, cardId)) {
-                it.fold({ failure -> handleFailure(failure) }, { card -> showCard(card) })
+                it.either({ failure -> handleFailure(failure) }, { card -> showCard(card) })
             }
         }
     }
@@ -1342,25 +1352,25 @@ class ChargerDetailViewModel(
 
     private fun loadCardWhiteList(macAddress: String) {
         setLoading(true)
-        currentDevice.authorizedDevice?.evbDevice
+        currentDevice.authorizedDevice?.device
             ?.getCardWhiteList(object : EVBDevice.EVBCallback<List<EVBCard>> {
-                override fun onResponse(cards: List<EVBCard>?) {
+                override fun onResponse(response: List<EVBCard>?) {
                     // A null whitelist is treated as empty.
-                    getCardsWithAlias(GetCardsWithAlias.Params(macAddress, cards ?: emptyList())) {
-                        it.fold({ failure -> handleFailure(failure) }, { cards -> setCards(cards) })
+                    getCardsWithAlias(GetCardsWithAlias.Params(macAddress, response ?: emptyList())) {
+                        it.either({ failure -> handleFailure(failure) }, { cards -> setCards(cards) })
                     }
                 }
 
                 override fun onError(throwable: Throwable) {
-                    navigating = false
+                    setNavigating(false)
                     setLoading(false)
                     if (throwable is ConnectingState) {
                         handleFailure(BaseViewModel.RetryableFailure)
                     } else if (throwable is MessageState) {
                         handleFailure(BaseViewModel.DeviceFailure)
                     } else {
-                        // Any other error goes through the authorization retry, which reloads cards
-                        // for the same charger. With no connection the error is not reported.
+                        // Any other error goes through the authorization retry, which reloads cards for the
+                        // same serial number. With no connection the error is not reported.
                         currentDevice.authorizedDevice?.retryAuthorization(throwable,
                             { loadCardWhiteList(macAddress) },
                             { handleFailure(BaseViewModel.UnauthorizedFailure) })
@@ -1370,23 +1380,23 @@ class ChargerDetailViewModel(
     }
 
     private fun saveDeviceAlias(alias: String?) {
-        currentDevice.authorizedDevice?.evbDevice?.let { evbDevice ->
+        currentDevice.authorizedDevice?.device?.let { evbDevice ->
             evbDevice.alias = alias
             updateDevice(UpdateDeviceUseCase.Params(evbDevice, currentDevice.authorizedDevice?.authorization)) {
-                it.fold({ failure -> handleFailure(failure) }, { none -> onDeviceUpdated(none) })
+                it.either({ failure -> handleFailure(failure) }, { none -> onDeviceUpdated(none) })
             }
         }
     }
 
     fun clearWifi() {
-        navigating = true
-        currentDevice.authorizedDevice?.evbDevice
+        setNavigating(true)
+        currentDevice.authorizedDevice?.device
             ?.clearWifi(object : EVBDevice.EVBCallback<Boolean> {
                 override fun onResponse(response: Boolean?) {
                     GlobalScope.launch(Dispatchers.Main) {
                         // Backend usage is shown as off after Wi-Fi is cleared.
                         usesBackend.value = false
-                        navigating = false
+                        setNavigating(false)
                         setLoading(false)
                         decrementPendingChanges()
                     }
@@ -1399,7 +1409,7 @@ class ChargerDetailViewModel(
                         } else {
                             currentDevice.authorizedDevice?.retryAuthorization(throwable, { clearWifi() }) {
                                 handleFailure(BaseViewModel.UnauthorizedFailure)
-                                navigating = false
+                                setNavigating(false)
                                 setLoading(false)
                                 resetPendingChanges()
                             }
@@ -1425,7 +1435,7 @@ class ChargerDetailViewModel(
      * comparing against it.
      */
     fun findServerConfig(serverKey: String?): ValuePair = cachedServerList.firstOrNull {
-        serverKey == it.value
+        serverKey == it.first
     } ?: unknownServerConfig
 
     /**
@@ -1440,9 +1450,9 @@ class ChargerDetailViewModel(
             if (cardId == EVBCard.DUMMY_CARD_ID) {
                 autoStartCardAlias.value = Sydalio.getString(R.string.charging_settings_dont_save_sessions, "")
             } else {
-                currentDevice.authorizedDevice?.evbDevice?.macAddress?.let { macAddress ->
+                currentDevice.authorizedDevice?.device?.macAddress?.let { macAddress ->
                     getCardAliasOrId(GetCardAlias.Params(macAddress, cardId)) { either ->
-                        either.fold({ failure -> handleFailure(failure) }, { alias ->
+                        either.either({ failure -> handleFailure(failure) }, { alias ->
                             if (alias.isNullOrBlank()) {
                                 autoStartCardAlias.postValue(cardId)
                             } else {
@@ -1462,9 +1472,9 @@ class ChargerDetailViewModel(
     }
 
     fun updateCardAliasValue(cardId: String, newAlias: String) {
-        currentDevice.authorizedDevice?.evbDevice?.let { evbDevice ->
+        currentDevice.authorizedDevice?.device?.let { evbDevice ->
             changeCardAlias(UpdateCardAlias.Params(evbDevice.macAddress, cardId, newAlias)) {
-                it.fold({ failure -> handleFailure(failure) }, { card -> showCardAlias(card) })
+                it.either({ failure -> handleFailure(failure) }, { card -> showCardAlias(card) })
             }
         }
     }
@@ -1477,7 +1487,7 @@ class ChargerDetailViewModel(
     }
 
     fun loadMinCurrent(onLoaded: () -> Unit) {
-        currentDevice.authorizedDevice?.evbDevice
+        currentDevice.authorizedDevice?.device
             ?.getMinCurrent(object : EVBDevice.EVBCallback<Int> {
                 override fun onResponse(response: Int?) {
                     minCurrent = response
@@ -1485,7 +1495,7 @@ class ChargerDetailViewModel(
                 }
 
                 override fun onError(throwable: Throwable) {
-                    navigating = false
+                    setNavigating(false)
                     setLoading(false)
                 }
             })
@@ -1493,8 +1503,8 @@ class ChargerDetailViewModel(
 
     private fun setMaxCurrentValue(value: Int, onSaved: () -> Unit) {
         setLoading(true)
-        navigating = true
-        currentDevice.authorizedDevice?.evbDevice
+        setNavigating(true)
+        currentDevice.authorizedDevice?.device
             ?.setMaxCurrent(value, object : EVBDevice.EVBCallback<Boolean> {
                 override fun onResponse(response: Boolean?) {
                     maxCurrent = value
@@ -1503,14 +1513,14 @@ class ChargerDetailViewModel(
 
                 override fun onError(throwable: Throwable) {
                     resetPendingChanges()
-                    navigating = false
+                    setNavigating(false)
                     setLoading(false)
                 }
             })
     }
 
     private fun setCards(cards: List<CardEntity>) {
-        navigating = false
+        setNavigating(false)
         setLoading(false)
         cardsData.value = cards.toMutableList()
         updateCardCount()
@@ -1518,28 +1528,28 @@ class ChargerDetailViewModel(
 
     fun addCardToDevice(idTag: String) {
         setLoading(true)
-        navigating = true
+        setNavigating(true)
         val evbCard = EVBCard(idTag, 900)
-        currentDevice.authorizedDevice?.evbDevice
+        currentDevice.authorizedDevice?.device
             ?.addCardToWhiteList(listOf(evbCard), object : EVBDevice.EVBCallback<Boolean> {
                 /**
                  * After the device accepts the card, it is stored locally under the device's MAC
                  * address.
                  */
                 override fun onResponse(response: Boolean?) {
-                    navigating = false
+                    setNavigating(false)
                     setLoading(false)
                     // With no current device or MAC address, nothing is stored and no result handler
                     // runs.
-                    currentDevice.authorizedDevice?.evbDevice?.macAddress?.let { macAddress ->
+                    currentDevice.authorizedDevice?.device?.macAddress?.let { macAddress ->
                         addCard(AddCard.Params(evbCard, macAddress)) {
-                            it.fold({ failure -> handleFailure(failure) }, { cardEntity -> addCardEntry(cardEntity) })
+                            it.either({ failure -> handleFailure(failure) }, { cardEntity -> addCardEntry(cardEntity) })
                         }
                     }
                 }
 
                 override fun onError(throwable: Throwable) {
-                    navigating = false
+                    setNavigating(false)
                     setLoading(false)
                     when (throwable) {
                         is ConnectingState -> handleFailure(BaseViewModel.RetryableFailure)
@@ -1553,18 +1563,18 @@ class ChargerDetailViewModel(
     }
 
     private fun setMinCurrentValue(value: Int) {
-        currentDevice.authorizedDevice?.evbDevice
+        currentDevice.authorizedDevice?.device
             ?.setMinCurrent(value, object : EVBDevice.EVBCallback<Boolean> {
                 override fun onResponse(response: Boolean?) {
                     minCurrent = value
-                    navigating = false
+                    setNavigating(false)
                     setLoading(false)
                     decrementPendingChanges()
                 }
 
                 override fun onError(throwable: Throwable) {
                     resetPendingChanges()
-                    navigating = false
+                    setNavigating(false)
                     setLoading(false)
                 }
             })
@@ -1572,20 +1582,20 @@ class ChargerDetailViewModel(
 
     private fun setConnectorCcidac(config: EVBCCIDAC) {
         setLoading(true)
-        currentDevice.authorizedDevice?.evbDevice
+        currentDevice.authorizedDevice?.device
             ?.setConnectorCCIDAC(config, object : EVBDevice.EVBCallback<Boolean> {
                 override fun onResponse(response: Boolean?) {
                     // The cached config takes the status that was sent. This is a no-op when there
                     // is no current config.
                     ccidacConfig?.evbccidac?.status = config.status
-                    navigating = false
+                    setNavigating(false)
                     setLoading(false)
                     decrementPendingChanges()
                 }
 
                 override fun onError(throwable: Throwable) {
                     resetPendingChanges()
-                    navigating = false
+                    setNavigating(false)
                     setLoading(false)
                     when (throwable) {
                         is ConnectingState -> handleFailure(BaseViewModel.RetryableFailure)
@@ -1605,7 +1615,7 @@ class ChargerDetailViewModel(
     private fun onDeviceUpdated(none: UseCase.None) {
         deviceUpdated.postValue(true)
         updateDeviceNameAndAlias()
-        currentDevice.authorizedDevice?.evbDevice?.let {
+        currentDevice.authorizedDevice?.device?.let {
             device.postValue(it)
         }
     }
@@ -1625,11 +1635,11 @@ class ChargerDetailViewModel(
 
     fun removeCards(cardsToRemove: Set<String>) {
         setLoading(true)
-        navigating = true
+        setNavigating(true)
         // Duplicate ids are removed before the request, and the set is copied because the
         // caller clears its own. The list shown afterwards is the one the device reports back.
         val cardIdList = HashSet(cardsToRemove).toList()
-        currentDevice.authorizedDevice?.evbDevice
+        currentDevice.authorizedDevice?.device
             ?.removeCardIdsFromWhiteList(cardIdList, CardsCallback(cardIdList.toSet()))
     }
 
@@ -1640,7 +1650,7 @@ class ChargerDetailViewModel(
         override fun onResponse(list: List<EVBCard>?) {
             // If the device or its MAC address is null, the response is dropped without an alias
             // lookup.
-            currentDevice.authorizedDevice?.evbDevice?.macAddress?.let { macAddress ->
+            currentDevice.authorizedDevice?.device?.macAddress?.let { macAddress ->
                 removeCardFromDevice(RemoveCards.Params(cards, macAddress)) {
                     it.fold({ failure -> handleFailure(failure) }, {})
                 }
@@ -1649,7 +1659,7 @@ class ChargerDetailViewModel(
                         macAddress, list ?: emptyList()
                     ) {
                         it.fold(
-                            { failure -> handleFailure(failure) },
+                            this@ChargerDetailViewModel::handleFailure,
                             { cardEntities ->
                                 setCards(cardEntities)
                             }
@@ -1680,7 +1690,7 @@ class ChargerDetailViewModel(
                         {
                             handleFailure(UnauthorizedFailure)
                             setLoading(false)
-                            navigating = false
+                            setNavigating(false)
                         }
                     )
                 }
@@ -1692,18 +1702,18 @@ class ChargerDetailViewModel(
         // Nothing is sent when no auto-start card has been chosen.
         cardWhiteListLive.value?.let { cardId ->
             setLoading(true)
-            navigating = true
-            currentDevice.authorizedDevice?.evbDevice
+            setNavigating(true)
+            currentDevice.authorizedDevice?.device
                 ?.setAutoStartMode(cardId, object : EVBDevice.EVBCallback<Boolean> {
                     override fun onResponse(response: Boolean?) {
                         autoStartLive.postValue(enabled)
                         backNavigationLive.postValue(true)
-                        navigating = false
+                        setNavigating(false)
                         setLoading(false)
                     }
 
                     override fun onError(throwable: Throwable) {
-                        navigating = false
+                        setNavigating(false)
                         setLoading(false)
                         when (throwable) {
                             is ConnectingState -> handleFailure(BaseViewModel.RetryableFailure)

@@ -30,6 +30,10 @@ public final class AuthorizedDevice {
     return this.evbDevice;
   }
 
+  public final EVBDevice getDevice() {
+    return this.evbDevice;
+  }
+
   
   public final Long getLastUsed() {
     return this.lastUsed;

@@ -33,7 +33,7 @@ class LEDSettingsFragment : BaseFragment() {
         // viewModel` creates it lazily on first access with the parameters listed above.
         setProperty("CURRENT_DEVICE", sharedViewModel.currentDevice)
         setProperty("LOADING_DATA", sharedViewModel.loadingLiveData)
-        setProperty("EVB_FUNCTION_CALLED", sharedViewModel.navigating)
+        setProperty("EVB_FUNCTION_CALLED", sharedViewModel.isNavigating())
         // Fetching here rather than in onViewCreated runs the request once per fragment instance,
         // not again each time the view is recreated.
         ledSettingsViewModel.fetchLedIdleConfiguration()

@@ -6,6 +6,7 @@ import com.sellaza.evboxconfiguration.app.client.MessageState
 import com.sellaza.evboxconfiguration.domain.models.EVBDevice
 import com.sellaza.evboxconfiguration.domain.models.EVBLEDIdleConfigurationResponse
 import com.sellaza.evboxconnect.R
+import com.sellaza.evboxconnect.domain.devices.authorized.model.AuthorizedDevice
 import com.sellaza.evboxconnect.domain.devices.update.CurrentDevice
 import com.sellaza.evboxconnect.liveData.retryAuthorization
 import com.sellaza.evboxconnect.presentation.common.base.BaseViewModel
@@ -16,7 +17,7 @@ import kotlinx.coroutines.launch
 
 /**
  * functionCalled starts from the shared view model's navigating flag and is then changed only
- * through navigating.
+ * through setNavigating.
  */
 class LEDSettingsViewModel(
     private val currentDevice: CurrentDevice,
@@ -36,16 +37,18 @@ class LEDSettingsViewModel(
     override val loadingLiveData: MutableLiveData<Boolean>
         get() = isLoadingData
 
-    override var navigating: Boolean
-        get() = functionCalled
-        set(value) {
-            functionCalled = value
-        }
+    override fun setNavigating(navigating: Boolean) {
+        functionCalled = navigating
+    }
+
+    override fun isNavigating(): Boolean {
+        return functionCalled
+    }
 
     fun fetchLedIdleConfiguration() {
         // Navigating and loading are raised before the call. Loading is cleared on a response or
         // when reauthorization fails.
-        navigating = true
+        setNavigating(true)
         setLoading(true)
         GlobalScope.launch(Dispatchers.IO) {
             currentDevice.authorizedDevice?.evbDevice?.getLEDsIdleConfiguration(object : EVBDevice.EVBCallback<EVBLEDIdleConfigurationResponse> {
@@ -66,14 +69,15 @@ class LEDSettingsViewModel(
                         is ConnectingState -> handleFailure(RetryableFailure)
                         is MessageState -> handleFailure(DeviceFailure)
                         else -> currentDevice.authorizedDevice?.let { device ->
-                            device.retryAuthorization(
-                                onFailure = {
+                            retryAuthorization(
+                                authenticationFailedHandler = {
                                     handleFailure(UnauthorizedFailure)
                                     setLoading(false)
-                                    navigating = false
+                                    setNavigating(false)
                                 },
+                                evbDevice = device,
                                 throwable = throwable,
-                                onSuccess = {
+                                functionToRetry = {
                                     fetchLedIdleConfiguration()
                                 }
                             )
@@ -85,7 +89,7 @@ class LEDSettingsViewModel(
     }
 
     fun saveLedConfiguration(mode: String, idleColor: String? = null, nonEvseColor: String? = null, level: Int) {
-        navigating = true
+        setNavigating(true)
         setLoading(true)
         currentDevice.authorizedDevice?.evbDevice?.setLEDsIdleConfiguration(
             mode,
@@ -133,14 +137,15 @@ class LEDSettingsViewModel(
                 is ConnectingState -> handleFailure(RetryableFailure)
                 is MessageState -> handleFailure(DeviceFailure)
                 else -> currentDevice.authorizedDevice?.let { device ->
-                    device.retryAuthorization(
-                        onFailure = {
+                    retryAuthorization(
+                        authenticationFailedHandler = {
                             handleFailure(UnauthorizedFailure)
                             setLoading(false)
-                            navigating = false
+                            setNavigating(false)
                         },
+                        evbDevice = device,
                         throwable = throwable,
-                        onSuccess = {
+                        functionToRetry = {
                             saveLedConfiguration(mode, idleColor, nonEvseColor, level)
                         }
                     )
@@ -149,6 +154,13 @@ class LEDSettingsViewModel(
         }
 
     }
+
+    private fun retryAuthorization(
+        authenticationFailedHandler: (Throwable) -> Unit,
+        evbDevice: AuthorizedDevice,
+        throwable: Throwable,
+        functionToRetry: () -> Unit
+    ) = evbDevice.retryAuthorization(throwable, functionToRetry, authenticationFailedHandler)
 
     companion object {
     }
