@@ -2,7 +2,7 @@ package com.sellaza.evboxconnect.interactor.card
 
 import com.sellaza.evboxconfiguration.domain.models.EVBCard
 import com.sellaza.evboxconnect.data.db.card.CardEntity
-import com.sellaza.evboxconnect.data.repository.card.toCardEntity
+import com.sellaza.evboxconnect.data.repository.card.CardMapperKt
 import com.sellaza.evboxconnect.domain.cards.CardRepository
 import com.sellaza.evboxconnect.domain.common.Either
 import com.sellaza.evboxconnect.domain.common.Failure
@@ -16,8 +16,8 @@ class AddCard(private val cardRepository: CardRepository) : UseCase<CardEntity, 
 
     override suspend fun run(params: Params): Either<Failure, CardEntity> {
         return cardRepository.insertCard(
-            params.card.toCardEntity(
-                params.deviceId
+            CardMapperKt.toCardEntity(
+                params.card, params.deviceId
             )
         )
     }

@@ -9,9 +9,9 @@ import com.sellaza.evboxconnect.domain.common.UseCase
 /**
  * Takes a device id and a card id and returns the repository's result as an Either.
  */
-class GetCard(private val cardRepository: CardRepository) : UseCase<CardEntity, GetCard.Params>() {
+class GetCard(private val cardRepository: CardRepository) : UseCase<CardEntity?, GetCard.Params>() {
 
-    override suspend fun run(params: Params): Either<Failure, CardEntity> {
+    override suspend fun run(params: Params): Either<Failure, CardEntity?> {
         return cardRepository.deleteCard(params.deviceId, params.cardId)
     }
 

@@ -8,9 +8,9 @@ import com.sellaza.evboxconnect.domain.common.UseCase
 /**
  * Looks up the stored name of one card of a device.
  */
-class GetCardAlias(private val cardRepository: CardRepository) : UseCase<String, GetCardAlias.Params>() {
+class GetCardAlias(private val cardRepository: CardRepository) : UseCase<String?, GetCardAlias.Params>() {
 
-    override suspend fun run(params: Params): Either<Failure, String> {
+    override suspend fun run(params: Params): Either<Failure, String?> {
         return cardRepository.getCardName(params.deviceId, params.cardId)
     }
 

@@ -6,9 +6,9 @@ import com.sellaza.evboxconnect.domain.common.Either
 import com.sellaza.evboxconnect.domain.common.Failure
 import com.sellaza.evboxconnect.domain.common.UseCase
 
-class UpdateCardAlias(private val cardRepository: CardRepository) : UseCase<CardEntity, UpdateCardAlias.Params>(){
+class UpdateCardAlias(private val cardRepository: CardRepository) : UseCase<CardEntity?, UpdateCardAlias.Params>(){
 
-    override suspend fun run(params: Params): Either<Failure, CardEntity> {
+    override suspend fun run(params: Params): Either<Failure, CardEntity?> {
         return cardRepository.updateCard(params.deviceId, params.card, params.alias)
     }
 

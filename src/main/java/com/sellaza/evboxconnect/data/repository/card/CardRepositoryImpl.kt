@@ -32,11 +32,11 @@ class CardRepositoryImpl(
     }
 
     override suspend fun deleteCards(ids: Set<String>, deviceId: String): Either<Failure, Unit> {
-        cardDao.deleteCardsById(ids, deviceId)
+        cardDao.deleteCards(ids, deviceId)
         return Either.Right(Unit)
     }
 
-    override suspend fun getCardsWithAlias(deviceId: String, cards: List<EVBCard>?): Either<Failure, List<CardEntity>> {
+    override suspend fun findCards(deviceId: String, cards: List<EVBCard>?): Either<Failure, List<CardEntity>> {
         // A null or empty card list clears every stored card for the device.
         if (cards.isNullOrEmpty()) {
             cardDao.deleteCardsByDevice(deviceId)
@@ -53,9 +53,9 @@ class CardRepositoryImpl(
             cards.forEach {
                 entitiesToChange.add(
                     CardEntity(
-                        idTag = it.idTag,
-                        alias = cardAliases[it.idTag],
-                        deviceIdentity = deviceId,
+                        it.idTag,
+                        cardAliases[it.idTag],
+                        deviceId,
                     )
                 )
             }

@@ -28,7 +28,7 @@ public final class DeviceRepositoryImpl implements DeviceRepository {
     @Override
     public Object saveDevice(EVBDevice evbDevice, String authorization, Long lastUsed,
             Continuation<? super Unit> continuation) {
-        deviceDao.insertDevice(DeviceMapperKt.toEntity(evbDevice, authorization, lastUsed));
+        deviceDao.upsertDevice(DeviceMapperKt.toEntity(evbDevice, authorization, lastUsed));
         return Unit.INSTANCE;
     }
 

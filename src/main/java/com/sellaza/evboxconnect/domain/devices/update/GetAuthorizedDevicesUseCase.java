@@ -11,7 +11,7 @@ import com.sellaza.evboxconnect.domain.devices.authorized.model.AuthorizedDevice
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class GetAuthorizedDevicesUseCase extends UseCase {
+public final class GetAuthorizedDevicesUseCase extends UseCase<List<AuthorizedDevice>, UseCase.None> {
   private final DeviceRepository deviceRepository;
 
   public GetAuthorizedDevicesUseCase(DeviceRepository deviceRepository) {
@@ -20,11 +20,7 @@ public final class GetAuthorizedDevicesUseCase extends UseCase {
   }
 
   @Override
-  public Object execute(Object params, Continuation $completion) {
-    return execute((UseCase.None) params, $completion);
-  }
-
-  public Object execute(UseCase.None params, Continuation<? super Either<? extends Failure, ? extends List<AuthorizedDevice>>> $completion) {
+  public Object run(UseCase.None params, Continuation<? super Either<? extends Failure, ? extends List<AuthorizedDevice>>> $completion) {
     // Delegates directly, so the repository's Failure values pass through unchanged.
     return deviceRepository.getAuthorizedDevices($completion);
   }

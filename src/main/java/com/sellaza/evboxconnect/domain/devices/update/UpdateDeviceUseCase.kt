@@ -8,7 +8,7 @@ import com.sellaza.evboxconnect.domain.devices.DeviceRepository
 
 class UpdateDeviceUseCase(
     private val deviceRepository: DeviceRepository
-) : UseCase<UpdateDeviceUseCase.Params, UseCase.None>() {
+) : UseCase<UseCase.None, UpdateDeviceUseCase.Params>() {
 
     override suspend fun run(params: Params): Either<Failure, None> {
         // Always returns Right, since the repository call's result is not inspected; the update is
