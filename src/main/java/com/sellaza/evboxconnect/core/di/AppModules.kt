@@ -24,7 +24,7 @@ private val commonModule = module {
     // One shared instance, so every class that injects it posts to and observes the same dialog
     // stream.
     single { MutableLiveData<ConsumableValue<out DialogModel>>() }
-    single { EVBClient.create(androidContext()) }
+    single { EVBClient.getInstance(androidContext()) }
     // get() resolves the Android Context supplied to Koin; a new lookup runs on each injection.
     factory { PreferenceManager.getDefaultSharedPreferences(get()) }
 }

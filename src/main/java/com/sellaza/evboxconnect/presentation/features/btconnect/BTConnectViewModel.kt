@@ -5,7 +5,7 @@ import com.sydalio.android.i_2
 import com.sellaza.evboxconfiguration.ConfigurationCallback
 import com.sellaza.evboxconfiguration.DeviceCallback
 import com.sellaza.evboxconfiguration.app.client.AuthorizationException
-import com.sellaza.evboxconfiguration.app.client.EVBClient.ClientException
+import com.sellaza.evboxconfiguration.app.client.ClientException
 import com.sellaza.evboxconfiguration.app.client.DisconnectedState
 import com.sellaza.evboxconfiguration.app.client.EVBClient
 import com.sellaza.evboxconfiguration.app.client.IdleState

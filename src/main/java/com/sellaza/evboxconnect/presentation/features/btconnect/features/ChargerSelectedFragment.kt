@@ -44,7 +44,7 @@ class ChargerSelectedFragment : Fragment() {
         val attrs = linkedMapOf("name" to (deviceViewModel?.deviceName ?: ""))
         requireView().findViewById<TextView>(R.id.connect_flow_title).setText(
             Sydalio
-                .getString(
+                .a(
                     R.string.bluetooth_searching_existing_title,
                     "",
                     attrs
