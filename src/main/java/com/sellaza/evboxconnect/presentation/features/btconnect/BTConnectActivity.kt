@@ -153,6 +153,8 @@ class BTConnectActivity : AppCompatActivity(), ToolbarProvider {
                     }
                 }))
             }
+            else -> {
+            }
         }
     }
 

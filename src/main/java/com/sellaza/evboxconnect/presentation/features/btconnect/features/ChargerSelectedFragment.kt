@@ -115,6 +115,8 @@ class ChargerSelectedFragment : Fragment() {
                 // observer from navigating again on this same failure.
                 btConnectViewModel.failureLiveData.value = null
             }
+            else -> {
+            }
         }
     }
 }

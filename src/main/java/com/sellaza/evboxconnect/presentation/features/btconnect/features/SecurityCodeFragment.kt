@@ -66,6 +66,8 @@ class SecurityCodeFragment : BaseFragment() {
                 findNavController().navigate(SecurityCodeFragmentDirections.actionToSecurityCodeResultBTNotFound())
                 btConnectViewModel.cancelScan()
             }
+            else -> {
+            }
         }
     }
 
@@ -90,6 +92,8 @@ class SecurityCodeFragment : BaseFragment() {
             }
             false -> {
                 findNavController().navigate(SecurityCodeFragmentDirections.actionToSecurityCodeResultWrongPin())
+            }
+            null -> {
             }
         }
     }
