@@ -118,7 +118,7 @@ class BTConnectViewModel(
     private fun registerDeviceCallbacks() {
         evbClient.setConfiguration(object : ConfigurationCallback() {
             override fun onSuccess() {
-                getCurrentDevice().getAuthorizedDevice()?.evbDevice?.run {
+                getCurrentDevice().getAuthorizedDevice()?.device?.run {
                     // A missing or empty alias and name fall back to the placeholder title.
                     val name = alias ?: name
                     getDeviceName().postValue(
@@ -137,12 +137,12 @@ class BTConnectViewModel(
                 pendingAction?.invoke()
                 pendingAction = null
 
-                navigating = false
+                setNavigating(false)
                 isBlinking = false
             }
 
             override fun onCancel() {
-                navigating = false
+                setNavigating(false)
                 getDeviceName().postValue(null)
             }
 
@@ -153,14 +153,14 @@ class BTConnectViewModel(
                 failureLiveData.postValue(null)
                 when (throwable) {
                     is ClientException -> {
-                        if (navigating) {
+                        if (isNavigating()) {
                             // The error dialog is shown only while navigating; its primary action
                             // does nothing.
                             val connectionError = connectionErrorDialog(null)
                             connectionError.primaryAction = {
                             }
                             getConnectionState().postValue(ConsumableValue(connectionError))
-                            navigating = false
+                            setNavigating(false)
                         }
                         getDeviceName().postValue(null)
                         failureLiveData.postValue(ConnectionFailed)
@@ -244,7 +244,7 @@ class BTConnectViewModel(
         if (cached != null) {
             val storedDevices = HashSet<String>()
             deviceList.value?.forEach {
-                it.evbDevice?.let { device -> storedDevices.add(device.macAddress) }
+                it.device?.let { device -> storedDevices.add(device.macAddress) }
             }
             val unknownDevices = cached.devices.filter { !storedDevices.contains(it.macAddress) }
             this.devices.postValue(ConsumableValue(unknownDevices))
@@ -292,11 +292,11 @@ class BTConnectViewModel(
         // Allow 8 s (8 * 1000 ms) for the first results; checkScanResult may wait another 8 s, so
         // an empty scan reports no devices after about 16 s.
         scanTimer.schedule(timeoutTask, 8 * 1000L)
-        navigating = true
+        setNavigating(true)
         evbClient.sendCommand(object : DeviceCallback {
             override fun onStarted() {
                 setLoading(false)
-                navigating = false
+                setNavigating(false)
             }
 
             override fun onDeviceFound(device: EVBDevice) {
@@ -304,7 +304,7 @@ class BTConnectViewModel(
                 // so the visible list is rebuilt on every find.
                 getCachedDevices()?.devices?.add(device)
                 updateDeviceList()
-                navigating = false
+                setNavigating(false)
             }
         }, 180 * 1000L)
     }
@@ -317,7 +317,7 @@ class BTConnectViewModel(
         setLoading(false)
         // Navigation is reset only if a blink loop was ever started.
         authJob?.let { job ->
-            navigating = false
+            setNavigating(false)
             if (job.isActive) {
                 job.cancel()
             }
@@ -339,7 +339,7 @@ class BTConnectViewModel(
         // Runs only after the connection succeeds: blink once, then retry with the stored password
         // if there is one.
         pendingAction = {
-            authorizedDevice.evbDevice?.run {
+            authorizedDevice.device?.run {
                 blink()
             }
             isBlinking = false
@@ -348,9 +348,9 @@ class BTConnectViewModel(
                 authorizeWithPassword(pwd, shouldBlink = false)
             }
         }
-        val device = authorizedDevice.evbDevice
+        val device = authorizedDevice.device
         // The client connects to the device that was just made current.
-        currentDevice.getAuthorizedDevice()?.evbDevice?.let { evbClient.connect(it) }
+        currentDevice.getAuthorizedDevice()?.device?.let { evbClient.connect(it) }
     }
 
     fun authorizeWithPassword(pwd: String, shouldBlink: Boolean = true) {
@@ -360,7 +360,7 @@ class BTConnectViewModel(
         // loading.
         if (shouldBlink) setLoading(true)
         currentDevice.getAuthorizedDevice()?.let { currentDevice ->
-            currentDevice.evbDevice?.authorize(pwd, object : EVBDevice.EVBCallback<Boolean> {
+            currentDevice.device?.authorize(pwd, object : EVBDevice.EVBCallback<Boolean> {
                 override fun onResponse(data: Boolean?) {
                     // On success the password is kept on the current device and persisted; storing
                     // then reloads the device list.
@@ -370,7 +370,7 @@ class BTConnectViewModel(
                     // authorization or disconnect, which get their own failures.
                     getLoading().postValue(ConsumableValue(true))
 
-                    currentDevice.evbDevice?.let {
+                    currentDevice.device?.let {
                         storeDevice(it, pwd)
                     }
                 }
@@ -409,7 +409,7 @@ class BTConnectViewModel(
     }
 
     private fun startBlinking() {
-        currentDevice.getAuthorizedDevice()?.evbDevice?.let {
+        currentDevice.getAuthorizedDevice()?.device?.let {
             it.blink(object : EVBDevice.EVBCallback<Void> {
                 override fun onResponse(data: Void?) {
                     // Each blink response schedules the next blink 9 s later, so blinking repeats
@@ -425,7 +425,7 @@ class BTConnectViewModel(
                 }
             })
         }
-        navigating = true
+        setNavigating(true)
     }
 
     private fun handleDeviceStored(none: UseCase.None) {

@@ -10,7 +10,7 @@ import androidx.navigation.fragment.findNavController
 import com.airbnb.lottie.LottieAnimationView
 import com.sydalio.android.Sydalio
 import com.sellaza.evboxconnect.R
-import com.sellaza.evboxconnect.presentation.common.components.formatHint
+import com.sellaza.evboxconnect.ui.components.HintFormatter
 import com.sellaza.evboxconnect.liveData.startAnimationInfinite
 import com.sellaza.evboxconnect.presentation.common.views.ActionButton
 import com.sellaza.evboxconnect.presentation.common.views.Button
@@ -59,7 +59,7 @@ class ChargerCacheListFragmentResult : Fragment() {
         val hintView = view.findViewById<TextView>(R.id.connection_flow_hint)
         Sydalio.setText(
             hintView,
-            formatHint(Sydalio.getString(R.string.bluetooth_failure_off_hint, ""))
+            HintFormatter.formatHint(Sydalio.getString(R.string.bluetooth_failure_off_hint, ""))
         )
         // With marquee ellipsizing, a TextView scrolls only while selected.
         hintView.isSelected = true

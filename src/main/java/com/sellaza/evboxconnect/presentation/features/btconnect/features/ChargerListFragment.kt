@@ -14,14 +14,14 @@ import com.sellaza.evboxconfiguration.domain.models.EVBDevice
 import com.sellaza.evboxconnect.R
 import com.sellaza.evboxconnect.domain.common.Failure
 import com.sellaza.evboxconnect.presentation.common.base.BaseFragment
-import com.sellaza.evboxconnect.presentation.common.components.formatHint
+import com.sellaza.evboxconnect.ui.components.HintFormatter
 import com.sellaza.evboxconnect.ui.connections.ConnectionAdapter
 import com.sellaza.evboxconnect.util.once.ConsumableValue
 import com.sellaza.evboxconnect.liveData.observe
 import com.sellaza.evboxconnect.liveData.observeFailure
 import com.sellaza.evboxconnect.presentation.common.views.ActionButton
 import com.sellaza.evboxconnect.presentation.features.btconnect.BTConnectViewModel
-import com.sellaza.evboxconnect.text.navigation.navigateSafely
+import com.sellaza.evboxconnect.text.navigation.SafeNavigateKt
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 class ChargerListFragment : BaseFragment(), ConnectionAdapter.ItemClickListener<EVBDevice> {
@@ -62,7 +62,8 @@ class ChargerListFragment : BaseFragment(), ConnectionAdapter.ItemClickListener<
                     // In case the Bluetooth was turned off
                     // show the Bluetooth off failure screen
                     if (!mBluetoothAdapter.isEnabled) {
-                        this@ChargerListFragment.navigateSafely(
+                        SafeNavigateKt.safeNavigate(
+                            this@ChargerListFragment,
                             R.id.chargerListFragment,
                             ChargerListDirections.newResultArgs()
                         )
@@ -76,7 +77,7 @@ class ChargerListFragment : BaseFragment(), ConnectionAdapter.ItemClickListener<
         // Hint
         Sydalio.setText(
             view?.findViewById<TextView>(R.id.basic_recycler_hint),
-            formatHint(Sydalio.getString(R.string.bluetooth_list_hint, ""))
+            HintFormatter.formatHint(Sydalio.getString(R.string.bluetooth_list_hint, ""))
         )
     }
 
@@ -93,7 +94,7 @@ class ChargerListFragment : BaseFragment(), ConnectionAdapter.ItemClickListener<
         btConnectViewModel.disconnect()
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner) {
             // Back goes to fetchingFragment instead of the previous back-stack entry.
-            this@ChargerListFragment.navigateSafely(R.id.chargerListFragment, R.id.fetchingFragment)
+            SafeNavigateKt.safeNavigate(this@ChargerListFragment, R.id.chargerListFragment, R.id.fetchingFragment)
         }
     }
 
@@ -111,7 +112,7 @@ class ChargerListFragment : BaseFragment(), ConnectionAdapter.ItemClickListener<
     private fun handleFailure(failure: Failure) {
         when (failure) {
             is BTConnectViewModel.Disconnected ->
-                navigateSafely(R.id.chargerListFragment, ChargerListDirections.newResultDirections())
+                SafeNavigateKt.safeNavigate(this, R.id.chargerListFragment, ChargerListDirections.newResultDirections())
             else -> {
             }
         }
@@ -144,7 +145,8 @@ class ChargerListFragment : BaseFragment(), ConnectionAdapter.ItemClickListener<
             } else {
                 // An empty device list goes to the not-found screen instead of showing an empty
                 // list.
-                this@ChargerListFragment.navigateSafely(
+                SafeNavigateKt.safeNavigate(
+                    this@ChargerListFragment,
                     R.id.chargerListFragment,
                     ChargerListDirections.actionBluetoothNotFound()
                 )
@@ -162,7 +164,8 @@ class ChargerListFragment : BaseFragment(), ConnectionAdapter.ItemClickListener<
 
     private fun onDeviceConnected(event: ConsumableValue<String>?) {
         event?.take()?.run {
-            this@ChargerListFragment.navigateSafely(
+            SafeNavigateKt.safeNavigate(
+                this@ChargerListFragment,
                 R.id.chargerListFragment,
                 ChargerListDirections.actionListSuccess(
                     ChargerListResultValues.SUCCESS.apply {

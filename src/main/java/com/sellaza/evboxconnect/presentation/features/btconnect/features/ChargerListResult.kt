@@ -11,7 +11,7 @@ import androidx.navigation.fragment.navArgs
 import com.airbnb.lottie.LottieAnimationView
 import com.sydalio.android.i_2
 import com.sellaza.evboxconnect.R
-import com.sellaza.evboxconnect.presentation.common.components.formatHint
+import com.sellaza.evboxconnect.ui.components.HintFormatter
 import com.sellaza.evboxconnect.liveData.startAnimationInfinite
 import com.sellaza.evboxconnect.presentation.common.views.ActionButton
 import com.sellaza.evboxconnect.presentation.common.views.Button
@@ -121,7 +121,7 @@ class ChargerListResult : Fragment() {
         }
 
         with(requireView().findViewById<TextView>(R.id.connection_flow_hint)) {
-            i_2.b(this, hint?.formatHint())
+            i_2.b(this, hint?.let(HintFormatter::formatHint))
             isSelected = true
         }
 

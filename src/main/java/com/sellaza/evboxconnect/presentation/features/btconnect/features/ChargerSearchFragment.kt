@@ -27,7 +27,7 @@ import com.sellaza.evboxconnect.liveData.observeFailure
 import com.sellaza.evboxconnect.liveData.startAnimationInfinite
 import com.sellaza.evboxconnect.presentation.common.views.ActionButton
 import com.sellaza.evboxconnect.presentation.features.btconnect.BTConnectViewModel
-import com.sellaza.evboxconnect.text.navigation.navigateSafely
+import com.sellaza.evboxconnect.text.navigation.SafeNavigateKt
 import com.google.android.material.snackbar.Snackbar
 import com.karumi.dexter.Dexter
 import com.karumi.dexter.MultiplePermissionsReport
@@ -159,11 +159,13 @@ class ChargerSearchFragment : BaseFragment() {
         val hasDevices = available?.take()
         when {
             hasDevices == null -> {}
-            hasDevices -> navigateSafely(
+            hasDevices -> SafeNavigateKt.safeNavigate(
+                this,
                 R.id.chargerSearchFragment,
                 SearchChargerDirections.actionToSelectCharger()
             )
-            else -> navigateSafely(
+            else -> SafeNavigateKt.safeNavigate(
+                this,
                 R.id.chargerSearchFragment,
                 SearchChargerDirections.actionToSearchResult()
             )

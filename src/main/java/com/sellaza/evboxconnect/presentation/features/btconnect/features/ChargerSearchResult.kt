@@ -10,7 +10,7 @@ import androidx.navigation.fragment.findNavController
 import com.airbnb.lottie.LottieAnimationView
 import com.sydalio.android.Sydalio
 import com.sellaza.evboxconnect.R
-import com.sellaza.evboxconnect.presentation.common.components.formatHint
+import com.sellaza.evboxconnect.ui.components.HintFormatter
 import com.sellaza.evboxconnect.liveData.startAnimationInfinite
 import com.sellaza.evboxconnect.presentation.common.views.ActionButton
 import com.sellaza.evboxconnect.presentation.common.views.Button
@@ -38,8 +38,7 @@ class ChargerSearchResult : Fragment() {
             .startAnimationInfinite(R.raw.btred)
 
         requireView().findViewById<TextView>(R.id.connection_flow_hint).setText(
-            Sydalio.getString(R.string.bluetooth_failure_not_found_hint, "")
-                .formatHint()
+            HintFormatter.formatHint(Sydalio.getString(R.string.bluetooth_failure_not_found_hint, ""))
         )
         // A TextView must be selected for a marquee ellipsize to scroll; without marquee this has
         // no visible effect.

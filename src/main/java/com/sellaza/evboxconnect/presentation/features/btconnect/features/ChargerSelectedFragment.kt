@@ -17,7 +17,7 @@ import com.sellaza.evboxconnect.liveData.observeFailure
 import com.sellaza.evboxconnect.liveData.startAnimationInfinite
 import com.sellaza.evboxconnect.presentation.common.views.ActionButton
 import com.sellaza.evboxconnect.presentation.features.btconnect.BTConnectViewModel
-import com.sellaza.evboxconnect.text.navigation.navigateSafely
+import com.sellaza.evboxconnect.text.navigation.SafeNavigateKt
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 /**
@@ -91,11 +91,13 @@ class ChargerSelectedFragment : Fragment() {
         authorizedEvent?.take()?.let { authorized ->
             when (authorized) {
                 // true goes to charger details; false asks for the security code.
-                true -> navigateSafely(
+                true -> SafeNavigateKt.safeNavigate(
+                    this,
                     R.id.chargerSelectedFragment,
                     DeviceSelectedFragmentDirections.actionDeviceSelectedFragmentToChargerDetailNav()
                 )
-                false -> navigateSafely(
+                false -> SafeNavigateKt.safeNavigate(
+                    this,
                     R.id.chargerSelectedFragment,
                     DeviceSelectedFragmentDirections.actionChargerSelectedFragmentToSecurityCodeFragment()
                 )
@@ -107,7 +109,8 @@ class ChargerSelectedFragment : Fragment() {
         // Failure types other than these two are ignored on this screen.
         when (failure) {
             is BTConnectViewModel.Disconnected, is DeviceFailure -> {
-                navigateSafely(
+                SafeNavigateKt.safeNavigate(
+                    this,
                     R.id.chargerSelectedFragment,
                     DeviceSelectedFragmentDirections.actionDeviceSelectedFragmentToChargerSelectedResult()
                 )

@@ -7,10 +7,10 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.sellaza.evboxconnect.R
 import com.sellaza.evboxconnect.domain.devices.authorized.model.AuthorizedDevice
-import com.sellaza.evboxconnect.liveData.findToolbar
+import com.sellaza.evboxconnect.liveData.ToolbarExtensionsKt
 import com.sellaza.evboxconnect.liveData.observe
 import com.sellaza.evboxconnect.presentation.features.btconnect.BTConnectViewModel
-import com.sellaza.evboxconnect.text.navigation.navigateSafely
+import com.sellaza.evboxconnect.text.navigation.SafeNavigateKt
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 /**
@@ -44,14 +44,14 @@ class FetchingFragment : Fragment() {
         // device leads to the cached charger list.
         if (devices.isNullOrEmpty()) {
             val action = FetchingFragmentDirections.actionToStartConfigurationFragment()
-            navigateSafely(R.id.fetchingFragment, action)
+            SafeNavigateKt.safeNavigate(this, R.id.fetchingFragment, action)
         } else {
             val action = FetchingFragmentDirections.actionToChargerCacheListFragment()
-            navigateSafely(R.id.fetchingFragment, action)
+            SafeNavigateKt.safeNavigate(this, R.id.fetchingFragment, action)
         }
     }
 
     private fun hideNavigationIcon() {
-        findToolbar()?.navigationIcon = null
+        ToolbarExtensionsKt.findToolbar(this)?.navigationIcon = null
     }
 }

@@ -16,7 +16,7 @@ import com.sellaza.evboxconnect.presentation.common.base.BaseFragment
 import com.sellaza.evboxconnect.presentation.common.base.BaseViewModel
 import com.sellaza.evboxconnect.util.once.ConsumableValue
 import com.sellaza.evboxconnect.presentation.features.btconnect.BTConnectViewModel
-import com.sellaza.evboxconnect.ui.components.formatHint
+import com.sellaza.evboxconnect.ui.components.HintFormatter
 import kotlinx.android.synthetic.main.layout_basic_input.*
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
@@ -76,7 +76,7 @@ class SecurityCodeFragment : BaseFragment() {
         securitycode_title.text = Sydalio.getString(R.string.bluetooth_authorization_title, "")
         security_button.setText(Sydalio.getString(R.string.bluetooth_authorization_button, ""))
         securitycode_input.hint = Sydalio.getString(R.string.bluetooth_authorization_placeholder, "")
-        securitycode_hint.text = Sydalio.getString(R.string.bluetooth_authorization_hint, "").formatHint()
+        securitycode_hint.text = HintFormatter.formatHint(Sydalio.getString(R.string.bluetooth_authorization_hint, ""))
         securitycode_hint.isSelected = true
         security_button.setButtonEnabled(false)
     }

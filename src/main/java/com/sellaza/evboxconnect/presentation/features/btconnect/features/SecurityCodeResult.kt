@@ -13,7 +13,7 @@ import androidx.navigation.fragment.navArgs
 import com.sydalio.android.Sydalio
 import com.sellaza.evboxconnect.R
 import com.sellaza.evboxconnect.liveData.startAnimationInfinite
-import com.sellaza.evboxconnect.ui.components.formatHint
+import com.sellaza.evboxconnect.ui.components.HintFormatter
 import kotlinx.android.synthetic.main.layout_basic_connect_flow.*
 
 class SecurityCodeResult : Fragment() {
@@ -97,7 +97,7 @@ class SecurityCodeResult : Fragment() {
         if (animation != null) {
             connect_flow_animation.startAnimationInfinite(animation)
         }
-        connection_flow_hint.text = hint?.formatHint()
+        connection_flow_hint.text = hint?.let(HintFormatter::formatHint)
         connection_flow_hint.isSelected = true
         // Invisible keeps the back button's space in the layout. Making it unclickable stops it
         // from handling taps.

@@ -14,7 +14,7 @@ import com.sellaza.evboxconnect.liveData.observe
 import com.sellaza.evboxconnect.liveData.startAnimationInfinite
 import com.sellaza.evboxconnect.presentation.common.views.ActionButton
 import com.sellaza.evboxconnect.presentation.features.btconnect.BTConnectViewModel
-import com.sellaza.evboxconnect.text.navigation.navigateSafely
+import com.sellaza.evboxconnect.text.navigation.SafeNavigateKt
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 class StartConfigurationFragment: Fragment() {
@@ -62,7 +62,7 @@ class StartConfigurationFragment: Fragment() {
             ?.let {
                 val action = StartConfigurationFragmentDirections.actionStartConfigurationFragmentToSearchChargerFragment()
                 // This fragment's destination id is passed along with the action.
-                navigateSafely(R.id.startConfigurationFragment, action)
+                SafeNavigateKt.safeNavigate(this, R.id.startConfigurationFragment, action)
         }
     }
 }

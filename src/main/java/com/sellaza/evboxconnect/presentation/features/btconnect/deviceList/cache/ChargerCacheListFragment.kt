@@ -20,7 +20,7 @@ import com.sellaza.evboxconnect.domain.common.Failure
 import com.sellaza.evboxconnect.domain.devices.authorized.model.AuthorizedDevice
 import com.sellaza.evboxconnect.presentation.common.base.BaseFragment
 import com.sellaza.evboxconnect.presentation.common.base.BaseViewModel
-import com.sellaza.evboxconnect.presentation.common.formatting.formatHint
+import com.sellaza.evboxconnect.ui.components.HintFormatter
 import com.sellaza.evboxconnect.util.once.ConsumableValue
 import com.sellaza.evboxconnect.liveData.observe
 import com.sellaza.evboxconnect.liveData.observeFailure
@@ -28,7 +28,7 @@ import com.sellaza.evboxconnect.presentation.common.views.ActionButton
 import com.sellaza.evboxconnect.presentation.features.btconnect.BTConnectViewModel
 import com.sellaza.evboxconnect.presentation.features.btconnect.devices.AuthorizedDeviceAdapter
 import com.sellaza.evboxconnect.presentation.features.btconnect.features.DeviceSelectedViewModel
-import com.sellaza.evboxconnect.text.navigation.navigateSafely
+import com.sellaza.evboxconnect.text.navigation.SafeNavigateKt
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import java.text.DateFormat
 
@@ -114,7 +114,8 @@ class ChargerCacheListFragment : BaseFragment(), ActionMode.Callback, Authorized
 
     private fun handleAddDeviceClicked(finishRequest: ConsumableValue<Boolean>?) {
         finishRequest?.take()?.let {
-            navigateSafely(
+            SafeNavigateKt.safeNavigate(
+                this,
                 R.id.chargerCacheListFragment,
                 ChargerCacheListDirections.actionChargerSearch())
         }
@@ -140,7 +141,7 @@ class ChargerCacheListFragment : BaseFragment(), ActionMode.Callback, Authorized
                 Sydalio.getString(R.string.charger_history_title, ""))
             findViewById<ActionButton>(R.id.basic_recycler_button).setButtonEnabled(true)
             Sydalio.b(findViewById<TextView>(R.id.basic_recycler_hint),
-                Sydalio.getString(R.string.charger_history_hint, "").formatHint())
+                HintFormatter.formatHint(Sydalio.getString(R.string.charger_history_hint, "")))
             findViewById<ActionButton>(R.id.basic_recycler_button).setText(
                 Sydalio.getString(R.string.charger_history_button, "").toUpperCase())
             findViewById<ActionButton>(R.id.basic_recycler_button).setOnClickListener {
