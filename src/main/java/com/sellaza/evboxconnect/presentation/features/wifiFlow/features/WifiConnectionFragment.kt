@@ -62,6 +62,8 @@ class WifiConnectionFragment : BaseFragment() {
             is ConnectionState.Unknown -> onFailure(
                 if (state.openNetwork) WifiViewModel.AuthorizedState else WifiViewModel.UnauthorizedState
             )
+            // Still connecting, or the state of an earlier attempt cleared: the screen stays.
+            else -> {}
         }
     }
 
@@ -70,6 +72,8 @@ class WifiConnectionFragment : BaseFragment() {
             WifiViewModel.AuthorizedState -> showResult(WifiConnectionFragmentDirections.toAuthorizationIncorrect())
             WifiViewModel.UnauthorizedState, BaseViewModel.UnauthorizedFailure ->
                 showResult(WifiConnectionFragmentDirections.toFailure())
+            // A lost connection shows the activity's dialog; other failures keep this screen.
+            else -> {}
         }
     }
 
