@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.sydalio.android.Sydalio
 import com.sellaza.evboxconfiguration.ConfigurationCallback
+import com.sellaza.evboxconfiguration.app.client.ConnectedState
 import com.sellaza.evboxconfiguration.app.client.ConnectingState
 import com.sellaza.evboxconfiguration.app.client.EVBClient
 import com.sellaza.evboxconfiguration.app.client.MessageState
@@ -139,7 +140,7 @@ class ChargerDetailViewModel(
                         showAlert.postValue(ConsumableValue(dialog))
                     }
                     setLoading(false)
-                } else if (throwable is ConnectionLostException && isNavigating()) {
+                } else if (throwable is ConnectedState && isNavigating()) {
                     setNavigating(false)
                     val dialog = DialogFactory.connectionErrorDialog(null)
                     dialog.setTertiaryAction { closeScreenEvent.postValue(true) }

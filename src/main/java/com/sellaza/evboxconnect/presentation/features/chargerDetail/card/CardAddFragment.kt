@@ -16,9 +16,9 @@ import com.sellaza.evboxconnect.domain.common.Failure
 import com.sellaza.evboxconnect.presentation.common.base.BaseFragment
 import com.sellaza.evboxconnect.presentation.common.views.CounterEditText
 import com.sellaza.evboxconnect.presentation.features.chargerDetail.ChargerDetailViewModel
-import com.sellaza.evboxconnect.utils.extensions.liveData.observeFailure
-import com.sellaza.evboxconnect.utils.extensions.liveData.showSnackbar
-import com.sellaza.evboxconnect.utils.extensions.text.formatHint
+import com.sellaza.evboxconnect.liveData.observeFailure
+import com.sellaza.evboxconnect.liveData.showSnackbar
+import com.sellaza.evboxconnect.ui.components.HintFormatter.formatHint
 import kotlinx.android.synthetic.main.fragment_change_alias.*
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
@@ -58,7 +58,7 @@ class CardAddFragment : BaseFragment() {
         // get no snackbar on this screen.
         if (failure is Failure.Unspecified) {
             view?.run {
-                showSnackbar(this, R.string.charger_card_add_error_duplicated)
+                showSnackbar(R.string.charger_card_add_error_duplicated)
             }
         }
     }

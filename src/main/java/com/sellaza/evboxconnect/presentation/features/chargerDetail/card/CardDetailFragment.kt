@@ -10,7 +10,7 @@ import com.sydalio.android.Sydalio
 import com.sellaza.evboxconnect.R
 import com.sellaza.evboxconnect.presentation.common.base.BaseFragment
 import com.sellaza.evboxconnect.presentation.features.chargerDetail.ChargerDetailViewModel
-import com.sellaza.evboxconnect.utils.extensions.liveData.observe
+import com.sellaza.evboxconnect.liveData.observe
 import kotlinx.android.synthetic.main.fragment_carddetail.*
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 

@@ -18,10 +18,9 @@ import com.sellaza.evboxconnect.presentation.common.base.BaseFragment
 import com.sellaza.evboxconnect.presentation.features.barcode.CameraViewModel
 import com.sellaza.evboxconnect.presentation.features.btconnect.deviceList.cache.ChargerCacheListDirections
 import com.sellaza.evboxconnect.presentation.features.chargerDetail.ChargerDetailViewModel
-import com.sellaza.evboxconnect.util.extensions.text.format
-import com.sellaza.evboxconnect.util.extensions.ui.observe
-import com.sellaza.evboxconnect.util.extensions.ui.observeFailure
-import com.sellaza.evboxconnect.util.extensions.ui.showSnackbar
+import com.sellaza.evboxconnect.liveData.observe
+import com.sellaza.evboxconnect.liveData.observeFailure
+import com.sellaza.evboxconnect.liveData.showSnackbar
 import kotlinx.android.synthetic.main.fragment_card_list.*
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
@@ -213,6 +212,7 @@ class YourCardsFragment : BaseFragment(), CardListAdapter.CardActionListener, Ac
         // failures are ignored.
         when (failure) {
             is Failure.Unspecified -> view?.showSnackbar(R.string.charger_card_add_error_duplicated)
+            else -> {}
         }
     }
 

@@ -14,7 +14,7 @@ import com.sellaza.evboxconnect.R
 import com.sellaza.evboxconnect.ui.components.DialogFactory
 import com.sellaza.evboxconnect.ui.components.DialogPresenter
 import com.sellaza.evboxconnect.util.once.ConsumableValue
-import com.sellaza.evboxconnect.core.ui.livedata.observe
+import com.sellaza.evboxconnect.liveData.observe
 import com.sellaza.evboxconnect.presentation.common.base.BaseFragment
 import com.sellaza.evboxconnect.presentation.common.views.ActionButton
 import com.sellaza.evboxconnect.presentation.features.chargerDetail.ChargerDetailViewModel

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.navigation.fragment.findNavController
 import com.sydalio.android.Sydalio
 import com.sellaza.evboxconnect.R
-import com.sellaza.evboxconnect.common.extensions.liveData.observe
+import com.sellaza.evboxconnect.liveData.observe
 import com.sellaza.evboxconnect.presentation.common.base.BaseFragment
 import com.sellaza.evboxconnect.presentation.features.chargerDetail.ChargerDetailViewModel
 import kotlinx.android.synthetic.main.fragment_change_alias.*
