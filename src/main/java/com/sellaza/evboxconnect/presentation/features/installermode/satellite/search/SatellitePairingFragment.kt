@@ -58,6 +58,7 @@ class SatellitePairingFragment : BaseFragment() {
                 R.id.satellitePairingFragment,
                 R.id.action_satellitePairingFragment_to_satellitePairingFailFragment
             )
+            null -> Unit
         }
     }
 

@@ -70,6 +70,7 @@ class SearchSatellitesFragment : BaseFragment() {
                 R.id.searchSatellitesFragment,
                 SearchSatellitesFragmentDirections.toSatelliteSearchFail()
             )
+            null -> Unit
         }
     }
 
