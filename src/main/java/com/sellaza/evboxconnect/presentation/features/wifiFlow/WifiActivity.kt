@@ -10,14 +10,14 @@ import com.sydalio.android.i_2
 import com.sellaza.evboxconnect.R
 import com.sellaza.evboxconnect.domain.common.Failure
 import com.sellaza.evboxconnect.presentation.common.base.BaseViewModel
-import com.sellaza.evboxconnect.ui.components.DialogFactory
+import com.sellaza.evboxconnect.ui.components.DialogFactory.connectionErrorDialog
 import com.sellaza.evboxconnect.ui.components.DialogPresenter
 import com.sellaza.evboxconnect.ui.components.LoadingController
 import com.sellaza.evboxconnect.liveData.observe
 import com.sellaza.evboxconnect.liveData.observeFailure
 import com.sellaza.evboxconnect.presentation.features.faq.FaqDirections
 import com.sellaza.evboxconnect.presentation.features.welcome.WelcomeActivity
-import com.sellaza.evboxconnect.util.once.ConsumableValue
+import com.sellaza.evboxconnect.util.once.ConsumableValue as Event
 import kotlinx.android.synthetic.main.activity_wifi.*
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -80,8 +80,8 @@ class WifiActivity : AppCompatActivity() {
         // Only RetryableFailure shows a dialog. Other failures are ignored here.
         if (failure == BaseViewModel.RetryableFailure) {
             DialogPresenter(this).showDialog(
-                ConsumableValue(
-                    DialogFactory.connectionErrorDialog {
+                Event(
+                    connectionErrorDialog {
                         viewModel.refresh()
                     }.also {
                         // The tertiary action restarts the welcome screen, which finishes this

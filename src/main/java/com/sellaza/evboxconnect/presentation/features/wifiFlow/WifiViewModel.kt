@@ -19,40 +19,47 @@ import com.sellaza.evboxconnect.presentation.common.base.BaseViewModel
 import com.sellaza.evboxconnect.presentation.features.btconnect.BTConnectViewModel
 import com.sellaza.evboxconnect.ui.components.ConnectivityIconMapper
 import com.sellaza.evboxconnect.ui.components.DialogModel
-import com.sellaza.evboxconnect.ui.connections.ConnectionAdapter
+import com.sellaza.evboxconnect.ui.connections.ConnectionAdapter.ItemViewModel as ConnectionItemViewModel
 import com.sellaza.evboxconnect.util.once.ConsumableValue
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
+/**
+ * The library's MutableLiveData and its postValue under the names this view model calls them by.
+ */
+typealias x<T> = MutableLiveData<T>
+
+private fun <T> MutableLiveData<T>.a(value: T?) = postValue(value)
+
 class WifiViewModel(
     private val evbClient: EVBClient,
     val currentDevice: CurrentDevice,
-    val showAlert: MutableLiveData<ConsumableValue<DialogModel>>
+    val showAlert: x<ConsumableValue<DialogModel>>
 ) : BaseViewModel() {
 
     var selectedNetwork: NetworkWrapper? = null
 
-    val saving: MutableLiveData<ConsumableValue<Boolean>> = MutableLiveData()
-    val networks: MutableLiveData<List<ConnectionAdapter.ItemViewModel<EVBNetwork>>> = MutableLiveData()
-    val selectedNetworkData: MutableLiveData<ConsumableValue<NetworkWrapper>> = MutableLiveData()
-    val loading: MutableLiveData<ConsumableValue<Boolean>> = MutableLiveData()
-    val connectionState: MutableLiveData<ConnectionState?> = MutableLiveData()
-    val networkStatus: MutableLiveData<EVBNetworkStatus?> = MutableLiveData()
+    val saving: x<ConsumableValue<Boolean>> = x()
+    val networks: x<List<ConnectionItemViewModel<EVBNetwork>>> = x()
+    val selectedNetworkData: x<ConsumableValue<NetworkWrapper>> = x()
+    val loading: x<ConsumableValue<Boolean>> = x()
+    val connectionState: x<ConnectionState?> = x()
+    val networkStatus: x<EVBNetworkStatus?> = x()
 
     init {
         evbClient.setConfiguration(object : ConfigurationCallback() {
             override fun onSuccess() {
-                // Clears the failure and resets failureShown together, so a later failure is
+                // Clears the failure and resets isFailureShown together, so a later failure is
                 // handled as new.
                 resetTimeout(null)
-                setLoading(false)
-                failureLiveData.postValue(null)
+                showProgress(false)
+                failureLiveData.a(null)
                 failureShown = false
             }
 
             override fun onCancel() {
-                setLoading(false)
+                showProgress(false)
                 // With a password set this reports AuthorizedState, otherwise UnauthorizedState.
                 // onFailure uses the same rule.
                 val failureState = if (selectedNetwork?.authorization != null) {
@@ -64,7 +71,7 @@ class WifiViewModel(
             }
 
             override fun onFailure(throwable: Throwable) {
-                setLoading(false)
+                showProgress(false)
                 val failureState = if (selectedNetwork?.authorization != null) {
                     AuthorizedState
                 } else {
@@ -80,20 +87,20 @@ class WifiViewModel(
      * selected, the password is dropped.
      */
     fun setPassword(password: String?) {
-        failureLiveData.postValue(null)
-        connectionState.postValue(null)
+        failureLiveData.a(null)
+        connectionState.a(null)
         selectedNetwork?.authorization = password
-        loading.postValue(ConsumableValue(true))
+        loading.a(ConsumableValue(true))
     }
 
     fun clearWifi() {
-        setLoading(true)
+        showProgress(true)
         currentDevice.authorizedDevice?.evbDevice?.clearWifi(object : EVBCallback<Boolean> {
             override fun onResponse(message: Boolean?) {
                 // Only this callback switches to Dispatchers.Main before updating state.
                 GlobalScope.launch(Dispatchers.Main) {
-                    networkStatus.postValue(null)
-                    setLoading(false)
+                    networkStatus.a(null)
+                    showProgress(false)
                 }
             }
 
@@ -107,10 +114,10 @@ class WifiViewModel(
                     }
                     else -> {
                         currentDevice.authorizedDevice?.let {
-                            // The retry re-enters clearWifi, which calls setLoading(true) again.
+                            // The retry re-enters clearWifi, which calls showProgress(true) again.
                             it.retryAuthorization(throwable, { clearWifi() }, {
                                 handleFailure(UnauthorizedFailure)
-                                setLoading(false)
+                                showProgress(false)
                             })
                         }
                     }
@@ -120,8 +127,8 @@ class WifiViewModel(
     }
 
     fun connectToNetwork() {
-        failureLiveData.postValue(null)
-        connectionState.postValue(null)
+        failureLiveData.a(null)
+        connectionState.a(null)
         // Captured once per call so every callback below sees the password state as it was when
         // the request was sent, even if setPassword changes selectedNetwork meanwhile. It is true
         // whenever a password is set, including an empty one.
@@ -135,7 +142,7 @@ class WifiViewModel(
                     // A null status or null connection leaves connectionState at the null set at
                     // the start of the call.
                     message?.connection?.let {
-                        connectionState.postValue(it.toConnectionState(openNetwork))
+                        connectionState.a(it.toConnectionState(openNetwork))
                     }
                 }
 
@@ -179,12 +186,12 @@ class WifiViewModel(
     }
 
     fun fetchWifiStatus() {
-        setLoading(true)
+        showProgress(true)
 
         currentDevice.authorizedDevice?.evbDevice?.getWifiStatus(object : EVBCallback<EVBNetworkStatus> {
             override fun onResponse(message: EVBNetworkStatus?) {
-                networkStatus.postValue(message)
-                setLoading(false)
+                networkStatus.a(message)
+                showProgress(false)
             }
 
             override fun onError(throwable: Throwable) {
@@ -199,7 +206,7 @@ class WifiViewModel(
                         currentDevice.authorizedDevice?.let {
                             it.retryAuthorization(throwable, { fetchWifiStatus() }, {
                                 handleFailure(BTConnectViewModel.Done)
-                                setLoading(false)
+                                showProgress(false)
                             })
                         }
                     }
@@ -209,16 +216,16 @@ class WifiViewModel(
     }
 
     fun clearSelection() {
-        failureLiveData.postValue(null)
+        failureLiveData.a(null)
     }
 
     fun scanNetworks() {
         // saving goes null, then true on a result, then false only when the authorization retry
         // gives up. The ConnectingState and MessageState branches leave it null.
-        saving.postValue(null)
+        saving.a(null)
         currentDevice.authorizedDevice?.evbDevice?.scanWifiNetworks(object : EVBCallback<List<EVBNetwork>> {
             override fun onResponse(message: List<EVBNetwork>?) {
-                saving.postValue(ConsumableValue(true))
+                saving.a(ConsumableValue(true))
                 updateNetworks(message)
             }
 
@@ -234,8 +241,8 @@ class WifiViewModel(
                         currentDevice.authorizedDevice?.let {
                             it.retryAuthorization(throwable, { scanNetworks() }, {
                                 handleFailure(UnauthorizedFailure)
-                                saving.postValue(ConsumableValue(false))
-                                setLoading(false)
+                                saving.a(ConsumableValue(false))
+                                showProgress(false)
                             })
                         }
                     }
@@ -246,7 +253,7 @@ class WifiViewModel(
 
     private fun updateNetworks(message: List<EVBNetwork>?) {
         // Cleared before the new models are set, so every scan result is set as a fresh list.
-        networks.postValue(null)
+        networks.a(null)
         // A null scan result becomes an empty list, so the list is still set, just with no items.
         val list = message ?: emptyList()
         val models = list.map { network ->
@@ -259,7 +266,7 @@ class WifiViewModel(
             } else {
                 network.ssid ?: ""
             }
-            ConnectionAdapter.ItemViewModel(
+            ConnectionItemViewModel(
                 title,
                 subtitle,
                 null,
@@ -273,7 +280,7 @@ class WifiViewModel(
                 network
             )
         }
-        networks.postValue(models)
+        networks.a(models)
     }
 
     /**
@@ -294,8 +301,10 @@ class WifiViewModel(
             displayName = displayName
         )
         selectedNetwork = networkWrapper
-        selectedNetworkData.postValue(ConsumableValue(networkWrapper))
+        selectedNetworkData.a(ConsumableValue(networkWrapper))
     }
+
+    private fun showProgress(show: Boolean) = setLoading(show)
 
     fun resetTimeout(timeoutDuration: Long?) {
 

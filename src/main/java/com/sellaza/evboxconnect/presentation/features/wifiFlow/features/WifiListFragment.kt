@@ -18,11 +18,13 @@ import com.sellaza.evboxconnect.ui.components.HintFormatter
 import com.sellaza.evboxconnect.presentation.common.views.ActionButton
 import com.sellaza.evboxconnect.presentation.features.wifiFlow.WifiViewModel
 import com.sellaza.evboxconnect.presentation.features.wifiFlow.WifiViewModel.NetworkWrapper
-import com.sellaza.evboxconnect.ui.connections.ConnectionAdapter
-import com.sellaza.evboxconnect.util.once.ConsumableValue
+import com.sellaza.evboxconnect.ui.connections.ConnectionAdapter as SelectableManageItemAdapter
+import com.sellaza.evboxconnect.ui.connections.ConnectionAdapter.ItemClickListener as ConnectionItemClickListener
+import com.sellaza.evboxconnect.ui.connections.ConnectionAdapter.ItemViewModel as ConnectionItemViewModel
+import com.sellaza.evboxconnect.util.once.ConsumableValue as Event
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
-class WifiListFragment : BaseFragment(), ConnectionAdapter.ItemClickListener<EVBNetwork> {
+class WifiListFragment : BaseFragment(), ConnectionItemClickListener<EVBNetwork> {
 
     // The view model is shared with the parent activity
     private val sharedViewModel: WifiViewModel by sharedViewModel(from = {
@@ -33,7 +35,7 @@ class WifiListFragment : BaseFragment(), ConnectionAdapter.ItemClickListener<EVB
      * Lazy because requireContext() throws before the fragment is attached. It is first used in
      * setupViews, once the view exists.
      */
-    private val adapter by lazy { ConnectionAdapter(requireContext(), this) }
+    private val adapter by lazy { SelectableManageItemAdapter(requireContext(), this) }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -69,8 +71,8 @@ class WifiListFragment : BaseFragment(), ConnectionAdapter.ItemClickListener<EVB
             setOnClickListener {
                 // With no selected item the click does nothing. Navigation follows later, from
                 // selectedNetworkData.
-                adapter.findSelectedItem()?.item?.let {
-                    sharedViewModel.selectNetwork(it)
+                adapter.findSelectedItem()?.let {
+                    sharedViewModel.selectNetwork(it.item!!)
                 }
             }
             setText(Sydalio.getString(R.string.network_list_button, ""))
@@ -83,20 +85,20 @@ class WifiListFragment : BaseFragment(), ConnectionAdapter.ItemClickListener<EVB
         }
     }
 
-    override fun onItemClick(viewModel: ConnectionAdapter.ItemViewModel<EVBNetwork>) {
+    override fun onItemClick(viewModel: ConnectionItemViewModel<EVBNetwork>) {
         requireView().findViewById<ActionButton>(R.id.basic_recycler_button).setButtonEnabled(true)
     }
 
     /**
      * A null list is ignored, leaving the current items in place.
      */
-    private fun handleWifiNetworks(networks: List<ConnectionAdapter.ItemViewModel<EVBNetwork>>?) {
+    private fun handleWifiNetworks(networks: List<ConnectionItemViewModel<EVBNetwork>>?) {
         networks?.let {
             adapter.setItems(it)
         }
     }
 
-    private fun onNetworkSelect(eventValue: ConsumableValue<NetworkWrapper>?) {
+    private fun onNetworkSelect(eventValue: Event<NetworkWrapper>?) {
         // Navigates only when both the event and its take() result are non-null.
         eventValue?.take()?.let {
             // Open networks skip authorization, and the result screen's action goes straight to

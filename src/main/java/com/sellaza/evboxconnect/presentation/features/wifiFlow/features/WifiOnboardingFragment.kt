@@ -13,7 +13,7 @@ import com.sellaza.evboxconfiguration.domain.models.EVBNetworkStatus
 import com.sellaza.evboxconnect.R
 import com.sellaza.evboxconnect.liveData.observe
 import com.sellaza.evboxconnect.liveData.setDrawableLeft
-import com.sellaza.evboxconnect.liveData.startAnimationInfinite
+import com.sellaza.evboxconnect.liveData.startAnimationInfinite as startInfiniteAnimation
 import com.sellaza.evboxconnect.presentation.common.base.BaseFragment
 import com.sellaza.evboxconnect.ui.components.ConnectivityIconMapper
 import com.sellaza.evboxconnect.presentation.common.views.ActionButton
@@ -119,7 +119,7 @@ class WifiOnboardingFragment : BaseFragment() {
             requireView().findViewById<LottieAnimationView>(R.id.connect_flow_animation)
                 .visibility = View.VISIBLE
             requireView().findViewById<LottieAnimationView>(R.id.connect_flow_animation)
-                .startAnimationInfinite(R.raw.wifigreen)
+                .startInfiniteAnimation(R.raw.wifigreen)
             // ssid is non-null here because the branch above catches null and blank.
             Sydalio.b(requireView().findViewById<TextView>(R.id.subtitle_text), ssid)
             val signal = status?.rssi ?: 0

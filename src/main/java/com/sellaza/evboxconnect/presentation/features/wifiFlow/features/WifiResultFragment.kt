@@ -11,7 +11,7 @@ import androidx.navigation.fragment.navArgs
 import com.airbnb.lottie.LottieAnimationView
 import com.sydalio.android.Sydalio
 import com.sellaza.evboxconnect.R
-import com.sellaza.evboxconnect.liveData.startAnimationInfinite
+import com.sellaza.evboxconnect.liveData.startAnimationInfinite as startInfiniteAnimation
 import com.sellaza.evboxconnect.presentation.common.views.ActionButton
 import com.sellaza.evboxconnect.presentation.common.views.Button
 import com.sellaza.evboxconnect.ui.components.HintFormatter
@@ -53,7 +53,7 @@ class WifiResultFragment : Fragment() {
                     activity?.finish()
                 }
                 requireView().findViewById<LottieAnimationView>(R.id.connect_flow_animation)
-                    .startAnimationInfinite(R.raw.wifigreen)
+                    .startInfiniteAnimation(R.raw.wifigreen)
                 requireView().findViewById<Button>(R.id.connect_flow_back_button)
                     .setOnClickListener {
                         it.findNavController().popBackStack()
@@ -70,7 +70,7 @@ class WifiResultFragment : Fragment() {
                     it.findNavController().popBackStack()
                 }
                 requireView().findViewById<LottieAnimationView>(R.id.connect_flow_animation)
-                    .startAnimationInfinite(R.raw.wifired)
+                    .startInfiniteAnimation(R.raw.wifired)
                 // A TextView only runs a marquee scroll while selected, so without this a long
                 // hint stays cut off.
                 requireView().findViewById<TextView>(R.id.connection_flow_hint).isSelected = true
@@ -89,7 +89,7 @@ class WifiResultFragment : Fragment() {
                     it.findNavController().popBackStack()
                 }
                 requireView().findViewById<LottieAnimationView>(R.id.connect_flow_animation)
-                    .startAnimationInfinite(R.raw.wifired)
+                    .startInfiniteAnimation(R.raw.wifired)
                 requireView().findViewById<TextView>(R.id.connection_flow_hint).isSelected = true
                 requireView().findViewById<TextView>(R.id.connection_flow_hint).text = HintFormatter.formatHint(Sydalio.getString(R.string.network_failure_connection_hint, ""))
                 requireView().findViewById<Button>(R.id.connect_flow_back_button)

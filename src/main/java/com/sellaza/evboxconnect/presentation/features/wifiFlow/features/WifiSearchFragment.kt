@@ -10,11 +10,11 @@ import com.airbnb.lottie.LottieAnimationView
 import com.sydalio.android.Sydalio
 import com.sellaza.evboxconnect.R
 import com.sellaza.evboxconnect.liveData.observe
-import com.sellaza.evboxconnect.liveData.startAnimationInfinite
+import com.sellaza.evboxconnect.liveData.startAnimationInfinite as startInfiniteAnimation
 import com.sellaza.evboxconnect.presentation.common.base.BaseFragment
 import com.sellaza.evboxconnect.presentation.common.views.ActionButton
 import com.sellaza.evboxconnect.presentation.features.wifiFlow.WifiViewModel
-import com.sellaza.evboxconnect.util.once.ConsumableValue
+import com.sellaza.evboxconnect.util.once.ConsumableValue as Event
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 class WifiSearchFragment : BaseFragment() {
@@ -50,10 +50,10 @@ class WifiSearchFragment : BaseFragment() {
             .text = Sydalio.getString(R.string.network_searching_title, "")
         requireView().findViewById<ActionButton>(R.id.connect_flow_button).visibility = View.GONE
         requireView().findViewById<LottieAnimationView>(R.id.connect_flow_animation)
-            .startAnimationInfinite(R.raw.wifipulse)
+            .startInfiniteAnimation(R.raw.wifipulse)
     }
 
-    private fun handleWifiScanDone(event: ConsumableValue<Boolean>?) {
+    private fun handleWifiScanDone(event: Event<Boolean>?) {
         // A null event, or a null from take(), returns without navigating.
         val result = event?.take() ?: return
         // A false result keeps the searching screen shown and leaves navigation to the user.
