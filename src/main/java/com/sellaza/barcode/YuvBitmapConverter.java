@@ -39,7 +39,7 @@ public final class YuvBitmapConverter {
             return rotateBitmap(bmp, metadata.getRotation(), metadata.getCameraFacing());
         } catch (Exception e) {
             // A null decode also ends here, through rotateBitmap, so callers must handle null.
-            timber.log.a.b("Error: " + e.getMessage());
+            timber.log.Timber.e("Error: " + e.getMessage());
             return null;
         }
     }
