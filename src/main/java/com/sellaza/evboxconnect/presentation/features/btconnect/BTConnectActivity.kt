@@ -14,17 +14,17 @@ import com.sydalio.android.i_2
 import com.sellaza.evboxconnect.R
 import com.sellaza.evboxconnect.domain.common.Failure
 import com.sellaza.evboxconnect.presentation.common.base.BaseViewModel
-import com.sellaza.evboxconnect.ui.components.DialogFactory.firmwareUpdateDialog
 import com.sellaza.evboxconnect.ui.components.DialogPresenter
 import com.sellaza.evboxconnect.ui.components.LoadingController
 import com.sellaza.evboxconnect.ui.components.ToolbarProvider
+import com.sellaza.evboxconnect.ui.components.DialogFactory.firmwareUpdateDialog
 import com.sellaza.evboxconnect.liveData.observe
+import com.sellaza.evboxconnect.presentation.common.lifecycle.Event
 import com.sellaza.evboxconnect.presentation.features.btconnect.features.ChargerListResultDirections
 import com.sellaza.evboxconnect.presentation.features.btconnect.features.ChargerListResultValues
 import com.sellaza.evboxconnect.presentation.features.btconnect.features.SecurityCodeResultDirections
 import com.sellaza.evboxconnect.presentation.features.faq.FaqDirections
 import com.sellaza.evboxconnect.presentation.features.welcome.WelcomeActivity
-import com.sellaza.evboxconnect.util.once.ConsumableValue
 import kotlinx.android.synthetic.main.activity_btconnect.*
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -43,9 +43,9 @@ class BTConnectActivity : AppCompatActivity(), ToolbarProvider {
             val loadingController = LoadingController(loader_view, main_loader_animation)
             observe(loadingLiveData, loadingController::setLoading)
 
-            observe(getConnectionState(), DialogPresenter(this@BTConnectActivity)::showDialog)
+            observe(connectionState, DialogPresenter(this@BTConnectActivity)::showDialog)
 
-            observe(getDismissEvent(), this@BTConnectActivity::navigateBackToStart)
+            observe(dismissEvent, this@BTConnectActivity::navigateBackToStart)
 
             observe(failureLiveData, this@BTConnectActivity::handleFailure)
         }
@@ -147,9 +147,9 @@ class BTConnectActivity : AppCompatActivity(), ToolbarProvider {
         // Only RetryableFailure shows a dialog; null and every other failure are ignored.
         when (failure) {
             BaseViewModel.RetryableFailure -> {
-                DialogPresenter(this).showDialog(ConsumableValue(firmwareUpdateDialog("").apply {
+                DialogPresenter(this).showDialog(Event(firmwareUpdateDialog("").apply {
                     setTertiaryAction {
-                        WelcomeActivity.start(this@BTConnectActivity)
+                        WelcomeActivity.launcher(this@BTConnectActivity)
                     }
                 }))
             }
@@ -162,7 +162,7 @@ class BTConnectActivity : AppCompatActivity(), ToolbarProvider {
         // A null value is ignored, and false does nothing.
         navigateBack ?: return
         if (navigateBack) {
-            WelcomeActivity.start(this)
+            WelcomeActivity.launcher(this)
         }
     }
 

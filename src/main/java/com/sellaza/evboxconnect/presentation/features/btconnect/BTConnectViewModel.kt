@@ -466,3 +466,16 @@ class BTConnectViewModel(
 
     companion object
 }
+
+// The screens read the view model's streams as properties; these hand them the getters' values.
+val BTConnectViewModel.connectionState get() = getConnectionState()
+val BTConnectViewModel.hasDevices get() = getHasDevices()
+val BTConnectViewModel.devices get() = getDevices()
+val BTConnectViewModel.selectedDevice get() = getSelectedDevice()
+val BTConnectViewModel.deviceName get() = getDeviceName()
+val BTConnectViewModel.deviceList get() = getDeviceList()
+val BTConnectViewModel.authorizedDevice get() = getAuthorizedDevice()
+val BTConnectViewModel.finishRequest get() = getFinishRequest()
+val BTConnectViewModel.loading get() = getLoading()
+val BTConnectViewModel.showDialog get() = getShowDialog()
+val BTConnectViewModel.dismissEvent get() = getDismissEvent()

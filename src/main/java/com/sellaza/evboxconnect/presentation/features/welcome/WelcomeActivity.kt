@@ -10,10 +10,10 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.sydalio.android.i_2
 import com.sellaza.evboxconnect.R
+import com.sellaza.evboxconnect.presentation.common.lifecycle.Event
 import com.sellaza.evboxconnect.liveData.observe
 import com.sellaza.evboxconnect.presentation.common.views.ActionButton
 import com.sellaza.evboxconnect.presentation.features.btconnect.BTConnectActivity
-import com.sellaza.evboxconnect.util.once.ConsumableValue
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class WelcomeActivity : AppCompatActivity() {
@@ -31,6 +31,8 @@ class WelcomeActivity : AppCompatActivity() {
             activity.startActivity(intent)
             activity.finish()
         }
+
+        fun launcher(activity: Activity) = start(activity)
     }
 
     private val viewModel: WelcomeViewModel by viewModel()
@@ -77,7 +79,7 @@ class WelcomeActivity : AppCompatActivity() {
         super.attachBaseContext(i_2.b(newBase))
     }
 
-    private fun continueToNextScreen(event: ConsumableValue<Boolean>?) {
+    private fun continueToNextScreen(event: Event<Boolean>?) {
         // When take() yields null, nothing happens.
         event?.take()?.let {
             if (it) {

@@ -10,8 +10,8 @@ import androidx.navigation.fragment.findNavController
 import com.airbnb.lottie.LottieAnimationView
 import com.sydalio.android.Sydalio
 import com.sellaza.evboxconnect.R
-import com.sellaza.evboxconnect.ui.components.HintFormatter
-import com.sellaza.evboxconnect.liveData.startAnimationInfinite
+import com.sellaza.evboxconnect.ui.components.formatHint
+import com.sellaza.evboxconnect.liveData.startInfiniteAnimation
 import com.sellaza.evboxconnect.presentation.common.views.ActionButton
 import com.sellaza.evboxconnect.presentation.common.views.Button
 import java.util.Locale
@@ -51,7 +51,7 @@ class ChargerCacheListFragmentResult : Fragment() {
 
     private fun initAnimation() {
         view?.run {
-            findViewById<LottieAnimationView>(R.id.connect_flow_animation).startAnimationInfinite(R.raw.btred)
+            findViewById<LottieAnimationView>(R.id.connect_flow_animation).startInfiniteAnimation(R.raw.btred)
         }
     }
 
@@ -59,7 +59,7 @@ class ChargerCacheListFragmentResult : Fragment() {
         val hintView = view.findViewById<TextView>(R.id.connection_flow_hint)
         Sydalio.setText(
             hintView,
-            HintFormatter.formatHint(Sydalio.getString(R.string.bluetooth_failure_off_hint, ""))
+            formatHint(Sydalio.getString(R.string.bluetooth_failure_off_hint, ""))
         )
         // With marquee ellipsizing, a TextView scrolls only while selected.
         hintView.isSelected = true

@@ -14,14 +14,17 @@ import com.sellaza.evboxconfiguration.domain.models.EVBDevice
 import com.sellaza.evboxconnect.R
 import com.sellaza.evboxconnect.domain.common.Failure
 import com.sellaza.evboxconnect.presentation.common.base.BaseFragment
-import com.sellaza.evboxconnect.ui.components.HintFormatter
+import com.sellaza.evboxconnect.ui.components.formatHint
 import com.sellaza.evboxconnect.ui.connections.ConnectionAdapter
-import com.sellaza.evboxconnect.util.once.ConsumableValue
+import com.sellaza.evboxconnect.presentation.common.lifecycle.Event
 import com.sellaza.evboxconnect.liveData.observe
 import com.sellaza.evboxconnect.liveData.observeFailure
 import com.sellaza.evboxconnect.presentation.common.views.ActionButton
 import com.sellaza.evboxconnect.presentation.features.btconnect.BTConnectViewModel
-import com.sellaza.evboxconnect.text.navigation.SafeNavigateKt
+import com.sellaza.evboxconnect.presentation.features.btconnect.deviceName
+import com.sellaza.evboxconnect.presentation.features.btconnect.devices
+import com.sellaza.evboxconnect.presentation.features.btconnect.selectedDevice
+import com.sellaza.evboxconnect.text.navigation.navigateSafely
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 class ChargerListFragment : BaseFragment(), ConnectionAdapter.ItemClickListener<EVBDevice> {
@@ -62,10 +65,9 @@ class ChargerListFragment : BaseFragment(), ConnectionAdapter.ItemClickListener<
                     // In case the Bluetooth was turned off
                     // show the Bluetooth off failure screen
                     if (!mBluetoothAdapter.isEnabled) {
-                        SafeNavigateKt.safeNavigate(
-                            this@ChargerListFragment,
+                        this@ChargerListFragment.navigateSafely(
                             R.id.chargerListFragment,
-                            ChargerListDirections.newResultArgs()
+                            ChargerListFragmentDirections.newResultArgs()
                         )
                     } else {
                         item?.let(btConnectViewModel::setSelectedDevice)
@@ -77,7 +79,7 @@ class ChargerListFragment : BaseFragment(), ConnectionAdapter.ItemClickListener<
         // Hint
         Sydalio.setText(
             view?.findViewById<TextView>(R.id.basic_recycler_hint),
-            HintFormatter.formatHint(Sydalio.getString(R.string.bluetooth_list_hint, ""))
+            formatHint(Sydalio.getString(R.string.bluetooth_list_hint, ""))
         )
     }
 
@@ -94,7 +96,7 @@ class ChargerListFragment : BaseFragment(), ConnectionAdapter.ItemClickListener<
         btConnectViewModel.disconnect()
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner) {
             // Back goes to fetchingFragment instead of the previous back-stack entry.
-            SafeNavigateKt.safeNavigate(this@ChargerListFragment, R.id.chargerListFragment, R.id.fetchingFragment)
+            this@ChargerListFragment.navigateSafely(R.id.chargerListFragment, R.id.fetchingFragment)
         }
     }
 
@@ -102,17 +104,17 @@ class ChargerListFragment : BaseFragment(), ConnectionAdapter.ItemClickListener<
         super.onViewCreated(view, savedInstanceState)
         setupViews()
         observeFailure(viewLifecycleOwner, btConnectViewModel.failureLiveData, ::handleFailure)
-        observe(btConnectViewModel.getDevices(), ::handleDevices)
-        observe(btConnectViewModel.getSelectedDevice(), ::onDeviceSelect)
-        observe(btConnectViewModel.getDeviceName(), ::onDeviceConnected)
+        observe(this, btConnectViewModel.devices, ::handleDevices)
+        observe(this, btConnectViewModel.selectedDevice, ::onDeviceSelect)
+        observe(this, btConnectViewModel.deviceName, ::onDeviceConnected)
         // Requested after the observers are registered so the result reaches handleDevices.
         btConnectViewModel.updateDeviceList()
     }
 
-    private fun handleFailure(failure: Failure) {
+    private fun handleFailure(failure: Failure?) {
         when (failure) {
             is BTConnectViewModel.Disconnected ->
-                SafeNavigateKt.safeNavigate(this, R.id.chargerListFragment, ChargerListDirections.newResultDirections())
+                navigateSafely(R.id.chargerListFragment, ChargerListFragmentDirections.newResultDirections())
             else -> {
             }
         }
@@ -120,7 +122,7 @@ class ChargerListFragment : BaseFragment(), ConnectionAdapter.ItemClickListener<
         btConnectViewModel.cancelScan()
     }
 
-    private fun handleDevices(event: ConsumableValue<List<EVBDevice>>?) {
+    private fun handleDevices(event: Event<List<EVBDevice>>?) {
         event?.take()?.run {
             if (isNotEmpty()) {
                 adapter?.run {
@@ -145,16 +147,15 @@ class ChargerListFragment : BaseFragment(), ConnectionAdapter.ItemClickListener<
             } else {
                 // An empty device list goes to the not-found screen instead of showing an empty
                 // list.
-                SafeNavigateKt.safeNavigate(
-                    this@ChargerListFragment,
+                this@ChargerListFragment.navigateSafely(
                     R.id.chargerListFragment,
-                    ChargerListDirections.actionBluetoothNotFound()
+                    ChargerListFragmentDirections.actionBluetoothNotFound()
                 )
             }
         }
     }
 
-    private fun onDeviceSelect(event: ConsumableValue<EVBDevice>?) {
+    private fun onDeviceSelect(event: Event<EVBDevice>?) {
         event?.take()?.run {
             // A new selection cancels any pending authorization before connecting is allowed.
             btConnectViewModel.cancelAuthorization()
@@ -162,12 +163,11 @@ class ChargerListFragment : BaseFragment(), ConnectionAdapter.ItemClickListener<
         }
     }
 
-    private fun onDeviceConnected(event: ConsumableValue<String>?) {
+    private fun onDeviceConnected(event: Event<String>?) {
         event?.take()?.run {
-            SafeNavigateKt.safeNavigate(
-                this@ChargerListFragment,
+            this@ChargerListFragment.navigateSafely(
                 R.id.chargerListFragment,
-                ChargerListDirections.actionListSuccess(
+                ChargerListFragmentDirections.actionListSuccess(
                     ChargerListResultValues.SUCCESS.apply {
                         // Stored under "name", with a newline before the device name, e.g. "Box"
                         // becomes "\nBox".
@@ -183,3 +183,5 @@ class ChargerListFragment : BaseFragment(), ConnectionAdapter.ItemClickListener<
         viewModel.item?.let(btConnectViewModel::selectDevice)
     }
 }
+
+typealias ChargerListFragmentDirections = ChargerListDirections

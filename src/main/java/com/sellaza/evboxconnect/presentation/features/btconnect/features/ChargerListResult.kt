@@ -11,8 +11,8 @@ import androidx.navigation.fragment.navArgs
 import com.airbnb.lottie.LottieAnimationView
 import com.sydalio.android.i_2
 import com.sellaza.evboxconnect.R
-import com.sellaza.evboxconnect.ui.components.HintFormatter
-import com.sellaza.evboxconnect.liveData.startAnimationInfinite
+import com.sellaza.evboxconnect.ui.components.formatHint
+import com.sellaza.evboxconnect.liveData.startInfiniteAnimation
 import com.sellaza.evboxconnect.presentation.common.views.ActionButton
 import com.sellaza.evboxconnect.presentation.common.views.Button
 import java.util.Locale
@@ -116,12 +116,12 @@ class ChargerListResult : Fragment() {
 
         resource?.let {
             with(requireView().findViewById<LottieAnimationView>(R.id.connect_flow_animation)) {
-                startAnimationInfinite(it)
+                startInfiniteAnimation(it)
             }
         }
 
         with(requireView().findViewById<TextView>(R.id.connection_flow_hint)) {
-            i_2.b(this, hint?.let(HintFormatter::formatHint))
+            i_2.b(this, hint?.formatHint())
             isSelected = true
         }
 

@@ -21,13 +21,14 @@ import com.sydalio.android.i_2
 import com.sellaza.evboxconnect.R
 import com.sellaza.evboxconnect.domain.common.Failure
 import com.sellaza.evboxconnect.presentation.common.base.BaseFragment
-import com.sellaza.evboxconnect.util.once.ConsumableValue
+import com.sellaza.evboxconnect.presentation.common.lifecycle.Event
 import com.sellaza.evboxconnect.liveData.observe
 import com.sellaza.evboxconnect.liveData.observeFailure
-import com.sellaza.evboxconnect.liveData.startAnimationInfinite
+import com.sellaza.evboxconnect.liveData.startInfiniteAnimation
 import com.sellaza.evboxconnect.presentation.common.views.ActionButton
 import com.sellaza.evboxconnect.presentation.features.btconnect.BTConnectViewModel
-import com.sellaza.evboxconnect.text.navigation.SafeNavigateKt
+import com.sellaza.evboxconnect.presentation.features.btconnect.hasDevices
+import com.sellaza.evboxconnect.text.navigation.navigateSafely
 import com.google.android.material.snackbar.Snackbar
 import com.karumi.dexter.Dexter
 import com.karumi.dexter.MultiplePermissionsReport
@@ -88,7 +89,7 @@ class ChargerSearchFragment : BaseFragment() {
         btConnectViewModel.disconnect()
 
         observeFailure(btConnectViewModel.failureLiveData, ::handleFailure)
-        observe(btConnectViewModel.getHasDevices(), ::handleScanningDone)
+        observe(btConnectViewModel.hasDevices, ::handleScanningDone)
 
         requestLocationPermissions()
     }
@@ -153,26 +154,24 @@ class ChargerSearchFragment : BaseFragment() {
             .check()
     }
 
-    private fun handleScanningDone(available: ConsumableValue<Boolean>?) {
+    private fun handleScanningDone(available: Event<Boolean>?) {
         // A null event or a null value does nothing; true leads to charger selection and false to
         // the search result screen.
         val hasDevices = available?.take()
         when {
             hasDevices == null -> {}
-            hasDevices -> SafeNavigateKt.safeNavigate(
-                this,
+            hasDevices -> navigateSafely(
                 R.id.chargerSearchFragment,
                 SearchChargerDirections.actionToSelectCharger()
             )
-            else -> SafeNavigateKt.safeNavigate(
-                this,
+            else -> navigateSafely(
                 R.id.chargerSearchFragment,
                 SearchChargerDirections.actionToSearchResult()
             )
         }
     }
 
-    private fun handleFailure(failure: Failure) {
+    private fun handleFailure(failure: Failure?) {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -205,7 +204,7 @@ class ChargerSearchFragment : BaseFragment() {
         requireView().findViewById<ActionButton>(R.id.connect_flow_button).visibility = View.GONE
 
         with(requireView().findViewById<LottieAnimationView>(R.id.connect_flow_animation)) {
-            startAnimationInfinite(R.raw.btpulse)
+            startInfiniteAnimation(R.raw.btpulse)
         }
     }
 

@@ -10,8 +10,8 @@ import androidx.navigation.fragment.findNavController
 import com.airbnb.lottie.LottieAnimationView
 import com.sydalio.android.Sydalio
 import com.sellaza.evboxconnect.R
-import com.sellaza.evboxconnect.ui.components.HintFormatter
-import com.sellaza.evboxconnect.liveData.startAnimationInfinite
+import com.sellaza.evboxconnect.ui.components.formatHint
+import com.sellaza.evboxconnect.liveData.startInfiniteAnimation
 import com.sellaza.evboxconnect.presentation.common.views.ActionButton
 import com.sellaza.evboxconnect.presentation.common.views.Button
 
@@ -35,10 +35,11 @@ class ChargerSearchResult : Fragment() {
         }
 
         requireView().findViewById<LottieAnimationView>(R.id.connect_flow_animation)
-            .startAnimationInfinite(R.raw.btred)
+            .startInfiniteAnimation(R.raw.btred)
 
         requireView().findViewById<TextView>(R.id.connection_flow_hint).setText(
-            HintFormatter.formatHint(Sydalio.getString(R.string.bluetooth_failure_not_found_hint, ""))
+            Sydalio.getString(R.string.bluetooth_failure_not_found_hint, "")
+                .formatHint()
         )
         // A TextView must be selected for a marquee ellipsize to scroll; without marquee this has
         // no visible effect.

@@ -11,13 +11,14 @@ import com.sydalio.android.Sydalio
 import com.sellaza.evboxconnect.R
 import com.sellaza.evboxconnect.domain.common.Failure
 import com.sellaza.evboxconnect.presentation.common.base.BaseViewModel.DeviceFailure
-import com.sellaza.evboxconnect.util.once.ConsumableValue
+import com.sellaza.evboxconnect.presentation.common.lifecycle.Event
 import com.sellaza.evboxconnect.liveData.observe
 import com.sellaza.evboxconnect.liveData.observeFailure
-import com.sellaza.evboxconnect.liveData.startAnimationInfinite
+import com.sellaza.evboxconnect.liveData.startInfiniteAnimation
 import com.sellaza.evboxconnect.presentation.common.views.ActionButton
 import com.sellaza.evboxconnect.presentation.features.btconnect.BTConnectViewModel
-import com.sellaza.evboxconnect.text.navigation.SafeNavigateKt
+import com.sellaza.evboxconnect.presentation.features.btconnect.loading
+import com.sellaza.evboxconnect.text.navigation.navigateSafely
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 /**
@@ -54,7 +55,7 @@ class ChargerSelectedFragment : Fragment() {
         requireView().findViewById<ActionButton>(R.id.connect_flow_button).visibility = View.GONE
 
         requireView().findViewById<LottieAnimationView>(R.id.connect_flow_animation)
-            .startAnimationInfinite(R.raw.btpulse)
+            .startInfiniteAnimation(R.raw.btpulse)
 
         requireView().findViewById<TextView>(R.id.connection_flow_hint).visibility = View.GONE
         requireView().findViewById<TextView>(R.id.connection_flow_hint).isSelected = true
@@ -74,7 +75,7 @@ class ChargerSelectedFragment : Fragment() {
         showSearching()
 
         // The "loading" event here carries the authorization outcome, not a progress flag.
-        observe(btConnectViewModel.getLoading()) {
+        observe(btConnectViewModel.loading) {
             handleDeviceAuthorized(
                 it
             )
@@ -86,33 +87,30 @@ class ChargerSelectedFragment : Fragment() {
         }
     }
 
-    private fun handleDeviceAuthorized(authorizedEvent: ConsumableValue<Boolean>?) {
+    private fun handleDeviceAuthorized(authorizedEvent: Event<Boolean>?) {
         // Only acts when take() yields a value; a null event or null content does nothing.
         authorizedEvent?.take()?.let { authorized ->
             when (authorized) {
                 // true goes to charger details; false asks for the security code.
-                true -> SafeNavigateKt.safeNavigate(
-                    this,
+                true -> navigateSafely(
                     R.id.chargerSelectedFragment,
-                    DeviceSelectedFragmentDirections.actionDeviceSelectedFragmentToChargerDetailNav()
+                    ChargerSelectedFragmentDirections.actionDeviceSelectedFragmentToChargerDetailNav()
                 )
-                false -> SafeNavigateKt.safeNavigate(
-                    this,
+                false -> navigateSafely(
                     R.id.chargerSelectedFragment,
-                    DeviceSelectedFragmentDirections.actionChargerSelectedFragmentToSecurityCodeFragment()
+                    ChargerSelectedFragmentDirections.actionChargerSelectedFragmentToSecurityCodeFragment()
                 )
             }
         }
     }
 
-    private fun handleFailure(failure: Failure) {
+    private fun handleFailure(failure: Failure?) {
         // Failure types other than these two are ignored on this screen.
         when (failure) {
             is BTConnectViewModel.Disconnected, is DeviceFailure -> {
-                SafeNavigateKt.safeNavigate(
-                    this,
+                navigateSafely(
                     R.id.chargerSelectedFragment,
-                    DeviceSelectedFragmentDirections.actionDeviceSelectedFragmentToChargerSelectedResult()
+                    ChargerSelectedFragmentDirections.actionDeviceSelectedFragmentToChargerSelectedResult()
                 )
                 // LiveData redelivers its last value to new observers. Clearing it stops a later
                 // observer from navigating again on this same failure.
@@ -123,3 +121,5 @@ class ChargerSelectedFragment : Fragment() {
         }
     }
 }
+
+typealias ChargerSelectedFragmentDirections = DeviceSelectedFragmentDirections

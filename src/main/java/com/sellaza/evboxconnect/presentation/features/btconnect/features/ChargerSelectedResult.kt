@@ -10,11 +10,13 @@ import androidx.navigation.fragment.findNavController
 import com.airbnb.lottie.LottieAnimationView
 import com.sydalio.android.Sydalio
 import com.sellaza.evboxconnect.R
-import com.sellaza.evboxconnect.ui.components.HintFormatter
-import com.sellaza.evboxconnect.liveData.startAnimationInfinite
+import com.sellaza.evboxconnect.ui.components.formatHint
+import com.sellaza.evboxconnect.liveData.startInfiniteAnimation
 import com.sellaza.evboxconnect.presentation.common.views.ActionButton
 import com.sellaza.evboxconnect.presentation.common.views.Button
+import com.sellaza.evboxconnect.presentation.common.lifecycle.peekContent
 import com.sellaza.evboxconnect.presentation.features.btconnect.BTConnectViewModel
+import com.sellaza.evboxconnect.presentation.features.btconnect.authorizedDevice
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 /**
@@ -35,7 +37,7 @@ class ChargerSelectedResult : Fragment() {
                 .getString(R.string.bluetooth_failure_not_found_button, "").toUpperCase()
         )
         requireView().findViewById<ActionButton>(R.id.connect_flow_button).setOnClickListener {
-            val authorized = btConnectViewModel.getAuthorizedDevice().value?.value
+            val authorized = btConnectViewModel.authorizedDevice.value?.peekContent()
             // Alias wins over the name; if both are null, or no device is authorized, the name
             // argument is null.
             val deviceSelectedArgs =
@@ -53,10 +55,11 @@ class ChargerSelectedResult : Fragment() {
         }
 
         requireView().findViewById<LottieAnimationView>(R.id.connect_flow_animation)
-            .startAnimationInfinite(R.raw.btred)
+            .startInfiniteAnimation(R.raw.btred)
 
         requireView().findViewById<TextView>(R.id.connection_flow_hint).setText(
-            HintFormatter.formatHint(Sydalio.getString(R.string.bluetooth_failure_not_found_hint, ""))
+            Sydalio.getString(R.string.bluetooth_failure_not_found_hint, "")
+                .formatHint()
         )
         requireView().findViewById<TextView>(R.id.connection_flow_hint).isSelected = true
 

@@ -7,10 +7,11 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.sellaza.evboxconnect.R
 import com.sellaza.evboxconnect.domain.devices.authorized.model.AuthorizedDevice
-import com.sellaza.evboxconnect.liveData.ToolbarExtensionsKt
+import com.sellaza.evboxconnect.liveData.findToolbar
 import com.sellaza.evboxconnect.liveData.observe
 import com.sellaza.evboxconnect.presentation.features.btconnect.BTConnectViewModel
-import com.sellaza.evboxconnect.text.navigation.SafeNavigateKt
+import com.sellaza.evboxconnect.presentation.features.btconnect.deviceList
+import com.sellaza.evboxconnect.text.navigation.navigateSafely
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 /**
@@ -35,7 +36,7 @@ class FetchingFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         hideNavigationIcon()
-        observe(btConnectViewModel.getDeviceList(), ::handleDevices)
+        observe(btConnectViewModel.deviceList, ::handleDevices)
         btConnectViewModel.loadDevices()
     }
 
@@ -44,14 +45,14 @@ class FetchingFragment : Fragment() {
         // device leads to the cached charger list.
         if (devices.isNullOrEmpty()) {
             val action = FetchingFragmentDirections.actionToStartConfigurationFragment()
-            SafeNavigateKt.safeNavigate(this, R.id.fetchingFragment, action)
+            navigateSafely(R.id.fetchingFragment, action)
         } else {
             val action = FetchingFragmentDirections.actionToChargerCacheListFragment()
-            SafeNavigateKt.safeNavigate(this, R.id.fetchingFragment, action)
+            navigateSafely(R.id.fetchingFragment, action)
         }
     }
 
     private fun hideNavigationIcon() {
-        ToolbarExtensionsKt.findToolbar(this)?.navigationIcon = null
+        findToolbar()?.navigationIcon = null
     }
 }

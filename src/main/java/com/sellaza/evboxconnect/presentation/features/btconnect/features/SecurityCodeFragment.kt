@@ -8,15 +8,16 @@ import androidx.navigation.fragment.findNavController
 import com.sydalio.android.Sydalio
 import com.sellaza.evboxconnect.R
 import com.sellaza.evboxconnect.domain.common.Failure
-import com.sellaza.evboxconnect.liveData.onAfterTextChange
+import com.sellaza.evboxconnect.liveData.addAfterTextChangedListener
 import com.sellaza.evboxconnect.liveData.hideKeyboard
 import com.sellaza.evboxconnect.liveData.observe
 import com.sellaza.evboxconnect.liveData.observeFailure
 import com.sellaza.evboxconnect.presentation.common.base.BaseFragment
 import com.sellaza.evboxconnect.presentation.common.base.BaseViewModel
-import com.sellaza.evboxconnect.util.once.ConsumableValue
+import com.sellaza.evboxconnect.presentation.common.lifecycle.Event
 import com.sellaza.evboxconnect.presentation.features.btconnect.BTConnectViewModel
-import com.sellaza.evboxconnect.ui.components.HintFormatter
+import com.sellaza.evboxconnect.presentation.features.btconnect.loading
+import com.sellaza.evboxconnect.ui.components.formatHint
 import kotlinx.android.synthetic.main.layout_basic_input.*
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
@@ -41,11 +42,11 @@ class SecurityCodeFragment : BaseFragment() {
         // The button stays disabled until the input has text. The text listener below keeps it
         // that way.
         security_button.setButtonEnabled(false)
-        observe(btConnectViewModel.getLoading(), ::onAuthorized)
+        observe(btConnectViewModel.loading, ::onAuthorized)
         viewLifecycleOwner.observeFailure(btConnectViewModel.failureLiveData, ::handleFailure)
         // Any running scan is stopped once this screen is shown; the connection stays.
         btConnectViewModel.stopScan()
-        securitycode_input.onAfterTextChange {
+        securitycode_input.addAfterTextChangedListener {
             security_button.setButtonEnabled(it.isNotEmpty())
         }
         security_button.setOnClickListener {
@@ -53,7 +54,7 @@ class SecurityCodeFragment : BaseFragment() {
             // the outcome arrives.
             security_button.setButtonEnabled(false)
             btConnectViewModel.authorizeWithPassword(securitycode_input.text.toString())
-            it.hideKeyboard()
+            hideKeyboard(it)
         }
     }
 
@@ -76,12 +77,12 @@ class SecurityCodeFragment : BaseFragment() {
         securitycode_title.text = Sydalio.getString(R.string.bluetooth_authorization_title, "")
         security_button.setText(Sydalio.getString(R.string.bluetooth_authorization_button, ""))
         securitycode_input.hint = Sydalio.getString(R.string.bluetooth_authorization_placeholder, "")
-        securitycode_hint.text = HintFormatter.formatHint(Sydalio.getString(R.string.bluetooth_authorization_hint, ""))
+        securitycode_hint.text = Sydalio.getString(R.string.bluetooth_authorization_hint, "").formatHint()
         securitycode_hint.isSelected = true
         security_button.setButtonEnabled(false)
     }
 
-    private fun onAuthorized(it: ConsumableValue<Boolean>?) {
+    private fun onAuthorized(it: Event<Boolean>?) {
         // Re-enabled on every emission, even null, so the user can retry.
         security_button.setButtonEnabled(true)
         // A null event or value matches no branch. The screen stays put with only the button

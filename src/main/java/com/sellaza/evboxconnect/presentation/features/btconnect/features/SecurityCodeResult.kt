@@ -12,8 +12,8 @@ import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import com.sydalio.android.Sydalio
 import com.sellaza.evboxconnect.R
-import com.sellaza.evboxconnect.liveData.startAnimationInfinite
-import com.sellaza.evboxconnect.ui.components.HintFormatter
+import com.sellaza.evboxconnect.liveData.startInfiniteAnimation
+import com.sellaza.evboxconnect.ui.components.formatHint
 import kotlinx.android.synthetic.main.layout_basic_connect_flow.*
 
 class SecurityCodeResult : Fragment() {
@@ -95,9 +95,9 @@ class SecurityCodeResult : Fragment() {
             connect_flow_button.setText(button.toUpperCase())
         }
         if (animation != null) {
-            connect_flow_animation.startAnimationInfinite(animation)
+            connect_flow_animation.startInfiniteAnimation(animation)
         }
-        connection_flow_hint.text = hint?.let(HintFormatter::formatHint)
+        connection_flow_hint.text = hint?.formatHint()
         connection_flow_hint.isSelected = true
         // Invisible keeps the back button's space in the layout. Making it unclickable stops it
         // from handling taps.

@@ -9,12 +9,13 @@ import androidx.fragment.app.Fragment
 import com.airbnb.lottie.LottieAnimationView
 import com.sydalio.android.Sydalio
 import com.sellaza.evboxconnect.R
-import com.sellaza.evboxconnect.util.once.ConsumableValue
+import com.sellaza.evboxconnect.presentation.common.lifecycle.Event
 import com.sellaza.evboxconnect.liveData.observe
-import com.sellaza.evboxconnect.liveData.startAnimationInfinite
+import com.sellaza.evboxconnect.liveData.startInfiniteAnimation
 import com.sellaza.evboxconnect.presentation.common.views.ActionButton
 import com.sellaza.evboxconnect.presentation.features.btconnect.BTConnectViewModel
-import com.sellaza.evboxconnect.text.navigation.SafeNavigateKt
+import com.sellaza.evboxconnect.presentation.features.btconnect.showDialog
+import com.sellaza.evboxconnect.text.navigation.navigateSafely
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 class StartConfigurationFragment: Fragment() {
@@ -33,7 +34,7 @@ class StartConfigurationFragment: Fragment() {
 
         setupViews()
         // Navigation waits for the view model's showDialog event, which the button requests.
-        observe(btConnectViewModel.getShowDialog(), ::handleStartPairingClicked)
+        observe(btConnectViewModel.showDialog, ::handleStartPairingClicked)
     }
 
     override fun onDestroyView() {
@@ -52,17 +53,17 @@ class StartConfigurationFragment: Fragment() {
         }
 
         requireView().findViewById<LottieAnimationView>(R.id.connect_flow_animation)
-            .startAnimationInfinite(R.raw.sellaza)
+            .startInfiniteAnimation(R.raw.sellaza)
     }
 
-    private fun handleStartPairingClicked(event: ConsumableValue<Boolean>?) {
+    private fun handleStartPairingClicked(event: Event<Boolean>?) {
         // A null event, or a null from take(), skips navigation.
         event
             ?.take()
             ?.let {
                 val action = StartConfigurationFragmentDirections.actionStartConfigurationFragmentToSearchChargerFragment()
                 // This fragment's destination id is passed along with the action.
-                SafeNavigateKt.safeNavigate(this, R.id.startConfigurationFragment, action)
+                navigateSafely(R.id.startConfigurationFragment, action)
         }
     }
 }

@@ -20,15 +20,18 @@ import com.sellaza.evboxconnect.domain.common.Failure
 import com.sellaza.evboxconnect.domain.devices.authorized.model.AuthorizedDevice
 import com.sellaza.evboxconnect.presentation.common.base.BaseFragment
 import com.sellaza.evboxconnect.presentation.common.base.BaseViewModel
-import com.sellaza.evboxconnect.ui.components.HintFormatter
-import com.sellaza.evboxconnect.util.once.ConsumableValue
+import com.sellaza.evboxconnect.ui.components.formatHint
+import com.sellaza.evboxconnect.presentation.common.lifecycle.Event
 import com.sellaza.evboxconnect.liveData.observe
 import com.sellaza.evboxconnect.liveData.observeFailure
 import com.sellaza.evboxconnect.presentation.common.views.ActionButton
 import com.sellaza.evboxconnect.presentation.features.btconnect.BTConnectViewModel
+import com.sellaza.evboxconnect.presentation.features.btconnect.authorizedDevice
+import com.sellaza.evboxconnect.presentation.features.btconnect.deviceList
+import com.sellaza.evboxconnect.presentation.features.btconnect.finishRequest
 import com.sellaza.evboxconnect.presentation.features.btconnect.devices.AuthorizedDeviceAdapter
 import com.sellaza.evboxconnect.presentation.features.btconnect.features.DeviceSelectedViewModel
-import com.sellaza.evboxconnect.text.navigation.SafeNavigateKt
+import com.sellaza.evboxconnect.text.navigation.navigateSafely
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import java.text.DateFormat
 
@@ -56,13 +59,13 @@ class ChargerCacheListFragment : BaseFragment(), ActionMode.Callback, Authorized
         setupRecyclerView()
 
         with(btConnectViewModel) {
-            observeFailure(failureLiveData, ::handleFailure)
+            observeFailure(this@ChargerCacheListFragment, failureLiveData, ::handleFailure)
             // This observer is tied to the view lifecycle, so it is removed when the view is
             // destroyed.
-            getDeviceList().observe(viewLifecycleOwner, chargerListObserver)
-            observe(getFinishRequest(), ::handleAddDeviceClicked)
-            getAuthorizedDevice().value = null
-            observe(getAuthorizedDevice(), ::handleDeviceClicked)
+            deviceList.observe(viewLifecycleOwner, chargerListObserver)
+            observe(this@ChargerCacheListFragment, finishRequest, ::handleAddDeviceClicked)
+            authorizedDevice.value = null
+            observe(this@ChargerCacheListFragment, authorizedDevice, ::handleDeviceClicked)
         }
 
         // The observers above are registered before loading, so they receive the loaded list.
@@ -87,7 +90,7 @@ class ChargerCacheListFragment : BaseFragment(), ActionMode.Callback, Authorized
     private val chargerListObserver = Observer<List<AuthorizedDevice>?> { list ->
         if (list.isNullOrEmpty()) {
             if (findNavController().currentDestination?.id != null)
-                findNavController().navigate(ChargerCacheListDirections.actionFetching())
+                findNavController().navigate(ChargerCacheListFragmentDirections.actionFetching())
         }
         chargerAdapter?.setItems(list?.map {
             // The alias is preferred over the name, and a missing device gives an empty name.
@@ -105,19 +108,18 @@ class ChargerCacheListFragment : BaseFragment(), ActionMode.Callback, Authorized
         } ?: emptyList())
     }
 
-    private fun handleDeviceClicked(deviceViewModel: ConsumableValue<AuthorizedDevice>?) {
+    private fun handleDeviceClicked(deviceViewModel: Event<AuthorizedDevice>?) {
         // No navigation happens when take() yields null.
         deviceViewModel?.take()?.let {
             navigateToDevice(it.evbDevice?.alias ?: it.evbDevice?.name)
         }
     }
 
-    private fun handleAddDeviceClicked(finishRequest: ConsumableValue<Boolean>?) {
+    private fun handleAddDeviceClicked(finishRequest: Event<Boolean>?) {
         finishRequest?.take()?.let {
-            SafeNavigateKt.safeNavigate(
-                this,
+            navigateSafely(
                 R.id.chargerCacheListFragment,
-                ChargerCacheListDirections.actionChargerSearch())
+                ChargerCacheListFragmentDirections.actionChargerSearch())
         }
     }
 
@@ -141,7 +143,7 @@ class ChargerCacheListFragment : BaseFragment(), ActionMode.Callback, Authorized
                 Sydalio.getString(R.string.charger_history_title, ""))
             findViewById<ActionButton>(R.id.basic_recycler_button).setButtonEnabled(true)
             Sydalio.b(findViewById<TextView>(R.id.basic_recycler_hint),
-                HintFormatter.formatHint(Sydalio.getString(R.string.charger_history_hint, "")))
+                Sydalio.getString(R.string.charger_history_hint, "").formatHint())
             findViewById<ActionButton>(R.id.basic_recycler_button).setText(
                 Sydalio.getString(R.string.charger_history_button, "").toUpperCase())
             findViewById<ActionButton>(R.id.basic_recycler_button).setOnClickListener {
@@ -165,10 +167,10 @@ class ChargerCacheListFragment : BaseFragment(), ActionMode.Callback, Authorized
         // With Bluetooth off, the success destination is shown instead of the selected device.
         if (btAdapter.isEnabled) {
             val deviceArgs = DeviceSelectedViewModel(deviceName)
-            findNavController().navigate(ChargerCacheListDirections.actionChargerSelected(deviceArgs))
+            findNavController().navigate(ChargerCacheListFragmentDirections.actionChargerSelected(deviceArgs))
         }
         else{
-            findNavController().navigate(ChargerCacheListDirections.actionSuccess())
+            findNavController().navigate(ChargerCacheListFragmentDirections.actionSuccess())
         }
     }
 
@@ -186,7 +188,7 @@ class ChargerCacheListFragment : BaseFragment(), ActionMode.Callback, Authorized
             R.id.menu_info_btn -> {
                 // The mode is finished before navigating, so selection state is reset first.
                 mode.finish()
-                findNavController().navigate(ChargerCacheListDirections.actionFallback())
+                findNavController().navigate(ChargerCacheListFragmentDirections.actionFallback())
                 true
             }
             else -> false
@@ -240,3 +242,5 @@ class ChargerCacheListFragment : BaseFragment(), ActionMode.Callback, Authorized
      */
     private val btConnectViewModel: BTConnectViewModel by sharedViewModel()
 }
+
+typealias ChargerCacheListFragmentDirections = ChargerCacheListDirections
