@@ -19,6 +19,10 @@ public class Sydalio {
         return AppLocalizer.getStringById(resId, key);
     }
 
+    public static String getString(String text, String key) {
+        return AppLocalizer.translateString(text, key);
+    }
+
     public static String a(int resId, String key) {
         return AppLocalizer.getStringById(resId, key);
     }

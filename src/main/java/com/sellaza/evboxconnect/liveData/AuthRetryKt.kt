@@ -14,9 +14,9 @@ fun AuthorizedDevice.retryAuthorization(
     if (throwable is ErrorState) {
         // A missing authorisation is passed as an empty string.
         evbDevice?.authorize(
-            authorisation ?: "",
+            authorization ?: "",
             object : EVBDevice.EVBCallback<Boolean> {
-                override fun onResponse(isAlive: Boolean) = onSuccess()
+                override fun onResponse(isAlive: Boolean?) = onSuccess()
                 override fun onError(e: Throwable) = onFailure(e)
             }
         )

@@ -2,7 +2,7 @@ package com.sellaza.evboxconnect.liveData;
 
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
 
 import com.sellaza.evboxconnect.domain.common.Failure;
 
@@ -17,8 +17,8 @@ public final class LiveDataExtensionsKt {
 
     public static final <L extends LiveData<Failure>> void observeFailure(LifecycleOwner owner, L liveData, Function1<? super Failure, Unit> body) {
         // Clear the current value before observing
-        if (liveData instanceof x) {
-            ((x) liveData).a(null);
+        if (liveData instanceof MutableLiveData) {
+            ((MutableLiveData) liveData).setValue(null);
         }
         // LiveData delivers its latest value to a newly active observer, hence the clearing above.
         liveData.observe(owner, new LambdaObserver(body));

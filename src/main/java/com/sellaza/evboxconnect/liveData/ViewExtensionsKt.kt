@@ -1,3 +1,5 @@
+@file:JvmName("ViewExtensionsKt")
+
 package com.sellaza.evboxconnect.liveData
 
 import android.content.Context
@@ -14,15 +16,16 @@ import com.airbnb.lottie.LottieAnimationView
 import com.sydalio.android.i_2
 import com.google.android.material.snackbar.Snackbar
 
+@JvmName("startInfiniteAnimation")
 fun LottieAnimationView.startAnimationInfinite(@RawRes rawRes: Int) {
     // The raw resource's entry name picks the image folder, so images must sit under lottie/<that
     // name>.
     val resourceName = resources.getResourceEntryName(rawRes)
-    val assetsFolder = com.airbnb.lottie.f_2()
-    assetsFolder.b("lottie/$resourceName")
-    setImageAssetsFolder(assetsFolder.g())
+    val assetsFolder = StringBuilder()
+    assetsFolder.append("lottie/$resourceName")
+    setImageAssetsFolder(assetsFolder.toString())
     setAnimation(rawRes)
-    f()
+    playAnimation()
     // -1 repeats the animation forever.
     repeatCount = -1
 }

@@ -35,7 +35,7 @@ class DialogPresenter(private val context: Context) {
                 setTitle(title)
                 setMessage(message)
                 // When false, back presses and outside taps cannot dismiss it.
-                setCancelable(cancelable)
+                setCancelable(isCancelable)
                 setPositiveButton(note, positiveButtonOnClick)
                 setNegativeButton(negativeButtonText, negativeButtonOnClick)
                 setNeutralButton(positiveButtonText, neutralButtonOnClick)

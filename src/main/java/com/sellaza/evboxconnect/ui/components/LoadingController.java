@@ -27,6 +27,6 @@ public final class LoadingController {
         // 4 is View.INVISIBLE, so the wrapper keeps its layout space, while the 0 above is
         // View.VISIBLE.
         this.loadingWrapper.setVisibility(4);
-        this.loaderView.b();
+        this.loaderView.cancelAnimation();
     }
 }

@@ -36,10 +36,10 @@ open class Button @JvmOverloads constructor(
                 )
                 val icon = getResourceId(3, 0)
                 val color = getColor(2, 0)
-                val textColor = getColor(6, 0)
-                val textFont = getResourceId(7, 0)
+                val textColor = if (hasValue(6)) getColor(6, 0) else null
+                val textFont = if (hasValue(7)) getResourceId(7, 0) else null
                 val textSize =
-                    getDimensionPixelSize(8, 3000)
+                    if (hasValue(8)) getDimensionPixelSize(8, 3000) else null
                 val textAllCaps = getBoolean(5, false)
                 val background = getResourceId(0, 0)
                 text?.apply { setText(this) }

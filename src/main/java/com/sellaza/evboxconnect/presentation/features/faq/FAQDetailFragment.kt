@@ -18,7 +18,7 @@ import com.sellaza.evboxconnect.R
  */
 class FAQDetailFragment : Fragment() {
 
-    private val args by navArgs<FAQDetailFragmentArgs>()
+    private val args by navArgs<FaqDetailFragmentArgs>()
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         // Clearing first means this screen shows no options menu entries, including any the host
