@@ -28,7 +28,7 @@ class PhaseRotationViewModel(
     init {
         // Clear any previous save result
         saved.value = null
-        navigating = true
+        setNavigating(true)
         setLoading(true)
         fetchPhaseRotation()
     }
@@ -40,14 +40,14 @@ class PhaseRotationViewModel(
     private fun fetchPhaseRotation() {
         // The flags are set here as well as in init, because each authorization retry re-enters
         // this method.
-        navigating = true
+        setNavigating(true)
         setLoading(true)
         currentDevice.authorizedDevice?.evbDevice?.getConnectorPhaseRotation(object : EVBCallback<String> {
             override fun onResponse(result: String?) {
                 // Spaces are stripped so the UI gets the same compact form that
                 // setConnectorPhaseRotation sends back.
                 phaseRotation.postValue(result?.replace(" ", ""))
-                navigating = false
+                setNavigating(false)
                 setLoading(false)
             }
 
@@ -66,7 +66,7 @@ class PhaseRotationViewModel(
                                     handleFailure(UnauthorizedFailure)
                                     phaseRotation.postValue(null)
                                     setLoading(false)
-                                    navigating = false
+                                    setNavigating(false)
                                 }
                             )
                         }
@@ -82,7 +82,7 @@ class PhaseRotationViewModel(
     }
 
     fun setConnectorPhaseRotation(newPhaserotation: String?) {
-        navigating = true
+        setNavigating(true)
         setLoading(true)
         // Spaces are removed before sending, so "L1 L2 L3" goes to the device as "L1L2L3". The
         // loading and navigating flags are cleared only by the callback.
@@ -95,7 +95,7 @@ class PhaseRotationViewModel(
      */
     inner class PhaseRotationSetCallback(private val newPhaseRotation: String?) : EVBCallback<Boolean> {
         override fun onResponse(result: Boolean?) {
-            navigating = false
+            setNavigating(false)
             setLoading(false)
             // This publishes whatever the device returned, which may be null.
             saved.postValue(result)
@@ -113,7 +113,7 @@ class PhaseRotationViewModel(
                             onFailure = {
                                 handleFailure(UnauthorizedFailure)
                                 setLoading(false)
-                                navigating = false
+                                setNavigating(false)
                             }
                         )
                     }

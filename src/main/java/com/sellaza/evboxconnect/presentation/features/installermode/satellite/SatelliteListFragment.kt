@@ -52,7 +52,7 @@ class SatelliteListFragment : BaseFragment(), ActionMode.Callback {
         SatelliteAdapter()
     }
 
-    companion object
+    companion object {}
 
     override fun onCreateView(
             inflater: LayoutInflater, container: ViewGroup?,

@@ -70,7 +70,7 @@ class SatelliteViewModel(
      * Scan for nearby satellites
      */
     fun scanSatellites() {
-        navigating = true
+        setNavigating(true)
         scanning.postValue(null)
         currentDevice.authorizedDevice?.run {
             evbDevice?.triggerRFScan(
@@ -123,7 +123,7 @@ class SatelliteViewModel(
                                             scanning.value = false
                                             scanning.postValue(null)
                                             setLoading(false)
-                                            navigating = false
+                                            setNavigating(false)
                                         })
                                 }
                             }
@@ -190,7 +190,7 @@ class SatelliteViewModel(
      * @param selectedSatelliteIds The Ids of the satellites to unpair from the charger
      */
     fun unpairSelectedSatellites(selectedSatelliteIds: HashSet<String>) {
-        navigating = true
+        setNavigating(true)
         setLoading(true)
         val entries = ArrayList<SatelliteItem>()
         val buffer = StringBuffer()
@@ -219,7 +219,7 @@ class SatelliteViewModel(
                 }
             }
         } else {
-            navigating = false
+            setNavigating(false)
             setLoading(false)
         }
     }
@@ -230,7 +230,7 @@ class SatelliteViewModel(
      * @param selectedSatelliteIds The Ids of the satellites that are selected
      */
     fun pairSelectedSatellites(selectedSatelliteIds: HashSet<String>) {
-        navigating = true
+        setNavigating(true)
         val entries = ArrayList<SatelliteItem>()
         val buffer = StringBuffer()
         viewModelScope.launch(Dispatchers.Default) {
@@ -331,7 +331,7 @@ class SatelliteViewModel(
                                     errorVisible.value = false
                                     errorVisible.postValue(null)
                                     setLoading(false)
-                                    navigating = false
+                                    setNavigating(false)
                                 }
                             )
                         }

@@ -113,7 +113,7 @@ class ServerFragment : BaseFragment(), SettingsAdapter.SelectionListener {
         // A null list leaves the adapter untouched and registers no key observer.
         servers?.let {
             val items: List<ItemViewModel> = servers.map {
-                ItemViewModel(it.value.toString(), it.data.toString())
+                ItemViewModel(it.first.toString(), it.data.toString())
             }
 
             serverAdapter.replaceItems(items)
