@@ -9,7 +9,7 @@ import com.sellaza.evboxconfiguration.domain.models.EVBDevice
 import com.sellaza.evboxconnect.R
 import com.sellaza.evboxconnect.domain.connection.ConnectionInfo
 import com.sellaza.evboxconnect.liveData.observe
-import com.sellaza.evboxconnect.utils.extensions.liveData.refreshConnectionLabels
+import com.sellaza.evboxconnect.liveData.refreshConnectionLabels
 import com.sellaza.evboxconnect.presentation.common.base.BaseFragment
 import kotlinx.android.synthetic.main.fragment_detailcharger.*
 import org.koin.androidx.viewmodel.ext.android.viewModel

@@ -1191,6 +1191,56 @@ class ChargerDetailViewModel(
         }
     }
 
+    /* APN logic */
+    private inner class ApnHeaderComputation(
+        var selectedServerKey: Int,
+    ) {
+        lateinit var headerKey: String
+        lateinit var header: String
+        var changed = false
+
+        operator fun invoke() {
+            headerKey = String.format(
+                "server_settings_%s_apn",
+                selectedServerKey
+            )
+            header = Sydalio.getString(headerKey, "")
+            // Counts as changed only when a non-blank translation exists and differs from the key
+            // itself, so a lookup that just returns the key name is treated as untranslated. For
+            // example, selectedServerKey 3 looks up "server_settings_3_apn".
+            changed = header.isNotBlank() && header != headerKey
+        }
+    }
+
+    // Management System Translation logic
+    private inner class ManagementHeaderComputation(
+        var selectedServerKey: Int,
+    ) {
+        lateinit var headerKey: String
+        lateinit var headerKeyTitle: String
+
+        lateinit var header: String
+        lateinit var headerTitle: String
+        var changed = false
+
+        operator fun invoke() {
+            headerKey = String.format(
+                "server_settings_%s_management_system",
+                selectedServerKey
+            )
+            headerKeyTitle = String.format(
+                "server_settings_%s_management_system_title",
+                selectedServerKey
+            )
+            header = Sydalio.getString(headerKey, "")
+            headerTitle = Sydalio.getString(headerKeyTitle, "")
+            // Both the header and its title must be translated. If either is blank or echoes its
+            // own key, changed stays false.
+            changed = header.isNotBlank() && header != headerKey &&
+                    headerTitle.isNotBlank() && headerTitle != headerKeyTitle
+        }
+    }
+
     /* Firmware logic */
     private fun updateFirmware(url: String) {
         setLoading(true)
