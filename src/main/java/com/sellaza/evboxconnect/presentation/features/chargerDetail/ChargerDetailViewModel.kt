@@ -4,11 +4,15 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.sydalio.android.Sydalio
 import com.sellaza.evboxconfiguration.ConfigurationCallback
-import com.sellaza.evboxconfiguration.app.client.ConnectedState
 import com.sellaza.evboxconfiguration.app.client.ConnectingState
 import com.sellaza.evboxconfiguration.app.client.EVBClient
 import com.sellaza.evboxconfiguration.app.client.MessageState
-import com.sellaza.evboxconfiguration.app.client.ScanningState
+// The client reports a failed send as ConnectingState, an unanswered request as MessageState, a key
+// the charger does not know as ScanningState and a lost link as ConnectedState.
+import com.sellaza.evboxconfiguration.app.client.ConnectingState as ClientException
+import com.sellaza.evboxconfiguration.app.client.MessageState as DisconnectedException
+import com.sellaza.evboxconfiguration.app.client.ScanningState as NotSupportedException
+import com.sellaza.evboxconfiguration.app.client.ConnectedState as ConnectionLostException
 import com.sellaza.evboxconfiguration.domain.models.EVBBootInfo
 import com.sellaza.evboxconfiguration.domain.models.EVBCCIDAC
 import com.sellaza.evboxconfiguration.domain.models.EVBCCIDACConfig
@@ -140,7 +144,7 @@ class ChargerDetailViewModel(
                         showAlert.postValue(ConsumableValue(dialog))
                     }
                     setLoading(false)
-                } else if (throwable is ConnectedState && isNavigating()) {
+                } else if (throwable is ConnectionLostException && isNavigating()) {
                     setNavigating(false)
                     val dialog = DialogFactory.connectionErrorDialog(null)
                     dialog.setTertiaryAction { closeScreenEvent.postValue(true) }
@@ -253,16 +257,16 @@ class ChargerDetailViewModel(
                     updateConnectionState()
                 }
 
-                // Shared error policy: ConnectingState is retryable, MessageState is a
+                // Shared error policy: ClientException is retryable, DisconnectedException is a
                 // device failure, and anything else goes through re-authorization. That retries
                 // this call, and if it cannot, the fallback block runs.
                 override fun onError(throwable: Throwable) {
                     throwable.printStackTrace()
                     when (throwable) {
-                        is ConnectingState -> {
+                        is ClientException -> {
                             handleFailure(BaseViewModel.RetryableFailure)
                         }
-                        is MessageState -> {
+                        is DisconnectedException -> {
                             handleFailure(BaseViewModel.DeviceFailure)
                         }
                         else -> {
@@ -288,10 +292,10 @@ class ChargerDetailViewModel(
 
                 override fun onError(throwable: Throwable) {
                     when (throwable) {
-                        is ConnectingState -> {
+                        is ClientException -> {
                             handleFailure(BaseViewModel.RetryableFailure)
                         }
-                        is MessageState -> {
+                        is DisconnectedException -> {
                             handleFailure(BaseViewModel.DeviceFailure)
                         }
                         else -> {
@@ -324,10 +328,10 @@ class ChargerDetailViewModel(
                     override fun onError(throwable: Throwable) {
                         GlobalScope.launch(Dispatchers.Main) {
                             when (throwable) {
-                                is ConnectingState -> {
+                                is ClientException -> {
                                     handleFailure(BaseViewModel.RetryableFailure)
                                 }
-                                is MessageState -> {
+                                is DisconnectedException -> {
                                     handleFailure(BaseViewModel.DeviceFailure)
                                 }
                                 else -> {
@@ -365,10 +369,10 @@ class ChargerDetailViewModel(
 
                 override fun onError(throwable: Throwable) {
                     when (throwable) {
-                        is ConnectingState -> {
+                        is ClientException -> {
                             handleFailure(BaseViewModel.RetryableFailure)
                         }
-                        is MessageState -> {
+                        is DisconnectedException -> {
                             handleFailure(BaseViewModel.DeviceFailure)
                         }
                         else -> {
@@ -397,10 +401,10 @@ class ChargerDetailViewModel(
 
                 override fun onError(throwable: Throwable) {
                     when (throwable) {
-                        is ConnectingState -> {
+                        is ClientException -> {
                             handleFailure(BaseViewModel.RetryableFailure)
                         }
-                        is MessageState -> {
+                        is DisconnectedException -> {
                             handleFailure(BaseViewModel.DeviceFailure)
                         }
                         else -> {
@@ -488,10 +492,10 @@ class ChargerDetailViewModel(
 
                 override fun onError(throwable: Throwable) {
                     when (throwable) {
-                        is ConnectingState -> {
+                        is ClientException -> {
                             handleFailure(BaseViewModel.RetryableFailure)
                         }
-                        is MessageState -> {
+                        is DisconnectedException -> {
                             handleFailure(BaseViewModel.DeviceFailure)
                         }
                         else -> {
@@ -584,14 +588,14 @@ class ChargerDetailViewModel(
                     override fun onError(throwable: Throwable) {
                         viewModelScope.launch(Dispatchers.Main) {
                             when (throwable) {
-                                is ScanningState -> {
+                                is NotSupportedException -> {
                                     satellitesLoadingLive.postValue(false)
                                     loadConnectorKWhMeterAddress()
                                 }
-                                is ConnectingState -> {
+                                is ClientException -> {
                                     handleFailure(BaseViewModel.RetryableFailure)
                                 }
-                                is MessageState -> {
+                                is DisconnectedException -> {
                                     handleFailure(BaseViewModel.DeviceFailure)
                                 }
                                 else -> {
@@ -657,10 +661,10 @@ class ChargerDetailViewModel(
 
                 override fun onError(throwable: Throwable) {
                     when (throwable) {
-                        is ConnectingState -> {
+                        is ClientException -> {
                             handleFailure(BaseViewModel.RetryableFailure)
                         }
-                        is MessageState -> {
+                        is DisconnectedException -> {
                             handleFailure(BaseViewModel.DeviceFailure)
                         }
                         else -> {
@@ -725,10 +729,10 @@ class ChargerDetailViewModel(
 
                 override fun onError(throwable: Throwable) {
                     when (throwable) {
-                        is ConnectingState -> {
+                        is ClientException -> {
                             handleFailure(BaseViewModel.RetryableFailure)
                         }
-                        is MessageState -> {
+                        is DisconnectedException -> {
                             handleFailure(BaseViewModel.DeviceFailure)
                         }
                         else -> {
@@ -821,10 +825,10 @@ class ChargerDetailViewModel(
 
                     override fun onError(throwable: Throwable) {
                         when (throwable) {
-                            is ConnectingState -> {
+                            is ClientException -> {
                                 handleFailure(BaseViewModel.RetryableFailure)
                             }
-                            is MessageState -> {
+                            is DisconnectedException -> {
                                 handleFailure(BaseViewModel.DeviceFailure)
                             }
                             else -> {
@@ -868,10 +872,10 @@ class ChargerDetailViewModel(
 
                 override fun onError(throwable: Throwable) {
                     when (throwable) {
-                        is ConnectingState -> {
+                        is ClientException -> {
                             handleFailure(BaseViewModel.RetryableFailure)
                         }
-                        is MessageState -> {
+                        is DisconnectedException -> {
                             handleFailure(BaseViewModel.DeviceFailure)
                         }
                         else -> {
@@ -1129,15 +1133,15 @@ class ChargerDetailViewModel(
 
                 override fun onError(throwable: Throwable) {
                     when (throwable) {
-                        is ScanningState -> {
+                        is NotSupportedException -> {
                             bootInfo.postValue(null)
                             setNavigating(false)
                             setLoading(false)
                         }
-                        is ConnectingState -> {
+                        is ClientException -> {
                             handleFailure(BaseViewModel.RetryableFailure)
                         }
-                        is MessageState -> {
+                        is DisconnectedException -> {
                             handleFailure(BaseViewModel.DeviceFailure)
                         }
                         else -> {
@@ -1268,7 +1272,7 @@ class ChargerDetailViewModel(
             GlobalScope.launch(Dispatchers.Main) {
                 setNavigating(false)
                 when (throwable) {
-                    is ConnectingState -> {
+                    is ClientException -> {
                         handleFailure(RetryableFailure)
                     }
                     else -> {
@@ -1353,7 +1357,7 @@ class ChargerDetailViewModel(
 
                     override fun onError(throwable: Throwable) {
                         GlobalScope.launch(Dispatchers.Main) {
-                            if (throwable is ConnectingState) {
+                            if (throwable is ClientException) {
                                 handleFailure(BaseViewModel.RetryableFailure)
                             } else {
                                 // Either repeats the request or reports the failure
@@ -1455,7 +1459,7 @@ class ChargerDetailViewModel(
 
                 override fun onError(throwable: Throwable) {
                     GlobalScope.launch(Dispatchers.Main) {
-                        if (throwable is ConnectingState) {
+                        if (throwable is ClientException) {
                             handleFailure(BaseViewModel.RetryableFailure)
                         } else {
                             currentDevice.authorizedDevice?.retryAuthorization(throwable, { clearWifi() }) {
@@ -1725,10 +1729,10 @@ class ChargerDetailViewModel(
 
         override fun onError(throwable: Throwable) {
             when (throwable) {
-                is ConnectingState -> {
+                is ClientException -> {
                     handleFailure(RetryableFailure)
                 }
-                is MessageState -> {
+                is DisconnectedException -> {
                     handleFailure(DeviceFailure)
                 }
                 else -> {
