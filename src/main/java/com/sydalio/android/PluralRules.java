@@ -47,18 +47,19 @@ public final class PluralRules {
         else if(localeTag.startsWith("ca"))
             // Catalan
             return (count == 1) ? AppLocalizer.PluralCategory.One : AppLocalizer.PluralCategory.Other;
-        else if(localeTag.startsWith("zh-Hans"))
-            // Chinese zh-Hans
+        else if(localeTag.startsWith("zh"))
+            // Chinese, any region or script
             return AppLocalizer.PluralCategory.Other;
         else if(localeTag.startsWith("zh-Hant"))
             // Chinese zh-Hant
             return AppLocalizer.PluralCategory.Other;
-        else if(localeTag.startsWith("cr"))
+        else if(localeTag.startsWith("hr"))
             // Croatian
             switch (count % 10) {
                 case 1:
                     if (count % 100 != 11)
                         return AppLocalizer.PluralCategory.One;
+                    return AppLocalizer.PluralCategory.Many;
                 case 2:
                 case 3:
                 case 4:
