@@ -6,6 +6,9 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.preference.PreferenceManager
 import com.sellaza.evboxconnect.data.db.EVBRoomDatabase
+import com.sydalio.server.TranslationServer
+import org.junit.AfterClass
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,6 +30,24 @@ import java.io.File
 class AppStart {
 
     private val kept = listOf("shared_prefs", "databases")
+
+    companion object {
+        private var translations: TranslationServer? = null
+
+        /** The translation server stand-in, up before the application syncs with it. */
+        @BeforeClass
+        @JvmStatic
+        fun startServers() {
+            translations = TranslationServer(File("../src/main/assets/sydalio_settings.sydalio").inputStream())
+            System.setProperty("sydalio.server", translations!!.url())
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServers() {
+            translations?.stop()
+        }
+    }
 
     @Test
     fun start() {

@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import java.util.Locale
 
 /** The SDK as the app starts it (SydalioApplication), against the translation server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -32,13 +31,6 @@ class AppLocalizerTest {
     fun stopServer() {
         server?.stop()
         System.clearProperty("sydalio.server")
-        Locale.setDefault(Locale.US)
-    }
-
-    private fun switchTo(qualifiers: String) {
-        RuntimeEnvironment.setQualifiers(qualifiers)
-        Locale.setDefault(Locale.forLanguageTag(qualifiers))
-        app.onConfigurationChanged(app.resources.configuration)
     }
 
     private fun startServer() = TranslationServer(app.assets.open("sydalio_settings.sydalio")).also {
@@ -57,14 +49,15 @@ class AppLocalizerTest {
     fun aLocaleChangeShowsTheBundledTranslationAndAMissingStringFallsBackToTheResource() {
         assertEquals("Abort", loginScreen().requireViewById<Button>(R.id.sydalio_button_abort).text)
 
-        switchTo("de")
+        RuntimeEnvironment.setQualifiers("de")
+        app.onConfigurationChanged(app.resources.configuration)
         assertEquals("Abbrechen", loginScreen().requireViewById<Button>(R.id.sydalio_button_abort).text)
         assertEquals("Wrong PIN", Sydalio.getString(R.string.ID_SYDALIO_WRONG_PIN, ""))
     }
 
     @Test
+    @Config(qualifiers = "de")
     fun aSyncBringsTheServersNewerValueToTheScreen() {
-        switchTo("de")
         val activity = loginScreen()
         val abort = activity.requireViewById<Button>(R.id.sydalio_button_abort)
         AppLocalizer.wrapMenuInflater(activity, activity.menuInflater)
@@ -79,8 +72,8 @@ class AppLocalizerTest {
     }
 
     @Test
+    @Config(qualifiers = "de")
     fun draftModeIsSwitchedFromTheOptionsMenuWithThePin() {
-        switchTo("de")
         val activity = loginScreen()
         startServer().apply {
             allowDraftMode("2468")
