@@ -26,7 +26,7 @@ import com.sellaza.evboxconnect.presentation.common.views.ActionButton
 import com.sellaza.evboxconnect.presentation.features.chargerDetail.ChargerDetailViewModel
 import com.sellaza.evboxconnect.presentation.features.installermode.satellite.SatelliteItem
 import com.sellaza.evboxconnect.text.LocalizedStrings
-import com.sellaza.evboxconnect.text.navigation.SafeNavigateKt
+import com.sellaza.evboxconnect.text.navigation.navigateSafely
 import com.sellaza.evboxconnect.util.view.ACCIDSwitchView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -91,8 +91,7 @@ class InstallerModeFragment : BaseFragment() {
         // Each emission replaces the click listener. Navigation goes through safeNavigate with
         // this screen's destination id.
         requireView().findViewById<View>(R.id.installer_mode_rf_option).setOnClickListener {
-            SafeNavigateKt.safeNavigate(
-                this,
+            navigateSafely(
                 R.id.installerModeFragment,
                 InstallerModeDirections.actionToSatelliteList()
             )

@@ -43,7 +43,7 @@ class APNFragment : BaseFragment(), SettingsAdapter.SelectionListener {
 
             // This is registered only after the items are in place, so a custom APN from the view
             // model is applied to a filled list.
-            observe(chargerDetailViewModel.currentApnLive, this::onCustomApnData)
+            observe(this, chargerDetailViewModel.currentApnLive, this::onCustomApnData)
         }
     }
 
@@ -76,7 +76,7 @@ class APNFragment : BaseFragment(), SettingsAdapter.SelectionListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // This is observed in onCreate so that loading starts before the view exists.
-        observe(chargerDetailViewModel.apnListLive, this::onAPNListReceived)
+        observe(this, chargerDetailViewModel.apnListLive, this::onAPNListReceived)
         chargerDetailViewModel.showApnList()
     }
 

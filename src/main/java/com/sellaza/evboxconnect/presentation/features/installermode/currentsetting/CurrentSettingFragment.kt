@@ -42,7 +42,7 @@ class CurrentSettingFragment : BaseFragment() {
         bindLabels()
         setupClickListeners()
         // The hints follow currentRangeLive. Each new range value rewrites both hints.
-        observe(chargerDetailViewModel.currentRangeLive, ::onRequestCurrent)
+        observe(this, chargerDetailViewModel.currentRangeLive, ::onRequestCurrent)
     }
 
     private fun setupClickListeners() {

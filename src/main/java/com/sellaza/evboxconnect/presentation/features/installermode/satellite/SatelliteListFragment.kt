@@ -18,8 +18,8 @@ import com.sellaza.evboxconnect.R
 import com.sellaza.evboxconnect.presentation.common.base.BaseFragment
 import com.sellaza.evboxconnect.presentation.features.btconnect.deviceList.cache.ChargerCacheListDirections
 import com.sellaza.evboxconnect.presentation.features.chargerDetail.ChargerDetailViewModel
-import com.sellaza.evboxconnect.ui.components.HintFormatter
-import com.sellaza.evboxconnect.text.navigation.SafeNavigateKt
+import com.sellaza.evboxconnect.ui.components.formatHint
+import com.sellaza.evboxconnect.text.navigation.navigateSafely
 import com.sellaza.evboxconnect.liveData.observe
 import kotlinx.android.synthetic.main.layout_basic_recycler.*
 import org.koin.android.ext.android.getKoin
@@ -101,8 +101,7 @@ class SatelliteListFragment : BaseFragment(), ActionMode.Callback {
     }
 
     private val searchClickListener: (View) -> Unit = {
-        SafeNavigateKt.safeNavigate(
-                this,
+        navigateSafely(
                 R.id.satelliteListFragment,
                 SatelliteListFragmentDirections.toSearchSatellitesFragment()
         )
@@ -121,7 +120,7 @@ class SatelliteListFragment : BaseFragment(), ActionMode.Callback {
         basic_recycler.isNestedScrollingEnabled = false
 
         basic_recycler_button.setText(Sydalio.getString(R.string.pair_satellites_button, ""))
-        basic_recycler_hint.text = HintFormatter.formatHint(Sydalio.getString(R.string.pair_satellites_hint, ""))
+        basic_recycler_hint.text = formatHint(Sydalio.getString(R.string.pair_satellites_hint, ""))
         empty_view.text = Sydalio.getString(R.string.pair_satellites_empty, "")
     }
 

@@ -30,7 +30,7 @@ class ServerFragment : BaseFragment(), SettingsAdapter.SelectionListener {
         super.onCreate(savedInstanceState)
         // Subscribe first and then ask the view model to publish, so the published list reaches
         // onServerListReceived.
-        observe(chargerDetailViewModel.serverConfigListLive, ::onServerListReceived)
+        observe(this, chargerDetailViewModel.serverConfigListLive, ::onServerListReceived)
         chargerDetailViewModel.showServerConfigList()
     }
 
@@ -120,7 +120,7 @@ class ServerFragment : BaseFragment(), SettingsAdapter.SelectionListener {
             // The saved key is applied only after the items are replaced, so the selection refers
             // to the new list. The custom key observer starts only after that.
             serverAdapter.selectKey(chargerDetailViewModel.currentServerKey)
-            observe(chargerDetailViewModel.serverKeyLive, ::onCustomServerData)
+            observe(this, chargerDetailViewModel.serverKeyLive, ::onCustomServerData)
         }
     }
 }

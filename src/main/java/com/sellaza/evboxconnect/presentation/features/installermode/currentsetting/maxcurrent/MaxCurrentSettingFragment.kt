@@ -12,7 +12,7 @@ import androidx.navigation.fragment.findNavController
 
 import com.sydalio.android.Sydalio
 import com.sellaza.evboxconnect.R
-import com.sellaza.evboxconnect.liveData.onAfterTextChange
+import com.sellaza.evboxconnect.liveData.addAfterTextChangedListener
 import com.sellaza.evboxconnect.presentation.common.base.BaseFragment
 import com.sellaza.evboxconnect.presentation.features.chargerDetail.ChargerDetailViewModel
 import com.sellaza.evboxconnect.presentation.features.installermode.currentsetting.ChargingCurrentValue
@@ -99,7 +99,7 @@ class MaxCurrentSettingFragment : BaseFragment() {
                 // not checked by it.
                 Sydalio.b(securitycode_input, (it.second / 10.0).toString())
 
-                securitycode_input.onAfterTextChange { newMaxValue ->
+                securitycode_input.addAfterTextChangedListener { newMaxValue ->
                     val maxEnabled = if (!newMaxValue.isBlank()) {
                         val doubleValue = newMaxValue.replace(",", ".").toDouble()
                         // Both bounds are inclusive and in amperes; blank input disables the

@@ -12,13 +12,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.sydalio.android.Sydalio
 import com.sellaza.evboxconnect.R
 import com.sellaza.evboxconnect.liveData.observe
-import com.sellaza.evboxconnect.text.navigation.SafeNavigateKt
+import com.sellaza.evboxconnect.text.navigation.navigateSafely
 import com.sellaza.evboxconnect.presentation.common.base.BaseFragment
 import com.sellaza.evboxconnect.presentation.common.views.ActionButton
 import com.sellaza.evboxconnect.presentation.features.barcode.CameraViewModel
 import com.sellaza.evboxconnect.presentation.features.installermode.satellite.SatelliteItem
 import com.sellaza.evboxconnect.presentation.features.installermode.satellite.SatelliteViewModel
-import com.sellaza.evboxconnect.ui.components.HintFormatter
+import com.sellaza.evboxconnect.ui.components.formatHint
 import com.google.android.material.snackbar.Snackbar
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
@@ -88,7 +88,7 @@ class NewSatelliteFragment: BaseFragment(), SatelliteListAdapter.SelectionListen
         }
         Sydalio.b(requireView().findViewById<TextView>(R.id.basic_recycler_title), Sydalio.getString(R.string.satellite_select_satellites_to_pair_title, ""))
         requireView().findViewById<ActionButton>(R.id.basic_recycler_button).setText(Sydalio.getString(R.string.satellite_select_satellites_pair_button, ""))
-        Sydalio.b(requireView().findViewById<TextView>(R.id.basic_recycler_hint), HintFormatter.formatHint(Sydalio.getString(R.string.satellite_select_satellites_to_pair_hint, "")))
+        Sydalio.b(requireView().findViewById<TextView>(R.id.basic_recycler_hint), Sydalio.getString(R.string.satellite_select_satellites_to_pair_hint, "").formatHint())
 
     }
 
@@ -101,7 +101,7 @@ class NewSatelliteFragment: BaseFragment(), SatelliteListAdapter.SelectionListen
                     // Pairing starts before navigating, so the pairing screen finds it in the
                     // shared view model.
                     satelliteViewModel.pairSelectedSatellites(newSatelliteAdapter.selectedIds)
-                    SafeNavigateKt.safeNavigate(this, R.id.newSatelliteFragment, R.id.action_newSatelliteFragment_to_satellitePairingFragment)
+                    navigateSafely(R.id.newSatelliteFragment, R.id.action_newSatelliteFragment_to_satellitePairingFragment)
                 }
                 else -> {
                     Snackbar.make(requireView(), Sydalio.getString(R.string.satellite_select_satellites_too_many_error_message, ""), Snackbar.LENGTH_SHORT).show()

@@ -11,11 +11,11 @@ import com.airbnb.lottie.LottieAnimationView
 import com.sydalio.android.Sydalio
 import com.sellaza.evboxconnect.R
 import com.sellaza.evboxconnect.liveData.startAnimationInfinite
-import com.sellaza.evboxconnect.text.navigation.SafeNavigateKt
+import com.sellaza.evboxconnect.text.navigation.navigateSafely
 import com.sellaza.evboxconnect.presentation.common.views.ActionButton
 import com.sellaza.evboxconnect.presentation.common.views.Button
 import com.sellaza.evboxconnect.presentation.features.installermode.satellite.SatelliteViewModel
-import com.sellaza.evboxconnect.ui.components.HintFormatter
+import com.sellaza.evboxconnect.ui.components.formatHint
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 class SatellitePairingFailFragment : Fragment() {
@@ -46,10 +46,10 @@ class SatellitePairingFailFragment : Fragment() {
             // this same view model.
             satelliteViewModel.retryPairing()
             val action = SatellitePairingFailFragmentDirections.toSatellitePairing()
-            SafeNavigateKt.safeNavigate(this, R.id.satellitePairingFailFragment, action)
+            navigateSafely(R.id.satellitePairingFailFragment, action)
         }
         requireView().findViewById<LottieAnimationView>(R.id.connect_flow_animation).startAnimationInfinite(R.raw.rf_error)
-        Sydalio.b(requireView().findViewById<TextView>(R.id.connection_flow_hint), HintFormatter.formatHint(Sydalio.getString(R.string.satellite_failure_not_found_hint, "")))
+        Sydalio.b(requireView().findViewById<TextView>(R.id.connection_flow_hint), Sydalio.getString(R.string.satellite_failure_not_found_hint, "").formatHint())
         // A TextView marquee only scrolls while the view is selected.
         requireView().findViewById<TextView>(R.id.connection_flow_hint).isSelected = true
         // INVISIBLE keeps the button's layout space. Turning off clicks as well leaves retry as

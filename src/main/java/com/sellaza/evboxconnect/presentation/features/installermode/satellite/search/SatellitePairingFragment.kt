@@ -12,9 +12,9 @@ import com.sellaza.evboxconnect.R
 import com.sellaza.evboxconnect.presentation.common.base.BaseFragment
 import com.sellaza.evboxconnect.presentation.common.views.ActionButton
 import com.sellaza.evboxconnect.presentation.features.installermode.satellite.SatelliteViewModel
-import com.sellaza.evboxconnect.text.navigation.SafeNavigateKt
+import com.sellaza.evboxconnect.text.navigation.navigateSafely
 import com.sellaza.evboxconnect.liveData.observe
-import com.sellaza.evboxconnect.liveData.startAnimationInfinite
+import com.sellaza.evboxconnect.liveData.startInfiniteAnimation
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
@@ -48,13 +48,11 @@ class SatellitePairingFragment : BaseFragment() {
      */
     private fun onPairingDone(success: Boolean?) {
         when (success) {
-            true -> SafeNavigateKt.safeNavigate(
-                this,
+            true -> navigateSafely(
                 R.id.satellitePairingFragment,
                 R.id.action_satellitePairingFragment_to_satelliteListFragment
             )
-            false -> SafeNavigateKt.safeNavigate(
-                this,
+            false -> navigateSafely(
                 R.id.satellitePairingFragment,
                 R.id.action_satellitePairingFragment_to_satellitePairingFailFragment
             )
@@ -73,7 +71,7 @@ class SatellitePairingFragment : BaseFragment() {
         requireView().findViewById<ActionButton>(R.id.connect_flow_button).visibility = View.GONE
 
         requireView().findViewById<LottieAnimationView>(R.id.connect_flow_animation)
-            .startAnimationInfinite(R.raw.rf_search)
+            .startInfiniteAnimation(R.raw.rf_search)
     }
 
 }

@@ -11,9 +11,9 @@ import com.sydalio.android.Sydalio
 import com.sellaza.evboxconnect.R
 import com.sellaza.evboxconnect.presentation.common.views.ActionButton
 import com.sellaza.evboxconnect.presentation.common.views.Button
-import com.sellaza.evboxconnect.text.navigation.SafeNavigateKt
-import com.sellaza.evboxconnect.liveData.startAnimationInfinite
-import com.sellaza.evboxconnect.ui.components.HintFormatter
+import com.sellaza.evboxconnect.text.navigation.navigateSafely
+import com.sellaza.evboxconnect.liveData.startInfiniteAnimation
+import com.sellaza.evboxconnect.ui.components.formatHint
 
 /**
  * Shown when a search finds nothing. The retry button is the only way on, because the back button
@@ -44,19 +44,18 @@ class SatelliteSearchFailFragment : Fragment() {
         // Going back to the search screen starts a new scan, since SearchSatellitesFragment calls
         // scanSatellites in onCreate of each new instance.
         requireView().findViewById<ActionButton>(R.id.connect_flow_button).setOnClickListener {
-            SafeNavigateKt.safeNavigate(
-                this,
+            navigateSafely(
                 R.id.satelliteSearchFailFragment,
                 SatelliteSearchFailFragmentDirections.toSearchSatellites()
             )
         }
 
         requireView().findViewById<LottieAnimationView>(R.id.connect_flow_animation)
-            .startAnimationInfinite(R.raw.rf_error)
+            .startInfiniteAnimation(R.raw.rf_error)
 
         Sydalio.b(
             requireView().findViewById<TextView>(R.id.connection_flow_hint),
-            HintFormatter.formatHint(Sydalio.getString(R.string.satellite_failure_not_found_hint, ""))
+            Sydalio.getString(R.string.satellite_failure_not_found_hint, "").formatHint()
         )
         // Selection lets the hint scroll when it uses marquee ellipsizing; otherwise it has no
         // visible effect.

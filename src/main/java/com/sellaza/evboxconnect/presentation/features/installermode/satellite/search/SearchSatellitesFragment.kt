@@ -12,9 +12,9 @@ import com.sellaza.evboxconnect.R
 import com.sellaza.evboxconnect.presentation.common.base.BaseFragment
 import com.sellaza.evboxconnect.presentation.common.views.ActionButton
 import com.sellaza.evboxconnect.presentation.features.installermode.satellite.SatelliteViewModel
-import com.sellaza.evboxconnect.text.navigation.SafeNavigateKt
+import com.sellaza.evboxconnect.text.navigation.navigateSafely
 import com.sellaza.evboxconnect.liveData.observe
-import com.sellaza.evboxconnect.liveData.startAnimationInfinite
+import com.sellaza.evboxconnect.liveData.startInfiniteAnimation
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
@@ -60,13 +60,11 @@ class SearchSatellitesFragment : BaseFragment() {
      */
     private fun handleScanningDone(success: Boolean?) {
         when (success) {
-            true -> SafeNavigateKt.safeNavigate(
-                this,
+            true -> navigateSafely(
                 R.id.searchSatellitesFragment,
                 SearchSatellitesFragmentDirections.toNewSatellite()
             )
-            false -> SafeNavigateKt.safeNavigate(
-                this,
+            false -> navigateSafely(
                 R.id.searchSatellitesFragment,
                 SearchSatellitesFragmentDirections.toSatelliteSearchFail()
             )
@@ -84,7 +82,7 @@ class SearchSatellitesFragment : BaseFragment() {
         requireView().findViewById<ActionButton>(R.id.connect_flow_button).visibility = View.GONE
 
         requireView().findViewById<LottieAnimationView>(R.id.connect_flow_animation)
-            .startAnimationInfinite(R.raw.rf_search)
+            .startInfiniteAnimation(R.raw.rf_search)
     }
 
 }
