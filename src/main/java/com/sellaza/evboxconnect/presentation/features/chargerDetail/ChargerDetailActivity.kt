@@ -15,7 +15,7 @@ import com.sellaza.evboxconnect.presentation.common.base.BaseViewModel
 import com.sellaza.evboxconnect.ui.components.DialogFactory
 import com.sellaza.evboxconnect.ui.components.DialogPresenter
 import com.sellaza.evboxconnect.ui.components.LoadingController
-import com.sellaza.evboxconnect.util.once.ConsumableValue
+import com.sellaza.evboxconnect.presentation.common.lifecycle.Event
 import com.sellaza.evboxconnect.liveData.observe
 import com.sellaza.evboxconnect.liveData.observeFailure
 import com.sellaza.evboxconnect.presentation.features.faq.FaqDirections
@@ -129,7 +129,7 @@ class ChargerDetailActivity : AppCompatActivity() {
             DialogPresenter(this).apply {
                 // The lambda calls retryConnection; the tertiary action restarts at
                 // WelcomeActivity without finishing this activity.
-                showDialog(ConsumableValue(DialogFactory.connectionErrorDialog { viewModel.retryConnection() }.apply {
+                showDialog(Event(DialogFactory.connectionErrorDialog { viewModel.retryConnection() }.apply {
                     setTertiaryAction {
                         WelcomeActivity.Launcher.start(this@ChargerDetailActivity)
                     }

@@ -77,7 +77,7 @@ class CardAddFragment : BaseFragment() {
 
         // Starts disabled because the field is empty; the watcher enables it once text is entered.
         save.setButtonEnabled(false)
-        save.text = Sydalio.getString(R.string.charger_card_add_save_button_title, "")
+        save.setText(Sydalio.getString(R.string.charger_card_add_save_button_title, ""))
         Sydalio.setText(hint, formatHint(Sydalio.getString(R.string.charger_card_add_hint, "")))
         hint.visibility = View.VISIBLE
     }

@@ -134,6 +134,6 @@ class ChargingSettingsFragment : BaseFragment() {
         requireView().findViewById<ActionButton>(R.id.save).setText(Sydalio.getString(R.string.charging_settings_save_button, "").uppercase(Locale.getDefault()))
         Sydalio.b(requireView().findViewById<TextView>(R.id.using_charging_card), Sydalio.getString(R.string.charging_settings_using_charging_card, ""))
         Sydalio.b(requireView().findViewById<TextView>(R.id.auto_start), Sydalio.getString(R.string.charging_settings_auto_start, ""))
-        requireView().findViewById<ActionButton>(R.id.save).isButtonEnabled = true
+        requireView().findViewById<ActionButton>(R.id.save).setButtonEnabled(true)
     }
 }

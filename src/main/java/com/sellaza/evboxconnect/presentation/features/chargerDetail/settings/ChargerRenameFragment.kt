@@ -35,7 +35,7 @@ class ChargerRenameFragment : BaseFragment() {
         // LiveData sends its current value to a new observer, so a true left from an earlier save
         // would close this screen at once. Resetting it to false first prevents that.
         sharedViewModel.deviceUpdated.value = false
-        observe(sharedViewModel.aliasLive) { alias.setText(it) }
+        observe(sharedViewModel.aliasLive) { alias.text = it }
         observe(sharedViewModel.nameLive) { name.text = it }
         observe(sharedViewModel.deviceUpdated) { loading ->
             if (loading == true) {
