@@ -163,7 +163,7 @@ final class SydalioCore {
             value = lookup(key);
         if (value != null)
             return value;
-        int id = resources.getIdentifier(text, "string", appContext.getPackageName());
+        int id = text != null ? resources.getIdentifier(text, "string", appContext.getPackageName()) : 0;
         return id != 0 ? resources.getString(id) : text;
     }
 
