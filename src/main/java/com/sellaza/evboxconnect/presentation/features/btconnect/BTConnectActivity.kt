@@ -166,7 +166,7 @@ class BTConnectActivity : AppCompatActivity(), ToolbarProvider {
         }
     }
 
-    override fun getToolbar(): Toolbar = toolbar
+    override fun getToolbar(): Toolbar = findViewById(R.id.toolbar)
 
     /**
      * The base context can be attached only once, so it must be wrapped before super is called.

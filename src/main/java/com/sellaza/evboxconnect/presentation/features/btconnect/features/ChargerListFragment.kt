@@ -118,8 +118,8 @@ class ChargerListFragment : BaseFragment(), ConnectionAdapter.ItemClickListener<
             else -> {
             }
         }
-        // Runs for every failure, not only Disconnected.
-        btConnectViewModel.cancelScan()
+        // Runs for every failure, not only Disconnected; a cleared failure (null) is none.
+        if (failure != null) btConnectViewModel.cancelScan()
     }
 
     private fun handleDevices(event: Event<List<EVBDevice>>?) {
