@@ -11,7 +11,7 @@ import com.sydalio.android.Sydalio
 import com.sellaza.barcode.BarcodeFragment
 import com.sellaza.evboxconnect.R
 import com.sellaza.evboxconnect.presentation.common.views.Button
-import com.sellaza.evboxconnect.text.navigation.navigateSafely
+import com.sellaza.evboxconnect.text.navigation.SafeNavigateKt.safeNavigate as navigateSafely
 import com.google.android.material.snackbar.Snackbar
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
@@ -75,7 +75,7 @@ class CameraFragment : BarcodeFragment() {
 
             // The button is only shown in the add card case, where it opens the card add screen.
             requireView().findViewById<Button>(R.id.button).visibility = View.VISIBLE
-            requireView().findViewById<Button>(R.id.button).text = Sydalio.getString(R.string.barcode_scanner_card_button, "")
+            requireView().findViewById<Button>(R.id.button).setText(Sydalio.getString(R.string.barcode_scanner_card_button, ""))
             requireView().findViewById<Button>(R.id.button).setOnClickListener {
                 navigateSafely(
                     this,

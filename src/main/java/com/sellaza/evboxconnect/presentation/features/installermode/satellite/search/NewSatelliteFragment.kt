@@ -2,9 +2,13 @@ package com.sellaza.evboxconnect.presentation.features.installermode.satellite.s
 
 import android.os.Bundle
 import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import androidx.lifecycle.Observer
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -72,6 +76,17 @@ class NewSatelliteFragment: BaseFragment(), SatelliteListAdapter.SelectionListen
         setHasOptionsMenu(true)
         setupRecycler()
         bindPairButton()
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        // The scan item opens the back camera; the barcode comes back through cameraViewModel.
+        val scanBtn = menu.add(Menu.NONE, 0, Menu.NONE, Sydalio.getString(R.string.satellite_scan_satellite_title, ""))
+        scanBtn.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
+        scanBtn.setOnMenuItemClickListener {
+            findNavController().navigate(R.id.action_newSatelliteFragment_to_satelliteCameraFragment, bundleOf("graphId" to R.id.satellite_navigation))
+            true
+        }
+        super.onCreateOptionsMenu(menu, inflater)
     }
 
     override fun onSatelliteSelected(id: String, type: String) {
