@@ -135,8 +135,11 @@ class EVBClientImpl(context: Context) : EVBClient(), EVBDeviceHandler {
         // After the timeout the callback receives onStarted, just as with an explicit stopScan().
         timer.schedule(object : TimerTask() {
             override fun run() {
-                getScanSubscription()?.dispose()
-                callback.onStarted()
+                // Ends this scan only, and only if it was not stopped before.
+                if (!subscription.isDisposed) {
+                    subscription.dispose()
+                    callback.onStarted()
+                }
             }
         }, timeout)
     }
@@ -339,13 +342,14 @@ class EVBClientImpl(context: Context) : EVBClient(), EVBDeviceHandler {
             }
 
             // With numberOfResponses = 3 the entry survives two messages and is removed on the
-            // third. A protocol error removes it at once. The count comes from the receiver, while
-            // removal is by messageId, and for a wifi status notification these can be different
-            // entries.
+            // third. A protocol error removes it at once. The count comes from the receiver, which
+            // for a wifi status notification is another entry than the one under messageId, so
+            // the receiver is removed as well.
             val numberToCompare = responseReceiver?.retries ?: 0
             Timber.d("DEBUG: NUMBER OF RESPONSES: $numberToCompare")
             if (numberToCompare <= 0 || shouldRemoveMessage) {
                 pendingResponses.remove(messageId)
+                pendingResponses.values.removeAll { it === responseReceiver }
             }
         }
     }

@@ -214,7 +214,7 @@ class EvbDeviceClient(name: String?,
     override fun getBootInfo(callback: EVBCallback<EVBBootInfo>) {
         val response: OCPPResponse<EVBBootInfo> = OCPPResponse(OCPPFunctions.GetConfiguration.wrapperKey ?: "", "evb_BootInfo", EVBBootInfo::class)
         val expectedResponse = EVBExpectedResponse(callback, responseTypeClass = OCPPResponse::class, errorResponse = response)
-        val ocppPart = OcppPart("evb_BootInfo", null)
+        val ocppPart = OcppPart(listOf("evb_BootInfo"), null)
         getDeviceHandler().callFunction(OcppFunction(OCPPFunctions.GetConfiguration, ocppPart), expectedResponse)
     }
 
@@ -589,6 +589,7 @@ class EvbDeviceClient(name: String?,
                 }
 
             })
+            return
         }
         val expectedResponse = EVBExpectedResponse(callback, responseTypeClass = OCPPResponse::class)
         val ocppPart = OcppPart("evb_AutoStart", start)
@@ -714,8 +715,8 @@ class EvbDeviceClient(name: String?,
                     // Local list changes are only sent once the list is enabled. Otherwise the
                     // station could hold cards that it does not consult.
                     if (!wasEnabled) {
-                        val enableAuthCallback = object : EVBCallback<String?> {
-                            override fun onResponse(response: String?) {
+                        val enableAuthCallback = object : EVBCallback<Boolean?> {
+                            override fun onResponse(response: Boolean?) {
                                 // Runs after any reply to the enable request, including a null
                                 // one. Only a transport or error response stops the action.
                                 action()
