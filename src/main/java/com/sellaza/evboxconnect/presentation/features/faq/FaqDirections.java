@@ -13,11 +13,11 @@ import java.util.HashMap;
 
 public class FaqDirections {
     /**
-     * Global action into the FAQ screen. It is delegated to FaqNavigation so all callers share one
+     * Global action into the FAQ screen, delegated to the root FaqDirections so all callers share one
      * target.
      */
     public static NavDirections globalAction() {
-        return FaqNavigation.toFaqFragment();
+        return com.sellaza.evboxconnect.FaqDirections.toFaqFragment();
     }
 
     public static ActionFaqToFaqDetail actionFaqToFaqDetail(FaqDetailViewModel viewModel) {
