@@ -1,5 +1,6 @@
 package com.sellaza.evboxconfiguration.ble
 
+import com.sellaza.evboxconfiguration.EVBHelper
 import io.reactivex.Observable
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -24,5 +25,11 @@ class MessageFramingTest {
     @Test
     fun anIncompleteMessageIsNotPassedOn() {
         assertEquals(emptyList<String>(), bodies("9[abc", "]"))
+    }
+
+    @Test
+    fun theIdIsTheSecondElementAndThePayloadTheRestWithASpaceAfterEachComma() {
+        assertEquals(EVBHelper.Companion.EvbMessage("17", "{\"status\":\"Accepted\", \"data\":\"a, b\"}"),
+            MessageParser.apply("[3,\"17\",{\"status\":\"Accepted\",\"data\":\"a,b\"}]"))
     }
 }

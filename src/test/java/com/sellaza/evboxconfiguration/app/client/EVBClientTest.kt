@@ -1,5 +1,7 @@
 package com.sellaza.evboxconfiguration.app.client
 
+import android.bluetooth.BluetoothAdapter
+import android.content.Intent
 import android.os.Looper
 import com.sellaza.evboxconfiguration.ConfigurationCallback
 import com.sellaza.evboxconfiguration.DeviceCallback
@@ -17,6 +19,7 @@ import com.sellaza.evboxconfiguration.domain.models.EVBLEDIdleConfigurationRespo
 import com.sellaza.evboxconfiguration.domain.models.EVBNetwork
 import com.sellaza.evboxconfiguration.domain.models.EVBNetworkStatus
 import com.sellaza.evboxconfiguration.domain.models.EVBSatellite
+import com.sellaza.evboxconfiguration.domain.models.EVBState
 import com.sellaza.evboxconfiguration.domain.models.apn.EVBApn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -113,6 +116,21 @@ class EVBClientTest {
         assertTrue(call<Boolean> { authorize("000000", it) } is ErrorState)
         assertEquals(null, call<Boolean> { authorize("123456", it) })
         assertEquals(32, call<Int> { getMaxCurrent(it) })
+        // A new link is a new session.
+        client.disconnect()
+        client.connect(device)
+        idle()
+        assertTrue(call<Int> { getMaxCurrent(it) } is ErrorState)
+    }
+
+    @Test
+    fun bluetoothTurnedOffIsReported() {
+        val states = mutableListOf<EVBState>()
+        client.setStateListener { states += it }
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false)
+        RuntimeEnvironment.getApplication().sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED))
+        idle()
+        assertEquals(listOf(EVBState.BLUETOOTH_NOT_ENABLED), states)
     }
 
     @Test
