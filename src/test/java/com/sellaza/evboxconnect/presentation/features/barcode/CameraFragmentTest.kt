@@ -1,0 +1,139 @@
+package com.sellaza.evboxconnect.presentation.features.barcode
+
+import android.Manifest
+import android.hardware.Camera
+import android.os.Looper
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.os.bundleOf
+import androidx.navigation.NavController
+import androidx.navigation.NavGraph
+import androidx.navigation.fragment.NavHostFragment
+import androidx.lifecycle.ViewModelProvider
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.MultiFormatWriter
+import com.sellaza.barcode.BarcodeFragment
+import com.sellaza.evboxconnect.R
+import com.sydalio.android.SydalioApplication
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.android.ext.android.startKoin
+import org.koin.android.logger.AndroidLogger
+import org.koin.androidx.viewmodel.ext.koin.viewModel
+import org.koin.dsl.module.module
+import org.koin.experimental.builder.create
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowCamera
+import java.time.Duration
+
+/**
+ * The camera screen of each flow, opened at its place in the app's navigation graph. The preview
+ * frames come from Robolectric's camera shadow (640x480 NV21), each holding a barcode that ZXing's
+ * writer draws in the run.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = SydalioApplication::class)
+class CameraFragmentTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var activity: AppCompatActivity
+    private lateinit var navController: NavController
+
+    @Before
+    fun setUp() {
+        addCamera(Camera.CameraInfo.CAMERA_FACING_BACK)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        app.startKoin(app, listOf(module { viewModel { create<CameraViewModel>() } }), AndroidLogger())
+    }
+
+    private fun addCamera(facing: Int) =
+        ShadowCamera.addCameraInfo(facing, Camera.CameraInfo().also { it.facing = facing })
+
+    /** Opens the camera with the given graph as its scope, as the flow's screen does. */
+    private fun openCamera(graphId: Int, vararg path: Int): CameraViewModel {
+        activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        activity.setContentView(FrameLayout(activity).apply { id = R.id.fragment })
+        val host = NavHostFragment()
+        activity.supportFragmentManager.beginTransaction().add(R.id.fragment, host).commitNow()
+        navController = host.navController
+        val graph = navController.navInflater.inflate(R.xml.charger_detail_graph)
+        path.fold(graph) { parent, id -> parent.startDestination = id; parent.findNode(id) as? NavGraph ?: parent }
+        navController.setGraph(graph, bundleOf("graphId" to graphId))
+        settle()
+        return ViewModelProvider(navController.getViewModelStoreOwner(graphId)).get(CameraViewModel::class.java)
+    }
+
+    private fun openCardCamera() = openCamera(R.id.cards_navigation, R.id.cards_navigation, R.id.cameraFragment)
+
+    private fun openSatelliteCamera() = openCamera(R.id.satellite_navigation,
+        R.id.installer_navigation, R.id.satellite_navigation, R.id.satelliteCameraFragment)
+
+    private fun settle(time: Duration = Duration.ZERO) = shadowOf(Looper.getMainLooper()).idleFor(time)
+
+    /** Hands the camera a preview frame holding the barcode, or none. */
+    private fun show(text: String?, format: BarcodeFormat = BarcodeFormat.QR_CODE, size: Int = WIDTH * HEIGHT * 3 / 2) {
+        val frame = ByteArray(size) { if (it < WIDTH * HEIGHT) -1 else -128 }
+        text?.let { MultiFormatWriter().encode(it, format, 400, 200) }?.let { matrix ->
+            for (y in 0 until matrix.height) for (x in 0 until matrix.width) {
+                if (matrix[x, y]) frame[(y + (HEIGHT - matrix.height) / 2) * WIDTH + x + (WIDTH - matrix.width) / 2] = 0
+            }
+        }
+        val fragment = (activity.supportFragmentManager.fragments[0] as NavHostFragment).childFragmentManager.fragments[0]
+        val camera = BarcodeFragment::class.java.getDeclaredField("camera").apply { isAccessible = true }.get(fragment) as Camera
+        shadowOf(camera).invokePreviewCallback(frame)
+        settle()
+    }
+
+    private fun message() =
+        activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
+
+    @Test
+    fun noBarcodeChangesNothing() {
+        addCamera(Camera.CameraInfo.CAMERA_FACING_FRONT)
+        val cameraViewModel = openCardCamera()
+        show(null)
+        assertEquals(R.id.cameraFragment, navController.currentDestination?.id)
+        assertNull(cameraViewModel.getBarcode().value)
+        assertNull(message())
+    }
+
+    @Test
+    fun satelliteTextOfTheWrongFormShowsTheMessageAtMostOnceEvery4Seconds() {
+        val cameraViewModel = openSatelliteCamera()
+        val wrongFormat = app.getString(R.string.satellite_wrong_format_error_message)
+        show("ABC123")
+        assertEquals(wrongFormat, message())
+        settle(Duration.ofSeconds(3))
+        assertNull(message())
+        show("ABC123")
+        assertNull(message())
+        settle(Duration.ofSeconds(1))
+        show("ABC123")
+        assertEquals(wrongFormat, message())
+        assertNull(cameraViewModel.getBarcode().value)
+    }
+
+    @Test
+    fun cameraAndDetectorErrorsShowTheirMessage() {
+        // The card flow asks for the front camera, which this phone lacks.
+        openCardCamera()
+        assertEquals(app.getString(R.string.barcode_scanner_failure_message), message())
+
+        openSatelliteCamera()
+        show(null, size = WIDTH)
+        assertEquals(app.getString(R.string.satellite_added_failure_message), message())
+    }
+
+    private companion object {
+        const val WIDTH = 640
+        const val HEIGHT = 480
+    }
+}
