@@ -18,6 +18,7 @@ class CrashReportingTreeTest {
 
     @Test
     fun infoAndAboveGoToCrashReportingWithTheThrowable() {
+        Timber.uprootAll() // the start has planted one already
         Timber.plant(CrashReportingTree(RuntimeEnvironment.getApplication()))
         val failure = IllegalStateException("lost")
 

@@ -1,0 +1,163 @@
+package com.sellaza.evboxconnect.presentation.features.wifiFlow
+
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.lifecycle.MutableLiveData
+import androidx.navigation.Navigation
+import androidx.recyclerview.widget.RecyclerView
+import com.sellaza.evboxconfiguration.DeviceCallback
+import com.sellaza.evboxconfiguration.app.client.EVBClient
+import com.sellaza.evboxconfiguration.domain.models.EVBDevice
+import com.sellaza.evboxconnect.R
+import com.sellaza.evboxconnect.domain.devices.authorized.model.AuthorizedDevice
+import com.sellaza.evboxconnect.domain.devices.update.CurrentDevice
+import com.sellaza.evboxconnect.ui.components.DialogModel
+import com.sellaza.evboxconnect.util.once.ConsumableValue
+import com.sydalio.android.AppLocalizer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.android.ext.android.startKoin
+import org.koin.android.logger.AndroidLogger
+import org.koin.androidx.viewmodel.ext.koin.viewModel
+import org.koin.dsl.module.module
+import org.koin.experimental.builder.create
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.ChargerStandIn
+import java.time.Duration
+
+/**
+ * The Wi-Fi flow as the charger settings open it, on an unlocked charger stand-in that has a
+ * secured network (HomeNet, password secret123) and an open one (Guest) in range.
+ */
+@RunWith(RobolectricTestRunner::class)
+class WifiFlowTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var charger: ChargerStandIn
+    private lateinit var activity: WifiActivity
+
+    @Before
+    fun setUp() {
+        // What the application starts: the localisation SDK and the DI graph.
+        AppLocalizer.init(app)
+        ChargerStandIn.chargers.clear()
+        charger = ChargerStandIn.add("EVB-0001", "00:11:22:33:44:55", "123456")
+        val client = EVBClient.getInstance(app)
+        val currentDevice = CurrentDevice()
+        app.startKoin(app, listOf(module {
+            single { client }
+            single { currentDevice }
+            single { MutableLiveData<ConsumableValue<out DialogModel>>() }
+            viewModel { create<WifiViewModel>() }
+        }), AndroidLogger(false))
+        // The charger settings are left with the charger found, connected and unlocked.
+        var found: EVBDevice? = null
+        client.sendCommand(object : DeviceCallback {
+            override fun onStarted() {}
+            override fun onDeviceFound(device: EVBDevice) { found = device }
+        }, 60_000)
+        idle()
+        client.stopScan()
+        client.connect(found!!)
+        idle()
+        found!!.authorize("123456", object : EVBDevice.EVBCallback<Boolean> {
+            override fun onResponse(value: Boolean?) {}
+            override fun onError(throwable: Throwable) = throw throwable
+        })
+        idle()
+        currentDevice.setAuthorizedDevice(AuthorizedDevice("123456", found, null))
+    }
+
+    private fun idle(seconds: Long = 5) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+    private fun open() {
+        activity = Robolectric.buildActivity(WifiActivity::class.java).setup().get()
+        idle()
+    }
+
+    private fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
+
+    private fun destination() = Navigation.findNavController(activity, R.id.fragment).currentDestination!!.id
+
+    private fun click(id: Int) {
+        activity.findViewById<View>(id).performClick()
+        idle()
+    }
+
+    /** The rows of the network list: their titles, and whether each shows the lock. */
+    private fun rows(): List<Pair<String, Boolean>> {
+        val list = activity.findViewById<RecyclerView>(R.id.basic_recycler)
+        return (0 until list.childCount).map { list.getChildAt(it) }.map {
+            it.findViewById<TextView>(R.id.connection_text).text.toString() to
+                (it.findViewById<View>(R.id.connection_item_image_bottom_end).visibility == View.VISIBLE)
+        }
+    }
+
+    private fun pick(ssid: String) {
+        click(R.id.connect_flow_button)
+        assertEquals(R.id.wifiListFragment, destination())
+        val list = activity.findViewById<RecyclerView>(R.id.basic_recycler)
+        (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.connection_text).text == ssid }.performClick()
+        idle()
+        click(R.id.basic_recycler_button)
+        assertEquals(R.id.basicResultFragment2, destination())
+        assertTrue(text(R.id.connect_flow_title).contains(ssid))
+        click(R.id.connect_flow_button)
+    }
+
+    private fun enterPassword(password: String) {
+        assertEquals(R.id.wifiAuthorisationFragment, destination())
+        activity.findViewById<EditText>(R.id.securitycode_input).setText(password)
+        click(R.id.security_button)
+    }
+
+    @Test
+    fun onboardingShowsNoNetworkAndAScanListsTheChargersNetworks() {
+        open()
+        assertEquals(R.id.wifiOnboardingFragment, destination())
+        assertEquals("No Wi-Fi network", text(R.id.subtitle_text))
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.connect_flow_back_button).visibility)
+        click(R.id.connect_flow_button)
+        assertEquals(R.id.wifiListFragment, destination())
+        assertEquals(listOf("HomeNet" to true, "Guest" to false), rows())
+    }
+
+    @Test
+    fun aWrongPasswordEndsOnItsResultAndTheRightOneConnects() {
+        open()
+        pick("HomeNet")
+        enterPassword("wrong")
+        assertEquals(R.id.wifiResultFragment, destination())
+        assertEquals("Wrong password", text(R.id.connect_flow_title))
+        click(R.id.connect_flow_button)
+        enterPassword("secret123")
+        assertEquals("The charger is connected to Wi-Fi", text(R.id.connect_flow_title))
+        click(R.id.connect_flow_button)
+        assertTrue(activity.isFinishing)
+        assertEquals("HomeNet", charger.joinedNetwork?.ssid)
+
+        open()
+        assertEquals("HomeNet", text(R.id.subtitle_text))
+        click(R.id.connect_flow_back_button)
+        assertEquals("No Wi-Fi network", text(R.id.subtitle_text))
+        assertEquals(null, charger.joinedNetwork)
+    }
+
+    @Test
+    fun anOpenNetworkConnectsWithoutAPassword() {
+        open()
+        pick("Guest")
+        assertEquals(R.id.wifiResultFragment, destination())
+        assertEquals("The charger is connected to Wi-Fi", text(R.id.connect_flow_title))
+        assertEquals("Guest", charger.joinedNetwork?.ssid)
+    }
+}
