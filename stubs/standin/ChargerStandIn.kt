@@ -56,6 +56,7 @@ class ChargerStandIn(val name: String, val macAddress: String, var securityCode:
     private val input = ByteArrayOutputStream()
     private var vendorId = ""
     private var link: ObservableEmitter<RxBleConnection>? = null
+    val connected get() = link != null
     internal var mtu = 23
     internal val notifications = PublishSubject.create<ByteArray>()
 
