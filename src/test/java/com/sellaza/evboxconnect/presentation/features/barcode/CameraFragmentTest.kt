@@ -3,6 +3,7 @@ package com.sellaza.evboxconnect.presentation.features.barcode
 import android.Manifest
 import android.hardware.Camera
 import android.os.Looper
+import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -15,23 +16,28 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.MultiFormatWriter
 import com.sellaza.barcode.BarcodeFragment
 import com.sellaza.evboxconnect.R
-import com.sydalio.android.SydalioApplication
+import androidx.navigation.Navigation
+import androidx.recyclerview.widget.RecyclerView
+import com.sellaza.evboxconfiguration.DeviceCallback
+import com.sellaza.evboxconfiguration.app.client.EVBClient
+import com.sellaza.evboxconfiguration.domain.models.EVBDevice
+import com.sellaza.evboxconnect.domain.common.await
+import com.sellaza.evboxconnect.domain.devices.authorized.model.AuthorizedDevice
+import com.sellaza.evboxconnect.domain.devices.update.CurrentDevice
+import com.sellaza.evboxconnect.domain.features.devices.usecases.StoreDevice
+import com.sellaza.evboxconnect.presentation.features.chargerDetail.ChargerDetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.android.startKoin
-import org.koin.android.logger.AndroidLogger
-import org.koin.androidx.viewmodel.ext.koin.viewModel
-import org.koin.dsl.module.module
-import org.koin.experimental.builder.create
+import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCamera
+import standin.ChargerStandIn
 import java.time.Duration
 
 /**
@@ -40,7 +46,6 @@ import java.time.Duration
  * writer draws in the run.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = SydalioApplication::class)
 class CameraFragmentTest {
 
     private val app = RuntimeEnvironment.getApplication()
@@ -51,7 +56,45 @@ class CameraFragmentTest {
     fun setUp() {
         addCamera(Camera.CameraInfo.CAMERA_FACING_BACK)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        app.startKoin(app, listOf(module { viewModel { create<CameraViewModel>() } }), AndroidLogger())
+    }
+
+    /** A charger found, connected, unlocked and stored, as the connect flow leaves it. */
+    private fun connectCharger(): ChargerStandIn {
+        ChargerStandIn.chargers.clear()
+        val charger = ChargerStandIn.add("EVB-0001", "00:11:22:33:44:55", "123456")
+        val koin = GlobalContext.get()
+        val client = koin.get<EVBClient>()
+        var found: EVBDevice? = null
+        client.sendCommand(object : DeviceCallback {
+            override fun onStarted() {}
+            override fun onDeviceFound(device: EVBDevice) { found = device }
+        }, 60_000)
+        settle(Duration.ofSeconds(5))
+        client.stopScan()
+        client.connect(found!!)
+        settle(Duration.ofSeconds(5))
+        found!!.authorize("123456", object : EVBDevice.EVBCallback<Boolean> {
+            override fun onResponse(value: Boolean?) {}
+            override fun onError(throwable: Throwable) = throw throwable
+        })
+        settle(Duration.ofSeconds(5))
+        koin.get<StoreDevice>().await(StoreDevice.Params(found!!, "123456"))
+        koin.get<CurrentDevice>().setAuthorizedDevice(AuthorizedDevice("123456", found, null))
+        return charger
+    }
+
+    /** Lets the main thread run until the app's background work has handed back what [done] waits for. */
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.nanoTime() + 10_000_000_000
+        while (!done() && System.nanoTime() < end) {
+            settle(Duration.ofMillis(100))
+            Thread.sleep(10)
+        }
+    }
+
+    private fun click(id: Int) {
+        activity.findViewById<View>(id).performClick()
+        settle(Duration.ofSeconds(5))
     }
 
     private fun addCamera(facing: Int) =
@@ -86,7 +129,7 @@ class CameraFragmentTest {
                 if (matrix[x, y]) frame[(y + (HEIGHT - matrix.height) / 2) * WIDTH + x + (WIDTH - matrix.width) / 2] = 0
             }
         }
-        val fragment = (activity.supportFragmentManager.fragments[0] as NavHostFragment).childFragmentManager.fragments[0]
+        val fragment = activity.supportFragmentManager.findFragmentById(R.id.fragment)!!.childFragmentManager.primaryNavigationFragment
         val camera = BarcodeFragment::class.java.getDeclaredField("camera").apply { isAccessible = true }.get(fragment) as Camera
         shadowOf(camera).invokePreviewCallback(frame)
         settle()
@@ -94,6 +137,25 @@ class CameraFragmentTest {
 
     private fun message() =
         activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
+
+    @Test
+    fun aCardIdReadFromAFrameLandsOnTheChargerAndInTheCardsList() {
+        addCamera(Camera.CameraInfo.CAMERA_FACING_FRONT)
+        val charger = connectCharger()
+        activity = Robolectric.buildActivity(ChargerDetailActivity::class.java).setup().get()
+        navController = Navigation.findNavController(activity, R.id.fragment)
+        settle(Duration.ofSeconds(5))
+        click(R.id.cards)
+        click(R.id.add_new_card)
+        assertEquals(R.id.cameraFragment, navController.currentDestination?.id)
+        show("ABC123", BarcodeFormat.CODE_128)
+        assertEquals(R.id.yourCardsFragment, navController.currentDestination?.id)
+        assertEquals("Accepted", charger.cards["ABC123"])
+        val list = activity.findViewById<RecyclerView>(R.id.card_list)
+        val shown = { (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.card_name)?.text.toString() } }
+        waitFor { shown() == listOf("ABC123") }
+        assertEquals(listOf("ABC123"), shown())
+    }
 
     @Test
     fun noBarcodeChangesNothing() {
