@@ -4,7 +4,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.lifecycle.MutableLiveData
 import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
 import com.sellaza.evboxconfiguration.DeviceCallback
@@ -13,22 +12,14 @@ import com.sellaza.evboxconfiguration.domain.models.EVBDevice
 import com.sellaza.evboxconnect.R
 import com.sellaza.evboxconnect.domain.devices.authorized.model.AuthorizedDevice
 import com.sellaza.evboxconnect.domain.devices.update.CurrentDevice
-import com.sellaza.evboxconnect.ui.components.DialogModel
-import com.sellaza.evboxconnect.util.once.ConsumableValue
-import com.sydalio.android.AppLocalizer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.android.startKoin
-import org.koin.android.logger.AndroidLogger
-import org.koin.androidx.viewmodel.ext.koin.viewModel
-import org.koin.dsl.module.module
-import org.koin.experimental.builder.create
+import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.ChargerStandIn
 import java.time.Duration
@@ -40,25 +31,17 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class WifiFlowTest {
 
-    private val app = RuntimeEnvironment.getApplication()
     private lateinit var charger: ChargerStandIn
     private lateinit var activity: WifiActivity
 
     @Before
     fun setUp() {
-        // What the application starts: the localisation SDK and the DI graph.
-        AppLocalizer.init(app)
         ChargerStandIn.chargers.clear()
         charger = ChargerStandIn.add("EVB-0001", "00:11:22:33:44:55", "123456")
-        val client = EVBClient.getInstance(app)
-        val currentDevice = CurrentDevice()
-        app.startKoin(app, listOf(module {
-            single { client }
-            single { currentDevice }
-            single { MutableLiveData<ConsumableValue<out DialogModel>>() }
-            viewModel { create<WifiViewModel>() }
-        }), AndroidLogger(false))
-        // The charger settings are left with the charger found, connected and unlocked.
+        // The app's own client and current charger, as its graph hands them to the Wi-Fi flow.
+        val client = GlobalContext.get().get<EVBClient>()
+        val currentDevice = GlobalContext.get().get<CurrentDevice>()
+        // The connect flow leaves the charger found, made current, connected and unlocked.
         var found: EVBDevice? = null
         client.sendCommand(object : DeviceCallback {
             override fun onStarted() {}
@@ -66,14 +49,15 @@ class WifiFlowTest {
         }, 60_000)
         idle()
         client.stopScan()
+        currentDevice.setAuthorizedDevice(AuthorizedDevice())
+        currentDevice.getAuthorizedDevice()?.evbDevice = found
         client.connect(found!!)
         idle()
         found!!.authorize("123456", object : EVBDevice.EVBCallback<Boolean> {
-            override fun onResponse(value: Boolean?) {}
+            override fun onResponse(value: Boolean?) { currentDevice.getAuthorizedDevice()?.authorization = "123456" }
             override fun onError(throwable: Throwable) = throw throwable
         })
         idle()
-        currentDevice.setAuthorizedDevice(AuthorizedDevice("123456", found, null))
     }
 
     private fun idle(seconds: Long = 5) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
@@ -121,30 +105,50 @@ class WifiFlowTest {
     }
 
     @Test
-    fun onboardingShowsNoNetworkAndAScanListsTheChargersNetworks() {
+    fun theOnboardingShowsNoNetwork() {
         open()
         assertEquals(R.id.wifiOnboardingFragment, destination())
         assertEquals("No Wi-Fi network", text(R.id.subtitle_text))
         assertEquals(View.GONE, activity.findViewById<View>(R.id.connect_flow_back_button).visibility)
+    }
+
+    @Test
+    fun aScanListsTheChargersNetworks() {
+        open()
         click(R.id.connect_flow_button)
         assertEquals(R.id.wifiListFragment, destination())
         assertEquals(listOf("HomeNet" to true, "Guest" to false), rows())
     }
 
     @Test
-    fun aWrongPasswordEndsOnItsResultAndTheRightOneConnects() {
+    fun aWrongPasswordEndsOnTheWrongPasswordResult() {
         open()
         pick("HomeNet")
         enterPassword("wrong")
         assertEquals(R.id.wifiResultFragment, destination())
         assertEquals("Wrong password", text(R.id.connect_flow_title))
         click(R.id.connect_flow_button)
+        assertEquals(R.id.wifiAuthorisationFragment, destination())
+    }
+
+    @Test
+    fun theRightPasswordConnectsAndTheOnboardingThenShowsTheNetwork() {
+        open()
+        pick("HomeNet")
         enterPassword("secret123")
+        assertEquals(R.id.wifiResultFragment, destination())
         assertEquals("The charger is connected to Wi-Fi", text(R.id.connect_flow_title))
         click(R.id.connect_flow_button)
         assertTrue(activity.isFinishing)
         assertEquals("HomeNet", charger.joinedNetwork?.ssid)
+        open()
+        assertEquals("HomeNet", text(R.id.subtitle_text))
+    }
 
+    @Test
+    fun removeClearsTheStoredNetwork() {
+        charger.joinedNetwork = charger.networks.first()
+        charger.wifiStatus = "7"
         open()
         assertEquals("HomeNet", text(R.id.subtitle_text))
         click(R.id.connect_flow_back_button)
