@@ -6,6 +6,7 @@ import com.sellaza.evboxconfiguration.ConfigurationCallback
 import com.sellaza.evboxconfiguration.DeviceCallback
 import com.sellaza.evboxconfiguration.app.client.AuthorizationException
 import com.sellaza.evboxconfiguration.app.client.ClientException
+import com.sellaza.evboxconfiguration.app.client.ConnectedState
 import com.sellaza.evboxconfiguration.app.client.DisconnectedState
 import com.sellaza.evboxconfiguration.app.client.EVBClient
 import com.sellaza.evboxconfiguration.app.client.IdleState
@@ -168,6 +169,8 @@ class BTConnectViewModel(
                     is IdleState -> {
                         failureLiveData.postValue(Idle)
                     }
+                    // The link could not be made or was lost (the charger is out of reach).
+                    is ConnectedState -> failureLiveData.postValue(Disconnected)
                     else -> {
                     }
                 }

@@ -2,6 +2,7 @@ package com.sellaza.evboxconnect.presentation.features.btconnect
 
 import android.Manifest
 import android.app.Activity
+import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import android.os.Looper
 import android.view.Menu
@@ -21,6 +22,7 @@ import com.sellaza.evboxconnect.domain.features.devices.usecases.StoreDevice
 import com.sellaza.evboxconnect.domain.common.freshDatabase
 import com.sellaza.evboxconnect.presentation.features.chargerDetail.ChargerDetailActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -132,6 +134,55 @@ class ConnectFlowTest {
         settle(4)
         assertEquals(true, charger.unlocked)
         assertEquals(ChargerDetailActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aStoredChargerOutOfReachShowsUnreachableAndRetryReconnectsIt() {
+        val charger = openWithStoredCharger()
+        ChargerStandIn.chargers.clear()
+        rows().single().performClick()
+        settle(4)
+        assertEquals(R.id.chargerSelectedResult, destination())
+        ChargerStandIn.chargers[charger.macAddress] = charger
+        click(R.id.connect_flow_button, 4)
+        assertEquals(true, charger.unlocked)
+        assertEquals(ChargerDetailActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aStoredCodeThatTheChargerRefusesAsksForTheCode() {
+        openWithStoredCharger().securityCode = "654321"
+        rows().single().performClick()
+        settle(4)
+        assertEquals(R.id.securityCodeFragment, destination())
+    }
+
+    @Test
+    fun withBluetoothOffTheFlowAsksToTurnItOn() {
+        openWithStoredCharger()
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false)
+        rows().single().performClick()
+        settle()
+        assertEquals(R.id.chargerCacheListFragmentSuccess, destination())
+        click(R.id.connect_flow_button)
+        assertEquals(R.id.chargerCacheListFragment, destination())
+        click(R.id.basic_recycler_button)
+        val request = shadowOf(activity).nextStartedActivity
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.action)
+        shadowOf(activity).receiveResult(request, Activity.RESULT_CANCELED, null)
+        settle()
+        assertEquals(R.id.chargerCacheListFragment, destination())
+    }
+
+    @Test
+    fun infoOpensTheFaqAndTheToolbarIconFollowsTheScreen() {
+        launch(Intent(app, BTConnectActivity::class.java))
+        val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
+        assertEquals(null, toolbar.navigationIcon)
+        toolbar.menu.performIdentifierAction(R.id.menu_info_btn, 0)
+        settle()
+        assertEquals(R.id.FAQFragment, destination())
+        assertNotNull(toolbar.navigationIcon)
     }
 
     @Test
