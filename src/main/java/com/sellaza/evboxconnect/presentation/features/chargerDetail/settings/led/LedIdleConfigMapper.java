@@ -30,15 +30,15 @@ public final class LedIdleConfigMapper {
         if (level != null) {
             // Fractional levels are truncated by intValue() before comparison.
             int percentageValue = level.intValue();
-            // Thresholds are tested from INTENSE through MODERATE to HIGH, and the first one met
+            // Thresholds are tested from INTENSE through HIGH to MODERATE, and the first one met
             // wins. Reordering the checks changes which band a value lands in. Anything below all
             // three becomes SUBTLE.
             if (percentageValue >= DimmingLevel.INTENSE.getPercentage()) {
                 dimmingLevel = DimmingLevel.INTENSE;
-            } else if (percentageValue >= DimmingLevel.MODERATE.getPercentage()) {
-                dimmingLevel = DimmingLevel.MODERATE;
             } else if (percentageValue >= DimmingLevel.HIGH.getPercentage()) {
                 dimmingLevel = DimmingLevel.HIGH;
+            } else if (percentageValue >= DimmingLevel.MODERATE.getPercentage()) {
+                dimmingLevel = DimmingLevel.MODERATE;
             } else {
                 dimmingLevel = DimmingLevel.SUBTLE;
             }
