@@ -28,11 +28,11 @@ class ChargerStandIn(val name: String, val macAddress: String, var securityCode:
 
     /** Keys that GetConfiguration reads and ChangeConfiguration writes, with the charger's defaults. */
     val configuration = linkedMapOf(
-        "evb_MaximumStationCurrent" to "32", "evb_MinimumChargeCurrent" to "6",
+        "evb_MaximumStationCurrent" to "320", "evb_MinimumChargeCurrent" to "60",
         "evb_ServerURL" to "", "evb_UseBackend" to "false",
         "evb_APNName" to "", "evb_APNUser" to "", "evb_APNPass" to "",
         "evb_AutoStart" to "", "LocalAuthListEnabled" to "false", "evb_RFModules" to "",
-        "evb_ConnectorKWhMeterAddress" to "", "ConnectorPhaseRotation" to "0.RST",
+        "evb_ConnectorKWhMeterAddress" to "KWH1001.0", "ConnectorPhaseRotation" to "0.RST",
         "evb_ConnectorCcidAC" to "1.0", "evb_ConnectorList" to "false", "evb_SerialAsConnectorId" to "false"
     )
     val readOnly = linkedMapOf(

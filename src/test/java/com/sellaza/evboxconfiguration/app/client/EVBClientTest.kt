@@ -115,7 +115,7 @@ class EVBClientTest {
         assertTrue(call<Int> { getMaxCurrent(it) } is ErrorState)
         assertTrue(call<Boolean> { authorize("000000", it) } is ErrorState)
         assertEquals(null, call<Boolean> { authorize("123456", it) })
-        assertEquals(32, call<Int> { getMaxCurrent(it) })
+        assertEquals(320, call<Int> { getMaxCurrent(it) })
         // A new link is a new session.
         client.disconnect()
         client.connect(device)

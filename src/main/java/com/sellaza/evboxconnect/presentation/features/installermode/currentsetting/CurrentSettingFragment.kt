@@ -41,8 +41,8 @@ class CurrentSettingFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         bindLabels()
         setupClickListeners()
-        // The hints follow currentRangeLive. Each new range value rewrites both hints.
-        observe(this, chargerDetailViewModel.currentRangeLive, ::onRequestCurrent)
+        // The hints follow currentRange, the range being edited. Each new range value rewrites both hints.
+        observe(this, chargerDetailViewModel.currentRange, ::onRequestCurrent)
     }
 
     private fun setupClickListeners() {

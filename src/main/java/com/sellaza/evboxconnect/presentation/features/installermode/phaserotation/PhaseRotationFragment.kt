@@ -14,16 +14,16 @@ import com.sellaza.evboxconnect.presentation.features.chargerDetail.ChargerDetai
 import kotlinx.android.synthetic.main.fragment_change_alias.*
 import org.koin.android.ext.android.getKoin
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 
 class PhaseRotationFragment : BaseFragment() {
 
     private val sharedViewModel: ChargerDetailViewModel by sharedViewModel()
     /**
-     * This is scoped to the activity, so the same instance and its saved state are reused each
-     * time this screen opens.
+     * Scoped to this screen, so each opening reads the rotation again and shows no earlier result.
      */
-    private val phaseRotationViewModel: PhaseRotationViewModel by sharedViewModel {
+    private val phaseRotationViewModel: PhaseRotationViewModel by viewModel {
         parametersOf("CURRENT_DEVICE")
         parametersOf("EVB_FUNCTION_CALLED")
         parametersOf("LOADING_DATA")

@@ -33,9 +33,9 @@ class PhaseRotationViewModel(
         fetchPhaseRotation()
     }
 
-    override val failureLiveData = failure
+    override val failureLiveData get() = failure
 
-    override val loadingLiveData = isLoadingData
+    override val loadingLiveData get() = isLoadingData
 
     private fun fetchPhaseRotation() {
         // The flags are set here as well as in init, because each authorization retry re-enters

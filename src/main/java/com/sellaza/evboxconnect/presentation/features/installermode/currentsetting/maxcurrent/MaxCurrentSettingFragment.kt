@@ -77,7 +77,7 @@ class MaxCurrentSettingFragment : BaseFragment() {
         setupInputFields()
         setupSecurityButton()
 
-        sharedViewModel.currentRangeLive.observe(viewLifecycleOwner, Observer {
+        sharedViewModel.currentRange.observe(viewLifecycleOwner, Observer {
 
             if (it != null) {
 
