@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.Menu
 import android.view.View
@@ -134,6 +135,36 @@ class ConnectFlowTest {
         settle(4)
         assertEquals(true, charger.unlocked)
         assertEquals(ChargerDetailActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aPickedChargerOutOfReachShowsTheConnectionFailure() {
+        ChargerStandIn.add("EVB-0001", "00:11:22:33:44:55", "123456")
+        launch(Intent(app, BTConnectActivity::class.java))
+        click(R.id.connect_flow_button, 10)
+        ChargerStandIn.chargers.clear()
+        rows().single().performClick()
+        settle()
+        click(R.id.basic_recycler_button)
+        assertEquals(R.id.chargerListResult, destination())
+        assertEquals(app.getString(R.string.bluetooth_failure_connection_title), text(R.id.connect_flow_title))
+    }
+
+    @Test
+    fun deniedLocationShowsTheSettingsSnackbarAndLeavesTheSearch() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+        launch(Intent(app, BTConnectActivity::class.java))
+        val connect = activity
+        click(R.id.connect_flow_button)
+        next()
+        val asked = shadowOf(activity).lastRequestedPermission
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+            IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        activity = connect
+        settle()
+        assertEquals(R.id.startConfigurationFragment, destination())
+        assertEquals(app.getString(R.string.permission_location_denied_text),
+            text(com.google.android.material.R.id.snackbar_text))
     }
 
     @Test
