@@ -278,4 +278,23 @@ class ChargerDetailTest {
         assertEquals("http://firmware.invalid/e/latest.bin", charger.firmwareLocation)
         assertEquals(WelcomeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
+
+    @Test
+    fun aLostConnectionShowsTheErrorDialogWhoseRetryReconnects() {
+        open()
+        // The link drops while the charger is out of reach; the overview reads it again on resume.
+        ChargerStandIn.chargers.clear()
+        GlobalContext.get().get<EVBClient>().disconnect()
+        idle()
+        click(R.id.charger_settings)
+        back()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("Retry", dialog.getButton(DialogInterface.BUTTON_NEUTRAL).text.toString())
+        ChargerStandIn.chargers[charger.macAddress] = charger
+        confirm()
+        click(R.id.charger_settings)
+        back()
+        assertTrue(charger.unlocked)
+        assertEquals("EVB-0001", text(R.id.detailcharger_title))
+    }
 }
