@@ -28,6 +28,7 @@ import com.sellaza.evboxconnect.presentation.common.views.DimmingSettings.Dimmin
 import com.sellaza.evboxconnect.presentation.common.views.DoubleRowRadioGroup
 import com.sellaza.evboxconnect.presentation.features.barcode.CameraViewModel
 import com.sellaza.evboxconnect.presentation.features.welcome.WelcomeActivity
+import com.sellaza.evboxconnect.presentation.features.wifiFlow.WifiActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -230,6 +231,16 @@ class ChargerDetailTest {
         assertEquals("Garage", text(R.id.name))
         restart()
         assertEquals("Garage", text(R.id.detailcharger_title))
+    }
+
+    @Test
+    fun wifiEntryOfAChargerOnTheBackendOpensTheWifiFlow() {
+        charger.configuration["evb_UseBackend"] = "true"
+        open()
+        click(R.id.charger_settings)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.wifi_connection).visibility)
+        click(R.id.wifi_connection)
+        assertEquals(WifiActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
     @Test
