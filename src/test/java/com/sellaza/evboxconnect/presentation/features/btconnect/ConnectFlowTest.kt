@@ -101,6 +101,7 @@ class ConnectFlowTest {
         assertEquals(R.id.chargerListResult, destination())
         click(R.id.connect_flow_button)
         assertEquals(R.id.securityCodeFragment, destination())
+        assertEquals(false, activity.findViewById<View>(R.id.security_button).isEnabled)
         activity.findViewById<EditText>(R.id.securitycode_input).setText("000000")
         click(R.id.security_button)
         assertEquals(R.id.securityCodeResult, destination())
