@@ -3,47 +3,42 @@ package com.sellaza.evboxconnect.presentation.features.barcode
 import android.Manifest
 import android.hardware.Camera
 import android.os.Looper
+import android.view.Menu
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
 import androidx.core.os.bundleOf
 import androidx.navigation.NavController
 import androidx.navigation.NavGraph
+import androidx.navigation.Navigation
 import androidx.navigation.fragment.NavHostFragment
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.MultiFormatWriter
 import com.sellaza.barcode.BarcodeFragment
 import com.sellaza.evboxconnect.R
-import androidx.navigation.Navigation
-import androidx.recyclerview.widget.RecyclerView
-import com.sellaza.evboxconfiguration.DeviceCallback
-import com.sellaza.evboxconfiguration.app.client.EVBClient
-import com.sellaza.evboxconfiguration.domain.models.EVBDevice
-import com.sellaza.evboxconnect.domain.common.await
-import com.sellaza.evboxconnect.domain.devices.authorized.model.AuthorizedDevice
-import com.sellaza.evboxconnect.domain.devices.update.CurrentDevice
-import com.sellaza.evboxconnect.domain.features.devices.usecases.StoreDevice
 import com.sellaza.evboxconnect.presentation.features.chargerDetail.ChargerDetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCamera
 import standin.ChargerStandIn
+import standin.connectedCharger
 import java.time.Duration
 
 /**
- * The camera screen of each flow, opened at its place in the app's navigation graph. The preview
- * frames come from Robolectric's camera shadow (640x480 NV21), each holding a barcode that ZXing's
- * writer draws in the run.
+ * The camera screen of each flow, opened from the charger detail as a user does, or at its place in
+ * the app's navigation graph. The preview frames come from Robolectric's camera shadow (640x480
+ * NV21), each holding a barcode that ZXing's writer draws in the run.
  */
 @RunWith(RobolectricTestRunner::class)
 class CameraFragmentTest {
@@ -58,31 +53,6 @@ class CameraFragmentTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
     }
 
-    /** A charger found, connected, unlocked and stored, as the connect flow leaves it. */
-    private fun connectCharger(): ChargerStandIn {
-        ChargerStandIn.chargers.clear()
-        val charger = ChargerStandIn.add("EVB-0001", "00:11:22:33:44:55", "123456")
-        val koin = GlobalContext.get()
-        val client = koin.get<EVBClient>()
-        var found: EVBDevice? = null
-        client.sendCommand(object : DeviceCallback {
-            override fun onStarted() {}
-            override fun onDeviceFound(device: EVBDevice) { found = device }
-        }, 60_000)
-        settle(Duration.ofSeconds(5))
-        client.stopScan()
-        client.connect(found!!)
-        settle(Duration.ofSeconds(5))
-        found!!.authorize("123456", object : EVBDevice.EVBCallback<Boolean> {
-            override fun onResponse(value: Boolean?) {}
-            override fun onError(throwable: Throwable) = throw throwable
-        })
-        settle(Duration.ofSeconds(5))
-        koin.get<StoreDevice>().await(StoreDevice.Params(found!!, "123456"))
-        koin.get<CurrentDevice>().setAuthorizedDevice(AuthorizedDevice("123456", found, null))
-        return charger
-    }
-
     /** Lets the main thread run until the app's background work has handed back what [done] waits for. */
     private fun waitFor(done: () -> Boolean) {
         val end = System.nanoTime() + 10_000_000_000
@@ -90,6 +60,14 @@ class CameraFragmentTest {
             settle(Duration.ofMillis(100))
             Thread.sleep(10)
         }
+    }
+
+    private fun openChargerDetail(): ChargerStandIn {
+        val charger = connectedCharger()
+        activity = Robolectric.buildActivity(ChargerDetailActivity::class.java).setup().get()
+        navController = Navigation.findNavController(activity, R.id.fragment)
+        settle(Duration.ofSeconds(5))
+        return charger
     }
 
     private fun click(id: Int) {
@@ -141,10 +119,7 @@ class CameraFragmentTest {
     @Test
     fun aCardIdReadFromAFrameLandsOnTheChargerAndInTheCardsList() {
         addCamera(Camera.CameraInfo.CAMERA_FACING_FRONT)
-        val charger = connectCharger()
-        activity = Robolectric.buildActivity(ChargerDetailActivity::class.java).setup().get()
-        navController = Navigation.findNavController(activity, R.id.fragment)
-        settle(Duration.ofSeconds(5))
+        val charger = openChargerDetail()
         click(R.id.cards)
         click(R.id.add_new_card)
         assertEquals(R.id.cameraFragment, navController.currentDestination?.id)
@@ -155,6 +130,30 @@ class CameraFragmentTest {
         val shown = { (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.card_name)?.text.toString() } }
         waitFor { shown() == listOf("ABC123") }
         assertEquals(listOf("ABC123"), shown())
+    }
+
+    @Test
+    fun aSatelliteSerialReadFromAFrameGoesOnToThePairing() {
+        val charger = openChargerDetail()
+        click(R.id.installer_mode)
+        click(R.id.installer_disclaimer_agreement)
+        click(R.id.installer_disclaimer_button)
+        click(R.id.installer_mode_rf_option)
+        click(R.id.basic_recycler_button)
+        waitFor { navController.currentDestination?.id == R.id.newSatelliteFragment }
+        activity.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(Menu.NONE, 0)
+        settle(Duration.ofSeconds(5))
+        assertEquals(R.id.satelliteCameraFragment, navController.currentDestination?.id)
+        // The satellite whose label is read is in the charger's reach, though its radio scan missed it.
+        charger.satellites += ChargerStandIn.Satellite("ChargeBox", "123456", -65)
+        show("B123456\n")
+        assertEquals(R.id.newSatelliteFragment, navController.currentDestination?.id)
+        val list = activity.findViewById<RecyclerView>(R.id.basic_recycler)
+        waitFor { list.childCount > 0 && list.getChildAt(0).findViewById<TextView>(R.id.name).text == "123456" }
+        // A scanned satellite starts out selected: the button pairs it.
+        click(R.id.basic_recycler_button)
+        waitFor { navController.currentDestination?.id == R.id.satelliteListFragment }
+        assertEquals("ChargeBox.123456.-65", charger.configuration["evb_RFModules"])
     }
 
     @Test
