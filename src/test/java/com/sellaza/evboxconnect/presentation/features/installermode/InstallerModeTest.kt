@@ -5,30 +5,30 @@ import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.Switch
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
-import com.sellaza.evboxconfiguration.app.client.EVBClient
 import com.sellaza.evboxconnect.R
-import com.sellaza.evboxconnect.domain.devices.authorized.model.AuthorizedDevice
-import com.sellaza.evboxconnect.domain.devices.update.CurrentDevice
 import com.sellaza.evboxconnect.presentation.common.views.CounterEditText
+import com.sellaza.evboxconnect.presentation.features.barcode.CameraViewModel
 import com.sellaza.evboxconnect.presentation.features.chargerDetail.ChargerDetailActivity
+import com.sellaza.evboxconnect.util.view.ACCIDSwitchView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.ChargerStandIn
-import standin.unlockedCharger
+import standin.connectedCharger
 import java.time.Duration
 
 /**
@@ -43,11 +43,7 @@ class InstallerModeTest {
 
     @Before
     fun setUp() {
-        ChargerStandIn.chargers.clear()
-        charger = ChargerStandIn.add("EVB-0001", "00:11:22:33:44:55", "123456")
-        // What the connect flow leaves: the charger found, connected, unlocked and current.
-        val client = GlobalContext.get().get<EVBClient>()
-        GlobalContext.get().get<CurrentDevice>().setAuthorizedDevice(AuthorizedDevice("123456", client.unlockedCharger("123456") { idle() }, null))
+        charger = connectedCharger()
         activity = Robolectric.buildActivity(ChargerDetailActivity::class.java).setup().get()
         idle()
     }
@@ -222,5 +218,55 @@ class InstallerModeTest {
         click(R.id.basic_recycler_button)
         assertEquals("", charger.configuration["evb_RFModules"])
         assertEquals(listOf("KWH1001"), rows(R.id.basic_recycler, R.id.name))
+    }
+
+    @Test
+    fun theHubsSwitchesAreSavedAndReadBackAndTurningAcLeakageOnAsksFirst() {
+        enter()
+        click(R.id.installer_mode_charger_online)
+        click(R.id.kwh_set)
+        click(R.id.installer_mode_acccid)
+        confirm()
+        click(R.id.installer_mode_save_button)
+        assertEquals(listOf("true", "KWH1001.1", "1.100"),
+            listOf("evb_UseBackend", "evb_ConnectorKWhMeterAddress", "evb_ConnectorCcidAC").map { charger.configuration[it] })
+        reopen()
+        assertTrue((view(R.id.installer_mode_charger_online) as Switch).isChecked)
+        assertTrue((view(R.id.kwh_set) as Switch).isChecked)
+        assertTrue((view(R.id.installer_mode_acccid) as ACCIDSwitchView).isAcEnabled)
+    }
+
+    @Test
+    fun aScanThatFindsNothingOffersARetry() {
+        val satellites = charger.satellites.toList()
+        charger.satellites.clear()
+        enter()
+        click(R.id.installer_mode_rf_option)
+        click(R.id.basic_recycler_button)
+        idle(45)
+        assertEquals(R.id.satelliteSearchFailFragment, destination())
+        charger.satellites += satellites
+        click(R.id.connect_flow_button)
+        idle(45)
+        assertEquals(R.id.newSatelliteFragment, destination())
+    }
+
+    @Test
+    fun aScannedSerialOutOfReachFailsToPairAndItsRetryPairsItOnceInReach() {
+        enter()
+        click(R.id.installer_mode_rf_option)
+        click(R.id.basic_recycler_button)
+        idle(45)
+        // The camera screen hands the serial it read to the satellite graph's camera view model.
+        val owner = Navigation.findNavController(activity, R.id.fragment).getViewModelStoreOwner(R.id.satellite_navigation)
+        ViewModelProvider(owner).get(CameraViewModel::class.java).setBarcode("b4001\n")
+        idle()
+        assertEquals(listOf("4001", "CB2001", "SG3001"), rows(R.id.basic_recycler, R.id.name))
+        click(R.id.basic_recycler_button)
+        assertEquals(R.id.satellitePairingFailFragment, destination())
+        charger.satellites += ChargerStandIn.Satellite("ChargeBox", "4001", -70)
+        click(R.id.connect_flow_button)
+        assertEquals(R.id.satelliteListFragment, destination())
+        assertEquals("ChargeBox.4001.-70", charger.configuration["evb_RFModules"])
     }
 }

@@ -96,6 +96,9 @@ class SatelliteViewModel(
                                 setLoading(false)
                                 if (toList.isNullOrEmpty()) {
                                     scanning.value = false
+                                    // Cleared after delivery, so the retry's new search screen
+                                    // does not take this result as its own.
+                                    scanning.postValue(null)
                                 } else {
                                     scanning.value = true
                                     // The transient nulls are posted and arrive after this block.
