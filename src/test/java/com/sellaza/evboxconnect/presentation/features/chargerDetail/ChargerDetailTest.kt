@@ -91,7 +91,7 @@ class ChargerDetailTest {
     /** Lets the charger's answers and the work the screens start on other threads come back. */
     private fun idle() = repeat(10) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-        Thread.sleep(10)
+        Thread.sleep(30)
     }
 
     private fun open() {
