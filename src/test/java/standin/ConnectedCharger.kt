@@ -21,7 +21,21 @@ fun connectedCharger(): ChargerStandIn {
     val charger = ChargerStandIn.add("EVB-0001", "00:11:22:33:44:55", "123456")
     val koin = GlobalContext.get()
     val client = koin.get<EVBClient>()
-    val idle = { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)) }
+    val found = scannedCharger(client)
+    client.connect(found)
+    idle()
+    found.authorize("123456", object : EVBDevice.EVBCallback<Boolean> {
+        override fun onResponse(value: Boolean?) {}
+        override fun onError(throwable: Throwable) = throw throwable
+    })
+    idle()
+    koin.get<StoreDevice>().await(StoreDevice.Params(found, "123456"))
+    koin.get<CurrentDevice>().setAuthorizedDevice(AuthorizedDevice("123456", found, null))
+    return charger
+}
+
+/** The charger that a scan of the app's client finds, the scan stopped. */
+fun scannedCharger(client: EVBClient = GlobalContext.get().get()): EVBDevice {
     var found: EVBDevice? = null
     client.sendCommand(object : DeviceCallback {
         override fun onStarted() {}
@@ -29,14 +43,7 @@ fun connectedCharger(): ChargerStandIn {
     }, 60_000)
     idle()
     client.stopScan()
-    client.connect(found!!)
-    idle()
-    found!!.authorize("123456", object : EVBDevice.EVBCallback<Boolean> {
-        override fun onResponse(value: Boolean?) {}
-        override fun onError(throwable: Throwable) = throw throwable
-    })
-    idle()
-    koin.get<StoreDevice>().await(StoreDevice.Params(found!!, "123456"))
-    koin.get<CurrentDevice>().setAuthorizedDevice(AuthorizedDevice("123456", found, null))
-    return charger
+    return found!!
 }
+
+private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))

@@ -4,9 +4,7 @@ import android.os.Looper
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
-import com.sellaza.evboxconfiguration.DeviceCallback
 import com.sellaza.evboxconfiguration.app.client.EVBClient
-import com.sellaza.evboxconfiguration.domain.models.EVBDevice
 import com.sellaza.evboxconnect.domain.devices.authorized.model.AuthorizedDevice
 import com.sellaza.evboxconnect.domain.devices.update.CurrentDevice
 import com.sellaza.evboxconnect.presentation.features.barcode.CameraViewModel
@@ -26,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.ChargerStandIn
+import standin.scannedCharger
 import java.time.Duration
 
 /** The app as its host starts it: MainApplication, then the launcher activity. */
@@ -60,13 +59,7 @@ class MainApplicationTest {
         ChargerStandIn.chargers.clear()
         val charger = ChargerStandIn.add("EVB-0001", "00:11:22:33:44:55", "123456")
         val client = koin.get<EVBClient>()
-        var found: EVBDevice? = null
-        client.sendCommand(object : DeviceCallback {
-            override fun onStarted() {}
-            override fun onDeviceFound(device: EVBDevice) { found = device }
-        }, 60_000)
-        idle()
-        client.stopScan()
+        val found = scannedCharger(client)
         koin.get<CurrentDevice>().setAuthorizedDevice(AuthorizedDevice("123456", found, null))
 
         val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry

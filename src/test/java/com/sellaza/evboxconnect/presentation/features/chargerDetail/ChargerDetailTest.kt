@@ -12,7 +12,6 @@ import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
-import com.sellaza.evboxconfiguration.DeviceCallback
 import com.sellaza.evboxconfiguration.app.client.EVBClient
 import com.sellaza.evboxconfiguration.domain.models.EVBDevice
 import com.sellaza.evboxconnect.R
@@ -42,6 +41,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.ChargerStandIn
+import standin.scannedCharger
 import java.time.Duration
 
 /**
@@ -67,24 +67,16 @@ class ChargerDetailTest {
      */
     private fun unlock() {
         val client = GlobalContext.get().get<EVBClient>()
-        var found = (GlobalContext.get().get<GetAuthorizedDevicesUseCase>().await(UseCase.None()) as Either.Right)
-            .b.map { it.evbDevice }.firstOrNull()
-        if (found == null) {
-            client.sendCommand(object : DeviceCallback {
-                override fun onStarted() {}
-                override fun onDeviceFound(device: EVBDevice) { found = device }
-            }, 60_000)
-            idle()
-            client.stopScan()
-        }
-        client.connect(found!!)
+        val found = (GlobalContext.get().get<GetAuthorizedDevicesUseCase>().await(UseCase.None()) as Either.Right)
+            .b.map { it.evbDevice }.firstOrNull() ?: scannedCharger(client)
+        client.connect(found)
         idle()
-        found!!.authorize("123456", object : EVBDevice.EVBCallback<Boolean> {
+        found.authorize("123456", object : EVBDevice.EVBCallback<Boolean> {
             override fun onResponse(value: Boolean?) {}
             override fun onError(throwable: Throwable) = throw throwable
         })
         idle()
-        GlobalContext.get().get<StoreDevice>().await(StoreDevice.Params(found!!, "123456"))
+        GlobalContext.get().get<StoreDevice>().await(StoreDevice.Params(found, "123456"))
         GlobalContext.get().get<CurrentDevice>().setAuthorizedDevice(AuthorizedDevice("123456", found, null))
     }
 

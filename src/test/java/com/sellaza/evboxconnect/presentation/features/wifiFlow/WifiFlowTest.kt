@@ -6,7 +6,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
-import com.sellaza.evboxconfiguration.DeviceCallback
 import com.sellaza.evboxconfiguration.app.client.EVBClient
 import com.sellaza.evboxconfiguration.domain.models.EVBDevice
 import com.sellaza.evboxconnect.R
@@ -22,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.ChargerStandIn
+import standin.scannedCharger
 import java.time.Duration
 
 /**
@@ -42,18 +42,12 @@ class WifiFlowTest {
         val client = GlobalContext.get().get<EVBClient>()
         val currentDevice = GlobalContext.get().get<CurrentDevice>()
         // The connect flow leaves the charger found, made current, connected and unlocked.
-        var found: EVBDevice? = null
-        client.sendCommand(object : DeviceCallback {
-            override fun onStarted() {}
-            override fun onDeviceFound(device: EVBDevice) { found = device }
-        }, 60_000)
-        idle()
-        client.stopScan()
+        val found = scannedCharger(client)
         currentDevice.setAuthorizedDevice(AuthorizedDevice())
         currentDevice.getAuthorizedDevice()?.evbDevice = found
-        client.connect(found!!)
+        client.connect(found)
         idle()
-        found!!.authorize("123456", object : EVBDevice.EVBCallback<Boolean> {
+        found.authorize("123456", object : EVBDevice.EVBCallback<Boolean> {
             override fun onResponse(value: Boolean?) { currentDevice.getAuthorizedDevice()?.authorization = "123456" }
             override fun onError(throwable: Throwable) = throw throwable
         })
