@@ -5,6 +5,7 @@ import android.hardware.Camera
 import android.os.Looper
 import android.view.Menu
 import android.view.View
+import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -137,6 +138,7 @@ class CameraFragmentTest {
         val charger = openChargerDetail()
         click(R.id.installer_mode)
         click(R.id.installer_disclaimer_agreement)
+        activity.findViewById<EditText>(R.id.installer_securitycode_input).setText("123456")
         click(R.id.installer_disclaimer_button)
         click(R.id.installer_mode_rf_option)
         click(R.id.basic_recycler_button)

@@ -115,10 +115,14 @@ class InstallerModeTest {
     fun theDisclaimerOpensTheHubOnlyWithTheAgreementAndTheChargersCode() {
         click(R.id.installer_mode)
         val button = view(R.id.installer_disclaimer_button)
+        assertFalse(button.isEnabled)
         activity.findViewById<EditText>(R.id.installer_securitycode_input).setText("123456")
         idle()
         assertFalse(button.isEnabled)
+        activity.findViewById<EditText>(R.id.installer_securitycode_input).setText("")
         activity.findViewById<CheckBox>(R.id.installer_disclaimer_agreement).isChecked = true
+        idle()
+        assertFalse(button.isEnabled)
         activity.findViewById<EditText>(R.id.installer_securitycode_input).setText("654321")
         idle()
         assertFalse(button.isEnabled)
