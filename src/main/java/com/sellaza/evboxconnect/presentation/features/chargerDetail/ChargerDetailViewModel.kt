@@ -126,6 +126,8 @@ class ChargerDetailViewModel(
                 setNavigating(false)
                 failureLiveData.postValue(null)
                 failureShown = false
+                // A new link is a new session: the charger is read again, unlocked on the way.
+                GlobalScope.launch(Dispatchers.Main) { checkSaveOptions() }
             }
 
             override fun onCancel() {

@@ -293,10 +293,15 @@ class ChargerDetailTest {
         back()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("Retry", dialog.getButton(DialogInterface.BUTTON_NEUTRAL).text.toString())
-        ChargerStandIn.chargers[charger.macAddress] = charger
+        // Retry while the charger is still away fails again.
         confirm()
-        click(R.id.charger_settings)
-        back()
+        val again = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(again !== dialog && again.isShowing)
+        ChargerStandIn.chargers[charger.macAddress] = charger
+        activity.findViewById<TextView>(R.id.detailcharger_title).text = ""
+        confirm()
+        assertEquals(R.id.chargerDetailFragment, destination())
+        assertFalse(activity.findViewById<View>(R.id.loader_view).isShown)
         assertTrue(charger.unlocked)
         assertEquals("EVB-0001", text(R.id.detailcharger_title))
     }
