@@ -90,7 +90,9 @@ class ChargerBleClient(private val context: Context) : RxBleClient() {
         override fun establishConnection(autoConnect: Boolean): Observable<RxBleConnection> = Observable.create { emitter ->
             val charger = ChargerStandIn.chargers[macAddress]
             ChargerStandIn.later(0) {
-                if (charger == null) emitter.tryOnError(BleDisconnectedException(macAddress, 0))
+                // The phone's Bluetooth off: no link, as RxAndroidBle reports it.
+                if (BluetoothAdapter.getDefaultAdapter()?.isEnabled != true) emitter.tryOnError(BleDisconnectedException.adapterDisabled(macAddress))
+                else if (charger == null) emitter.tryOnError(BleDisconnectedException(macAddress, 0))
                 else charger.open(emitter, ChargerConnection(charger))
             }
             emitter.setCancellable { ChargerStandIn.later(0) { charger?.close(emitter) } }

@@ -166,6 +166,8 @@ class ChargerStandIn(val name: String, val macAddress: String, var securityCode:
                 else -> "4"
             }
             push("evbWifiStatusNotification", wifiStatusText())
+            // A join that failed leaves the charger on no network.
+            if (wifiStatus == "4") joinedNetwork = null
         }
     }
 

@@ -1,6 +1,8 @@
 package com.sellaza.evboxconnect.presentation.features.barcode
 
 import android.Manifest
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.hardware.Camera
 import android.os.Looper
 import android.view.Menu
@@ -23,6 +25,7 @@ import com.sellaza.barcode.BarcodeFragment
 import com.sellaza.evboxconnect.R
 import com.sellaza.evboxconnect.presentation.features.chargerDetail.ChargerDetailActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowCamera
 import standin.ChargerStandIn
 import standin.connectedCharger
@@ -159,10 +163,15 @@ class CameraFragmentTest {
     }
 
     @Test
-    fun noBarcodeChangesNothing() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aFrameWithNoBarcodeIsShownAndChangesNothing() {
         addCamera(Camera.CameraInfo.CAMERA_FACING_FRONT)
         val cameraViewModel = openCardCamera()
+        val overlay = activity.findViewById<View>(R.id.graphic_overlay)
+        val drawing = { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).also { overlay.draw(Canvas(it)) }.getPixel(4, 4) }
+        val empty = drawing()
         show(null)
+        assertNotEquals(empty, drawing())
         assertEquals(R.id.cameraFragment, navController.currentDestination?.id)
         assertNull(cameraViewModel.getBarcode().value)
         assertNull(message())

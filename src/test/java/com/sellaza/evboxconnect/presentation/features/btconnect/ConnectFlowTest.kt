@@ -23,6 +23,7 @@ import com.sellaza.evboxconnect.domain.features.devices.usecases.StoreDevice
 import com.sellaza.evboxconnect.domain.common.freshDatabase
 import com.sellaza.evboxconnect.presentation.features.chargerDetail.ChargerDetailActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
@@ -191,11 +192,12 @@ class ConnectFlowTest {
 
     @Test
     fun withBluetoothOffTheFlowAsksToTurnItOn() {
-        openWithStoredCharger()
+        val charger = openWithStoredCharger()
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false)
         rows().single().performClick()
         settle()
         assertEquals(R.id.chargerCacheListFragmentSuccess, destination())
+        assertFalse(charger.connected || charger.unlocked)
         click(R.id.connect_flow_button)
         assertEquals(R.id.chargerCacheListFragment, destination())
         click(R.id.basic_recycler_button)

@@ -123,6 +123,8 @@ class WifiFlowTest {
         assertEquals("Wrong password", text(R.id.connect_flow_title))
         click(R.id.connect_flow_button)
         assertEquals(R.id.wifiAuthorisationFragment, destination())
+        open()
+        assertEquals("No Wi-Fi network", text(R.id.subtitle_text))
     }
 
     @Test
