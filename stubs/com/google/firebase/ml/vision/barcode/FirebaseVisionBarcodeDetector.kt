@@ -1,10 +1,11 @@
 // Stand-in for Firebase ML Vision's barcode detector (not served): it hands the decoding on to
 // ZXing core. The frame's luminance plane, turned upright by the metadata's rotation, goes to
 // ZXing's MultiFormatReader; a frame with no readable barcode gives an empty list, and a frame
-// smaller than its metadata says fails the task.
+// smaller than its metadata says fails the task. The task is Google Play services' own.
 package com.google.firebase.ml.vision.barcode
 
 import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 import com.google.firebase.ml.common.FirebaseMLException
 import com.google.firebase.ml.vision.common.FirebaseVisionImage
 import com.google.firebase.ml.vision.common.FirebaseVisionImageMetadata
@@ -20,7 +21,14 @@ class FirebaseVisionBarcodeDetector internal constructor() : Closeable {
 
     private val reader = MultiFormatReader().apply { setHints(mapOf(DecodeHintType.TRY_HARDER to true)) }
 
-    fun detectInImage(image: FirebaseVisionImage): Task<List<FirebaseVisionBarcode>> = Task.of {
+    fun detectInImage(image: FirebaseVisionImage): Task<List<FirebaseVisionBarcode>> =
+        try {
+            Tasks.forResult(decode(image))
+        } catch (e: Exception) {
+            Tasks.forException(e)
+        }
+
+    private fun decode(image: FirebaseVisionImage): List<FirebaseVisionBarcode> {
         val width = image.metadata.width
         val height = image.metadata.height
         if (image.data.limit() < width * height) {
@@ -39,7 +47,7 @@ class FirebaseVisionBarcodeDetector internal constructor() : Closeable {
             }] = image.data.get(y * width + x)
         }
         val source = PlanarYUVLuminanceSource(upright, uprightWidth, uprightHeight, 0, 0, uprightWidth, uprightHeight, false)
-        try {
+        return try {
             listOf(FirebaseVisionBarcode(reader.decodeWithState(BinaryBitmap(HybridBinarizer(source))).text))
         } catch (e: ReaderException) {
             emptyList()
