@@ -19,10 +19,14 @@ import java.time.Duration
 fun connectedCharger(): ChargerStandIn {
     ChargerStandIn.chargers.clear()
     val charger = ChargerStandIn.add("EVB-0001", "00:11:22:33:44:55", "123456")
+    unlockAndStore(scannedCharger())
+    return charger
+}
+
+/** The found charger connected, unlocked with 123456, stored with its code and made current. */
+fun unlockAndStore(found: EVBDevice) {
     val koin = GlobalContext.get()
-    val client = koin.get<EVBClient>()
-    val found = scannedCharger(client)
-    client.connect(found)
+    koin.get<EVBClient>().connect(found)
     idle()
     found.authorize("123456", object : EVBDevice.EVBCallback<Boolean> {
         override fun onResponse(value: Boolean?) {}
@@ -31,7 +35,6 @@ fun connectedCharger(): ChargerStandIn {
     idle()
     koin.get<StoreDevice>().await(StoreDevice.Params(found, "123456"))
     koin.get<CurrentDevice>().setAuthorizedDevice(AuthorizedDevice("123456", found, null))
-    return charger
 }
 
 /** The charger that a scan of the app's client finds, the scan stopped. */

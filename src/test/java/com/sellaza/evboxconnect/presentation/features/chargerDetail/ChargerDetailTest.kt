@@ -13,16 +13,12 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
 import com.sellaza.evboxconfiguration.app.client.EVBClient
-import com.sellaza.evboxconfiguration.domain.models.EVBDevice
 import com.sellaza.evboxconnect.R
 import com.sellaza.evboxconnect.domain.common.Either
 import com.sellaza.evboxconnect.domain.common.UseCase
 import com.sellaza.evboxconnect.domain.common.await
 import com.sellaza.evboxconnect.domain.common.freshDatabase
-import com.sellaza.evboxconnect.domain.devices.authorized.model.AuthorizedDevice
 import com.sellaza.evboxconnect.domain.devices.update.GetAuthorizedDevicesUseCase
-import com.sellaza.evboxconnect.domain.features.devices.usecases.StoreDevice
-import com.sellaza.evboxconnect.domain.devices.update.CurrentDevice
 import com.sellaza.evboxconnect.presentation.common.views.DimmingSettings.DimmingLevel
 import com.sellaza.evboxconnect.presentation.common.views.DoubleRowRadioGroup
 import com.sellaza.evboxconnect.presentation.features.barcode.CameraViewModel
@@ -42,6 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.ChargerStandIn
 import standin.scannedCharger
+import standin.unlockAndStore
 import java.time.Duration
 
 /**
@@ -66,18 +63,8 @@ class ChargerDetailTest {
      * or else found by a scan, connected, unlocked, stored with its code and current.
      */
     private fun unlock() {
-        val client = GlobalContext.get().get<EVBClient>()
-        val found = (GlobalContext.get().get<GetAuthorizedDevicesUseCase>().await(UseCase.None()) as Either.Right)
-            .b.map { it.evbDevice }.firstOrNull() ?: scannedCharger(client)
-        client.connect(found)
-        idle()
-        found.authorize("123456", object : EVBDevice.EVBCallback<Boolean> {
-            override fun onResponse(value: Boolean?) {}
-            override fun onError(throwable: Throwable) = throw throwable
-        })
-        idle()
-        GlobalContext.get().get<StoreDevice>().await(StoreDevice.Params(found, "123456"))
-        GlobalContext.get().get<CurrentDevice>().setAuthorizedDevice(AuthorizedDevice("123456", found, null))
+        unlockAndStore((GlobalContext.get().get<GetAuthorizedDevicesUseCase>().await(UseCase.None()) as Either.Right)
+            .b.map { it.evbDevice }.firstOrNull() ?: scannedCharger())
     }
 
     /** Lets the charger's answers and the work the screens start on other threads come back. */
