@@ -125,7 +125,7 @@ class ChargerBleClient(private val context: Context) : RxBleClient() {
         /**
          * One ATT write per batch, in order, each taking a connection event (here a millisecond, so
          * that the app's time-stamped message ids stay apart); the charger reads the frames once
-         * all are written.
+         * all are written. A write carries at most MTU - 3 bytes: the rest of a longer batch is lost.
          */
         inner class LongWrite : RxBleConnection.LongWriteOperationBuilder by unsupported() {
             private var uuid: UUID? = null
@@ -143,7 +143,7 @@ class ChargerBleClient(private val context: Context) : RxBleClient() {
                 else Observable.fromCallable {
                     bytes.asList().chunked(batch).forEach {
                         Thread.sleep(1)
-                        charger.receive(it.toByteArray())
+                        charger.receive(it.take(charger.mtu - 3).toByteArray())
                     }
                     bytes
                 }.doFinally { charger.answer() }

@@ -15,7 +15,7 @@ import timber.log.Timber
 class EVBHelper {
     companion object {
         fun calculateBTPassword(evbName: String): String {
-            val evbSerial = evbName.replace("[^0-9]", "")
+            val evbSerial = evbName.replace(Regex("[^0-9]"), "")
             Timber.d("DEBUG: evbSerial: $evbSerial")
             var result = 1
 
@@ -33,7 +33,7 @@ class EVBHelper {
         data class EvbMessage(val messageId: String, val value: String)
         fun readEvbMessage(rawMessage: String): EvbMessage {
             val messageParts = rawMessage.split(",")
-            val rawData = messageParts.subList(2, messageParts.size).joinToString()
+            val rawData = messageParts.subList(2, messageParts.size).joinToString(",")
             val data = rawData.subSequence(0, rawData.length - 1)
             val rawMessageId = messageParts[1].replace("\"", "")
             return EvbMessage(rawMessageId, data.toString())

@@ -105,8 +105,9 @@ class BleEvbClient(private val rxBleClient: RxBleClient) : EvbGateway {
         val messageToSendAsBytes = messageToSend.toByteArray(Charset.forName("UTF-8"))
         Timber.d("DEBUG: messageToWrite(callEVBFunction): $messageToSend")
 
-        // The long write splits the bytes into batches: 128 in ESP32 mode, after the MTU request;
-        // otherwise 20, which fits the default 23-byte MTU.
+        // The long write splits the bytes into batches: 125 in ESP32 mode, which fits the 128-byte
+        // MTU requested first (RxAndroidBle queues the request ahead of the writes); otherwise 20,
+        // which fits the default 23-byte MTU. An ATT write carries the MTU less 3 bytes.
         return connectionObservable
             .flatMap { rxBleClient: RxBleConnection ->
                 rxBleClient
@@ -118,7 +119,7 @@ class BleEvbClient(private val rxBleClient: RxBleClient) : EvbGateway {
                         )
                     )
                     .setBytes(messageToSendAsBytes)
-                    .setMaxBatchSize(if (isEsp32Mode) 128 else 20)
+                    .setMaxBatchSize(if (isEsp32Mode) 125 else 20)
                     .build()
             }
             .map { _: ByteArray -> messageToWrite.messageId }
@@ -142,7 +143,7 @@ class BleEvbClient(private val rxBleClient: RxBleClient) : EvbGateway {
                             )
                     )
                     .setBytes(messageToSendAsBytes)
-                    .setMaxBatchSize(if (isEsp32Mode) 128 else 20)
+                    .setMaxBatchSize(if (isEsp32Mode) 125 else 20)
                     .build()
             }
             .map { _: ByteArray -> messageToWrite.messageId }
@@ -150,8 +151,8 @@ class BleEvbClient(private val rxBleClient: RxBleClient) : EvbGateway {
 
     override fun writeOcppPart(name: OcppBase, value: Any, part: String?): Observable<String> {
         val messageToWrite = name.toEVBMessage(name.name, value, part)
-        // The raw object is sent prefixed with its length
-        val messageToSend = messageToWrite.value.length.toString() + messageToWrite.value
+        // The raw object is sent prefixed with its length in UTF-8 bytes
+        val messageToSend = EVBHelper.writeEvbMessage(messageToWrite)
         val messageToSendAsBytes = messageToSend.toByteArray(Charset.forName("UTF-8"))
         Timber.d("DEBUG messageToWrite(callOCPPFunctionWithRawObject): $messageToSend")
 
@@ -165,7 +166,7 @@ class BleEvbClient(private val rxBleClient: RxBleClient) : EvbGateway {
                     )
                     .setBytes(messageToSendAsBytes)
                     .setMaxBatchSize(
-                        if (isEsp32Mode) 128 else 20
+                        if (isEsp32Mode) 125 else 20
                     )
                     .build()
             }

@@ -28,8 +28,8 @@ class MessageFramingTest {
     }
 
     @Test
-    fun theIdIsTheSecondElementAndThePayloadTheRestWithASpaceAfterEachComma() {
-        assertEquals(EVBHelper.Companion.EvbMessage("17", "{\"status\":\"Accepted\", \"data\":\"a, b\"}"),
+    fun theIdIsTheSecondElementAndThePayloadTheRestAsSent() {
+        assertEquals(EVBHelper.Companion.EvbMessage("17", "{\"status\":\"Accepted\",\"data\":\"a,b\"}"),
             MessageParser.apply("[3,\"17\",{\"status\":\"Accepted\",\"data\":\"a,b\"}]"))
     }
 }

@@ -38,7 +38,8 @@ fun EVBHelper.Companion.DataTransferResponse.toEVBCards(): List<EVBCard> {
  * case-insensitively, and a value that does not match becomes null.
  */
 private fun toEVBGlobalConfig(response: EVBHelper.Companion.DataTransferResponse): EVBGlobalConfig {
-    if (response.status == false) {
+    // Missing or empty data, quoted or not, gives the default config.
+    if (response.status == false || normalizeList(response.data.orEmpty()).isBlank()) {
         return EVBGlobalConfig()
     }
 

@@ -29,7 +29,7 @@ object OCPPFunctions {
              * change the key in the output, so the literal in the template has to be edited as
              * well.
              */
-            override fun toString() = "{\"type\":${type.value}}"
+            override fun toString() = "{\"type\":\"${type.value}\"}"
 
             enum class RFTriggerOption(val value: String) {
                 SCAN("RFScan"),
@@ -72,7 +72,7 @@ object OCPPFunctions {
              */
             override fun toString() =
                 "{\"listVersion\":$listVersion,\"localAuthorizationList\":$localAuthorizationList," +
-                    "\"updateType\":${updateType.value}}"
+                    "\"updateType\":\"${updateType.value}\"}"
 
             enum class UpdateType(val value: String) {
                 Full("Full"),
@@ -84,13 +84,13 @@ object OCPPFunctions {
             val idTagInfo: IdTagInfo,
             val idTag: String
         ) {
-            override fun toString() = "{\"idTagInfo\":$idTagInfo,\"idTag\":$idTag}"
+            override fun toString() = "{\"idTagInfo\":$idTagInfo,\"idTag\":\"$idTag\"}"
         }
 
         data class IdTagInfo(
             val status: Status
         ) {
-            override fun toString() = "{\"status\":${status.value}}"
+            override fun toString() = "{\"status\":\"${status.value}\"}"
 
             enum class Status(val value: String) {
                 Accepted("Accepted"),
@@ -302,7 +302,7 @@ object OCPPFunctions {
         override val wrapperKey: String = "type"
 
         data class ResetPayload(val type: RestType) : BaseFunction {
-            override fun toString() = "{\"type\":${type.value}}"
+            override fun toString() = "{\"type\":\"${type.value}\"}"
 
             enum class RestType(val value: String) {
                 /**

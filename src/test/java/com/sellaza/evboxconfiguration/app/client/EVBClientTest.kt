@@ -99,6 +99,17 @@ class EVBClientTest {
     }
 
     @Test
+    fun anEsp32ChargerTakesAMessageLongerThanOneWriteWithItsLengthInBytes() {
+        device = scan().first { it.isEsp32 }
+        client.connect(device)
+        idle()
+        assertEquals(null, call<Boolean> { authorize("654321", it) })
+        val location = "https://firmware.example.org/ladestationen/größere-aktualisierung/esp32/v2.bin"
+        assertEquals(true, call<Boolean> { updateFirmware(location, it) })
+        assertEquals(location, ChargerStandIn.chargers.getValue(device.macAddress).firmwareLocation)
+    }
+
+    @Test
     fun theTimeOutOfAStoppedScanLeavesTheNextScanRunning() {
         scan(timeout = 200)
         scan(stop = false)
