@@ -2,7 +2,6 @@ package com.sellaza.evboxconnect.presentation.common.views
 
 import android.content.Context
 import android.util.AttributeSet
-import android.view.LayoutInflater
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
@@ -15,8 +14,7 @@ class ActionButton @JvmOverloads constructor(
 ) : Button(context, attrs, defStyleAttr) {
 
     init {
-        LayoutInflater.from(context).inflate(R.layout.view_action_button, this)
-
+        // Button's init has already inflated view_action_button; this one only styles it.
         val styledAttributes =
             context?.obtainStyledAttributes(
                 attrs, R.styleable.ActionButton, defStyleAttr, 0

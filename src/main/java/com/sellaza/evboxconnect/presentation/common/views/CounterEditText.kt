@@ -218,7 +218,7 @@ class CounterEditText @JvmOverloads constructor(
                 ""
             } else {
                 // Process: toUpperCase
-                source.toString().uppercase(Locale.getDefault())
+                source.toString().uppercase(Locale.ROOT)
             }
         }
     }

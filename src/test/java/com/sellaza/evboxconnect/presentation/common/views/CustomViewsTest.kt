@@ -15,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class CustomViewsTest {
@@ -40,6 +41,7 @@ class CustomViewsTest {
         assertEquals(TextView(activity).currentTextColor, plain.currentTextColor)
 
         val action = ActionButton(activity)
+        assertEquals(2, action.childCount)
         assertEquals(activity.getColor(R.color.elvi_blue), action.findViewById<TextView>(R.id.textView).currentTextColor)
         action.setButtonEnabled(false)
         assertFalse(action.isClickable)
@@ -55,6 +57,14 @@ class CustomViewsTest {
         assertEquals("3/20", field.findViewById<TextView>(R.id.cet_counter).text.toString())
         field.text = "a-b"
         assertEquals("", field.text)
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale("tr", "TR"))
+        try {
+            field.text = "i1"
+            assertEquals("I1", field.text)
+        } finally {
+            Locale.setDefault(locale)
+        }
         field.findViewById<EditText>(R.id.cet_alias).setText("x".repeat(25))
         assertEquals(20, field.text!!.length)
 
