@@ -17,7 +17,7 @@ public class CameraFragmentArgs implements NavArgs {
     CameraFragmentArgs result = new CameraFragmentArgs();
     bundle.setClassLoader(CameraFragmentArgs.class.getClassLoader());
     // graphId is required and throws IllegalArgumentException when absent; is2d is optional and
-    // stored only when present.
+    // defaults to false, the add card case.
     if (bundle.containsKey("graphId")) {
       int graphId;
       graphId = bundle.getInt("graphId");
@@ -29,6 +29,8 @@ public class CameraFragmentArgs implements NavArgs {
       boolean is2d;
       is2d = bundle.getBoolean("is2d");
       result.arguments.put("is2d", is2d);
+    } else {
+      result.arguments.put("is2d", false);
     }
     return result;
   }
@@ -40,8 +42,6 @@ public class CameraFragmentArgs implements NavArgs {
 
   @SuppressWarnings("unchecked")
   public boolean getIs2d() {
-    // Callers must read this only when is2d was in the bundle, because unboxing a missing value
-    // throws NullPointerException.
     return (boolean) arguments.get("is2d");
   }
 

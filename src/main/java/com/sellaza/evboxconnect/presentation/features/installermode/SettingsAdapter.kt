@@ -115,17 +115,15 @@ abstract class SettingsAdapter(private val listener: SelectionListener? = null) 
     open inner class ServerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         open fun bind(listener: SelectionListener?, viewModel: ItemViewModel) {
-            // With no current key, the row's selected state is left untouched.
-            if (currentKey != null) {
-                itemView.isSelected = currentKey == viewModel.key
-            }
+            // With no current key, no row is selected, so a recycled row drops its highlight.
+            itemView.isSelected = currentKey == viewModel.key
 
             itemView.findViewById<TextView>(R.id.server_name).let {
                 Sydalio.b(it, viewModel.title)
             }
 
             itemView.setOnClickListener { itemView ->
-                viewModel.title?.let { listener?.onSelected(it) }
+                listener?.onSelected(viewModel.key)
                 currentKey = viewModel.key
                 (itemView).isSelected = true
                 // A full redraw is needed so the previously selected row and the option row

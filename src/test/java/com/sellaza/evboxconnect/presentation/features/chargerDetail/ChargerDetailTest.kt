@@ -3,11 +3,13 @@ package com.sellaza.evboxconnect.presentation.features.chargerDetail
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.Switch
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.view.menu.ActionMenuItemView
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.Navigation
@@ -176,17 +178,53 @@ class ChargerDetailTest {
         restart()
         click(R.id.cards)
         assertEquals(listOf("HOME"), cardTitles())
+        // A card without an alias opened after it is titled with its id.
+        row("HOME").performClick()
+        idle()
+        back()
+        addTypedCard("CARD0002")
+        row("CARD0002").performClick()
+        idle()
+        assertEquals("CARD0002", text(R.id.carddetail_title))
+    }
+
+    /** Taps the item of the action mode's bar that shows the given title. */
+    private fun tapActionItem(title: String) {
+        fun items(view: View): List<View> = if (view is ActionMenuItemView) listOf(view)
+            else (view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { items(group.getChildAt(it)) } }.orEmpty()
+        items(activity.window.decorView).first { (it as ActionMenuItemView).text.toString() == title }.performClick()
+        idle()
+    }
+
+    @Test
+    fun atTwentyCardsAddingStaysOffAlsoAfterEditing() {
+        repeat(20) { charger.cards["CARD%04d".format(it)] = "Accepted" }
+        open()
+        click(R.id.cards)
+        assertFalse(activity.findViewById<View>(R.id.add_new_card).isEnabled)
+        activity.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(0, 0)
+        idle()
+        tapActionItem("DONE")
+        assertFalse(activity.findViewById<View>(R.id.add_new_card).isEnabled)
     }
 
     @Test
     fun autoStartSetToACardReadsBack() {
         charger.configuration["evb_UseBackend"] = "true"
         charger.cards["CARD0001"] = "Accepted"
+        charger.cards["CARD0002"] = "Accepted"
         open()
         click(R.id.charging_settings)
         click(R.id.auto_start_container)
         assertEquals(R.id.selectCardFragment, destination())
         row("CARD0001").performClick()
+        // The list refreshed in another order: a tap on the selected card keeps it selected.
+        val viewModel = activity.getViewModel<ChargerDetailViewModel>()
+        viewModel.cardsData.value = viewModel.cardsData.value!!.reversed().toMutableList()
+        idle()
+        row("CARD0001").performClick()
+        idle()
+        assertTrue(row("CARD0001").isSelected && !row("CARD0002").isSelected)
         click(R.id.add_new_card)
         confirm()
         assertEquals(R.id.chargingSettingsFragment, destination())

@@ -16,6 +16,7 @@ import com.sellaza.evboxconnect.R
 import com.sellaza.evboxconnect.presentation.common.views.CounterEditText
 import com.sellaza.evboxconnect.presentation.features.barcode.CameraViewModel
 import com.sellaza.evboxconnect.presentation.features.chargerDetail.ChargerDetailActivity
+import com.sellaza.evboxconnect.presentation.features.chargerDetail.ChargerDetailViewModel
 import com.sellaza.evboxconnect.util.view.ACCIDSwitchView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,6 +24,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -147,6 +149,10 @@ class InstallerModeTest {
         activity.findViewById<EditText>(R.id.securitycode_input).setText("40")
         idle()
         assertFalse(view(R.id.security_button).isEnabled)
+        // All of it replaced by a separator alone.
+        activity.findViewById<EditText>(R.id.securitycode_input).text.replace(0, 2, ".")
+        idle()
+        assertFalse(view(R.id.security_button).isEnabled)
         activity.findViewById<EditText>(R.id.securitycode_input).setText("20")
         idle()
         click(R.id.security_button)
@@ -202,10 +208,19 @@ class InstallerModeTest {
         assertEquals("0.RTS", activity.findViewById<CounterEditText>(R.id.alias).text)
     }
 
+    private fun editItem() = activity.findViewById<Toolbar>(R.id.toolbar).menu.findItem(0)
+
     @Test
     fun anRfScanListsTheSatellitesAndOnePairedIsListedUntilUnpaired() {
         enter()
+        // The paired list arrives after its screen has opened: Edit follows it.
+        val viewModel = activity.getViewModel<ChargerDetailViewModel>()
+        viewModel.satellitesLive.value = emptyList()
         click(R.id.installer_mode_rf_option)
+        assertFalse(editItem().isEnabled)
+        viewModel.loadPairedSatellites()
+        idle()
+        assertTrue(editItem().isEnabled)
         assertEquals(listOf("KWH1001"), rows(R.id.basic_recycler, R.id.name))
         click(R.id.basic_recycler_button)
         idle(45)
@@ -216,6 +231,13 @@ class InstallerModeTest {
         assertEquals(R.id.satelliteListFragment, destination())
         assertEquals("ChargeBox.CB2001.-61", charger.configuration["evb_RFModules"])
         assertEquals(listOf("CB2001", "KWH1001"), rows(R.id.basic_recycler, R.id.name))
+        // A new search lists only the satellite not paired yet.
+        click(R.id.basic_recycler_button)
+        idle(45)
+        assertEquals(listOf("SG3001"), rows(R.id.basic_recycler, R.id.name))
+        activity.onBackPressed()
+        idle()
+        assertEquals(R.id.satelliteListFragment, destination())
         // Edit selects every RF satellite; the button then unpairs them.
         activity.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(0, 0)
         idle()

@@ -39,9 +39,10 @@ class CardDetailFragment : BaseFragment() {
     }
 
     private fun setCardAliasOrId(cardAliasOrId: String?) {
-        // Null or blank keeps the card id as the title; INVISIBLE hides the id line but keeps its
+        // Null or blank makes the card id the title; INVISIBLE hides the id line but keeps its
         // space.
         if (cardAliasOrId.isNullOrBlank()) {
+            Sydalio.setText(carddetail_title, args.cardId)
             card_id.visibility = View.INVISIBLE
         } else {
             card_id.visibility = View.VISIBLE

@@ -201,6 +201,8 @@ class YourCardsFragment : BaseFragment(), CardListAdapter.CardActionListener, Ac
         // Puts back the add listener that onCreateActionMode replaced with the delete action.
         add_new_card.setOnClickListener(addCardClickListener)
         add_new_card.setButtonEnabled(true)
+        // As in updateCards: at the card limit adding stays off.
+        add_new_card.isEnabled = (sharedViewModel.cardsData.value?.size ?: 0) < MAX_CARDS_COUNT
     }
 
     private fun onCardAdded() {

@@ -45,11 +45,8 @@ open class ApnAdapter(
         override fun bind(callbacks: SelectionListener?, viewModel: ItemViewModel) {
             this.item = viewModel
             this.callbacks = callbacks
-            // With no key set, isSelected is left untouched, so a recycled row keeps its earlier
-            // highlight.
-            getCurrentKey()?.let {
-                itemView.isSelected = it == viewModel.key
-            }
+            // With no key set, no row is selected, so a recycled row drops its earlier highlight.
+            itemView.isSelected = getCurrentKey() == viewModel.key
             // The key itself is shown as the APN name.
             Sydalio.b(itemView.findViewById<TextView>(R.id.apn_name), viewModel.key)
         }

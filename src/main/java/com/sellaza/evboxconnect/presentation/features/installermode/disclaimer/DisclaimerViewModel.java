@@ -33,14 +33,14 @@ public final class DisclaimerViewModel
             throw new RuntimeException("No authorizedDevice was found!");
         }
 
-        // A null authorization is kept as-is; checkPassword then rejects every input.
+        // A null authorization hides the code field, and only the agreement gates continue.
         String pass = device.getAuthorization();
         if (pass != null) {
             this.noDeviceFound.postValue(false);
         } else {
             // Without a stored authorization there is no password to check against
             this.noDeviceFound.postValue(true);
-            this.passwordMatched = false;
+            this.passwordMatched = true;
         }
         authorizedPassword = pass;
     }

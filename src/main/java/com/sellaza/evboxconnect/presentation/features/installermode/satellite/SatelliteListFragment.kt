@@ -98,6 +98,8 @@ class SatelliteListFragment : BaseFragment(), ActionMode.Callback {
 
     private fun updateSatellites(list: List<SatelliteItem>) {
         adapter.setSatellites(list)
+        // Rebuilds the options menu so the edit item follows whether there are satellites.
+        requireActivity().invalidateOptionsMenu()
     }
 
     private val searchClickListener: (View) -> Unit = {
@@ -202,8 +204,7 @@ class SatelliteListFragment : BaseFragment(), ActionMode.Callback {
                 R.string.pair_satellites_edit_menu,
                 ""
         ).toUpperCase()).apply {
-            // This is evaluated only when the menu is built, and list updates do not rebuild it.
-            // That is why the click listener checks again.
+            // This is evaluated when the menu is built; each list update rebuilds it.
             isEnabled = adapter.hasSatellites()
             setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
             setOnMenuItemClickListener {

@@ -80,13 +80,16 @@ class SatelliteViewModel(
                         var toList: List<SatelliteItem>? = null
                         viewModelScope.launch(Dispatchers.Default) {
                             // Drops satellites whose serial number is already in the scanned list,
-                            // so repeated scans only add new ones.
+                            // so repeated scans only add new ones to those listed before; paired
+                            // satellites are left out.
                             toList =
                                 list
                                     ?.filter { satellite ->
                                         scannedSatellites.value?.firstOrNull { it.id == satellite.serialnumber } == null
                                     }
                                     ?.map { SatelliteMapper.toViewModel(it, ConnectionType.RF) }
+                                    ?.let { scannedSatellites.value.orEmpty().plus(it) }
+                                    ?.filter { item -> pairedSatellites.value.orEmpty().none { it.id == item.id } }
                                     ?.toMutableList()
                                     ?: ArrayList()
 
@@ -147,10 +150,9 @@ class SatelliteViewModel(
             val allSatellites = (pairedSatellites.value ?: emptyList()).plus(
                 scannedSatellites.value ?: emptyList()
             )
-            // Only the first match is used. A barcode that does not match the pattern makes this
-            // call throw instead of adding an item.
-            val match = barcodePattern.findAll(barcode).toList()[0].groups[2]?.value?.trim()
-                ?: throw RuntimeException("The barcode was invalid!")
+            // Only the first match is used. A barcode that does not match the pattern adds nothing.
+            val match = barcodePattern.findAll(barcode).firstOrNull()?.groups?.get(2)?.value?.trim()
+                ?: return@launch
 
             // A known id, either paired or scanned, only fires the one-shot pairing=true event. No
             // item is added.

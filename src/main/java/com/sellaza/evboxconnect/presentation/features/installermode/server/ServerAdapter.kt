@@ -58,11 +58,8 @@ open class ServerAdapter(callbacks: SelectionListener) : SettingsAdapter(callbac
             item = viewModel
             this.callbacks = callbacks
 
-            // With no current key, the selection state is left as it is. Otherwise a row is
-            // selected only when its key equals currentKey.
-            getCurrentKey()?.let {
-                itemView.isSelected = it == viewModel.key
-            }
+            // A row is selected only when its key equals currentKey; with no current key, none is.
+            itemView.isSelected = getCurrentKey() == viewModel.key
 
             Sydalio.b(itemView.server_name, viewModel.title)
         }

@@ -41,13 +41,15 @@ class SelectCardAdapter(callbacks: CardListAdapter.CardActionListener) : CardLis
             } ?: run {
                 itemView.isSelected = false
             }
-            // A click listener is set only when the row is bound unselected. A click makes the row
-            // the selection and notifies the fragment.
+            // A click listener is set only when the row is bound unselected, and a row bound
+            // selected loses the one of its earlier card. A click makes the row the selection and
+            // notifies the fragment.
             if (!itemView.isSelected)
                 itemView.setOnClickListener {
                     setSelectedCardId(item.id)
                     listener?.onCardClicked(item.id)
                 }
+            else itemView.setOnClickListener(null)
 
             itemView.findViewById<ImageView>(R.id.next).visibility = View.GONE
             itemView.findViewById<TextView>(R.id.card_name).text = item.title

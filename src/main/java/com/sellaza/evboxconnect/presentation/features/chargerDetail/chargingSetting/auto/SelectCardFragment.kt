@@ -95,7 +95,7 @@ class SelectCardFragment : BaseFragment(), CardListAdapter.CardActionListener {
     override fun onCardClicked(cardId: String) {
         // The whitelisted card takes precedence over the selected card. Clicking the card that is
         // already in effect leaves the button disabled.
-        val selectedCardTag = sharedViewModel.cardWhiteListLive.value ?: sharedViewModel.selectedCardId.value
+        val selectedCardTag = sharedViewModel.cardWhiteListLive.value?.takeUnless { it.isBlank() } ?: sharedViewModel.selectedCardId.value
         requireView().findViewById<ActionButton>(R.id.add_new_card).let {
             it.setButtonEnabled(cardId != selectedCardTag)
         }

@@ -101,10 +101,10 @@ class MaxCurrentSettingFragment : BaseFragment() {
 
                 securitycode_input.addAfterTextChangedListener { newMaxValue ->
                     val maxEnabled = if (!newMaxValue.isBlank()) {
-                        val doubleValue = newMaxValue.replace(",", ".").toDouble()
-                        // Both bounds are inclusive and in amperes; blank input disables the
-                        // button.
-                        doubleValue >= (it.first.toDouble() / 10) && doubleValue <= maxCurrentValueInAmperes
+                        val doubleValue = newMaxValue.replace(",", ".").toDoubleOrNull()
+                        // Both bounds are inclusive and in amperes; blank input or a separator
+                        // alone disables the button.
+                        doubleValue != null && doubleValue >= (it.first.toDouble() / 10) && doubleValue <= maxCurrentValueInAmperes
                     } else false
                     security_button.setButtonEnabled(maxEnabled)
                 }
