@@ -1,6 +1,7 @@
 package com.sellaza.evboxconnect.presentation.features.btconnect
 
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
 import com.sydalio.android.i_2
 import com.sellaza.evboxconfiguration.ConfigurationCallback
 import com.sellaza.evboxconfiguration.DeviceCallback
@@ -28,7 +29,6 @@ import com.sellaza.evboxconnect.ui.components.DialogModel
 import com.sellaza.evboxconnect.ui.components.DialogFactory.connectionErrorDialog
 import com.sellaza.evboxconnect.util.once.ConsumableValue
 import com.sellaza.evboxconnect.text2.SingleEventLiveData
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -318,6 +318,8 @@ class BTConnectViewModel(
 
     fun cancelAuthorization() {
         setLoading(false)
+        // Ends the blink loop also while its next blink still waits for its answer.
+        isAuthorizing = false
         // Navigation is reset only if a blink loop was ever started.
         authJob?.let { job ->
             setNavigating(false)
@@ -416,9 +418,9 @@ class BTConnectViewModel(
             it.blink(object : EVBDevice.EVBCallback<Void> {
                 override fun onResponse(data: Void?) {
                     // Each blink response schedules the next blink 9 s later, so blinking repeats
-                    // until authJob is cancelled or a blink fails. authJob always holds the latest
-                    // iteration.
-                    authJob = GlobalScope.launch {
+                    // until the authorization is cancelled, a blink fails or the view model is
+                    // cleared. authJob always holds the latest iteration.
+                    if (isAuthorizing) authJob = viewModelScope.launch {
                         delay(9 * 1000L) // timeout set to 9 secs
                         startBlinking()
                     }
@@ -465,6 +467,11 @@ class BTConnectViewModel(
         currentDevice.setAuthorizedDevice(AuthorizedDevice())
         currentDevice.getAuthorizedDevice()?.evbDevice = selectedDevice
         this.selectedDevice.postValue(ConsumableValue(selectedDevice))
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        scanTimer.cancel()
     }
 
     companion object

@@ -16,7 +16,6 @@ import com.sellaza.evboxconnect.domain.common.Failure
 import com.sellaza.evboxconnect.domain.devices.update.CurrentDevice
 import com.sellaza.evboxconnect.liveData.retryAuthorization
 import com.sellaza.evboxconnect.presentation.common.base.BaseViewModel
-import com.sellaza.evboxconnect.presentation.features.btconnect.BTConnectViewModel
 import com.sellaza.evboxconnect.ui.components.ConnectivityIconMapper
 import com.sellaza.evboxconnect.ui.components.DialogModel
 import com.sellaza.evboxconnect.ui.connections.ConnectionAdapter.ItemViewModel as ConnectionItemViewModel
@@ -205,7 +204,7 @@ class WifiViewModel(
                     else -> {
                         currentDevice.authorizedDevice?.let {
                             it.retryAuthorization(throwable, { fetchWifiStatus() }, {
-                                handleFailure(BTConnectViewModel.Done)
+                                handleFailure(UnauthorizedFailure)
                                 showProgress(false)
                             })
                         }

@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.provider.Settings
 import android.view.Menu
 import android.view.View
 import android.widget.EditText
@@ -167,6 +168,49 @@ class ConnectFlowTest {
         assertEquals(R.id.startConfigurationFragment, destination())
         assertEquals(app.getString(R.string.permission_location_denied_text),
             text(com.google.android.material.R.id.snackbar_text))
+    }
+
+    private fun answerNearbyDevices(results: IntArray) {
+        val asked = shadowOf(activity).lastRequestedPermission
+        assertEquals(Manifest.permission.BLUETOOTH_SCAN, asked.requestedPermissions[0])
+        // The request itself is an activity started: the permission screen.
+        while (shadowOf(activity).nextStartedActivity != null) continue
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results)
+    }
+
+    @Test
+    fun nearbyDevicesRefusedOrInterruptedStartsNoScanAndTheAppSettingsOpenWhileTheScreenGoesOn() {
+        shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        ChargerStandIn.add("EVB-0001", "00:11:22:33:44:55", "123456")
+        launch(Intent(app, BTConnectActivity::class.java))
+        click(R.id.connect_flow_button)
+        answerNearbyDevices(IntArray(2) { PackageManager.PERMISSION_DENIED })
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
+        settle(4)
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).nextStartedActivity.action)
+        assertEquals(R.id.startConfigurationFragment, destination())
+        // An interrupted request answers with no results.
+        click(R.id.connect_flow_button)
+        answerNearbyDevices(IntArray(0))
+        settle(10)
+        assertEquals(R.id.startConfigurationFragment, destination())
+    }
+
+    @Test
+    fun aPickedChargerStopsBlinkingOnceTheFlowIsLeft() {
+        val charger = ChargerStandIn.add("EVB-0001", "00:11:22:33:44:55", "123456")
+        val controller = Robolectric.buildActivity(BTConnectActivity::class.java, Intent(app, BTConnectActivity::class.java)).setup()
+        activity = controller.get()
+        settle()
+        click(R.id.connect_flow_button, 10)
+        rows().single().performClick()
+        settle()
+        click(R.id.basic_recycler_button)
+        assertEquals(R.id.chargerListResult, destination())
+        val blinks = charger.blinks
+        controller.pause().stop().destroy()
+        settle(10)
+        assertEquals(blinks, charger.blinks)
     }
 
     @Test

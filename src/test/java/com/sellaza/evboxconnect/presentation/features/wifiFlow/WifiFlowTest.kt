@@ -11,11 +11,13 @@ import com.sellaza.evboxconfiguration.domain.models.EVBDevice
 import com.sellaza.evboxconnect.R
 import com.sellaza.evboxconnect.domain.devices.authorized.model.AuthorizedDevice
 import com.sellaza.evboxconnect.domain.devices.update.CurrentDevice
+import com.sellaza.evboxconnect.presentation.common.base.BaseViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -104,6 +106,14 @@ class WifiFlowTest {
         assertEquals(R.id.wifiOnboardingFragment, destination())
         assertEquals("No Wi-Fi network", text(R.id.subtitle_text))
         assertEquals(View.GONE, activity.findViewById<View>(R.id.connect_flow_back_button).visibility)
+    }
+
+    @Test
+    fun aChargerThatNoLongerTakesItsCodeEndsTheStatusReadAsUnauthorized() {
+        charger.securityCode = "654321"
+        charger.unlocked = false
+        open()
+        assertEquals(BaseViewModel.UnauthorizedFailure, activity.getViewModel<WifiViewModel>().failureLiveData.value)
     }
 
     @Test

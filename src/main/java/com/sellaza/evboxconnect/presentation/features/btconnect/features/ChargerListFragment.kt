@@ -104,9 +104,9 @@ class ChargerListFragment : BaseFragment(), ConnectionAdapter.ItemClickListener<
         super.onViewCreated(view, savedInstanceState)
         setupViews()
         observeFailure(viewLifecycleOwner, btConnectViewModel.failureLiveData, ::handleFailure)
-        observe(this, btConnectViewModel.devices, ::handleDevices)
-        observe(this, btConnectViewModel.selectedDevice, ::onDeviceSelect)
-        observe(this, btConnectViewModel.deviceName, ::onDeviceConnected)
+        observe(viewLifecycleOwner, btConnectViewModel.devices, ::handleDevices)
+        observe(viewLifecycleOwner, btConnectViewModel.selectedDevice, ::onDeviceSelect)
+        observe(viewLifecycleOwner, btConnectViewModel.deviceName, ::onDeviceConnected)
         // Requested after the observers are registered so the result reaches handleDevices.
         btConnectViewModel.updateDeviceList()
     }

@@ -8,6 +8,8 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.provider.Settings
 import android.view.LayoutInflater
 import android.view.View
@@ -214,9 +216,9 @@ class ChargerSearchFragment : BaseFragment() {
         grantResults: IntArray
     ) {
         if (requestCode == BT_PERMISSION) {
-            // Folding from true requires every entry to be granted. An empty grantResults array
-            // folds to true.
-            val result = grantResults.fold(true) { a, v ->
+            // Folding from true requires every entry to be granted. An empty grantResults array,
+            // an interrupted request, counts as not granted.
+            val result = grantResults.isNotEmpty() && grantResults.fold(true) { a, v ->
                     a && v == PackageManager.PERMISSION_GRANTED
                 }
             when (result) {
@@ -228,15 +230,15 @@ class ChargerSearchFragment : BaseFragment() {
                     with(view) {
                         if (this != null) {
                             Toast.makeText(context, "Nearby devices permission is needed", Toast.LENGTH_LONG).show()
-                            // 3 seconds is 3000 ms, spent here before the app's settings page
-                            // opens.
-                            Thread.sleep(3.toDuration(DurationUnit.SECONDS).inWholeMilliseconds)
                             Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).apply {
                                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                 // The package URI makes Settings open this app's details page.
                                 data = Uri.fromParts("package", context.packageName, null)
                             }.also {
-                                startActivity(it)
+                                // The app's settings page opens 3 seconds (3000 ms) later, while
+                                // the main thread goes on.
+                                Handler(Looper.getMainLooper()).postDelayed({ context.startActivity(it) },
+                                    3.toDuration(DurationUnit.SECONDS).inWholeMilliseconds)
                             }
                         }
                         // The screen is left whether or not Settings was opened.

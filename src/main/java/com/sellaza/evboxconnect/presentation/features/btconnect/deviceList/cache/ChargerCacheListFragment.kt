@@ -59,13 +59,13 @@ class ChargerCacheListFragment : BaseFragment(), ActionMode.Callback, Authorized
         setupRecyclerView()
 
         with(btConnectViewModel) {
-            observeFailure(this@ChargerCacheListFragment, failureLiveData, ::handleFailure)
-            // This observer is tied to the view lifecycle, so it is removed when the view is
+            // These observers are tied to the view lifecycle, so they are removed when the view is
             // destroyed.
+            observeFailure(viewLifecycleOwner, failureLiveData, ::handleFailure)
             deviceList.observe(viewLifecycleOwner, chargerListObserver)
-            observe(this@ChargerCacheListFragment, finishRequest, ::handleAddDeviceClicked)
+            observe(viewLifecycleOwner, finishRequest, ::handleAddDeviceClicked)
             authorizedDevice.value = null
-            observe(this@ChargerCacheListFragment, authorizedDevice, ::handleDeviceClicked)
+            observe(viewLifecycleOwner, authorizedDevice, ::handleDeviceClicked)
         }
 
         // The observers above are registered before loading, so they receive the loaded list.
@@ -165,7 +165,7 @@ class ChargerCacheListFragment : BaseFragment(), ActionMode.Callback, Authorized
     private fun navigateToDevice(deviceName: String?) {
         val btAdapter = BluetoothAdapter.getDefaultAdapter()
         // With Bluetooth off, the success destination is shown instead of the selected device.
-        if (btAdapter.isEnabled) {
+        if (btAdapter?.isEnabled == true) {
             val deviceArgs = DeviceSelectedViewModel(deviceName)
             findNavController().navigate(ChargerCacheListFragmentDirections.actionChargerSelected(deviceArgs))
         }
