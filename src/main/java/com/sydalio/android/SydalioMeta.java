@@ -2,6 +2,7 @@ package com.sydalio.android;
 
 import android.content.Context;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -56,7 +57,10 @@ final class SydalioMeta {
                     boolean isMasterFile = f.equals("sydalio_meta.xml");
                     found = true;
                     SydalioLog.info("sydalio_meta found : " + f);
-                    Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(context.getAssets().open(f));
+                    Document document;
+                    try (InputStream stream = context.getAssets().open(f)) {
+                        document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(stream);
+                    }
                     document.getDocumentElement().normalize();
                     parseNodes(document.getDocumentElement().getChildNodes(), isMasterFile);
                 }

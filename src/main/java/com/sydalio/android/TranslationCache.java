@@ -34,7 +34,8 @@ class TranslationCache {
 
     /**
      * Storage for one language's entries and group versions. Write calls go between
-     * beginWriteTransaction and commitWriteTransaction, with callers holding the store's monitor.
+     * beginWriteTransaction and commitWriteTransaction (or rollbackWriteTransaction, which drops
+     * them), with callers holding the store's monitor.
      * Lookups throw SydalioException only for a corrupt database.
      */
     private interface CacheStore
@@ -43,6 +44,7 @@ class TranslationCache {
         void createOrUpdateGroup(String name, int version);
         void createOrUpdateEntry(String key, String value, String draft);
         void commitWriteTransaction();
+        void rollbackWriteTransaction();
         CacheEntry entryForKey(String key) throws SydalioException;
         String entryValueForKey(String key) throws SydalioException;
         int getGroupVersion(String name) throws SydalioException;
@@ -753,6 +755,7 @@ class TranslationCache {
                                                             catch (IOException e)
                                                             {
                                                                 SydalioLog.error("Error 118 - Error parsing entry content. Error: %s", e, e);
+                                                                languageStore.rollbackWriteTransaction();
                                                                 return false;
                                                             }
                                                         }
@@ -764,10 +767,14 @@ class TranslationCache {
                                                 }
                                                 catch (IOException e)
                                                 {
+                                                    // The group's writes are dropped, so its stored
+                                                    // version still asks for it on the next sync.
                                                     SydalioLog.error("Error 119 - Error parsing entries. Error: %s", e, e);
+                                                    languageStore.rollbackWriteTransaction();
                                                     return false;
                                                 } catch (Exception e) {
                                                     SydalioLog.error("Error 119a - Error parsing entries. Error: %s", e, e);
+                                                    languageStore.rollbackWriteTransaction();
                                                     return false;
                                                 }
 
@@ -1253,6 +1260,26 @@ class TranslationCache {
             {
                 SydalioLog.error("Error 145 - Could not COMMIT transaction. Error: %s", e.getLocalizedMessage(), e);
             }
+        }
+
+
+        @Override
+        public void rollbackWriteTransaction()
+        {
+            logSql("ALDBSqlite.rollbackWriteTransaction()");
+
+            if( database == null )
+            {
+                return;
+            }
+
+            // The statements are closed as on commit; endTransaction without
+            // setTransactionSuccessful rolls the writes back.
+            if (insertEntryStatement != null) insertEntryStatement.close();
+            insertEntryStatement = null;
+            if (insertGroupStatement != null) insertGroupStatement.close();
+            insertGroupStatement = null;
+            if (database.inTransaction()) database.endTransaction();
         }
     }
 }
