@@ -126,6 +126,7 @@ class ChargerBleClient(private val context: Context) : RxBleClient() {
          * One ATT write per batch, in order, each taking a connection event (here a millisecond, so
          * that the app's time-stamped message ids stay apart); the charger reads the frames once
          * all are written. A write carries at most MTU - 3 bytes: the rest of a longer batch is lost.
+         * Long writes on a charger run one at a time, as RxAndroidBle queues a connection's operations.
          */
         inner class LongWrite : RxBleConnection.LongWriteOperationBuilder by unsupported() {
             private var uuid: UUID? = null
@@ -141,9 +142,11 @@ class ChargerBleClient(private val context: Context) : RxBleClient() {
             override fun build(): Observable<ByteArray> =
                 if (uuid != write) Observable.error(BleCharacteristicNotFoundException(uuid))
                 else Observable.fromCallable {
-                    bytes.asList().chunked(batch).forEach {
-                        Thread.sleep(1)
-                        charger.receive(it.take(charger.mtu - 3).toByteArray())
+                    synchronized(charger) {
+                        bytes.asList().chunked(batch).forEach {
+                            Thread.sleep(1)
+                            charger.receive(it.take(charger.mtu - 3).toByteArray())
+                        }
                     }
                     bytes
                 }.doFinally { charger.answer() }
