@@ -111,7 +111,7 @@ public final class AppLocalizer {
      * Any object that is not a TextView is logged as an error and left unchanged; nothing is
      * thrown.
      */
-    public static void setText2(final Object textView, CharSequence text) {
+    public static void setText(final Object textView, CharSequence text) {
         if (textView instanceof TextView) {
             ((TextView) textView).setText(text);
         } else {
@@ -182,7 +182,7 @@ public final class AppLocalizer {
             callback.onResult(false);
     }
 
-    public static void setHint2(Object textView, CharSequence text) {
+    public static void setHint(Object textView, CharSequence text) {
         if (textView instanceof TextView) {
             ((TextView) textView).setHint(text);
         } else {

@@ -7,12 +7,11 @@ import android.view.MenuInflater;
 import java.util.Map;
 
 /**
- * The app's entry to the SDK: each call hands on to AppLocalizer (i_2 is the same under its
- * other name).
+ * The app's entry to the SDK: each call hands on to AppLocalizer.
  */
 public class Sydalio {
 
-    Sydalio() {
+    private Sydalio() {
     }
 
     public static String getString(int resId, String key) {
@@ -23,43 +22,31 @@ public class Sydalio {
         return AppLocalizer.translateString(text, key);
     }
 
-    public static String a(int resId, String key) {
-        return AppLocalizer.getStringById(resId, key);
-    }
-
-    public static String a(int resId, String key, Map<String, String> args) {
+    public static String getString(int resId, String key, Map<String, String> args) {
         return AppLocalizer.getStringFormatted(resId, key, args);
     }
 
-    public static String a(String text, String key) {
-        return AppLocalizer.translateString(text, key);
-    }
-
-    public static String a(Context context, int resId) {
+    public static String getLocalizedString(Context context, int resId) {
         return AppLocalizer.getLocalizedString(context, resId);
     }
 
-    public static MenuInflater a(Context context, MenuInflater inflater) {
+    public static MenuInflater wrapMenuInflater(Context context, MenuInflater inflater) {
         return AppLocalizer.wrapMenuInflater(context, inflater);
     }
 
-    public static void a(MenuInflater inflater, int menuId, Menu menu) {
+    public static void localizeMenu(MenuInflater inflater, int menuId, Menu menu) {
         AppLocalizer.localizeMenu(inflater, menuId, menu);
     }
 
-    public static void a(Object textView, CharSequence hint) {
-        AppLocalizer.setHint2(textView, hint);
-    }
-
-    public static void b(Object textView, CharSequence text) {
-        AppLocalizer.setText2(textView, text);
+    public static void setHint(Object textView, CharSequence hint) {
+        AppLocalizer.setHint(textView, hint);
     }
 
     public static void setText(Object textView, CharSequence text) {
-        AppLocalizer.setText2(textView, text);
+        AppLocalizer.setText(textView, text);
     }
 
-    public static Context b(Context base) {
+    public static Context createLocalizer(Context base) {
         return AppLocalizer.createLocalizer(base);
     }
 }

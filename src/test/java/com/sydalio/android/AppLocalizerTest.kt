@@ -41,7 +41,7 @@ class AppLocalizerTest {
     /** An activity showing sydalio_login inflated through the SDK's ViewPump wrapper. */
     private fun loginScreen(): Activity {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        activity.setContentView(LayoutInflater.from(Sydalio.b(activity)).inflate(R.layout.sydalio_login, null))
+        activity.setContentView(LayoutInflater.from(Sydalio.createLocalizer(activity)).inflate(R.layout.sydalio_login, null))
         return activity
     }
 
@@ -68,7 +68,7 @@ class AppLocalizerTest {
 
         assertTrue(synced)
         assertEquals("Verwerfen", abort.text)
-        assertEquals("Verwerfen", i_2.a(R.string.ID_SYDALIO_ABORT, ""))
+        assertEquals("Verwerfen", Sydalio.getString(R.string.ID_SYDALIO_ABORT, ""))
     }
 
     @Test
@@ -81,7 +81,7 @@ class AppLocalizerTest {
         }
         AppLocalizer.sync(null)
         val menu = PopupMenu(activity, View(activity)).menu
-        Sydalio.a(activity, activity.menuInflater).inflate(com.sellaza.evboxconnect.R.menu.menu_info, menu)
+        Sydalio.wrapMenuInflater(activity, activity.menuInflater).inflate(com.sellaza.evboxconnect.R.menu.menu_info, menu)
         assertEquals("Hilfe", menu.findItem(com.sellaza.evboxconnect.R.id.menu_info_btn).title)
 
         menu.performIdentifierAction(R.id.SYDALIO_GLOBAL, 0)
@@ -101,7 +101,7 @@ class AppLocalizerTest {
     fun namedPlaceholdersAreFilledFromTheMap() {
         assertEquals(
             "Connect the charger to \nHome?",
-            i_2.a(com.sellaza.evboxconnect.R.string.network_confirmation_title, "", mapOf("name" to "\nHome"))
+            Sydalio.getString(com.sellaza.evboxconnect.R.string.network_confirmation_title, "", mapOf("name" to "\nHome"))
         )
     }
 }

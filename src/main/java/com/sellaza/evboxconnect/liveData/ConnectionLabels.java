@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.sydalio.android.i_2;
+import com.sydalio.android.Sydalio;
 import com.sellaza.evboxconnect.R;
 import com.sellaza.evboxconnect.domain.connection.ConnectionInfo;
 import com.sellaza.evboxconnect.ui.components.ConnectivityIconMapper;
@@ -26,7 +26,7 @@ public final class ConnectionLabels {
                     case CELL:
                         // Without a SIM card the cell RSSI and online flag are not consulted.
                         if (connectionInfo.getCellSimCard()) {
-                            i_2.b(textView, i_2.a(R.string.charger_detail_cell_connection, ""));
+                            Sydalio.setText(textView, Sydalio.getString(R.string.charger_detail_cell_connection, ""));
                             Integer cellRssi = connectionInfo.getCellRssi();
                             // A null RSSI counts as 0, which falls in the strongest range (-55 and
                             // up) and shows four bars.
@@ -49,7 +49,7 @@ public final class ConnectionLabels {
             if (connectionInfo != null) {
                 CharSequence wifiSsid = connectionInfo.getWifiSsid();
                 if (wifiSsid != null && wifiSsid.length() > 0) {
-                    i_2.b(textView, connectionInfo.getWifiSsid());
+                    Sydalio.setText(textView, connectionInfo.getWifiSsid());
                     Integer wifiRssi = connectionInfo.getWifiRssi();
                     // A null RSSI counts as 0 here too, which gives the four-bar Wi-Fi icon.
                     int wifiIcon = ConnectivityIconMapper.getWifiIcon(wifiRssi != null ? wifiRssi.intValue() : 0);
@@ -69,8 +69,8 @@ public final class ConnectionLabels {
     }
 
     private static final void showWifiPlaceholder(TextView textView) {
-        String stringById = i_2.a(R.string.charger_detail_wifi_placeholder, "");
-        i_2.b(textView, stringById);
+        String stringById = Sydalio.getString(R.string.charger_detail_wifi_placeholder, "");
+        Sydalio.setText(textView, stringById);
         // The lowest RSSI maps to the "no signal" icon
         ViewExtensionsKt.setDrawableLeft(textView, ConnectivityIconMapper.getWifiIcon(Integer.MIN_VALUE));
     }
@@ -88,14 +88,14 @@ public final class ConnectionLabels {
     }
 
     private static final void showOfflinePlaceholder(TextView textView) {
-        String stringById = i_2.a(R.string.charger_detail_offline_placeholder, "");
-        i_2.b(textView, stringById);
+        String stringById = Sydalio.getString(R.string.charger_detail_offline_placeholder, "");
+        Sydalio.setText(textView, stringById);
         ViewExtensionsKt.setDrawableLeft(textView, 0);
     }
 
     private static final void showCellNoSimPlaceholder(TextView textView) {
-        String stringById = i_2.a(R.string.charger_detail_cell_no_sim_placeholder, "");
-        i_2.b(textView, stringById);
+        String stringById = Sydalio.getString(R.string.charger_detail_cell_no_sim_placeholder, "");
+        Sydalio.setText(textView, stringById);
         ViewExtensionsKt.setDrawableLeft(textView, ConnectivityIconMapper.getCellIcon(Integer.MIN_VALUE));
     }
 }

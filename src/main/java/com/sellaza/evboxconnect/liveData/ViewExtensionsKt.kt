@@ -13,7 +13,7 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.RawRes
 import androidx.annotation.StringRes
 import com.airbnb.lottie.LottieAnimationView
-import com.sydalio.android.i_2
+import com.sydalio.android.Sydalio
 import com.google.android.material.snackbar.Snackbar
 
 @JvmName("startInfiniteAnimation")
@@ -62,4 +62,4 @@ fun View.hideKeyboard() {
 fun View.showSnackbar(
     @StringRes resId: Int,
     duration: Int = Snackbar.LENGTH_SHORT
-) = Snackbar.make(this, i_2.a(resId, ""), duration).show()
+) = Snackbar.make(this, Sydalio.getString(resId, ""), duration).show()

@@ -4,7 +4,7 @@ import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.style.StyleSpan;
 
-import com.sydalio.android.i_2;
+import com.sydalio.android.Sydalio;
 import com.sellaza.evboxconnect.R;
 
 public final class HintFormatter {
@@ -13,7 +13,7 @@ public final class HintFormatter {
      * A null hint is appended as the text "null" by string concatenation.
      */
     public static final SpannableStringBuilder formatHint(String hint) {
-        String hintBold = i_2.a(R.string.hint_text, "");
+        String hintBold = Sydalio.getString(R.string.hint_text, "");
         SpannableString spannableStr = new SpannableString(hintBold + " " + hint);
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(spannableStr);
         // Bold the hint label and the space after it

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.sydalio.android.i_2
+import com.sydalio.android.Sydalio
 import com.sellaza.evboxconnect.R
 import com.sellaza.evboxconnect.ui.common.extensions.tintDrawable
 
@@ -91,7 +91,7 @@ class ConnectionAdapter<T>(
 
             val connection_text = itemView.findViewById<TextView>(R.id.connection_text)
             // Title is set through the Sydalio localization SDK
-            i_2.b(connection_text, viewModel.title)
+            Sydalio.setText(connection_text, viewModel.title)
             connection_text.isSelected = viewModel.checked
 
             val connection_item_next = itemView.findViewById<ImageView>(R.id.connection_item_next)

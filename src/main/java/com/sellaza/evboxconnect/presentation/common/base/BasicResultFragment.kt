@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.Navigation
 import androidx.navigation.fragment.NavHostFragment
 import com.airbnb.lottie.LottieAnimationView
-import com.sydalio.android.i_2
+import com.sydalio.android.Sydalio
 import com.sellaza.evboxconnect.R
 import com.sellaza.evboxconnect.liveData.startAnimationInfinite
 import com.sellaza.evboxconnect.presentation.common.views.ActionButton
@@ -41,7 +41,7 @@ class BasicResultFragment : Fragment() {
             arguments?.let { BasicResultFragmentArgs.fromBundle(it).viewModel }
 
         requireView().findViewById<TextView>(R.id.connect_flow_title)?.also {
-            i_2.b(it, viewModel?.title)
+            Sydalio.setText(it, viewModel?.title)
         }
 
         requireView().findViewById<ActionButton>(R.id.connect_flow_button)?.apply {
@@ -71,7 +71,7 @@ class BasicResultFragment : Fragment() {
 
         viewModel?.hint?.also {
             requireView().findViewById<TextView>(R.id.connection_flow_hint)!!.also { tv ->
-                i_2.b(tv, HintFormatter.formatHint(it))
+                Sydalio.setText(tv, HintFormatter.formatHint(it))
             }.apply {
                 // A TextView marquee only scrolls while the view is selected.
                 isSelected = true

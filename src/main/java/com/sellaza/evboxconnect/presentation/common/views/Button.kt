@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
-import com.sydalio.android.i_2
+import com.sydalio.android.Sydalio
 import com.sellaza.evboxconnect.R
 
 open class Button @JvmOverloads constructor(
@@ -30,7 +30,7 @@ open class Button @JvmOverloads constructor(
             try {
                 // Text goes through Sydalio, by entry name when it references a string resource
                 val textResourceId = getResourceId(4, -1)
-                val text = i_2.a(
+                val text = Sydalio.getString(
                     if (textResourceId == -1) getString(4) else resources.getResourceEntryName(textResourceId),
                     ""
                 )

@@ -12,7 +12,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.sydalio.android.i_2
+import com.sydalio.android.Sydalio
 import com.sellaza.evboxconnect.R
 import java.util.Locale
 import java.util.regex.Pattern
@@ -93,12 +93,12 @@ class CounterEditText @JvmOverloads constructor(
                     findViewById<EditText>(R.id.cet_alias).setHintTextColor(styledAttributes.getColorStateList(attr))
                 }
                 3 -> {
-                    // Set through Sydalio's text wrapper
-                    i_2.a(findViewById<EditText>(R.id.cet_alias), styledAttributes.getText(attr))
+                    // Set through Sydalio's hint wrapper
+                    Sydalio.setHint(findViewById<EditText>(R.id.cet_alias), styledAttributes.getText(attr))
                 }
                 2 -> {
                     // Set through Sydalio's text wrapper
-                    i_2.b(findViewById<EditText>(R.id.cet_alias), styledAttributes.getText(attr))
+                    Sydalio.setText(findViewById<EditText>(R.id.cet_alias), styledAttributes.getText(attr))
                 }
             }
         }
@@ -129,7 +129,7 @@ class CounterEditText @JvmOverloads constructor(
 
             // This only updates the counter text. Visibility is decided by updateCounter.
             override fun afterTextChanged(s: Editable) {
-                i_2.b(findViewById<TextView>(R.id.cet_counter), "${s.length}/$maxLengthAllowed")
+                Sydalio.setText(findViewById<TextView>(R.id.cet_counter), "${s.length}/$maxLengthAllowed")
             }
         })
 
@@ -155,7 +155,7 @@ class CounterEditText @JvmOverloads constructor(
             findViewById<TextView>(R.id.cet_counter).visibility = View.GONE
         } else {
             findViewById<TextView>(R.id.cet_counter).visibility = View.VISIBLE
-            i_2.b(findViewById<TextView>(R.id.cet_counter), "${findViewById<EditText>(R.id.cet_alias).text?.length ?: 0}/$maxLengthAllowed")
+            Sydalio.setText(findViewById<TextView>(R.id.cet_counter), "${findViewById<EditText>(R.id.cet_alias).text?.length ?: 0}/$maxLengthAllowed")
         }
     }
 

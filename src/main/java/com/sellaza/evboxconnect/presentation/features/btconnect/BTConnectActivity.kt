@@ -10,7 +10,7 @@ import androidx.navigation.findNavController
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.ui.AppBarConfiguration
 import androidx.navigation.ui.setupWithNavController
-import com.sydalio.android.i_2
+import com.sydalio.android.Sydalio
 import com.sellaza.evboxconnect.R
 import com.sellaza.evboxconnect.domain.common.Failure
 import com.sellaza.evboxconnect.presentation.common.base.BaseViewModel
@@ -117,9 +117,9 @@ class BTConnectActivity : AppCompatActivity(), ToolbarProvider {
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
-        val inflater = i_2.a(this, menuInflater)
+        val inflater = Sydalio.wrapMenuInflater(this, menuInflater)
         inflater.inflate(R.menu.menu_info, menu)
-        i_2.a(inflater, R.menu.menu_info, menu)
+        Sydalio.localizeMenu(inflater, R.menu.menu_info, menu)
         return true
     }
 
@@ -172,7 +172,7 @@ class BTConnectActivity : AppCompatActivity(), ToolbarProvider {
      * The base context can be attached only once, so it must be wrapped before super is called.
      */
     override fun attachBaseContext(newBase: Context?) {
-        val localizer = i_2.b(newBase)
+        val localizer = Sydalio.createLocalizer(newBase)
         super.attachBaseContext(localizer)
     }
 }

@@ -2,7 +2,7 @@ package com.sellaza.evboxconnect.presentation.features.btconnect
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import com.sydalio.android.i_2
+import com.sydalio.android.Sydalio
 import com.sellaza.evboxconfiguration.ConfigurationCallback
 import com.sellaza.evboxconfiguration.DeviceCallback
 import com.sellaza.evboxconfiguration.app.client.AuthorizationException
@@ -125,7 +125,7 @@ class BTConnectViewModel(
                     getDeviceName().postValue(
                         ConsumableValue(
                             if (name.isNullOrEmpty()) {
-                                i_2.a(R.string.charger_detail_title_placeholder, "")
+                                Sydalio.getString(R.string.charger_detail_title_placeholder, "")
                             } else {
                                 name
                             }

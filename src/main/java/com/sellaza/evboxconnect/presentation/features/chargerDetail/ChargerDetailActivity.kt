@@ -28,9 +28,9 @@ class ChargerDetailActivity : AppCompatActivity() {
     private val viewModel by viewModel<ChargerDetailViewModel>()
 
     override fun attachBaseContext(newBase: Context) {
-        // Every resource lookup in this activity goes through the context returned by Sydalio.b,
+        // Every resource lookup in this activity goes through the context returned by Sydalio.createLocalizer,
         // not newBase itself.
-        super.attachBaseContext(Sydalio.b(newBase))
+        super.attachBaseContext(Sydalio.createLocalizer(newBase))
     }
 
     override fun finish() {
@@ -103,9 +103,9 @@ class ChargerDetailActivity : AppCompatActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        val localizedInflater = Sydalio.a(this, menuInflater)
+        val localizedInflater = Sydalio.wrapMenuInflater(this, menuInflater)
         localizedInflater.inflate(R.menu.menu_info, menu)
-        Sydalio.a(localizedInflater, R.menu.menu_info, menu)
+        Sydalio.localizeMenu(localizedInflater, R.menu.menu_info, menu)
         return true
     }
 

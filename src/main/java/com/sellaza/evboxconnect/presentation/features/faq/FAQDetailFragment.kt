@@ -36,10 +36,10 @@ class FAQDetailFragment : Fragment() {
         // region Basic view setup
         val title = requireView().findViewById<TextView>(R.id.info_detail_title)
         // Title and content are nullable in FaqDetailViewModel, so either may be null here.
-        Sydalio.b(title, args.viewModel.title)
+        Sydalio.setText(title, args.viewModel.title)
 
         val text = requireView().findViewById<TextView>(R.id.info_detail_text)
-        Sydalio.b(text, args.viewModel.content)
+        Sydalio.setText(text, args.viewModel.content)
         // endregion
         setHasOptionsMenu(true)
 

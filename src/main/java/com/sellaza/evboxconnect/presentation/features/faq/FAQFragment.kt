@@ -38,7 +38,7 @@ class FAQFragment : Fragment() {
             if (sectionTitle.isNotEmpty() && sectionTitle != sectionKey) {
                 val itemView = layoutInflater.inflate(R.layout.layout_info_header, listView, false)
                 val sectionText = itemView.findViewById<TextView>(R.id.info_header_title)
-                Sydalio.b(sectionText, sectionTitle)
+                Sydalio.setText(sectionText, sectionTitle)
                 listView.addView(itemView)
 
                 // now add the items in that section
@@ -66,7 +66,7 @@ class FAQFragment : Fragment() {
             if (itemTitle.isNotEmpty() && itemTitle != itemKey) {
                 val itemView = layoutInflater.inflate(R.layout.layout_info_item, listView, false)
                 val title = itemView.findViewById<TextView>(R.id.info_item_title)
-                Sydalio.b(title, itemTitle)
+                Sydalio.setText(title, itemTitle)
                 val descriptionKey = "information_section_%s_item_%s_description".format(sectionIndex, itemIndex)
                 // The description is not checked; a missing one becomes "" and the item is still
                 // listed.

@@ -119,7 +119,7 @@ abstract class SettingsAdapter(private val listener: SelectionListener? = null) 
             itemView.isSelected = currentKey == viewModel.key
 
             itemView.findViewById<TextView>(R.id.server_name).let {
-                Sydalio.b(it, viewModel.title)
+                Sydalio.setText(it, viewModel.title)
             }
 
             itemView.setOnClickListener { itemView ->
@@ -139,16 +139,16 @@ abstract class SettingsAdapter(private val listener: SelectionListener? = null) 
             // Selected only when a non-null current key equals the original key.
             itemView.isSelected = currentKey != null && currentKey == originalKey
             if (originalKey != null) {
-                Sydalio.b(itemView.findViewById<TextView>(R.id.setting_hint), originalKey!!)
+                Sydalio.setText(itemView.findViewById<TextView>(R.id.setting_hint), originalKey!!)
 
             } else {
-                Sydalio.b(itemView.findViewById<TextView>(R.id.setting_hint), getDefaultHint())
+                Sydalio.setText(itemView.findViewById<TextView>(R.id.setting_hint), getDefaultHint())
             }
         }
 
         init {
             // Set once here, since the label does not depend on the bound position.
-            Sydalio.b(itemView.findViewById<TextView>(R.id.settings_label), getLabel())
+            Sydalio.setText(itemView.findViewById<TextView>(R.id.settings_label), getLabel())
 
             itemView.setOnClickListener {
                 // null values signal reset
@@ -163,7 +163,7 @@ abstract class SettingsAdapter(private val listener: SelectionListener? = null) 
 
         fun bind() {
             itemView.findViewById<TextView>(R.id.empty_view).let {
-                Sydalio.b(it, getEmptyText())
+                Sydalio.setText(it, getEmptyText())
             }
         }
 

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import com.sydalio.android.i_2
+import com.sydalio.android.Sydalio
 import com.sellaza.evboxconnect.R
 import com.sellaza.evboxconnect.presentation.common.lifecycle.Event
 import com.sellaza.evboxconnect.liveData.observe
@@ -51,18 +51,18 @@ class WelcomeActivity : AppCompatActivity() {
         // Both info rows reuse the same child ids, so the lookups run on each row view rather than
         // on the activity.
         findViewById<View>(R.id.welcome_info_bt).apply {
-            i_2.b(
+            Sydalio.setText(
                 findViewById<TextView>(R.id.connection_text),
-                i_2.a(R.string.onboarding_bluetooth_title, "")
+                Sydalio.getString(R.string.onboarding_bluetooth_title, "")
             )
 
             findViewById<ImageView>(R.id.connection_icon).setImageResource(R.drawable.ic_bluetooth_small)
         }
 
         findViewById<View>(R.id.welcome_info_wifi).apply {
-            i_2.b(
+            Sydalio.setText(
                 findViewById<TextView>(R.id.connection_text),
-                i_2.a(R.string.onboarding_wifi_title, "")
+                Sydalio.getString(R.string.onboarding_wifi_title, "")
             )
 
             findViewById<ImageView>(R.id.connection_icon).setImageResource(R.drawable.ic_wifi_four)
@@ -76,7 +76,7 @@ class WelcomeActivity : AppCompatActivity() {
     }
 
     override fun attachBaseContext(newBase: Context?) {
-        super.attachBaseContext(i_2.b(newBase))
+        super.attachBaseContext(Sydalio.createLocalizer(newBase))
     }
 
     private fun continueToNextScreen(event: Event<Boolean>?) {

@@ -6,7 +6,7 @@ import android.view.Menu
 import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
 import androidx.navigation.fragment.findNavController
-import com.sydalio.android.i_2
+import com.sydalio.android.Sydalio
 import com.sellaza.evboxconnect.R
 import com.sellaza.evboxconnect.domain.common.Failure
 import com.sellaza.evboxconnect.presentation.common.base.BaseViewModel
@@ -96,10 +96,10 @@ class WifiActivity : AppCompatActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
-        i_2.a(this, menuInflater)
+        Sydalio.wrapMenuInflater(this, menuInflater)
             .apply {
                 inflate(R.menu.menu_info, menu)
-                i_2.a(this, R.menu.menu_info, menu)
+                Sydalio.localizeMenu(this, R.menu.menu_info, menu)
             }
         // Returning true makes the inflated menu visible.
         return true
@@ -115,6 +115,6 @@ class WifiActivity : AppCompatActivity() {
     }
 
     override fun attachBaseContext(newBase: Context?) {
-        super.attachBaseContext(i_2.b(newBase))
+        super.attachBaseContext(Sydalio.createLocalizer(newBase))
     }
 }

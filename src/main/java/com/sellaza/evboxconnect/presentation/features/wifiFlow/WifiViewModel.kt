@@ -1,7 +1,7 @@
 package com.sellaza.evboxconnect.presentation.features.wifiFlow
 
 import androidx.lifecycle.MutableLiveData
-import com.sydalio.android.i_2
+import com.sydalio.android.Sydalio
 import com.sellaza.evboxconfiguration.ConfigurationCallback
 import com.sellaza.evboxconfiguration.app.client.ConnectedState
 import com.sellaza.evboxconfiguration.app.client.ConnectingState
@@ -261,7 +261,7 @@ class WifiViewModel(
             // unknown-SSID string.
             val title = network.ssid ?: ""
             val subtitle = if (network.ssid.isNullOrEmpty()) {
-                i_2.a(R.string.network_list_unknown_ssid, "")
+                Sydalio.getString(R.string.network_list_unknown_ssid, "")
             } else {
                 network.ssid ?: ""
             }
@@ -290,7 +290,7 @@ class WifiViewModel(
         // Same open rule as updateNetworks, so the list icon and the wrapper agree.
         val openNetwork = evbNetwork.authentication?.isEmpty() == true
         val displayName = if (evbNetwork.ssid.isNullOrEmpty()) {
-            i_2.a(R.string.network_list_unknown_ssid, "")
+            Sydalio.getString(R.string.network_list_unknown_ssid, "")
         } else {
             evbNetwork.ssid
         }

@@ -7,7 +7,7 @@ import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.sydalio.android.i_2
+import com.sydalio.android.Sydalio
 import com.sellaza.evboxconnect.R
 
 /**
@@ -126,8 +126,8 @@ class AuthorizedDeviceAdapter<AuthorizedDevice>(private val listener: SelectionL
 
                 })
             }
-            i_2.b(itemView.findViewById<TextView>(R.id.alias), viewModel.alias)
-            i_2.b(itemView.findViewById<TextView>(R.id.last_access), viewModel.lastAccess)
+            Sydalio.setText(itemView.findViewById<TextView>(R.id.alias), viewModel.alias)
+            Sydalio.setText(itemView.findViewById<TextView>(R.id.last_access), viewModel.lastAccess)
         }
     }
 

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import com.airbnb.lottie.LottieAnimationView
-import com.sydalio.android.i_2
+import com.sydalio.android.Sydalio
 import com.sellaza.evboxconnect.R
 import com.sellaza.evboxconnect.ui.components.formatHint
 import com.sellaza.evboxconnect.liveData.startInfiniteAnimation
@@ -61,44 +61,44 @@ class ChargerListResult : Fragment() {
             ChargerListResultValues.SUCCESS -> {
                 // The device name is read from the shared SUCCESS constant's mutable deviceName,
                 // not from the navigation arguments. It holds whatever was last assigned to it.
-                title = i_2.a(R.string.bluetooth_confirmation_title, "",
+                title = Sydalio.getString(R.string.bluetooth_confirmation_title, "",
                     ChargerListResultValues.SUCCESS.deviceName
                 )
-                hint = i_2.a(R.string.bluetooth_confirmation_hint, "")
+                hint = Sydalio.getString(R.string.bluetooth_confirmation_hint, "")
                 buttonText =
-                    i_2.a(R.string.bluetooth_confirmation_button, "")
+                    Sydalio.getString(R.string.bluetooth_confirmation_button, "")
                 backButtonText =
-                    i_2.a(R.string.bluetooth_confirmation_secondary_button, "")
+                    Sydalio.getString(R.string.bluetooth_confirmation_secondary_button, "")
                 resource = R.raw.btblue
                 // Only SUCCESS and BLUETOOTH_NOT_FOUND_FAILURE set a destination; every other
                 // result makes the main button act as back.
                 buttonDestinationId = R.id.action_chargerListResult_to_securityCodeFragment
             }
             ChargerListResultValues.BLUETOOTH_CONNECTION_FAILURE -> {
-                title = i_2.a(R.string.bluetooth_failure_connection_title, "")
-                hint = i_2.a(R.string.bluetooth_failure_connection_hint, "")
-                buttonText = i_2.a(R.string.bluetooth_failure_connection_button, "")
+                title = Sydalio.getString(R.string.bluetooth_failure_connection_title, "")
+                hint = Sydalio.getString(R.string.bluetooth_failure_connection_hint, "")
+                buttonText = Sydalio.getString(R.string.bluetooth_failure_connection_button, "")
                 resource = R.raw.btred
             }
             ChargerListResultValues.WRONG_PIN -> {
             }
             ChargerListResultValues.BLUETOOTH_OFF_FAILURE -> {
-                title = i_2.a(R.string.bluetooth_failure_off_title, "")
-                hint = i_2.a(R.string.bluetooth_failure_off_hint, "")
-                buttonText = i_2.a(R.string.bluetooth_failure_off_button, "")
+                title = Sydalio.getString(R.string.bluetooth_failure_off_title, "")
+                hint = Sydalio.getString(R.string.bluetooth_failure_off_hint, "")
+                buttonText = Sydalio.getString(R.string.bluetooth_failure_off_button, "")
                 resource = R.raw.btred
             }
             ChargerListResultValues.BLUETOOTH_NOT_FOUND_FAILURE -> {
-                title = i_2.a(R.string.bluetooth_failure_not_found_title, "")
-                hint = i_2.a(R.string.bluetooth_failure_not_found_hint, "")
-                buttonText = i_2.a(R.string.bluetooth_failure_not_found_button, "")
+                title = Sydalio.getString(R.string.bluetooth_failure_not_found_title, "")
+                hint = Sydalio.getString(R.string.bluetooth_failure_not_found_hint, "")
+                buttonText = Sydalio.getString(R.string.bluetooth_failure_not_found_button, "")
                 resource = R.raw.btred
                 buttonDestinationId = R.id.action_chargerListResult_to_chargerSearchFragment
             }
         }
 
         // Sets the text through Sydalio
-        i_2.b(requireView().findViewById<TextView>(R.id.connect_flow_title), title)
+        Sydalio.setText(requireView().findViewById<TextView>(R.id.connect_flow_title), title)
         // The label is upper-cased with the device's default locale. When buttonText is null, the
         // text from the layout stays.
         buttonText?.let {
@@ -121,7 +121,7 @@ class ChargerListResult : Fragment() {
         }
 
         with(requireView().findViewById<TextView>(R.id.connection_flow_hint)) {
-            i_2.b(this, hint?.formatHint())
+            Sydalio.setText(this, hint?.formatHint())
             isSelected = true
         }
 

@@ -19,7 +19,7 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.navigation.fragment.findNavController
 import com.airbnb.lottie.LottieAnimationView
-import com.sydalio.android.i_2
+import com.sydalio.android.Sydalio
 import com.sellaza.evboxconnect.R
 import com.sellaza.evboxconnect.domain.common.Failure
 import com.sellaza.evboxconnect.presentation.common.base.BaseFragment
@@ -138,8 +138,8 @@ class ChargerSearchFragment : BaseFragment() {
         // settings button on any denial, and the other decides whether to continue.
         val permissionDeniedListener =
             SnackbarOnAnyDeniedMultiplePermissionsListener.Builder.with(view,
-                    i_2.a(R.string.permission_location_denied_text, ""))
-                .withOpenSettingsButton(i_2.a(R.string.permission_location_denied_btn, ""))
+                    Sydalio.getString(R.string.permission_location_denied_text, ""))
+                .withOpenSettingsButton(Sydalio.getString(R.string.permission_location_denied_btn, ""))
                 .build()
 
         Dexter.withActivity(activity)
@@ -188,7 +188,7 @@ class ChargerSearchFragment : BaseFragment() {
                         // left either way.
                         if (view != null) {
                             val snackBar = Snackbar.make(requireView(),
-                                i_2.a(R.string.bluetooth_failure_off_explanation, ""),
+                                Sydalio.getString(R.string.bluetooth_failure_off_explanation, ""),
                                 Snackbar.LENGTH_LONG)
                             snackBar.show()
                         }
@@ -201,8 +201,8 @@ class ChargerSearchFragment : BaseFragment() {
 
     private fun showSearchingState() {
         // Sets the text through Sydalio
-        i_2.b(requireView().findViewById<TextView>(R.id.connect_flow_title),
-            i_2.a(R.string.bluetooth_searching_title, ""))
+        Sydalio.setText(requireView().findViewById<TextView>(R.id.connect_flow_title),
+            Sydalio.getString(R.string.bluetooth_searching_title, ""))
         requireView().findViewById<ActionButton>(R.id.connect_flow_button).visibility = View.GONE
 
         with(requireView().findViewById<LottieAnimationView>(R.id.connect_flow_animation)) {

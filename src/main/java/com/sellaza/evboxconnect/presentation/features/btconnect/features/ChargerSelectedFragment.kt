@@ -45,7 +45,7 @@ class ChargerSelectedFragment : Fragment() {
         val attrs = linkedMapOf("name" to (deviceViewModel?.deviceName ?: ""))
         requireView().findViewById<TextView>(R.id.connect_flow_title).setText(
             Sydalio
-                .a(
+                .getString(
                     R.string.bluetooth_searching_existing_title,
                     "",
                     attrs

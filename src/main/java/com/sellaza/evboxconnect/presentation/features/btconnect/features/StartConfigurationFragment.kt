@@ -42,7 +42,7 @@ class StartConfigurationFragment: Fragment() {
     }
 
     private fun setupViews() {
-        Sydalio.b(
+        Sydalio.setText(
             requireView().findViewById<TextView>(R.id.connect_flow_title),
             Sydalio.getString(R.string.start_pairing_title, "")
         )

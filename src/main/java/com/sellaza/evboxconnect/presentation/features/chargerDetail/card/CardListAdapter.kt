@@ -150,7 +150,7 @@ open class CardListAdapter(
             }
 
             val title = itemView.findViewById<TextView>(R.id.card_name)
-            Sydalio.b(title, viewModel.title)
+            Sydalio.setText(title, viewModel.title)
         }
     }
 
@@ -161,7 +161,7 @@ open class CardListAdapter(
         fun bindEmpty() {
             val emptyView = itemView.findViewById<TextView>(R.id.empty_view)
             val text = Sydalio.getString(R.string.charger_cards_no_cards_message, "")
-            Sydalio.b(emptyView, text)
+            Sydalio.setText(emptyView, text)
         }
     }
 

@@ -42,7 +42,7 @@ class ChargingSettingsFragment : BaseFragment() {
 
         val viewModel = sharedViewModel
 
-        observe(viewModel.aliasFallbackLive) { result -> Sydalio.b(requireView().findViewById<TextView>(R.id.name), result) }
+        observe(viewModel.aliasFallbackLive) { result -> Sydalio.setText(requireView().findViewById<TextView>(R.id.name), result) }
         observe(viewModel.cardWhiteListLive) { whiteList -> onChargingSelection(whiteList) }
         observe(viewModel.usesBackend) { usesBackend -> onUsesBackend(usesBackend) }
         observe(viewModel.autoStartCardAlias) { label -> onSelectedCardNameChange(label) }
@@ -102,7 +102,7 @@ class ChargingSettingsFragment : BaseFragment() {
             requireView().findViewById<TextView>(R.id.selected_card).visibility = View.GONE
         } else {
             requireView().findViewById<TextView>(R.id.selected_card).visibility = View.VISIBLE
-            Sydalio.b(requireView().findViewById<TextView>(R.id.selected_card), label)
+            Sydalio.setText(requireView().findViewById<TextView>(R.id.selected_card), label)
         }
     }
 
@@ -129,11 +129,11 @@ class ChargingSettingsFragment : BaseFragment() {
     }
 
     private fun bindTexts() {
-        Sydalio.b(requireView().findViewById<TextView>(R.id.title), Sydalio.getString(R.string.charging_settings_title, ""))
+        Sydalio.setText(requireView().findViewById<TextView>(R.id.title), Sydalio.getString(R.string.charging_settings_title, ""))
         // The save label is uppercased with the device locale.
         requireView().findViewById<ActionButton>(R.id.save).setText(Sydalio.getString(R.string.charging_settings_save_button, "").uppercase(Locale.getDefault()))
-        Sydalio.b(requireView().findViewById<TextView>(R.id.using_charging_card), Sydalio.getString(R.string.charging_settings_using_charging_card, ""))
-        Sydalio.b(requireView().findViewById<TextView>(R.id.auto_start), Sydalio.getString(R.string.charging_settings_auto_start, ""))
+        Sydalio.setText(requireView().findViewById<TextView>(R.id.using_charging_card), Sydalio.getString(R.string.charging_settings_using_charging_card, ""))
+        Sydalio.setText(requireView().findViewById<TextView>(R.id.auto_start), Sydalio.getString(R.string.charging_settings_auto_start, ""))
         requireView().findViewById<ActionButton>(R.id.save).setButtonEnabled(true)
     }
 }

@@ -48,7 +48,7 @@ class APNFragment : BaseFragment(), SettingsAdapter.SelectionListener {
     }
 
     private fun setupViews() {
-        Sydalio.b(
+        Sydalio.setText(
             requireView().findViewById<TextView>(R.id.apn_selection_title),
             Sydalio.getString(R.string.installer_mode_select_apn_title, "")
         )

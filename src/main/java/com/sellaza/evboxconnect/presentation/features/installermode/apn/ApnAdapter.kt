@@ -48,7 +48,7 @@ open class ApnAdapter(
             // With no key set, no row is selected, so a recycled row drops its earlier highlight.
             itemView.isSelected = getCurrentKey() == viewModel.key
             // The key itself is shown as the APN name.
-            Sydalio.b(itemView.findViewById<TextView>(R.id.apn_name), viewModel.key)
+            Sydalio.setText(itemView.findViewById<TextView>(R.id.apn_name), viewModel.key)
         }
     }
 

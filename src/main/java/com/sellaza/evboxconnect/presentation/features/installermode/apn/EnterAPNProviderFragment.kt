@@ -43,11 +43,11 @@ class EnterAPNProviderFragment : BaseFragment() {
         // that APN.
         view.findViewById<CounterEditText>(R.id.alias).text = chargerDetailViewModel.getSelectedApn()?.toStringArray()
         view.findViewById<CounterEditText>(R.id.alias).inputType = InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT
-        Sydalio.b(
+        Sydalio.setText(
             requireView().findViewById<TextView>(R.id.title),
             Sydalio.getString(R.string.server_settings_different_apn_title, "")
         )
-        Sydalio.b(
+        Sydalio.setText(
             requireView().findViewById<TextView>(R.id.name),
             Sydalio.getString(R.string.server_settings_different_apn_subtitle, "")
         )

@@ -31,7 +31,7 @@ class ChargingCurrentSelectListFragment : BaseFragment() {
      * The hint is hidden because this list needs none. The button only confirms the selected row.
      */
     private fun setupViews() {
-        Sydalio.b(
+        Sydalio.setText(
             basic_recycler_title,
             Sydalio.getString(R.string.installer_mode_select_charging_current_title, "")
         )

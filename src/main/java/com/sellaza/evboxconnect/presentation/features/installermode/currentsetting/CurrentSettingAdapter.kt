@@ -47,7 +47,7 @@ class CurrentSettingAdapter(private val viewModels: List<ItemViewModel> = ArrayL
             itemView.item_delete_select.visibility = View.GONE
             itemView.next.visibility = View.VISIBLE
             itemView.setOnClickListener { select(current) }
-            Sydalio.b(itemView.card_name, label)
+            Sydalio.setText(itemView.card_name, label)
             itemView.next.visibility = View.GONE
         }
     }

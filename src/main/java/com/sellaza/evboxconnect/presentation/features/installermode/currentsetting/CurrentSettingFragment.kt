@@ -65,15 +65,15 @@ class CurrentSettingFragment : BaseFragment() {
     }
 
     private fun bindLabels() {
-        Sydalio.b(
+        Sydalio.setText(
             title,
             Sydalio.getString(R.string.installer_mode_select_charging_current_title, "")
         )
-        Sydalio.b(
+        Sydalio.setText(
             set_min_charge.findViewById<TextView>(R.id.settings_label),
             Sydalio.getString(R.string.installer_mode_charge_current_min_title, "")
         )
-        Sydalio.b(
+        Sydalio.setText(
             set_max_charge.findViewById<TextView>(R.id.settings_label),
             Sydalio.getString(R.string.installer_mode_charge_current_max_title, "")
         )
@@ -96,11 +96,11 @@ class CurrentSettingFragment : BaseFragment() {
                     InstallerMode.currentStep(pairCurrent.first)
 
                 viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
-                    Sydalio.b(
+                    Sydalio.setText(
                         set_min_charge.findViewById<TextView>(R.id.setting_hint),
                         InstallerMode.hintText(minHintText)
                     )
-                    Sydalio.b(
+                    Sydalio.setText(
                         set_max_charge.findViewById<TextView>(R.id.setting_hint),
                         InstallerMode.hintText(pairCurrent.second)
                     )

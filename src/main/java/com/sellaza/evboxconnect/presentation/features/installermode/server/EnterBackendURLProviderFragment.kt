@@ -42,8 +42,8 @@ class EnterBackendURLProviderFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         alias.maxLengthAllowed = serverUrlLength
         alias.inputType = InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT
-        Sydalio.b(title, Sydalio.getString(R.string.server_settings_different_url_title, ""))
-        Sydalio.b(name, Sydalio.getString(R.string.server_settings_different_url_subtitle, ""))
+        Sydalio.setText(title, Sydalio.getString(R.string.server_settings_different_url_title, ""))
+        Sydalio.setText(name, Sydalio.getString(R.string.server_settings_different_url_subtitle, ""))
         alias.filters = arrayOf<InputFilter>(CounterEditText.NoWhitespaceAsciiFilter())
 
         // The counter view inside the CounterEditText is hidden, so no length counter is shown

@@ -61,7 +61,7 @@ open class ServerAdapter(callbacks: SelectionListener) : SettingsAdapter(callbac
             // A row is selected only when its key equals currentKey; with no current key, none is.
             itemView.isSelected = getCurrentKey() == viewModel.key
 
-            Sydalio.b(itemView.server_name, viewModel.title)
+            Sydalio.setText(itemView.server_name, viewModel.title)
         }
     }
 }

@@ -60,7 +60,7 @@ class ServerFragment : BaseFragment(), SettingsAdapter.SelectionListener {
     }
 
     private fun setupViews() {
-        Sydalio.b(server_selection_title, Sydalio.getString(R.string.installer_mode_select_server_title, ""))
+        Sydalio.setText(server_selection_title, Sydalio.getString(R.string.installer_mode_select_server_title, ""))
         select_server.setText(Sydalio.getString(R.string.installer_mode_apn_select_button, ""))
         // The button starts enabled only when the view model already reports a changed server.
         select_server.setButtonEnabled(chargerDetailViewModel.serverChanged)

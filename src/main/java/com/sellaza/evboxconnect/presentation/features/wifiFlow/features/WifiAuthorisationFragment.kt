@@ -36,7 +36,7 @@ class WifiAuthorisationFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        Sydalio.b(
+        Sydalio.setText(
             view.findViewById<TextView>(R.id.securitycode_title),
             Sydalio.getString(R.string.network_authorization_title, "")
         )
@@ -44,7 +44,7 @@ class WifiAuthorisationFragment : BaseFragment() {
             hint = Sydalio.getString(R.string.network_authorization_placeholder, "")
         }
         view.findViewById<TextView>(R.id.securitycode_hint).apply {
-            Sydalio.b(this, HintFormatter.formatHint(Sydalio.getString(R.string.network_authorization_hint, "")))
+            Sydalio.setText(this, HintFormatter.formatHint(Sydalio.getString(R.string.network_authorization_hint, "")))
             isSelected = true
         }
         view.findViewById<ActionButton>(R.id.security_button).apply {

@@ -58,7 +58,7 @@ class WifiListFragment : BaseFragment(), ConnectionItemClickListener<EVBNetwork>
 
     private fun setupViews() {
         requireView().findViewById<TextView>(R.id.basic_recycler_title).apply {
-            Sydalio.b(this, Sydalio.getString(R.string.network_list_title, ""))
+            Sydalio.setText(this, Sydalio.getString(R.string.network_list_title, ""))
         }
 
         requireView().findViewById<RecyclerView>(R.id.basic_recycler).apply {
@@ -81,7 +81,7 @@ class WifiListFragment : BaseFragment(), ConnectionItemClickListener<EVBNetwork>
         }
 
         requireView().findViewById<TextView>(R.id.basic_recycler_hint).apply {
-            Sydalio.b(this, HintFormatter.formatHint(Sydalio.getString(R.string.network_list_hint, "")))
+            Sydalio.setText(this, HintFormatter.formatHint(Sydalio.getString(R.string.network_list_hint, "")))
         }
     }
 
@@ -110,7 +110,7 @@ class WifiListFragment : BaseFragment(), ConnectionItemClickListener<EVBNetwork>
             findNavController().navigate(
                 WifiListFragmentDirections.toBasicResultFragment2(
                     BasicResultViewModel(
-                        Sydalio.a(
+                        Sydalio.getString(
                             R.string.network_confirmation_title,
                             "",
                             mapOf("name" to "\n${it.displayName}")

@@ -54,11 +54,11 @@ class WifiOnboardingFragment : BaseFragment() {
     private fun setupViews() {
         requireView().findViewById<TextView>(R.id.connection_flow_hint)
             .visibility = View.GONE
-        Sydalio.b(
+        Sydalio.setText(
             requireView().findViewById<TextView>(R.id.connect_flow_title),
             Sydalio.getString(R.string.wifi_onboarding_title, "")
         )
-        Sydalio.b(
+        Sydalio.setText(
             requireView().findViewById<TextView>(R.id.body_text),
             Sydalio.getString(R.string.wifi_onboarding_body, "")
         )
@@ -104,7 +104,7 @@ class WifiOnboardingFragment : BaseFragment() {
             requireView().findViewById<LottieAnimationView>(R.id.connect_flow_animation)
                 .visibility = View.GONE
 
-            Sydalio.b(
+            Sydalio.setText(
                 requireView().findViewById<TextView>(R.id.subtitle_text),
                 Sydalio.getString(R.string.wifi_onboarding_no_connection, "")
             )
@@ -121,7 +121,7 @@ class WifiOnboardingFragment : BaseFragment() {
             requireView().findViewById<LottieAnimationView>(R.id.connect_flow_animation)
                 .startInfiniteAnimation(R.raw.wifigreen)
             // ssid is non-null here because the branch above catches null and blank.
-            Sydalio.b(requireView().findViewById<TextView>(R.id.subtitle_text), ssid)
+            Sydalio.setText(requireView().findViewById<TextView>(R.id.subtitle_text), ssid)
             val signal = status?.rssi ?: 0
             requireView().findViewById<ActionButton>(R.id.connect_flow_button)
                 .setText(Sydalio.getString(R.string.wifi_onboarding_change, ""))

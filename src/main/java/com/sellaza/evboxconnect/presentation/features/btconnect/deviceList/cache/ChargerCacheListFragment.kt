@@ -139,10 +139,10 @@ class ChargerCacheListFragment : BaseFragment(), ActionMode.Callback, Authorized
             findViewById<RecyclerView>(R.id.basic_recycler).adapter = chargerAdapter
             findViewById<RecyclerView>(R.id.basic_recycler).layoutManager = LinearLayoutManager(activity)
             findViewById<RecyclerView>(R.id.basic_recycler).isNestedScrollingEnabled = false
-            Sydalio.b(findViewById<TextView>(R.id.basic_recycler_title),
+            Sydalio.setText(findViewById<TextView>(R.id.basic_recycler_title),
                 Sydalio.getString(R.string.charger_history_title, ""))
             findViewById<ActionButton>(R.id.basic_recycler_button).setButtonEnabled(true)
-            Sydalio.b(findViewById<TextView>(R.id.basic_recycler_hint),
+            Sydalio.setText(findViewById<TextView>(R.id.basic_recycler_hint),
                 Sydalio.getString(R.string.charger_history_hint, "").formatHint())
             findViewById<ActionButton>(R.id.basic_recycler_button).setText(
                 Sydalio.getString(R.string.charger_history_button, "").toUpperCase())
@@ -199,7 +199,7 @@ class ChargerCacheListFragment : BaseFragment(), ActionMode.Callback, Authorized
         val actionInflater = mode.menuInflater
         actionInflater.inflate(R.menu.menu_info, menu)
         // Sydalio hook for the inflated menu
-        Sydalio.a(actionInflater, R.menu.menu_info, menu)
+        Sydalio.localizeMenu(actionInflater, R.menu.menu_info, menu)
         menu.add(Menu.NONE, doneItemId, Menu.NONE, Sydalio.getString(R.string.done_button, "").toUpperCase()).apply {
             setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
         }

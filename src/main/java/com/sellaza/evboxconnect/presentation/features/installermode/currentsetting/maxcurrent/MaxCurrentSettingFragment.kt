@@ -27,7 +27,7 @@ class MaxCurrentSettingFragment : BaseFragment() {
     private val sharedViewModel by sharedViewModel<ChargerDetailViewModel>()
 
     private val maxCurrentValueInAmperes by lazy { requireContext().resources.getInteger(R.integer.max_current_value_amperes) }
-    private val validDigits by lazy { Sydalio.a(requireContext(), R.string.installer_settings_current_valid_digits) }
+    private val validDigits by lazy { Sydalio.getLocalizedString(requireContext(), R.string.installer_settings_current_valid_digits) }
 
     private val decimalNumberInputFilter by lazy { NumericInputFilter() }
 
@@ -44,7 +44,7 @@ class MaxCurrentSettingFragment : BaseFragment() {
     }
 
     private fun setupInputFields() {
-        Sydalio.b(securitycode_title, Sydalio.getString(R.string.installer_mode_charge_current_max_title, ""))
+        Sydalio.setText(securitycode_title, Sydalio.getString(R.string.installer_mode_charge_current_max_title, ""))
 
         subtitle.visibility = View.VISIBLE
 
@@ -84,7 +84,7 @@ class MaxCurrentSettingFragment : BaseFragment() {
                 // Range values arrive in tenths of an ampere and are shown in amperes, so a first
                 // of 60 shows as 6.0. The upper bound comes from the resource, which is already in
                 // amperes.
-                Sydalio.b(
+                Sydalio.setText(
                     subtitle,
                     String.format(
                         Sydalio.getString(
@@ -97,7 +97,7 @@ class MaxCurrentSettingFragment : BaseFragment() {
 
                 // The text is set before the listener below is added, so this prefilled value is
                 // not checked by it.
-                Sydalio.b(securitycode_input, (it.second / 10.0).toString())
+                Sydalio.setText(securitycode_input, (it.second / 10.0).toString())
 
                 securitycode_input.addAfterTextChangedListener { newMaxValue ->
                     val maxEnabled = if (!newMaxValue.isBlank()) {

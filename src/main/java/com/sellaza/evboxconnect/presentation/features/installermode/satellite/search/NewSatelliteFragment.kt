@@ -101,9 +101,9 @@ class NewSatelliteFragment: BaseFragment(), SatelliteListAdapter.SelectionListen
             // The button stays enabled. The selection limit is checked on click instead.
             findViewById<ActionButton>(R.id.basic_recycler_button).setButtonEnabled(true)
         }
-        Sydalio.b(requireView().findViewById<TextView>(R.id.basic_recycler_title), Sydalio.getString(R.string.satellite_select_satellites_to_pair_title, ""))
+        Sydalio.setText(requireView().findViewById<TextView>(R.id.basic_recycler_title), Sydalio.getString(R.string.satellite_select_satellites_to_pair_title, ""))
         requireView().findViewById<ActionButton>(R.id.basic_recycler_button).setText(Sydalio.getString(R.string.satellite_select_satellites_pair_button, ""))
-        Sydalio.b(requireView().findViewById<TextView>(R.id.basic_recycler_hint), Sydalio.getString(R.string.satellite_select_satellites_to_pair_hint, "").formatHint())
+        Sydalio.setText(requireView().findViewById<TextView>(R.id.basic_recycler_hint), Sydalio.getString(R.string.satellite_select_satellites_to_pair_hint, "").formatHint())
 
     }
 

@@ -95,7 +95,7 @@ open class SatelliteListAdapter(
             // the previous row's state.
             itemView.check.isChecked = selectedIds.contains(viewModel.id)
             itemView.icon.setImageResource(viewModel.rowIcon)
-            Sydalio.b(itemView.name, viewModel.title)
+            Sydalio.setText(itemView.name, viewModel.title)
         }
     }
 }

@@ -39,7 +39,7 @@ class SatellitePairingFailFragment : Fragment() {
     }
 
     private fun setupContent() {
-        Sydalio.b(requireView().findViewById<TextView>(R.id.connect_flow_title), Sydalio.getString(R.string.satellite_pairing_failure_title, ""))
+        Sydalio.setText(requireView().findViewById<TextView>(R.id.connect_flow_title), Sydalio.getString(R.string.satellite_pairing_failure_title, ""))
         requireView().findViewById<ActionButton>(R.id.connect_flow_button).setText(Sydalio.getString(R.string.satellite_pairing_failure_title_button, "").toUpperCase())
         requireView().findViewById<ActionButton>(R.id.connect_flow_button).setOnClickListener {
             // The retry is requested before navigating back to the pairing screen, which reads
@@ -49,7 +49,7 @@ class SatellitePairingFailFragment : Fragment() {
             navigateSafely(R.id.satellitePairingFailFragment, action)
         }
         requireView().findViewById<LottieAnimationView>(R.id.connect_flow_animation).startAnimationInfinite(R.raw.rf_error)
-        Sydalio.b(requireView().findViewById<TextView>(R.id.connection_flow_hint), Sydalio.getString(R.string.satellite_failure_not_found_hint, "").formatHint())
+        Sydalio.setText(requireView().findViewById<TextView>(R.id.connection_flow_hint), Sydalio.getString(R.string.satellite_failure_not_found_hint, "").formatHint())
         // A TextView marquee only scrolls while the view is selected.
         requireView().findViewById<TextView>(R.id.connection_flow_hint).isSelected = true
         // INVISIBLE keeps the button's layout space. Turning off clicks as well leaves retry as

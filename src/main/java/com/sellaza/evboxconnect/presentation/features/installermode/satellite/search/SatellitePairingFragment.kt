@@ -62,7 +62,7 @@ class SatellitePairingFragment : BaseFragment() {
 
 
     private fun setupViews() {
-        Sydalio.b(
+        Sydalio.setText(
             requireView().findViewById<TextView>(R.id.connect_flow_title),
             Sydalio.getString(R.string.satellite_pairing_title, "")
         )

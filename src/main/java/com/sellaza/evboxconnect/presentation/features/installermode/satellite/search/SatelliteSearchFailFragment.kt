@@ -34,7 +34,7 @@ class SatelliteSearchFailFragment : Fragment() {
     }
 
     private fun setupViews() {
-        Sydalio.b(
+        Sydalio.setText(
             requireView().findViewById<TextView>(R.id.connect_flow_title),
             Sydalio.getString(R.string.satellite_failure_not_found_title, "")
         )
@@ -53,7 +53,7 @@ class SatelliteSearchFailFragment : Fragment() {
         requireView().findViewById<LottieAnimationView>(R.id.connect_flow_animation)
             .startInfiniteAnimation(R.raw.rf_error)
 
-        Sydalio.b(
+        Sydalio.setText(
             requireView().findViewById<TextView>(R.id.connection_flow_hint),
             Sydalio.getString(R.string.satellite_failure_not_found_hint, "").formatHint()
         )

@@ -74,7 +74,7 @@ class SearchSatellitesFragment : BaseFragment() {
 
 
     private fun setupViews() {
-        Sydalio.b(
+        Sydalio.setText(
             requireView().findViewById<TextView>(R.id.connect_flow_title),
             Sydalio.getString(R.string.satellite_searching_title, "")
         )
