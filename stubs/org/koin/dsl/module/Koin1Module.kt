@@ -2,9 +2,9 @@
 // function from the context to its definition, as Koin 1 has it; startKoin loads it into Koin 2.2.3.
 package org.koin.dsl.module
 
-import i.b.a.b
-import i.b.b.a.a
+import org.koin.core.KoinContext
+import org.koin.dsl.context.ModuleDefinition
 
-typealias Module = (b) -> a
+typealias Module = (KoinContext) -> ModuleDefinition
 
-fun module(path: String = "", definition: a.() -> Unit): Module = { context -> a(path, context).apply(definition) }
+fun module(path: String = "", definition: ModuleDefinition.() -> Unit): Module = { context -> ModuleDefinition(path, context).apply(definition) }

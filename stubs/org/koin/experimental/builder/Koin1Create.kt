@@ -2,9 +2,9 @@
 // with each of its parameters resolved from Koin 2.2.3 by type.
 package org.koin.experimental.builder
 
-import i.b.b.a.a
+import org.koin.dsl.context.ModuleDefinition
 
-inline fun <reified T : Any> a.create(): T {
+inline fun <reified T : Any> ModuleDefinition.create(): T {
     val constructor = T::class.java.constructors.first()
     @Suppress("UNCHECKED_CAST")
     val arguments = constructor.parameterTypes.map { koin.get<Any>((it as Class<Any>).kotlin, null, null) }

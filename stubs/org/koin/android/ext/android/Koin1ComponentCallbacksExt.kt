@@ -5,7 +5,7 @@ package org.koin.android.ext.android
 
 import android.content.ComponentCallbacks
 import android.content.Context
-import i.b.a.b
+import org.koin.core.KoinContext
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.KoinApplication
 import org.koin.core.context.stopKoin
@@ -22,7 +22,7 @@ fun ComponentCallbacks.startKoin(
         logger(logger)
         androidContext(androidContext)
     }
-    val context = b(application.koin)
+    val context = KoinContext(application.koin)
     application.koin.loadModules(modules.map { it(context).module })
     return application
 }

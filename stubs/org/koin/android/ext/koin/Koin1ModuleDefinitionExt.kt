@@ -3,6 +3,6 @@
 package org.koin.android.ext.koin
 
 import android.content.Context
-import i.b.b.a.a
+import org.koin.dsl.context.ModuleDefinition
 
-fun a.androidContext(): Context = get()
+fun ModuleDefinition.androidContext(): Context = get()

@@ -3,9 +3,9 @@
 package org.koin.androidx.viewmodel.ext.koin
 
 import androidx.lifecycle.ViewModel
-import i.b.b.a.a
+import org.koin.dsl.context.ModuleDefinition
 import org.koin.androidx.viewmodel.dsl.viewModel
 
-inline fun <reified T : ViewModel> a.viewModel(noinline definition: () -> T) {
+inline fun <reified T : ViewModel> ModuleDefinition.viewModel(noinline definition: () -> T) {
     module.viewModel { definition() }
 }

@@ -1,3 +1,5 @@
+@file:JvmName("AppModules")
+
 package com.sellaza.evboxconnect.core.di
 
 import android.preference.PreferenceManager
@@ -76,4 +78,4 @@ private val ledSettingsModule: Module = module("LedSettingsScope") {
     }
 }
 
-val getModules = listOf(commonModule, featureModule, ledSettingsModule)
+val modules = listOf(commonModule, featureModule, ledSettingsModule)

@@ -1,12 +1,12 @@
-// Stand-in for Koin 1.x's ModuleDefinition, under the name di/Modules.java gives it: the receiver of
-// `module { }`. Its definitions go into a Koin 2.2.3 module, which resolves them.
-package i.b.b.a
+// Stand-in for Koin 1.x's ModuleDefinition: the receiver of `module { }`. Its definitions go into a
+// Koin 2.2.3 module, which resolves them.
+package org.koin.dsl.context
 
-import i.b.a.b
+import org.koin.core.KoinContext
 import org.koin.core.error.MissingPropertyException
 import org.koin.core.module.Module
 
-class a(val path: String, val context: b) {
+class ModuleDefinition(val path: String, val context: KoinContext) {
     val module = Module(false, false)
     val koin get() = context.koin
 
