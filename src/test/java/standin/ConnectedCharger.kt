@@ -40,8 +40,8 @@ fun unlockAndStore(found: EVBDevice) {
 /** The charger that a scan of the app's client finds, the scan stopped. */
 fun scannedCharger(client: EVBClient = GlobalContext.get().get()): EVBDevice {
     var found: EVBDevice? = null
-    client.sendCommand(object : DeviceCallback {
-        override fun onStarted() {}
+    client.startScan(object : DeviceCallback {
+        override fun onScanStopped() {}
         override fun onDeviceFound(device: EVBDevice) { found = device }
     }, 60_000)
     idle()

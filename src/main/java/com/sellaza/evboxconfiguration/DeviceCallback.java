@@ -3,10 +3,10 @@ package com.sellaza.evboxconfiguration;
 import com.sellaza.evboxconfiguration.domain.models.EVBDevice;
 
 /**
- * Receives a start notice, then a call with each EVBDevice found.
+ * Receives a call with each EVBDevice found, then a notice when the scan stops.
  */
 public interface DeviceCallback {
-    void onStarted();
+    void onScanStopped();
 
     void onDeviceFound(EVBDevice device);
 }

@@ -95,7 +95,7 @@ fun OcppBase.toEVBMessage(value: EVBHelper.Companion.OcppPart?): EVBHelper.Compa
 
 fun Any.toEVBMessage(name: String, value: Any, customMessageId: String? = null): EVBHelper.Companion.EvbMessage {
     val (ocppDataString, messageId) = if (customMessageId != null) {
-        value.toString() to (customMessageId ?: System.currentTimeMillis().toString())
+        value.toString() to customMessageId
     } else {
         EVBHelper.jackson.writeValueAsString(value) to System.currentTimeMillis().toString()
     }

@@ -109,8 +109,8 @@ class BleEvbClient(private val rxBleClient: RxBleClient) : EvbGateway {
         // MTU requested first (RxAndroidBle queues the request ahead of the writes); otherwise 20,
         // which fits the default 23-byte MTU. An ATT write carries the MTU less 3 bytes.
         return connectionObservable
-            .flatMap { rxBleClient: RxBleConnection ->
-                rxBleClient
+            .flatMap { rxBleConnection: RxBleConnection ->
+                rxBleConnection
                     .createNewLongWriteBuilder()
                     .setCharacteristicUuid(
                         UUID.fromString(
@@ -125,15 +125,15 @@ class BleEvbClient(private val rxBleClient: RxBleClient) : EvbGateway {
             .map { _: ByteArray -> messageToWrite.messageId }
     }
 
-    override fun readOcppPart(name: OcppBase, part: EVBHelper.Companion.OcppPart?): Observable<String> {
-        val messageToWrite = name.toEVBMessage(part)
+    override fun callOcppFunction(ocppBase: OcppBase, part: EVBHelper.Companion.OcppPart?): Observable<String> {
+        val messageToWrite = ocppBase.toEVBMessage(part)
         val messageToSend = EVBHelper.writeEvbMessage(messageToWrite)
         val messageToSendAsBytes = messageToSend.toByteArray(Charset.forName("UTF-8"))
         Timber.d("DEBUG: messageToWrite(callOCPPFunction): $messageToSend ")
 
         return connectionObservable
-            .flatMap { rxBleClient: RxBleConnection ->
-                rxBleClient
+            .flatMap { rxBleConnection: RxBleConnection ->
+                rxBleConnection
                     .createNewLongWriteBuilder()
                     .setCharacteristicUuid(
                         UUID
@@ -149,16 +149,16 @@ class BleEvbClient(private val rxBleClient: RxBleClient) : EvbGateway {
             .map { _: ByteArray -> messageToWrite.messageId }
     }
 
-    override fun writeOcppPart(name: OcppBase, value: Any, part: String?): Observable<String> {
-        val messageToWrite = name.toEVBMessage(name.name, value, part)
+    override fun callOcppFunctionWithRawObject(ocppBase: OcppBase, value: Any, customMessageId: String?): Observable<String> {
+        val messageToWrite = ocppBase.toEVBMessage(ocppBase.name, value, customMessageId)
         // The raw object is sent prefixed with its length in UTF-8 bytes
         val messageToSend = EVBHelper.writeEvbMessage(messageToWrite)
         val messageToSendAsBytes = messageToSend.toByteArray(Charset.forName("UTF-8"))
         Timber.d("DEBUG messageToWrite(callOCPPFunctionWithRawObject): $messageToSend")
 
         return connectionObservable
-            .flatMap { rxBleClient: RxBleConnection ->
-                rxBleClient
+            .flatMap { rxBleConnection: RxBleConnection ->
+                rxBleConnection
                     .createNewLongWriteBuilder()
                     .setCharacteristicUuid(UUID.fromString(
                         if (isEsp32Mode) "0000C304-0000-1000-8000-00805F9B34FB"

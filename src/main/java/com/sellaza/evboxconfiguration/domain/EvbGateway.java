@@ -18,9 +18,9 @@ public interface EvbGateway {
 
     Observable<String> executeFunction(EvbFunction function);
 
-    Observable<String> readOcppPart(OcppBase ocppBase, EVBHelper.Companion.OcppPart part);
+    Observable<String> callOcppFunction(OcppBase ocppBase, EVBHelper.Companion.OcppPart part);
 
-    Observable<String> writeOcppPart(OcppBase ocppBase, Object data, String setCmd);
+    Observable<String> callOcppFunctionWithRawObject(OcppBase ocppBase, Object data, String customMessageId);
 
     Observable<EVBHelper.Companion.EvbMessage> observeMessages();
 }

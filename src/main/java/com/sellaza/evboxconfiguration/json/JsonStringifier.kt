@@ -44,20 +44,20 @@ class JsonStringifier() {
         return output
     }
 
-    private fun serializeObject(jArray: JSONArray): String {
+    private fun serializeArray(jArray: JSONArray): String {
         var arr = ""
         val len = jArray.length()
 
         for (i in 0..len - 1) {
             try {
                 // A comma goes before every element except the first.
-                val hasLengthInfront = i > 0
+                val includeComma = i > 0
                 if (jArray.get(i).javaClass == arrayClass) {
-                    arr += appendArray(jArray.get(i) as JSONArray, hasLengthInfront)
+                    arr += appendArray(jArray.get(i) as JSONArray, includeComma)
                 } else if (jArray.get(i).javaClass == objectClass) {
-                    arr += appendObject(jArray.get(i) as JSONObject, hasLengthInfront)
+                    arr += appendObject(jArray.get(i) as JSONObject, includeComma)
                 } else {
-                    arr += appendValue(jArray.get(i).toString(), hasLengthInfront)
+                    arr += appendValue(jArray.get(i).toString(), includeComma)
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()
@@ -68,8 +68,7 @@ class JsonStringifier() {
     }
 
     private fun appendObject(obj: JSONObject, includeComma: Boolean): String {
-        var out = ""
-        out = serializeObject(obj)
+        val out = serializeObject(obj)
         return if (includeComma)
             ",{$out}"
         else
@@ -77,12 +76,11 @@ class JsonStringifier() {
     }
 
     private fun appendArray(arr: JSONArray, includeComma: Boolean): String {
-        var out = ""
         // Empty arrays are left out entirely
         if (arr.length() < 1)
             return ""
 
-        out = serializeObject(arr)
+        val out = serializeArray(arr)
         return if (includeComma)
             ",[$out]"
         else

@@ -6,9 +6,3 @@ package com.sellaza.evboxconfiguration.app.client
 typealias ClientException = EVBClient.ClientException
 
 class AuthorizationException : Exception()
-
-class ConnectionLostException : Exception()
-
-class DisconnectedException : Exception()
-
-class NotSupportedException : Exception()

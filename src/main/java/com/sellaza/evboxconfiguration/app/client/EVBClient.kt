@@ -21,10 +21,10 @@ public abstract class EVBClient {
 	public abstract fun setStateListener(listener: (EVBState) -> Unit)
 	public abstract fun stopScan()
 
-	public abstract fun sendCommand(deviceCallback: DeviceCallback, timeout: Long)
+	public abstract fun startScan(deviceCallback: DeviceCallback, timeout: Long)
 	public abstract fun disconnect()
 
-	public abstract fun setConfiguration(configurationCallback: ConfigurationCallback?)
+	public abstract fun addConfigurationCallback(configurationCallback: ConfigurationCallback?)
 
 	public companion object {
 		/**

@@ -8,7 +8,6 @@ import com.sellaza.evboxconfiguration.EVBHelper.Companion.DataTransferResponse
 import com.sellaza.evboxconfiguration.EVBHelper.Companion.EvbMessage
 import com.sellaza.evboxconfiguration.ble.BleEvbClient
 import com.sellaza.evboxconfiguration.ble.ocpp.deserialize
-import com.sellaza.evboxconfiguration.data.ble.BleClientWrapper
 import com.sellaza.evboxconfiguration.domain.EvbGateway
 import com.sellaza.evboxconfiguration.domain.models.BaseFunction
 import com.sellaza.evboxconfiguration.domain.models.EVBDevice
@@ -17,6 +16,8 @@ import com.sellaza.evboxconfiguration.domain.models.EVBEmptyResponse
 import com.sellaza.evboxconfiguration.domain.models.EVBExpectedResponse
 import com.sellaza.evboxconfiguration.domain.models.EVBNetwork
 import com.sellaza.evboxconfiguration.domain.models.EVBNetworkStatus
+import com.sellaza.evboxconfiguration.domain.models.OCPPFunctions.ScanSatellites.SCAN_CONNECTION_ID
+import com.sellaza.evboxconfiguration.domain.models.OCPPFunctions.ScanSatellites.SCAN_RESPONSE_ID
 import com.sellaza.evboxconfiguration.domain.models.EVBResponse
 import com.sellaza.evboxconfiguration.domain.models.EVBState
 import com.sellaza.evboxconfiguration.domain.models.EvbFunction
@@ -61,7 +62,6 @@ class EVBClientImpl(context: Context) : EVBClient(), EVBDeviceHandler {
 
     init {
         bleService = BleEvbClient(rxBleClient)
-        BleClientWrapper(rxBleClient)
     }
 
     override fun disconnect() {
@@ -75,7 +75,7 @@ class EVBClientImpl(context: Context) : EVBClient(), EVBDeviceHandler {
         rxBleClient.observeStateChanges().subscribe { receiver(EVBState.valueOf(it.name)) }
     }
 
-    override fun setConfiguration(configuration: ConfigurationCallback?) {
+    override fun addConfigurationCallback(configuration: ConfigurationCallback?) {
         configuration?.let {
             listeners.add(it)
         }
@@ -123,7 +123,7 @@ class EVBClientImpl(context: Context) : EVBClient(), EVBDeviceHandler {
         disposables.add(subscription)
     }
 
-    override fun sendCommand(callback: DeviceCallback, timeout: Long) {
+    override fun startScan(callback: DeviceCallback, timeout: Long) {
         val timer = Timer()
         scanCallback = callback
         val subscription = bleService.fetchDevice()
@@ -132,13 +132,13 @@ class EVBClientImpl(context: Context) : EVBClient(), EVBDeviceHandler {
         disposables.add(subscription)
         // Kept so that stopScan() and the timeout task below can reach the same subscription.
         scanSubscription = subscription
-        // After the timeout the callback receives onStarted, just as with an explicit stopScan().
+        // After the timeout the callback receives onScanStopped, just as with an explicit stopScan().
         timer.schedule(object : TimerTask() {
             override fun run() {
                 // Ends this scan only, and only if it was not stopped before.
                 if (!subscription.isDisposed) {
                     subscription.dispose()
-                    callback.onStarted()
+                    callback.onScanStopped()
                 }
             }
         }, timeout)
@@ -146,7 +146,7 @@ class EVBClientImpl(context: Context) : EVBClient(), EVBDeviceHandler {
 
     override fun stopScan() {
         scanSubscription?.dispose()
-        scanCallback?.onStarted()
+        scanCallback?.onScanStopped()
     }
 
     fun getScanSubscription(): Disposable? {
@@ -190,8 +190,8 @@ class EVBClientImpl(context: Context) : EVBClient(), EVBDeviceHandler {
     private fun notifyListenersOfError(error: Throwable) {
         when (error) {
             is BleCharacteristicNotFoundException -> listeners.forEach { it.onFailure(error) }
-            is BleDisconnectedException -> listeners.forEach { it.onFailure(ConnectedState.INSTANCE) }
-            is BleScanException -> listeners.forEach { it.onFailure(IdleState.INSTANCE) }
+            is BleDisconnectedException -> listeners.forEach { it.onFailure(ConnectionLostState.INSTANCE) }
+            is BleScanException -> listeners.forEach { it.onFailure(ScanFailedState.INSTANCE) }
             else -> listeners.forEach { it.onFailure(error) }
         }
     }
@@ -219,7 +219,7 @@ class EVBClientImpl(context: Context) : EVBClient(), EVBDeviceHandler {
                     putExpectedResponse(result, queueElement.expectedResponse)
                 },
                 Consumer { error ->
-                    queueElement.expectedResponse.callback?.onError(ConnectingState.INSTANCE)
+                    queueElement.expectedResponse.callback?.onError(SendFailedState.INSTANCE)
                     error.printStackTrace()
                     onFunctionFinished()
                 })
@@ -229,13 +229,13 @@ class EVBClientImpl(context: Context) : EVBClient(), EVBDeviceHandler {
     private fun sendOcppFunction(queueElement: FunctionQueueWrapper) {
         val ocppFunction = queueElement.function as OcppFunction
         registerNotifications()
-        val subscription = bleService.readOcppPart(ocppFunction.base, ocppFunction.ocppPart)
+        val subscription = bleService.callOcppFunction(ocppFunction.base, ocppFunction.ocppPart)
             .onErrorResumeNext(resumeOnMatchingError(BleAlreadyConnectedException::class))
             .subscribe(Consumer { result ->
                 putExpectedResponse(result, queueElement.expectedResponse)
             },
                 Consumer { error ->
-                    queueElement.expectedResponse.callback?.onError(ConnectingState.INSTANCE)
+                    queueElement.expectedResponse.callback?.onError(SendFailedState.INSTANCE)
                     error.printStackTrace()
                     onFunctionFinished()
                 })
@@ -245,13 +245,13 @@ class EVBClientImpl(context: Context) : EVBClient(), EVBDeviceHandler {
     private fun sendOcppRawFunction(queueElement: FunctionQueueWrapper) {
         val ocppFunction = queueElement.function as OcppFunctionWithRawObject
         registerNotifications()
-        val subscription = bleService.writeOcppPart(ocppFunction.base, ocppFunction.ocppPart, ocppFunction.customMessageId)
+        val subscription = bleService.callOcppFunctionWithRawObject(ocppFunction.base, ocppFunction.ocppPart, ocppFunction.customMessageId)
             .onErrorResumeNext(resumeOnMatchingError(BleAlreadyConnectedException::class))
             .subscribe(Consumer { result ->
                 putExpectedResponse(result, queueElement.expectedResponse)
             },
                 Consumer { error ->
-                    queueElement.expectedResponse.callback?.onError(ConnectingState.INSTANCE)
+                    queueElement.expectedResponse.callback?.onError(SendFailedState.INSTANCE)
                     error.printStackTrace()
                     onFunctionFinished()
                 })
@@ -271,14 +271,14 @@ class EVBClientImpl(context: Context) : EVBClient(), EVBDeviceHandler {
                 // expected replies arrive and the entry is removed, the task does nothing.
                 if (pendingResponses[result] != null) {
                     onFunctionFinished()
-                    expectedResponse.callback?.onError(MessageState("Function with messageId: '$result' timed out."))
+                    expectedResponse.callback?.onError(TimeoutState("Function with messageId: '$result' timed out."))
                     pendingResponses.remove(result)
                 }
             }
         }
 
         // Without an explicit timeout, allow 10 seconds per expected response
-        val timeOut = expectedResponse.timeout ?: (expectedResponse.retries ?: 1) * 10000L
+        val timeOut = expectedResponse.timeout ?: (expectedResponse.numberOfResponses ?: 1) * 10000L
         timer.schedule(timerTask, timeOut)
     }
 
@@ -315,8 +315,8 @@ class EVBClientImpl(context: Context) : EVBClient(), EVBDeviceHandler {
             // registerCallback.
             val messageId =
                 when {
-                    it.value.contains("evbRFScan") -> "evbRFScan"
-                    it.value.contains("evbConnectionInfo") -> "evbConnectionInfo"
+                    it.value.contains(SCAN_RESPONSE_ID) -> SCAN_RESPONSE_ID
+                    it.value.contains(SCAN_CONNECTION_ID) -> SCAN_CONNECTION_ID
                     else -> it.messageId
                 }
             val expectedResponse: EVBExpectedResponse<*>? = pendingResponses[messageId]
@@ -338,14 +338,14 @@ class EVBClientImpl(context: Context) : EVBClient(), EVBDeviceHandler {
             val responseReceiver = protocolInfo?.receiver
             val shouldRemoveMessage = protocolInfo?.protocolError ?: false
             responseReceiver?.let { response ->
-                response.retries = response.retries?.minus(1)
+                response.numberOfResponses = response.numberOfResponses?.minus(1)
             }
 
             // With numberOfResponses = 3 the entry survives two messages and is removed on the
             // third. A protocol error removes it at once. The count comes from the receiver, which
             // for a wifi status notification is another entry than the one under messageId, so
             // the receiver is removed as well.
-            val numberToCompare = responseReceiver?.retries ?: 0
+            val numberToCompare = responseReceiver?.numberOfResponses ?: 0
             Timber.d("DEBUG: NUMBER OF RESPONSES: $numberToCompare")
             if (numberToCompare <= 0 || shouldRemoveMessage) {
                 pendingResponses.remove(messageId)
@@ -356,11 +356,11 @@ class EVBClientImpl(context: Context) : EVBClient(), EVBDeviceHandler {
 
     private fun handleEvbResponse(dataTransfer: EvbMessage, expectedResponse: EVBExpectedResponse<*>?): HandleReceiverWrapper {
         // True only when the expected type is exactly EVBNetwork, not a subclass.
-        val responseNotEvbFunction = expectedResponse?.responseTypeClass != null && expectedResponse.responseTypeClass == EVBNetwork::class
+        val stripWifiInnerString = expectedResponse?.responseTypeClass != null && expectedResponse.responseTypeClass == EVBNetwork::class
         var protocolError = false
         var response: DataTransferResponse?
         try {
-            response = dataTransfer.toResponse(responseNotEvbFunction)
+            response = dataTransfer.toResponse(stripWifiInnerString)
         } catch (e: JsonMappingException) {
             // A body that fails to map counts as a protocol error only if it mentions "protocol",
             // ignoring case. In either case there is no response to deliver.
@@ -371,9 +371,9 @@ class EVBClientImpl(context: Context) : EVBClient(), EVBDeviceHandler {
         // Forcing status to true lets these messages reach onResponse regardless of their own
         // status field.
         when {
-            dataTransfer.value.contains("evbRFScan") ||
-                dataTransfer.value.contains("evbConnectionInfo") -> response?.status = true
-            dataTransfer.value.contains("evbWifiStatusNotification") &&
+            dataTransfer.value.contains(SCAN_RESPONSE_ID) ||
+                dataTransfer.value.contains(SCAN_CONNECTION_ID) -> response?.status = true
+            dataTransfer.value.contains(EVBNetworkStatus.ALTERNATIVE_MESSAGE_ID) &&
                 expectedResponse == null -> {
                 // An unsolicited wifi status notification is handed to the first pending entry
                 // expecting EVBNetworkStatus.
@@ -395,7 +395,7 @@ class EVBClientImpl(context: Context) : EVBClient(), EVBDeviceHandler {
         val responseCallback = receiver?.callback as? EVBDevice.EVBCallback<Any>
         when {
             response?.status == true -> responseCallback?.onResponse(call)
-            dataTransfer.value.contains("\"unknownKey\"") -> responseCallback?.onError(ScanningState.INSTANCE)
+            dataTransfer.value.contains("\"unknownKey\"") -> responseCallback?.onError(UnknownKeyState.INSTANCE)
             else -> reportFailure(protocolError, responseCallback)
         }
 
@@ -426,7 +426,7 @@ class EVBClientImpl(context: Context) : EVBClient(), EVBDeviceHandler {
         when {
             dataTransfer.value.contains("\"unknownKey\"") &&
                 (dataTransfer.value.contains("evb_RFModules") || dataTransfer.value.contains("evb_BootInfo")) ->
-                responseCallback?.onError(ScanningState.INSTANCE)
+                responseCallback?.onError(UnknownKeyState.INSTANCE)
             dataTransfer.value.contains("\"SecurityError\"") -> reportFailure(false, responseCallback)
             // A rejected phase rotation is reported as the answer false, not as an error.
             dataTransfer.value.contains("\"Rejected\"") && "ConnectorPhaseRotation" in dataTransfer.value ->

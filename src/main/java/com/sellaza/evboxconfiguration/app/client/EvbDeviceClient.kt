@@ -64,7 +64,7 @@ class EvbDeviceClient(name: String?,
      * Null until getAutoStart has received a non-null value. It drives how setAutoStartValue
      * encodes what it writes.
      */
-    private var autoStart: Boolean? = null
+    private var autoStartIsFlag: Boolean? = null
 
     /**
      * This sends nothing itself. It registers for the "evbConnectionInfo" notification that the
@@ -91,7 +91,7 @@ class EvbDeviceClient(name: String?,
                 connectionInfoCallback,
                 responseTypeClass = EVBConnectionInfoWrapper::class
         )
-        getDeviceHandler().registerCallback("evbConnectionInfo", expectedResponse)
+        getDeviceHandler().registerCallback(OCPPFunctions.ScanSatellites.SCAN_CONNECTION_ID, expectedResponse)
     }
 
     /**
@@ -192,7 +192,7 @@ class EvbDeviceClient(name: String?,
                     // compared case-insensitively. It does not record whether auto start is on:
                     // both "TRUE" and "false" set it to true, and a card id such as "ABC123" sets
                     // it to false.
-                    autoStart = value.equals("true", true) || value.equals("false", true)
+                    autoStartIsFlag = value.equals("true", true) || value.equals("false", true)
                     callback.onResponse(value)
                 }
             }
@@ -205,7 +205,7 @@ class EvbDeviceClient(name: String?,
         val response: OCPPResponse<Nothing> = OCPPResponse(OCPPFunctions.GetConfiguration.wrapperKey ?: "", "evb_AutoStart")
         val expectedResponse = EVBExpectedResponse(autoStartCallback, responseTypeClass = OCPPResponse::class, errorResponse = response)
 
-        // evb_AutoStart is read with GetConfiguration. Only a non-null value updates autoStart and
+        // evb_AutoStart is read with GetConfiguration. Only a non-null value updates autoStartIsFlag and
         // reaches callback.
         val ocppPart = OcppPart(listOf("evb_AutoStart"), null)
         getDeviceHandler().callFunction(OcppFunction(OCPPFunctions.GetConfiguration, ocppPart), expectedResponse)
@@ -236,7 +236,7 @@ class EvbDeviceClient(name: String?,
                             val ccid = ccidV2 ?: ""
                             // The flag is true when the ccid text contains "CCID V2 Trip EU",
                             // ignoring case. For example, "ccid v2 trip eu rev B" matches.
-                            evbCallback.onResponse(EVBCCIDACConfig(ccid.contains("CCID V2 Trip EU", true), ccidAc))
+                            evbCallback.onResponse(EVBCCIDACConfig(ccid.contains(EVBCCIDAC.ALLOWED_CCID_VALUE, true), ccidAc))
                         }
                     }
 
@@ -395,13 +395,13 @@ class EvbDeviceClient(name: String?,
                 ?: "", OCPPFunctions.Reset.name)
         val expectedResponse = EVBExpectedResponse(evbCallback, responseTypeClass = OCPPResponse::class, errorResponse = response)
         // Always requests the Hard reset type.
-        val payload = OCPPFunctions.Reset.ResetPayload(OCPPFunctions.Reset.ResetPayload.RestType.Hard)
+        val payload = OCPPFunctions.Reset.ResetPayload(OCPPFunctions.Reset.ResetPayload.ResetType.Hard)
         getDeviceHandler().callFunction(OcppFunctionWithRawObject(OCPPFunctions.Reset, payload), expectedResponse)
     }
 
     override fun scanWifiNetworks(callback: EVBCallback<List<EVBNetwork>>) {
-        // A scan gets 2 retries.
-        getDeviceHandler().callFunction(EvbWifiScan(), EVBExpectedResponse(callback, EVBNetwork::class, true, retries = 2))
+        // A scan gets 2 responses.
+        getDeviceHandler().callFunction(EvbWifiScan(), EVBExpectedResponse(callback, EVBNetwork::class, true, numberOfResponses = 2))
     }
 
     override fun setAPN(server: EVBServer?, callback: EVBCallback<Boolean>) {
@@ -512,7 +512,7 @@ class EvbDeviceClient(name: String?,
                 ),
                 null,
                 null
-        ), EVBExpectedResponse(callback, responseTypeClass = EVBNetworkStatus::class, retries = 3, timeout = 60000))
+        ), EVBExpectedResponse(callback, responseTypeClass = EVBNetworkStatus::class, numberOfResponses = 3, timeout = 60000))
     }
 
     /**
@@ -571,15 +571,15 @@ class EvbDeviceClient(name: String?,
     }
 
     private fun setAutoStartValue(value: String, callback: EVBCallback<Boolean>) {
-        // The value sent depends on what the station reported earlier. If autoStart is true, the
+        // The value sent depends on what the station reported earlier. If autoStartIsFlag is true, the
         // stored value is textual "true"/"false", so the card id is reduced to a flag: "" sends
         // "false" and "ABC123" sends "true". Otherwise the card id itself is sent, so "ABC123"
         // sends "ABC123".
-        val start = if (autoStart == true) if (value.isEmpty()) "false" else "true" else value
-        if (autoStart == null) {
+        val start = if (autoStartIsFlag == true) if (value.isEmpty()) "false" else "true" else value
+        if (autoStartIsFlag == null) {
             getAutoStart(object : EVBCallback<String> {
                 override fun onResponse(response: String?) {
-                    if (autoStart != null) {
+                    if (autoStartIsFlag != null) {
                         setAutoStartValue(value, callback)
                     }
                 }
@@ -774,7 +774,7 @@ class EvbDeviceClient(name: String?,
         // The wait covers the scan duration plus a 10 s margin, in milliseconds. For example,
         // duration 30 gives 40000 ms.
         val expectedResponse = EVBExpectedResponse(evbResponse, EVBSatelliteWrapper::class, timeout = (duration + 10) * 1000L)
-        getDeviceHandler().registerCallback("evbRFScan", expectedResponse)
+        getDeviceHandler().registerCallback(OCPPFunctions.ScanSatellites.SCAN_RESPONSE_ID, expectedResponse)
     }
 
     /**

@@ -336,7 +336,7 @@ fun EVBHelper.Companion.DataTransferResponse.toEVBConnectionInfo(): EVBConnectio
 
 fun EVBHelper.Companion.DataTransferResponse.deserialize(
     messageType: KClass<*>,
-    isLastPart: Boolean?,
+    isList: Boolean?,
     messageId: String
 ): Any? {
     var messages: Any? = null

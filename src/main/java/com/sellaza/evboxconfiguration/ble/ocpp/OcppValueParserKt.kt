@@ -46,9 +46,6 @@ internal fun JSONObject.deserialize(responseData: Any?): Any? {
         valueWrapperKey == GetLocalListVersion.wrapperKey -> {
             getInt(GetLocalListVersion.wrapperKey)
         }
-        valueWrapperKey == GetLocalListVersion.wrapperKey -> {
-            getInt(GetLocalListVersion.wrapperKey)
-        }
         valueWrapperKey == GetRFModules.wrapperKey -> {
             // Only the exact status "Accepted" yields true.
             getString(valueWrapperKey) == "Accepted"

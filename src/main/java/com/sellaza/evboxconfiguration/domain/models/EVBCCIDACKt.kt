@@ -11,7 +11,7 @@ public fun String.toEVBCCIDAC(): EVBCCIDAC? =
 			val id = ref[0]
 			// Any status other than 100 means disabled; a missing dot or a non-numeric status
 			// throws.
-			val status = if (ref[1].toInt() == 100) EVBCCIDAC.ACStatus.ENABLED
+			val status = if (ref[1].toInt() == EVBCCIDAC.ACStatus.ENABLED.value) EVBCCIDAC.ACStatus.ENABLED
 			else EVBCCIDAC.ACStatus.DISABLED
 			EVBCCIDAC(status, id)
 		}

@@ -8,7 +8,7 @@ import kotlin.reflect.KClass
  * @param[responseTypeClass] the class of the expected response
  * @param[errorResponse] optional expected response value
  * @param[listOf] whether a list of responses is expected
- * @param[retries] the number of expected responses
+ * @param[numberOfResponses] the number of expected responses
  * @param[timeout] optional time-out
  */
 data class EVBExpectedResponse<T>(
@@ -16,6 +16,6 @@ data class EVBExpectedResponse<T>(
     val responseTypeClass: KClass<*>,
     val errorResponse: Any? = null,
     val listOf: Boolean? = false,
-    var retries: Int? = 1,
+    var numberOfResponses: Int? = 1,
     val timeout: Long? = null
 )

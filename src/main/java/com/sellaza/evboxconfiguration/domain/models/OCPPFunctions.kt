@@ -301,10 +301,10 @@ object OCPPFunctions {
         override val name: String = "Reset"
         override val wrapperKey: String = "type"
 
-        data class ResetPayload(val type: RestType) : BaseFunction {
+        data class ResetPayload(val type: ResetType) : BaseFunction {
             override fun toString() = "{\"type\":\"${type.value}\"}"
 
-            enum class RestType(val value: String) {
+            enum class ResetType(val value: String) {
                 /**
                  * Hard is the only option, so every ResetPayload carries type Hard.
                  */

@@ -44,7 +44,7 @@ class EVBClientTest {
         ChargerStandIn.chargers.clear()
         charger = ChargerStandIn.add("EVB-0001", "00:11:22:33:44:55", "123456")
         ChargerStandIn.add("EVB-0002", "00:11:22:33:44:66", "654321", esp32 = true)
-        client.setConfiguration(object : ConfigurationCallback() {
+        client.addConfigurationCallback(object : ConfigurationCallback() {
             override fun onSuccess() { events += "connected" }
             override fun onFailure(error: Throwable) { events += error }
             override fun onCancel() { events += "cancelled" }
@@ -55,8 +55,8 @@ class EVBClientTest {
 
     private fun scan(timeout: Long = 60_000, stop: Boolean = true): List<EVBDevice> {
         val found = mutableListOf<EVBDevice>()
-        client.sendCommand(object : DeviceCallback {
-            override fun onStarted() { events += "scan ended" }
+        client.startScan(object : DeviceCallback {
+            override fun onScanStopped() { events += "scan ended" }
             override fun onDeviceFound(device: EVBDevice) { found += device }
         }, timeout)
         idle()
@@ -202,7 +202,7 @@ class EVBClientTest {
         assertEquals("https://firmware.example.org/v2.bin", charger.firmwareLocation)
         // The charger reboots: the link drops, and it is locked again.
         assertEquals(null, answers<String> { resetDevice(it) }.first())
-        assertTrue(events.last() is ConnectedState && !charger.unlocked)
+        assertTrue(events.last() is ConnectionLostState && !charger.unlocked)
     }
 
     @Test

@@ -7,10 +7,10 @@ import com.sellaza.evboxconfiguration.ConfigurationCallback
 import com.sellaza.evboxconfiguration.DeviceCallback
 import com.sellaza.evboxconfiguration.app.client.AuthorizationException
 import com.sellaza.evboxconfiguration.app.client.ClientException
-import com.sellaza.evboxconfiguration.app.client.ConnectedState
+import com.sellaza.evboxconfiguration.app.client.ConnectionLostState
 import com.sellaza.evboxconfiguration.app.client.DisconnectedState
 import com.sellaza.evboxconfiguration.app.client.EVBClient
-import com.sellaza.evboxconfiguration.app.client.IdleState
+import com.sellaza.evboxconfiguration.app.client.ScanFailedState
 import com.sellaza.evboxconfiguration.domain.models.EVBDevice
 import com.sellaza.evboxconfiguration.domain.models.EVBState
 import com.sellaza.evboxconnect.R
@@ -117,7 +117,7 @@ class BTConnectViewModel(
     }
 
     private fun registerDeviceCallbacks() {
-        evbClient.setConfiguration(object : ConfigurationCallback() {
+        evbClient.addConfigurationCallback(object : ConfigurationCallback() {
             override fun onSuccess() {
                 getCurrentDevice().getAuthorizedDevice()?.device?.run {
                     // A missing or empty alias and name fall back to the placeholder title.
@@ -166,11 +166,11 @@ class BTConnectViewModel(
                         getDeviceName().postValue(null)
                         failureLiveData.postValue(ConnectionFailed)
                     }
-                    is IdleState -> {
+                    is ScanFailedState -> {
                         failureLiveData.postValue(Idle)
                     }
                     // The link could not be made or was lost (the charger is out of reach).
-                    is ConnectedState -> failureLiveData.postValue(Disconnected)
+                    is ConnectionLostState -> failureLiveData.postValue(Disconnected)
                     else -> {
                     }
                 }
@@ -296,8 +296,8 @@ class BTConnectViewModel(
         // an empty scan reports no devices after about 16 s.
         scanTimer.schedule(timeoutTask, 8 * 1000L)
         setNavigating(true)
-        evbClient.sendCommand(object : DeviceCallback {
-            override fun onStarted() {
+        evbClient.startScan(object : DeviceCallback {
+            override fun onScanStopped() {
                 setLoading(false)
                 setNavigating(false)
             }

@@ -4,15 +4,11 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.sydalio.android.Sydalio
 import com.sellaza.evboxconfiguration.ConfigurationCallback
-import com.sellaza.evboxconfiguration.app.client.ConnectingState
+import com.sellaza.evboxconfiguration.app.client.SendFailedState
 import com.sellaza.evboxconfiguration.app.client.EVBClient
-import com.sellaza.evboxconfiguration.app.client.MessageState
-// The client reports a failed send as ConnectingState, an unanswered request as MessageState, a key
-// the charger does not know as ScanningState and a lost link as ConnectedState.
-import com.sellaza.evboxconfiguration.app.client.ConnectingState as ClientException
-import com.sellaza.evboxconfiguration.app.client.MessageState as DisconnectedException
-import com.sellaza.evboxconfiguration.app.client.ScanningState as NotSupportedException
-import com.sellaza.evboxconfiguration.app.client.ConnectedState as ConnectionLostException
+import com.sellaza.evboxconfiguration.app.client.TimeoutState
+import com.sellaza.evboxconfiguration.app.client.UnknownKeyState
+import com.sellaza.evboxconfiguration.app.client.ConnectionLostState
 import com.sellaza.evboxconfiguration.domain.models.EVBBootInfo
 import com.sellaza.evboxconfiguration.domain.models.EVBCCIDAC
 import com.sellaza.evboxconfiguration.domain.models.EVBCCIDACConfig
@@ -121,7 +117,7 @@ class ChargerDetailViewModel(
     val satellitesLoadingLive = MutableLiveData<Boolean>()
 
     init {
-        evbClient.setConfiguration(object : ConfigurationCallback() {
+        evbClient.addConfigurationCallback(object : ConfigurationCallback() {
             override fun onSuccess() {
                 setNavigating(false)
                 failureLiveData.postValue(null)
@@ -146,7 +142,7 @@ class ChargerDetailViewModel(
                         showAlert.postValue(ConsumableValue(dialog))
                     }
                     setLoading(false)
-                } else if (throwable is ConnectionLostException && isNavigating()) {
+                } else if (throwable is ConnectionLostState && isNavigating()) {
                     setNavigating(false)
                     val dialog = DialogFactory.connectionErrorDialog(null)
                     dialog.setTertiaryAction { closeScreenEvent.postValue(true) }
@@ -259,16 +255,16 @@ class ChargerDetailViewModel(
                     updateConnectionState()
                 }
 
-                // Shared error policy: ClientException is retryable, DisconnectedException is a
+                // Shared error policy: SendFailedState is retryable, TimeoutState is a
                 // device failure, and anything else goes through re-authorization. That retries
                 // this call, and if it cannot, the fallback block runs.
                 override fun onError(throwable: Throwable) {
                     throwable.printStackTrace()
                     when (throwable) {
-                        is ClientException -> {
+                        is SendFailedState -> {
                             handleFailure(BaseViewModel.RetryableFailure)
                         }
-                        is DisconnectedException -> {
+                        is TimeoutState -> {
                             handleFailure(BaseViewModel.DeviceFailure)
                         }
                         else -> {
@@ -294,10 +290,10 @@ class ChargerDetailViewModel(
 
                 override fun onError(throwable: Throwable) {
                     when (throwable) {
-                        is ClientException -> {
+                        is SendFailedState -> {
                             handleFailure(BaseViewModel.RetryableFailure)
                         }
-                        is DisconnectedException -> {
+                        is TimeoutState -> {
                             handleFailure(BaseViewModel.DeviceFailure)
                         }
                         else -> {
@@ -330,10 +326,10 @@ class ChargerDetailViewModel(
                     override fun onError(throwable: Throwable) {
                         GlobalScope.launch(Dispatchers.Main) {
                             when (throwable) {
-                                is ClientException -> {
+                                is SendFailedState -> {
                                     handleFailure(BaseViewModel.RetryableFailure)
                                 }
-                                is DisconnectedException -> {
+                                is TimeoutState -> {
                                     handleFailure(BaseViewModel.DeviceFailure)
                                 }
                                 else -> {
@@ -371,10 +367,10 @@ class ChargerDetailViewModel(
 
                 override fun onError(throwable: Throwable) {
                     when (throwable) {
-                        is ClientException -> {
+                        is SendFailedState -> {
                             handleFailure(BaseViewModel.RetryableFailure)
                         }
-                        is DisconnectedException -> {
+                        is TimeoutState -> {
                             handleFailure(BaseViewModel.DeviceFailure)
                         }
                         else -> {
@@ -403,10 +399,10 @@ class ChargerDetailViewModel(
 
                 override fun onError(throwable: Throwable) {
                     when (throwable) {
-                        is ClientException -> {
+                        is SendFailedState -> {
                             handleFailure(BaseViewModel.RetryableFailure)
                         }
-                        is DisconnectedException -> {
+                        is TimeoutState -> {
                             handleFailure(BaseViewModel.DeviceFailure)
                         }
                         else -> {
@@ -494,10 +490,10 @@ class ChargerDetailViewModel(
 
                 override fun onError(throwable: Throwable) {
                     when (throwable) {
-                        is ClientException -> {
+                        is SendFailedState -> {
                             handleFailure(BaseViewModel.RetryableFailure)
                         }
-                        is DisconnectedException -> {
+                        is TimeoutState -> {
                             handleFailure(BaseViewModel.DeviceFailure)
                         }
                         else -> {
@@ -590,14 +586,14 @@ class ChargerDetailViewModel(
                     override fun onError(throwable: Throwable) {
                         viewModelScope.launch(Dispatchers.Main) {
                             when (throwable) {
-                                is NotSupportedException -> {
+                                is UnknownKeyState -> {
                                     satellitesLoadingLive.postValue(false)
                                     loadConnectorKWhMeterAddress()
                                 }
-                                is ClientException -> {
+                                is SendFailedState -> {
                                     handleFailure(BaseViewModel.RetryableFailure)
                                 }
-                                is DisconnectedException -> {
+                                is TimeoutState -> {
                                     handleFailure(BaseViewModel.DeviceFailure)
                                 }
                                 else -> {
@@ -663,10 +659,10 @@ class ChargerDetailViewModel(
 
                 override fun onError(throwable: Throwable) {
                     when (throwable) {
-                        is ClientException -> {
+                        is SendFailedState -> {
                             handleFailure(BaseViewModel.RetryableFailure)
                         }
-                        is DisconnectedException -> {
+                        is TimeoutState -> {
                             handleFailure(BaseViewModel.DeviceFailure)
                         }
                         else -> {
@@ -731,10 +727,10 @@ class ChargerDetailViewModel(
 
                 override fun onError(throwable: Throwable) {
                     when (throwable) {
-                        is ClientException -> {
+                        is SendFailedState -> {
                             handleFailure(BaseViewModel.RetryableFailure)
                         }
-                        is DisconnectedException -> {
+                        is TimeoutState -> {
                             handleFailure(BaseViewModel.DeviceFailure)
                         }
                         else -> {
@@ -772,8 +768,8 @@ class ChargerDetailViewModel(
                     viewModelScope.launch(Dispatchers.Main) {
                         // Connecting errors become a retryable failure and message errors a device failure.
                         when (throwable) {
-                            is ConnectingState -> handleFailure(RetryableFailure)
-                            is MessageState -> handleFailure(DeviceFailure)
+                            is SendFailedState -> handleFailure(RetryableFailure)
+                            is TimeoutState -> handleFailure(DeviceFailure)
                             else -> {
                                 // Other errors go through authorization retry only when a current device
                                 // exists; with none, nothing is reported.
@@ -827,10 +823,10 @@ class ChargerDetailViewModel(
 
                     override fun onError(throwable: Throwable) {
                         when (throwable) {
-                            is ClientException -> {
+                            is SendFailedState -> {
                                 handleFailure(BaseViewModel.RetryableFailure)
                             }
-                            is DisconnectedException -> {
+                            is TimeoutState -> {
                                 handleFailure(BaseViewModel.DeviceFailure)
                             }
                             else -> {
@@ -874,10 +870,10 @@ class ChargerDetailViewModel(
 
                 override fun onError(throwable: Throwable) {
                     when (throwable) {
-                        is ClientException -> {
+                        is SendFailedState -> {
                             handleFailure(BaseViewModel.RetryableFailure)
                         }
-                        is DisconnectedException -> {
+                        is TimeoutState -> {
                             handleFailure(BaseViewModel.DeviceFailure)
                         }
                         else -> {
@@ -1038,8 +1034,8 @@ class ChargerDetailViewModel(
                             // Connecting and message states map to fixed failures. Any other error goes to
                             // authorization retry, which is skipped when there is no current device.
                             when (throwable) {
-                                is ConnectingState -> handleFailure(BaseViewModel.RetryableFailure)
-                                is MessageState -> handleFailure(BaseViewModel.DeviceFailure)
+                                is SendFailedState -> handleFailure(BaseViewModel.RetryableFailure)
+                                is TimeoutState -> handleFailure(BaseViewModel.DeviceFailure)
                                 else -> currentDevice.authorizedDevice?.retryAuthorization(throwable, { loadConnectorKWhMeterAddress() }) {
                                     // The throwable is ignored; this reports UnauthorizedFailure.
                                     handleFailure(BaseViewModel.UnauthorizedFailure)
@@ -1135,15 +1131,15 @@ class ChargerDetailViewModel(
 
                 override fun onError(throwable: Throwable) {
                     when (throwable) {
-                        is NotSupportedException -> {
+                        is UnknownKeyState -> {
                             bootInfo.postValue(null)
                             setNavigating(false)
                             setLoading(false)
                         }
-                        is ClientException -> {
+                        is SendFailedState -> {
                             handleFailure(BaseViewModel.RetryableFailure)
                         }
-                        is DisconnectedException -> {
+                        is TimeoutState -> {
                             handleFailure(BaseViewModel.DeviceFailure)
                         }
                         else -> {
@@ -1274,7 +1270,7 @@ class ChargerDetailViewModel(
             GlobalScope.launch(Dispatchers.Main) {
                 setNavigating(false)
                 when (throwable) {
-                    is ClientException -> {
+                    is SendFailedState -> {
                         handleFailure(RetryableFailure)
                     }
                     else -> {
@@ -1312,8 +1308,8 @@ class ChargerDetailViewModel(
                         override fun onError(throwable: Throwable) {
                             GlobalScope.launch(Dispatchers.Main) {
                                 when (throwable) {
-                                    is ConnectingState -> handleFailure(BaseViewModel.RetryableFailure)
-                                    is MessageState -> handleFailure(BaseViewModel.DeviceFailure)
+                                    is SendFailedState -> handleFailure(BaseViewModel.RetryableFailure)
+                                    is TimeoutState -> handleFailure(BaseViewModel.DeviceFailure)
                                     else -> {
                                         // Either repeats the request or reports the failure
                                         currentDevice.authorizedDevice?.retryAuthorization(throwable, { saveUsesConnector(enabled) }, {
@@ -1359,7 +1355,7 @@ class ChargerDetailViewModel(
 
                     override fun onError(throwable: Throwable) {
                         GlobalScope.launch(Dispatchers.Main) {
-                            if (throwable is ClientException) {
+                            if (throwable is SendFailedState) {
                                 handleFailure(BaseViewModel.RetryableFailure)
                             } else {
                                 // Either repeats the request or reports the failure
@@ -1421,9 +1417,9 @@ class ChargerDetailViewModel(
                 override fun onError(throwable: Throwable) {
                     setNavigating(false)
                     setLoading(false)
-                    if (throwable is ConnectingState) {
+                    if (throwable is SendFailedState) {
                         handleFailure(BaseViewModel.RetryableFailure)
-                    } else if (throwable is MessageState) {
+                    } else if (throwable is TimeoutState) {
                         handleFailure(BaseViewModel.DeviceFailure)
                     } else {
                         // Any other error goes through the authorization retry, which reloads cards for the
@@ -1461,7 +1457,7 @@ class ChargerDetailViewModel(
 
                 override fun onError(throwable: Throwable) {
                     GlobalScope.launch(Dispatchers.Main) {
-                        if (throwable is ClientException) {
+                        if (throwable is SendFailedState) {
                             handleFailure(BaseViewModel.RetryableFailure)
                         } else {
                             currentDevice.authorizedDevice?.retryAuthorization(throwable, { clearWifi() }) {
@@ -1609,8 +1605,8 @@ class ChargerDetailViewModel(
                     setNavigating(false)
                     setLoading(false)
                     when (throwable) {
-                        is ConnectingState -> handleFailure(BaseViewModel.RetryableFailure)
-                        is MessageState -> handleFailure(BaseViewModel.DeviceFailure)
+                        is SendFailedState -> handleFailure(BaseViewModel.RetryableFailure)
+                        is TimeoutState -> handleFailure(BaseViewModel.DeviceFailure)
                         else -> currentDevice.authorizedDevice?.retryAuthorization(throwable, { addCardToDevice(idTag) }, {
                             handleFailure(BaseViewModel.UnauthorizedFailure)
                         })
@@ -1655,8 +1651,8 @@ class ChargerDetailViewModel(
                     setNavigating(false)
                     setLoading(false)
                     when (throwable) {
-                        is ConnectingState -> handleFailure(BaseViewModel.RetryableFailure)
-                        is MessageState -> handleFailure(BaseViewModel.DeviceFailure)
+                        is SendFailedState -> handleFailure(BaseViewModel.RetryableFailure)
+                        is TimeoutState -> handleFailure(BaseViewModel.DeviceFailure)
                         else -> currentDevice.authorizedDevice?.retryAuthorization(throwable, { setConnectorCcidac(config) }, {
                             handleFailure(BaseViewModel.UnauthorizedFailure)
                         })
@@ -1731,10 +1727,10 @@ class ChargerDetailViewModel(
 
         override fun onError(throwable: Throwable) {
             when (throwable) {
-                is ClientException -> {
+                is SendFailedState -> {
                     handleFailure(RetryableFailure)
                 }
-                is DisconnectedException -> {
+                is TimeoutState -> {
                     handleFailure(DeviceFailure)
                 }
                 else -> {
@@ -1773,8 +1769,8 @@ class ChargerDetailViewModel(
                         setNavigating(false)
                         setLoading(false)
                         when (throwable) {
-                            is ConnectingState -> handleFailure(BaseViewModel.RetryableFailure)
-                            is MessageState -> handleFailure(BaseViewModel.DeviceFailure)
+                            is SendFailedState -> handleFailure(BaseViewModel.RetryableFailure)
+                            is TimeoutState -> handleFailure(BaseViewModel.DeviceFailure)
                         }
                     }
                 })

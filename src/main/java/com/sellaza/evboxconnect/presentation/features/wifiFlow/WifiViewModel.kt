@@ -3,10 +3,10 @@ package com.sellaza.evboxconnect.presentation.features.wifiFlow
 import androidx.lifecycle.MutableLiveData
 import com.sydalio.android.Sydalio
 import com.sellaza.evboxconfiguration.ConfigurationCallback
-import com.sellaza.evboxconfiguration.app.client.ConnectedState
-import com.sellaza.evboxconfiguration.app.client.ConnectingState
+import com.sellaza.evboxconfiguration.app.client.ConnectionLostState
+import com.sellaza.evboxconfiguration.app.client.SendFailedState
 import com.sellaza.evboxconfiguration.app.client.EVBClient
-import com.sellaza.evboxconfiguration.app.client.MessageState
+import com.sellaza.evboxconfiguration.app.client.TimeoutState
 import com.sellaza.evboxconfiguration.domain.EVBEnum.Companion.NetworkStatus
 import com.sellaza.evboxconfiguration.domain.models.EVBDevice.EVBCallback
 import com.sellaza.evboxconfiguration.domain.models.EVBNetwork
@@ -47,7 +47,7 @@ class WifiViewModel(
     val networkStatus: x<EVBNetworkStatus?> = x()
 
     init {
-        evbClient.setConfiguration(object : ConfigurationCallback() {
+        evbClient.addConfigurationCallback(object : ConfigurationCallback() {
             override fun onSuccess() {
                 // Clears the failure and resets isFailureShown together, so a later failure is
                 // handled as new.
@@ -105,10 +105,10 @@ class WifiViewModel(
 
             override fun onError(throwable: Throwable) {
                 when (throwable) {
-                    is ConnectingState -> {
+                    is SendFailedState -> {
                         handleFailure(RetryableFailure)
                     }
-                    is MessageState -> {
+                    is TimeoutState -> {
                         handleFailure(DeviceFailure)
                     }
                     else -> {
@@ -147,10 +147,10 @@ class WifiViewModel(
 
                 override fun onError(throwable: Throwable) {
                     when (throwable) {
-                        is ConnectingState -> {
+                        is SendFailedState -> {
                             handleFailure(RetryableFailure)
                         }
-                        is ConnectedState -> {
+                        is ConnectionLostState -> {
                             val failureState = if (openNetwork) {
                                 AuthorizedState
                             } else {
@@ -158,7 +158,7 @@ class WifiViewModel(
                             }
                             handleFailure(failureState)
                         }
-                        is MessageState -> {
+                        is TimeoutState -> {
                             val failureState = if (openNetwork) {
                                 AuthorizedState
                             } else {
@@ -195,10 +195,10 @@ class WifiViewModel(
 
             override fun onError(throwable: Throwable) {
                 when (throwable) {
-                    is ConnectingState -> {
+                    is SendFailedState -> {
                         handleFailure(RetryableFailure)
                     }
-                    is MessageState -> {
+                    is TimeoutState -> {
                         handleFailure(DeviceFailure)
                     }
                     else -> {
@@ -220,7 +220,7 @@ class WifiViewModel(
 
     fun scanNetworks() {
         // saving goes null, then true on a result, then false only when the authorization retry
-        // gives up. The ConnectingState and MessageState branches leave it null.
+        // gives up. The SendFailedState and TimeoutState branches leave it null.
         saving.a(null)
         currentDevice.authorizedDevice?.evbDevice?.scanWifiNetworks(object : EVBCallback<List<EVBNetwork>> {
             override fun onResponse(message: List<EVBNetwork>?) {
@@ -230,10 +230,10 @@ class WifiViewModel(
 
             override fun onError(throwable: Throwable) {
                 when (throwable) {
-                    is ConnectingState -> {
+                    is SendFailedState -> {
                         handleFailure(RetryableFailure)
                     }
-                    is MessageState -> {
+                    is TimeoutState -> {
                         handleFailure(DeviceFailure)
                     }
                     else -> {

@@ -1,8 +1,8 @@
 package com.sellaza.evboxconnect.presentation.features.installermode.phaserotation
 
 import androidx.lifecycle.MutableLiveData
-import com.sellaza.evboxconfiguration.app.client.ConnectingState
-import com.sellaza.evboxconfiguration.app.client.MessageState
+import com.sellaza.evboxconfiguration.app.client.SendFailedState
+import com.sellaza.evboxconfiguration.app.client.TimeoutState
 import com.sellaza.evboxconfiguration.domain.models.EVBDevice.EVBCallback
 import com.sellaza.evboxconnect.domain.common.Failure
 import com.sellaza.evboxconnect.domain.devices.update.CurrentDevice
@@ -53,8 +53,8 @@ class PhaseRotationViewModel(
 
             override fun onError(error: Throwable) {
                 when (error) {
-                    is ConnectingState -> handleFailure(RetryableFailure)
-                    is MessageState -> handleFailure(DeviceFailure)
+                    is SendFailedState -> handleFailure(RetryableFailure)
+                    is TimeoutState -> handleFailure(DeviceFailure)
                     else -> {
                         // Any error other than a connection or message state goes through
                         // re-authorization. A successful retry runs the whole fetch again.
@@ -103,8 +103,8 @@ class PhaseRotationViewModel(
 
         override fun onError(error: Throwable) {
             when (error) {
-                is ConnectingState -> handleFailure(RetryableFailure)
-                is MessageState -> handleFailure(DeviceFailure)
+                is SendFailedState -> handleFailure(RetryableFailure)
+                is TimeoutState -> handleFailure(DeviceFailure)
                 else -> {
                     currentDevice.authorizedDevice?.let { authorizedDevice ->
                         authorizedDevice.retryAuthorization(

@@ -2,8 +2,8 @@ package com.sellaza.evboxconnect.presentation.features.installermode.satellite
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import com.sellaza.evboxconfiguration.app.client.ConnectingState
-import com.sellaza.evboxconfiguration.app.client.MessageState
+import com.sellaza.evboxconfiguration.app.client.SendFailedState
+import com.sellaza.evboxconfiguration.app.client.TimeoutState
 import com.sellaza.evboxconfiguration.domain.models.EVBDevice
 import com.sellaza.evboxconfiguration.domain.models.EVBSatellite
 import com.sellaza.evboxconfiguration.domain.models.SatelliteType
@@ -116,8 +116,8 @@ class SatelliteViewModel(
                     override fun onError(throwable: Throwable) {
                         viewModelScope.launch(Dispatchers.Main) {
                             when (throwable) {
-                                is ConnectingState -> handleFailure(RetryableFailure)
-                                is MessageState -> handleFailure(DeviceFailure)
+                                is SendFailedState -> handleFailure(RetryableFailure)
+                                is TimeoutState -> handleFailure(DeviceFailure)
                                 else -> {
                                     // Errors that are not connection or message states go through
                                     // re-authorization, which reruns the whole scan on success.
@@ -325,8 +325,8 @@ class SatelliteViewModel(
 
                 override fun onError(throwable: Throwable) {
                     when (throwable) {
-                        is ConnectingState -> handleFailure(RetryableFailure)
-                        is MessageState -> handleFailure(DeviceFailure)
+                        is SendFailedState -> handleFailure(RetryableFailure)
+                        is TimeoutState -> handleFailure(DeviceFailure)
                         else -> {
                             currentDevice.authorizedDevice?.retryAuthorization(
                                 throwable = throwable,

@@ -1,8 +1,8 @@
 package com.sellaza.evboxconnect.presentation.features.chargerDetail.settings.led
 
 import androidx.lifecycle.MutableLiveData
-import com.sellaza.evboxconfiguration.app.client.ConnectingState
-import com.sellaza.evboxconfiguration.app.client.MessageState
+import com.sellaza.evboxconfiguration.app.client.SendFailedState
+import com.sellaza.evboxconfiguration.app.client.TimeoutState
 import com.sellaza.evboxconfiguration.domain.models.EVBDevice
 import com.sellaza.evboxconfiguration.domain.models.EVBLEDIdleConfigurationResponse
 import com.sellaza.evboxconnect.R
@@ -62,12 +62,12 @@ class LEDSettingsViewModel(
                 }
 
                 override fun onError(throwable: Throwable) {
-                    // ConnectingState is retryable and MessageState is a device failure. Any other
+                    // SendFailedState is retryable and TimeoutState is a device failure. Any other
                     // error tries reauthorization and then repeats this fetch. If no device is
                     // authorized, nothing is reported.
                     when (throwable) {
-                        is ConnectingState -> handleFailure(RetryableFailure)
-                        is MessageState -> handleFailure(DeviceFailure)
+                        is SendFailedState -> handleFailure(RetryableFailure)
+                        is TimeoutState -> handleFailure(DeviceFailure)
                         else -> currentDevice.authorizedDevice?.let { device ->
                             retryAuthorization(
                                 authenticationFailedHandler = {
@@ -134,8 +134,8 @@ class LEDSettingsViewModel(
 
         override fun onError(throwable: Throwable) {
             when (throwable) {
-                is ConnectingState -> handleFailure(RetryableFailure)
-                is MessageState -> handleFailure(DeviceFailure)
+                is SendFailedState -> handleFailure(RetryableFailure)
+                is TimeoutState -> handleFailure(DeviceFailure)
                 else -> currentDevice.authorizedDevice?.let { device ->
                     retryAuthorization(
                         authenticationFailedHandler = {

@@ -3,10 +3,10 @@ package com.sellaza.evboxconfiguration.app.client;
 /**
  * Only INSTANCE exists, since the constructor is private; its message is always null.
  */
-public final class ConnectedState extends EVBClient.ClientState {
-    public static final ConnectedState INSTANCE = new ConnectedState();
+public final class ScanFailedState extends EVBClient.ClientState {
+    public static final ScanFailedState INSTANCE = new ScanFailedState();
 
-    private ConnectedState() {
+    private ScanFailedState() {
         super(null);
     }
 }

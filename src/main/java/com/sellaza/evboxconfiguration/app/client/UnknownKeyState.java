@@ -3,10 +3,10 @@ package com.sellaza.evboxconfiguration.app.client;
 /**
  * Singleton state with no message; compare against INSTANCE rather than creating copies.
  */
-public final class ScanningState extends EVBClient.ClientState {
-    public static final ScanningState INSTANCE = new ScanningState();
+public final class UnknownKeyState extends EVBClient.ClientState {
+    public static final UnknownKeyState INSTANCE = new UnknownKeyState();
 
-    private ScanningState() {
+    private UnknownKeyState() {
         super(null);
     }
 }

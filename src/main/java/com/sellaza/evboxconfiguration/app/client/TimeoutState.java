@@ -3,12 +3,12 @@ package com.sellaza.evboxconfiguration.app.client;
 /**
  * Carries a message, so unlike the singleton states each message needs its own instance.
  */
-public final class MessageState extends EVBClient.ClientState {
-    public MessageState(String message) {
+public final class TimeoutState extends EVBClient.ClientState {
+    public TimeoutState(String message) {
         super(message);
     }
 
-    public MessageState() {
+    public TimeoutState() {
         this(null);
     }
 }

@@ -3,10 +3,10 @@ package com.sellaza.evboxconfiguration.app.client;
 /**
  * Only INSTANCE exists, since the constructor is private; its message is always null.
  */
-public final class ConnectingState extends EVBClient.ClientState {
-    public static final ConnectingState INSTANCE = new ConnectingState();
+public final class SendFailedState extends EVBClient.ClientState {
+    public static final SendFailedState INSTANCE = new SendFailedState();
 
-    private ConnectingState() {
+    private SendFailedState() {
         super(null);
     }
 }
