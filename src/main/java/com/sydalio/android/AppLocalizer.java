@@ -226,7 +226,6 @@ public final class AppLocalizer {
         if (isReady())
             return SydalioCore.getInstance().getString(resId, null);
         else {
-            SydalioCore.getInstance();
             // Before Sydalio is ready, the string is read straight from the app resources.
             return SydalioCore.getResourceString(context, resId);
         }

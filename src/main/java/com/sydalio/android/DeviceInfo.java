@@ -88,7 +88,7 @@ class DeviceInfo {
 		}
 
 		SydalioLog.debug("BundleVersion: %s", appVersion);
-		SydalioLog.debug("SdkVersion: %s", "3.0.113");
+		SydalioLog.debug("SdkVersion: %s", AppLocalizer.getVersion());
 
 		// The id is read, created and stored under the class lock, so concurrent constructors
 		// persist a single id.
@@ -154,17 +154,17 @@ class DeviceInfo {
 		disp.getMetrics(dispMet);
 		// First values exclude window decorations; they stay in place if the real-size lookup
 		// below throws.
-		Number width = DisplayMetrics.class.cast(dispMet).widthPixels;
-		Number height = DisplayMetrics.class.cast(dispMet).heightPixels;
+		Number width = dispMet.widthPixels;
+		Number height = dispMet.heightPixels;
 		screenWidth = width.intValue();
 		screenHeight = height.intValue();
 		dispMet = new DisplayMetrics();
 		try {
 			// includes window decorations (statusbar bar/menu bar)
-			if (Build.VERSION.SDK_INT >= 17){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 				disp.getRealMetrics(dispMet);
-				width = DisplayMetrics.class.cast(dispMet).widthPixels;
-				height = DisplayMetrics.class.cast(dispMet).heightPixels;
+				width = dispMet.widthPixels;
+				height = dispMet.heightPixels;
 			}
 			else {
 				// used below SDK 17
@@ -180,7 +180,6 @@ class DeviceInfo {
 		catch(Exception e){
 			SydalioLog.debug("error getting displaymetrics %s", e);
 		}
-		String resolution = screenWidth + "x" + screenHeight;
 		// Fills the cached flags now, so each detection log line is written at most once.
 		isFlutterInUse();
 		isReactNativeInUse();
@@ -345,17 +344,16 @@ class DeviceInfo {
 				Object activityThread = activityThreadClass.getMethod("currentActivityThread").invoke(null);
 				Field activitiesField = activityThreadClass.getDeclaredField("mActivities");
 				activitiesField.setAccessible(true);
-				activitiesField.get(activityThread);
 				Map<Object, Object> activities = (Map<Object, Object>) activitiesField.get(activityThread);
 
 				for (Object activityRecord : activities.values()) {
 					Class<?> activityRecordClass = activityRecord.getClass();
-					Field pausedField = activityRecordClass.getDeclaredField("activity");
+					Field activityField = activityRecordClass.getDeclaredField("activity");
+					activityField.setAccessible(true);
+					Activity curActivity = (Activity) activityField.get(activityRecord);
+					Field pausedField = activityRecordClass.getDeclaredField("paused");
 					pausedField.setAccessible(true);
-					Activity curActivity = (Activity) pausedField.get(activityRecord);
-					Field pausedField2 = activityRecordClass.getDeclaredField("paused");
-					pausedField2.setAccessible(true);
-					if (!pausedField2.getBoolean(activityRecord)) {
+					if (!pausedField.getBoolean(activityRecord)) {
 						activity = curActivity;
 					}
 				}
@@ -582,8 +580,8 @@ class DeviceInfo {
 	/**
 	 * Returns "" rather than null when computing the HMAC fails.
 	 */
-	public static String hmacSha256Hex(String header, String secret) {
-		String digest = DeviceInfo.computeHmacHex(header, secret, "HmacSHA256");
+	public static String hmacSha256Hex(String data, String secret) {
+		String digest = DeviceInfo.computeHmacHex(data, secret, "HmacSHA256");
 		if(digest == null) {
 			digest = "";
 		}

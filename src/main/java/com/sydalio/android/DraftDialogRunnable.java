@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -24,7 +25,7 @@ final class DraftDialogRunnable implements Runnable {
     public final void run() {
         final Dialog d = new Dialog(this.activity);
         // Must come before setContentView, which fixes the window features.
-        d.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+        d.requestWindowFeature(Window.FEATURE_NO_TITLE);
         d.setContentView(R.layout.sydalio_login);
         TextView textView = (TextView) d.findViewById(R.id.sydalio_pin_title);
         if (this.draftMenuController.core.draftModeEnabled) {
@@ -44,7 +45,7 @@ final class DraftDialogRunnable implements Runnable {
         // Refreshes the draft menu before the dialog becomes visible.
         draftMenuController.core.refreshDraftMenu();
         d.show();
-        // 5 is SOFT_INPUT_STATE_ALWAYS_VISIBLE, so the soft keyboard opens with the dialog.
-        d.getWindow().setSoftInputMode(5);
+        // The soft keyboard opens with the dialog.
+        d.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     }
 }

@@ -21,29 +21,21 @@ public final class MenuLocalizationInterceptor implements Interceptor {
 
         View view = response.view();
         AttributeSet attrs = response.attrs();
-        response.name();
 
         // localize the menu of an inflated BottomNavigationView given by its "menu" attribute
         if (view != null && (view instanceof FrameLayout && SydalioCore.isKindOf(view.getClass(), "BottomNavigationView")) && attrs != null) {
             for (index = 0; index < attrs.getAttributeCount(); ++index) {
-                name = attrs.getAttributeValue(index);
                 name = attrs.getAttributeName(index);
-                // The case value must stay equal to "menu".hashCode(); the equals check below
-                // guards against hash collisions.
-                switch (name.hashCode()) {
-                    case 3347807:
-                        if (name.equals("menu")) {
-                            try {
-                                // getMenu is called reflectively. Any failure is printed and
-                                // ignored, and the inflated view is still returned.
-                                Menu menu = (Menu) view.getClass().getMethod("getMenu").invoke(view);
-                                // The id is 0 when the attribute is not a resource reference.
-                                AppLocalizer.localizeBottomNavigationMenu(attrs.getAttributeResourceValue(index, 0), menu);
-                            } catch (Exception ex) {
-                                ex.printStackTrace();
-                            }
-                        }
-                        break;
+                if (name.equals("menu")) {
+                    try {
+                        // getMenu is called reflectively. Any failure is printed and
+                        // ignored, and the inflated view is still returned.
+                        Menu menu = (Menu) view.getClass().getMethod("getMenu").invoke(view);
+                        // The id is 0 when the attribute is not a resource reference.
+                        AppLocalizer.localizeBottomNavigationMenu(attrs.getAttributeResourceValue(index, 0), menu);
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
                 }
             }
         }

@@ -36,10 +36,10 @@ final class SydalioLog {
             if (ai.metaData != null) {
                 // Bundle.getBoolean yields false when the key is absent, so a missing entry never
                 // turns the cache on.
-                Boolean iCache = ai.metaData.getBoolean("SydalioLogCache");
-                if (iCache != cacheEnabled) {
-                    cacheEnabled = iCache;
-                    SydalioLog.info("Sydalio Setting found: %s value: %s", "SydalioLogCache", iCache);
+                boolean logCache = ai.metaData.getBoolean("SydalioLogCache");
+                if (logCache != cacheEnabled) {
+                    cacheEnabled = logCache;
+                    SydalioLog.info("Sydalio Setting found: %s value: %s", "SydalioLogCache", logCache);
                 }
             }
             // Under Robolectric, every level is printed to stdout.

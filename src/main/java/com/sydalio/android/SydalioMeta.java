@@ -95,7 +95,7 @@ final class SydalioMeta {
         for (int i = 0; i < nList.getLength(); i++) {
             Node nNode = nList.item(i);
             if (nNode.getNodeType() == Node.ELEMENT_NODE) {
-                Element element2 = (Element) nNode;
+                Element element = (Element) nNode;
                 switch (nNode.getNodeName()) {
                     case "AllowStrings":
                         // Values are split on commas without trimming, so "a, b" stores " b".
@@ -115,7 +115,7 @@ final class SydalioMeta {
                             module.version = mn.substring(mn.indexOf(":") + 1, mn.length());
                             list.add(module);
                         }
-                        pluginVersions.addAll(Arrays.asList(list.toArray(new ProjectModule[0])));
+                        pluginVersions.addAll(list);
                         break;
                     case "PackageName":
                         if (isMasterFile) {
@@ -123,11 +123,11 @@ final class SydalioMeta {
                         }
                         break;
                     case "Menu":
-                        MenuModel menu = new MenuModel(element2);
+                        MenuModel menu = new MenuModel(element);
                         menus.add(menu);
                         break;
                     case "Preference":
-                        PreferenceAttributeReader preference = new PreferenceAttributeReader(element2);
+                        PreferenceAttributeReader preference = new PreferenceAttributeReader(element);
                         preferences.add(preference);
                         break;
                 }

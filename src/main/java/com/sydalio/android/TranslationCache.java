@@ -1026,14 +1026,13 @@ class TranslationCache {
                 return version;
             }
             
-            String quotedName = groupName;
             Cursor c = null;
             try
             {
                 // Returns -1 when the group has no row, the database is not open, or a
                 // non-corruption error occurs. Since -1 is below any version sent, such groups get
                 // rewritten. Only corruption throws, which makes the caller reset the cache.
-                c = database.rawQuery("SELECT version FROM groups WHERE name=@NAME", new String[]{quotedName});
+                c = database.rawQuery("SELECT version FROM groups WHERE name=@NAME", new String[]{groupName});
                 if (c.moveToFirst())
                 {
                     int valueColumn = c.getColumnIndex("version");
@@ -1071,10 +1070,9 @@ class TranslationCache {
                 SydalioLog.error("Error 150 - Database not open (entryForKey).");
                 return entry;
             }
-            String quotedKey = key;
             Cursor c = null;
             try {
-                c = database.rawQuery("SELECT value,draft FROM entries WHERE key=@KEY", new String[]{quotedKey});
+                c = database.rawQuery("SELECT value,draft FROM entries WHERE key=@KEY", new String[]{key});
                 if (c.moveToFirst()) {
                     
                     int valueColumn = c.getColumnIndex("value");
@@ -1082,8 +1080,8 @@ class TranslationCache {
 
                     // NULL columns become "", so a returned entry never holds null; a null entry
                     // means the key is absent.
-                    String value = c.isNull(valueColumn) ? (String)("") : (String)(c.getString(valueColumn));
-                    String draft = c.isNull(draftColumn) ? (String)("") : (String)(c.getString(draftColumn));
+                    String value = c.isNull(valueColumn) ? "" : c.getString(valueColumn);
+                    String draft = c.isNull(draftColumn) ? "" : c.getString(draftColumn);
                     
                     entry = new CacheEntry(key, value, draft);
                 }
@@ -1112,11 +1110,10 @@ class TranslationCache {
                 SydalioLog.error("Error 151 - Database not open (entryValueForKey).");
                 return value;
             }
-            String quotedKey = key;
             Cursor c = null;
             try {
                 try {
-                    c = database.rawQuery("SELECT value FROM entries WHERE key=@KEY", new String[]{quotedKey});
+                    c = database.rawQuery("SELECT value FROM entries WHERE key=@KEY", new String[]{key});
 
                     if (c.moveToFirst()) {
 
