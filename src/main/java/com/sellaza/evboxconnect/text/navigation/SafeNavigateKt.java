@@ -16,13 +16,13 @@ public final class SafeNavigateKt {
    * @param currentDestinationId id of the destination that has to be the current one
    * @param action is used to navigate
    */
-  public static final void safeNavigate(@NotNull final Fragment $this$safeNavigate, int currentDestinationId, @NotNull NavDirections action) {
+  public static final void safeNavigate(@NotNull final Fragment fragment, int currentDestinationId, @NotNull NavDirections action) {
     // Navigation only runs while the controller is still on the expected destination, so a
     // repeated trigger after the first navigation does nothing instead of looking for an action
     // the new destination lacks.
-    final NavDestination currentDestination = FragmentKt.findNavController($this$safeNavigate).getCurrentDestination();
+    final NavDestination currentDestination = FragmentKt.findNavController(fragment).getCurrentDestination();
     if (currentDestination != null && currentDestination.getId() == currentDestinationId) {
-      FragmentKt.findNavController($this$safeNavigate).navigate(action);
+      FragmentKt.findNavController(fragment).navigate(action);
     }
 
   }
@@ -32,12 +32,12 @@ public final class SafeNavigateKt {
    *
    * @param currentDestinationId id of the destination that has to be the current one
    */
-  public static final void safeNavigate(@NotNull final Fragment $this$safeNavigate, int currentDestinationId, @IdRes int directions) {
+  public static final void safeNavigate(@NotNull final Fragment fragment, int currentDestinationId, @IdRes int directions) {
     // Same guard for a raw action or destination id; a null current destination also skips
     // navigating.
-    final NavDestination currentDestination = FragmentKt.findNavController($this$safeNavigate).getCurrentDestination();
+    final NavDestination currentDestination = FragmentKt.findNavController(fragment).getCurrentDestination();
     if (currentDestination != null && currentDestination.getId() == currentDestinationId) {
-      FragmentKt.findNavController($this$safeNavigate).navigate(directions);
+      FragmentKt.findNavController(fragment).navigate(directions);
     }
 
   }

@@ -11,7 +11,7 @@ import com.sydalio.android.Sydalio
 import com.sellaza.barcode.BarcodeFragment
 import com.sellaza.evboxconnect.R
 import com.sellaza.evboxconnect.presentation.common.views.Button
-import com.sellaza.evboxconnect.text.navigation.SafeNavigateKt.safeNavigate as navigateSafely
+import com.sellaza.evboxconnect.text.navigation.SafeNavigateKt.safeNavigate
 import com.google.android.material.snackbar.Snackbar
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
@@ -77,7 +77,7 @@ class CameraFragment : BarcodeFragment() {
             requireView().findViewById<Button>(R.id.button).visibility = View.VISIBLE
             requireView().findViewById<Button>(R.id.button).setText(Sydalio.getString(R.string.barcode_scanner_card_button, ""))
             requireView().findViewById<Button>(R.id.button).setOnClickListener {
-                navigateSafely(
+                safeNavigate(
                     this,
                     R.id.cameraFragment,
                     R.id.action_cameraFragment_to_cardAddFragment

@@ -19,8 +19,8 @@ import com.sellaza.evboxconnect.domain.common.UseCase
 import com.sellaza.evboxconnect.domain.devices.authorized.model.AuthorizedDevice
 import com.sellaza.evboxconnect.domain.devices.update.CurrentDevice
 import com.sellaza.evboxconnect.domain.devices.update.GetAuthorizedDevicesUseCase
-import com.sellaza.evboxconnect.domain.features.devices.usecases.DeleteMultipleDevice as DeleteMultipleDevicesUseCase
-import com.sellaza.evboxconnect.domain.features.devices.usecases.StoreDevice as StoreDeviceUseCase
+import com.sellaza.evboxconnect.domain.features.devices.usecases.DeleteMultipleDevice
+import com.sellaza.evboxconnect.domain.features.devices.usecases.StoreDevice
 import com.sellaza.evboxconnect.presentation.common.base.BaseViewModel
 import com.sellaza.evboxconnect.presentation.common.base.BaseViewModel.DeviceFailure
 import com.sellaza.evboxconnect.presentation.common.base.BaseViewModel.GenericFailure
@@ -40,8 +40,8 @@ import java.util.TimerTask
 class BTConnectViewModel(
     private val evbClient: EVBClient,
     private val getDevices: GetAuthorizedDevicesUseCase,
-    private val storeDevice: StoreDeviceUseCase,
-    private val removeDevice: DeleteMultipleDevicesUseCase,
+    private val storeDevice: StoreDevice,
+    private val removeDevice: DeleteMultipleDevice,
     private val currentDevice: CurrentDevice
 ) : BaseViewModel() {
 
@@ -67,9 +67,9 @@ class BTConnectViewModel(
 
     private val authorizedDevice = MutableLiveData<ConsumableValue<AuthorizedDevice>>()
 
-    private val finishRequest = MutableLiveData<ConsumableValue<Boolean>>()
-    private val loading = MutableLiveData<ConsumableValue<Boolean>>()
-    private val showDialog = MutableLiveData<ConsumableValue<Boolean>>()
+    private val addChargerRequest = MutableLiveData<ConsumableValue<Boolean>>()
+    private val authorizationResult = MutableLiveData<ConsumableValue<Boolean>>()
+    private val startPairingRequest = MutableLiveData<ConsumableValue<Boolean>>()
 
     private val dismissEvent = SingleEventLiveData<Boolean>()
 
@@ -206,8 +206,8 @@ class BTConnectViewModel(
 
     fun getCurrentDevice() = currentDevice
 
-    fun getLoading(): MutableLiveData<ConsumableValue<Boolean>> {
-        return this.loading
+    fun getAuthorizationResult(): MutableLiveData<ConsumableValue<Boolean>> {
+        return this.authorizationResult
     }
 
     fun getDeviceName(): MutableLiveData<ConsumableValue<String>> = deviceName
@@ -216,7 +216,7 @@ class BTConnectViewModel(
 
     fun getDismissEvent(): SingleEventLiveData<Boolean> = dismissEvent
 
-    fun getFinishRequest(): MutableLiveData<ConsumableValue<Boolean>> = finishRequest
+    fun getAddChargerRequest(): MutableLiveData<ConsumableValue<Boolean>> = addChargerRequest
 
     fun getAuthorizedDevice(): MutableLiveData<ConsumableValue<AuthorizedDevice>> = authorizedDevice
 
@@ -228,7 +228,7 @@ class BTConnectViewModel(
 
     fun getConnectionState(): MutableLiveData<ConsumableValue<DialogModel>> = connectionState
 
-    fun getShowDialog(): MutableLiveData<ConsumableValue<Boolean>> = showDialog
+    fun getStartPairingRequest(): MutableLiveData<ConsumableValue<Boolean>> = startPairingRequest
 
     fun loadDevices() {
         failureLiveData.postValue(null)
@@ -256,13 +256,13 @@ class BTConnectViewModel(
         }
     }
 
-    fun requestClose() {
+    fun requestAddCharger() {
         // setValue must be called on the main thread.
-        this.finishRequest.value = ConsumableValue(true)
+        this.addChargerRequest.value = ConsumableValue(true)
     }
 
-    fun requestDialog() {
-        this.showDialog.value = ConsumableValue(true)
+    fun requestStartPairing() {
+        this.startPairingRequest.value = ConsumableValue(true)
     }
 
     fun reconnectAuthorized() {
@@ -371,9 +371,9 @@ class BTConnectViewModel(
                     // then reloads the device list.
                     currentDevice.authorization = pwd
                     setLoading(false)
-                    // The loading stream receives true on success and false on errors other than
-                    // authorization or disconnect, which get their own failures.
-                    getLoading().postValue(ConsumableValue(true))
+                    // The authorization result stream receives true on success and false on errors
+                    // other than authorization or disconnect, which get their own failures.
+                    getAuthorizationResult().postValue(ConsumableValue(true))
 
                     currentDevice.device?.let {
                         storeDevice(it, pwd)
@@ -388,7 +388,7 @@ class BTConnectViewModel(
                             DeviceFailure
                         )
                         else -> {
-                            getLoading().postValue(ConsumableValue(false))
+                            getAuthorizationResult().postValue(ConsumableValue(false))
                         }
                     }
                     setLoading(false)
@@ -397,14 +397,14 @@ class BTConnectViewModel(
         }
     }
 
-    private fun storeDevice(device: EVBDevice, s: String) {
-        storeDevice(StoreDeviceUseCase.Params(device, s)) {
+    private fun storeDevice(device: EVBDevice, password: String) {
+        storeDevice(StoreDevice.Params(device, password)) {
             it.fold(::handleFailure, ::handleDeviceStored)
         }
     }
 
     private fun removeDevices(list: List<String>) {
-        removeDevice(DeleteMultipleDevicesUseCase.Params(list)) {
+        removeDevice(DeleteMultipleDevice.Params(list)) {
             it.fold(::handleFailure, ::handleDeviceDeleted)
         }
     }
@@ -454,7 +454,7 @@ class BTConnectViewModel(
         evbClient.connect(device)
     }
 
-    fun setSelectedDevice(device: EVBDevice) {
+    fun connectSelectedDevice(device: EVBDevice) {
         // Stop scanning before connecting to the chosen device.
         evbClient.stopScan()
         setLoading(true)
@@ -485,7 +485,7 @@ val BTConnectViewModel.selectedDevice get() = getSelectedDevice()
 val BTConnectViewModel.deviceName get() = getDeviceName()
 val BTConnectViewModel.deviceList get() = getDeviceList()
 val BTConnectViewModel.authorizedDevice get() = getAuthorizedDevice()
-val BTConnectViewModel.finishRequest get() = getFinishRequest()
-val BTConnectViewModel.loading get() = getLoading()
-val BTConnectViewModel.showDialog get() = getShowDialog()
+val BTConnectViewModel.addChargerRequest get() = getAddChargerRequest()
+val BTConnectViewModel.authorizationResult get() = getAuthorizationResult()
+val BTConnectViewModel.startPairingRequest get() = getStartPairingRequest()
 val BTConnectViewModel.dismissEvent get() = getDismissEvent()

@@ -17,7 +17,7 @@ import com.sellaza.evboxconnect.liveData.observe
 import com.sellaza.evboxconnect.liveData.observeFailure
 import com.sellaza.evboxconnect.presentation.features.faq.FaqDirections
 import com.sellaza.evboxconnect.presentation.features.welcome.WelcomeActivity
-import com.sellaza.evboxconnect.util.once.ConsumableValue as Event
+import com.sellaza.evboxconnect.presentation.common.lifecycle.Event
 import kotlinx.android.synthetic.main.activity_wifi.*
 import org.koin.androidx.viewmodel.ext.android.viewModel
 

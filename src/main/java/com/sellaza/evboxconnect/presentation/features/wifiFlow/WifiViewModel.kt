@@ -24,27 +24,20 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-/**
- * The library's MutableLiveData and its postValue under the names this view model calls them by.
- */
-typealias x<T> = MutableLiveData<T>
-
-private fun <T> MutableLiveData<T>.a(value: T?) = postValue(value)
-
 class WifiViewModel(
     private val evbClient: EVBClient,
     val currentDevice: CurrentDevice,
-    val showAlert: x<ConsumableValue<DialogModel>>
+    val showAlert: MutableLiveData<ConsumableValue<DialogModel>>
 ) : BaseViewModel() {
 
     var selectedNetwork: NetworkWrapper? = null
 
-    val saving: x<ConsumableValue<Boolean>> = x()
-    val networks: x<List<ConnectionItemViewModel<EVBNetwork>>> = x()
-    val selectedNetworkData: x<ConsumableValue<NetworkWrapper>> = x()
-    val loading: x<ConsumableValue<Boolean>> = x()
-    val connectionState: x<ConnectionState?> = x()
-    val networkStatus: x<EVBNetworkStatus?> = x()
+    val saving: MutableLiveData<ConsumableValue<Boolean>> = MutableLiveData()
+    val networks: MutableLiveData<List<ConnectionItemViewModel<EVBNetwork>>> = MutableLiveData()
+    val selectedNetworkData: MutableLiveData<ConsumableValue<NetworkWrapper>> = MutableLiveData()
+    val loading: MutableLiveData<ConsumableValue<Boolean>> = MutableLiveData()
+    val connectionState: MutableLiveData<ConnectionState?> = MutableLiveData()
+    val networkStatus: MutableLiveData<EVBNetworkStatus?> = MutableLiveData()
 
     init {
         evbClient.addConfigurationCallback(object : ConfigurationCallback() {
@@ -53,7 +46,7 @@ class WifiViewModel(
                 // handled as new.
                 resetTimeout(null)
                 showProgress(false)
-                failureLiveData.a(null)
+                failureLiveData.postValue(null)
                 failureShown = false
             }
 
@@ -86,10 +79,10 @@ class WifiViewModel(
      * selected, the password is dropped.
      */
     fun setPassword(password: String?) {
-        failureLiveData.a(null)
-        connectionState.a(null)
+        failureLiveData.postValue(null)
+        connectionState.postValue(null)
         selectedNetwork?.authorization = password
-        loading.a(ConsumableValue(true))
+        loading.postValue(ConsumableValue(true))
     }
 
     fun clearWifi() {
@@ -98,7 +91,7 @@ class WifiViewModel(
             override fun onResponse(message: Boolean?) {
                 // Only this callback switches to Dispatchers.Main before updating state.
                 GlobalScope.launch(Dispatchers.Main) {
-                    networkStatus.a(null)
+                    networkStatus.postValue(null)
                     showProgress(false)
                 }
             }
@@ -126,8 +119,8 @@ class WifiViewModel(
     }
 
     fun connectToNetwork() {
-        failureLiveData.a(null)
-        connectionState.a(null)
+        failureLiveData.postValue(null)
+        connectionState.postValue(null)
         // Captured once per call so every callback below sees the password state as it was when
         // the request was sent, even if setPassword changes selectedNetwork meanwhile. It is true
         // whenever a password is set, including an empty one.
@@ -141,7 +134,7 @@ class WifiViewModel(
                     // A null status or null connection leaves connectionState at the null set at
                     // the start of the call.
                     message?.connection?.let {
-                        connectionState.a(it.toConnectionState(openNetwork))
+                        connectionState.postValue(it.toConnectionState(openNetwork))
                     }
                 }
 
@@ -189,7 +182,7 @@ class WifiViewModel(
 
         currentDevice.authorizedDevice?.evbDevice?.getWifiStatus(object : EVBCallback<EVBNetworkStatus> {
             override fun onResponse(message: EVBNetworkStatus?) {
-                networkStatus.a(message)
+                networkStatus.postValue(message)
                 showProgress(false)
             }
 
@@ -215,16 +208,16 @@ class WifiViewModel(
     }
 
     fun clearSelection() {
-        failureLiveData.a(null)
+        failureLiveData.postValue(null)
     }
 
     fun scanNetworks() {
         // saving goes null, then true on a result, then false only when the authorization retry
         // gives up. The SendFailedState and TimeoutState branches leave it null.
-        saving.a(null)
+        saving.postValue(null)
         currentDevice.authorizedDevice?.evbDevice?.scanWifiNetworks(object : EVBCallback<List<EVBNetwork>> {
             override fun onResponse(message: List<EVBNetwork>?) {
-                saving.a(ConsumableValue(true))
+                saving.postValue(ConsumableValue(true))
                 updateNetworks(message)
             }
 
@@ -240,7 +233,7 @@ class WifiViewModel(
                         currentDevice.authorizedDevice?.let {
                             it.retryAuthorization(throwable, { scanNetworks() }, {
                                 handleFailure(UnauthorizedFailure)
-                                saving.a(ConsumableValue(false))
+                                saving.postValue(ConsumableValue(false))
                                 showProgress(false)
                             })
                         }
@@ -252,7 +245,7 @@ class WifiViewModel(
 
     private fun updateNetworks(message: List<EVBNetwork>?) {
         // Cleared before the new models are set, so every scan result is set as a fresh list.
-        networks.a(null)
+        networks.postValue(null)
         // A null scan result becomes an empty list, so the list is still set, just with no items.
         val list = message ?: emptyList()
         val models = list.map { network ->
@@ -279,7 +272,7 @@ class WifiViewModel(
                 network
             )
         }
-        networks.a(models)
+        networks.postValue(models)
     }
 
     /**
@@ -300,7 +293,7 @@ class WifiViewModel(
             displayName = displayName
         )
         selectedNetwork = networkWrapper
-        selectedNetworkData.a(ConsumableValue(networkWrapper))
+        selectedNetworkData.postValue(ConsumableValue(networkWrapper))
     }
 
     private fun showProgress(show: Boolean) = setLoading(show)

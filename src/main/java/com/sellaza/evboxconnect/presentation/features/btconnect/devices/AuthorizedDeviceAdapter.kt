@@ -11,29 +11,29 @@ import com.sydalio.android.Sydalio
 import com.sellaza.evboxconnect.R
 
 /**
- * AuthorizedDevice is a type parameter here, so any item type can be carried.
+ * T is the type of the item each row carries, so any item type can be carried.
  */
-class AuthorizedDeviceAdapter<AuthorizedDevice>(private val listener: SelectionListener<AuthorizedDevice>? = null) :
-    RecyclerView.Adapter<AuthorizedDeviceAdapter.DeviceViewHolder<AuthorizedDevice>>() {
+class AuthorizedDeviceAdapter<T>(private val listener: SelectionListener<T>? = null) :
+    RecyclerView.Adapter<AuthorizedDeviceAdapter.DeviceViewHolder<T>>() {
 
     private var selectionMode: Boolean = false
     /**
      * Keyed by ItemViewModel.id, so rows sharing an id are checked together.
      */
     private var selectedDeviceIds: HashSet<String> = hashSetOf()
-    private val items = ArrayList<ItemViewModel<AuthorizedDevice>>()
+    private val items = ArrayList<ItemViewModel<T>>()
 
 
-    interface SelectionListener<AuthorizedDevice> {
+    interface SelectionListener<T> {
         fun onSelectionChanged(isSelected: Boolean)
-        fun onItemClick(item: ItemViewModel<AuthorizedDevice>)
+        fun onItemClick(item: ItemViewModel<T>)
     }
 
 
     /**
      * A new list always drops the previous selection, even for ids still present.
      */
-    fun setItems(newList: List<ItemViewModel<AuthorizedDevice>>) {
+    fun setItems(newList: List<ItemViewModel<T>>) {
         items.clear()
         items.addAll(newList)
         selectedDeviceIds.clear()
@@ -63,21 +63,21 @@ class AuthorizedDeviceAdapter<AuthorizedDevice>(private val listener: SelectionL
     override fun getItemCount(): Int = items.size
 
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DeviceViewHolder<AuthorizedDevice> {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DeviceViewHolder<T> {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_bt_device, parent, false)
         return DeviceViewHolder(view, items.size)
     }
 
 
-    override fun onBindViewHolder(holder: DeviceViewHolder<AuthorizedDevice>, position: Int) {
+    override fun onBindViewHolder(holder: DeviceViewHolder<T>, position: Int) {
         holder.bind(listener, items[position], selectionMode, selectedDeviceIds)
     }
 
 
-    class DeviceViewHolder<AuthorizedDevice>(itemView: View, position: Int) : RecyclerView.ViewHolder(itemView) {
+    class DeviceViewHolder<T>(itemView: View, position: Int) : RecyclerView.ViewHolder(itemView) {
         fun bind(
-            listener: SelectionListener<AuthorizedDevice>?,
-            viewModel: ItemViewModel<AuthorizedDevice>,
+            listener: SelectionListener<T>?,
+            viewModel: ItemViewModel<T>,
             selectionMode: Boolean,
             selectedDeviceIds: HashSet<String>
         ) {
@@ -131,10 +131,10 @@ class AuthorizedDeviceAdapter<AuthorizedDevice>(private val listener: SelectionL
         }
     }
 
-    data class ItemViewModel<AuthorizedDevice>(
+    data class ItemViewModel<T>(
         val id: String,
         val alias: String,
         val lastAccess: String?,
-        val item: AuthorizedDevice
+        val item: T
     )
 }

@@ -67,10 +67,10 @@ class ChargerListFragment : BaseFragment(), ConnectionAdapter.ItemClickListener<
                     if (!mBluetoothAdapter.isEnabled) {
                         this@ChargerListFragment.navigateSafely(
                             R.id.chargerListFragment,
-                            ChargerListFragmentDirections.newResultArgs()
+                            ChargerListFragmentDirections.actionBluetoothOffFailure()
                         )
                     } else {
-                        item?.let(btConnectViewModel::setSelectedDevice)
+                        item?.let(btConnectViewModel::connectSelectedDevice)
                     }
                 }
             }
@@ -114,7 +114,7 @@ class ChargerListFragment : BaseFragment(), ConnectionAdapter.ItemClickListener<
     private fun handleFailure(failure: Failure?) {
         when (failure) {
             is BTConnectViewModel.Disconnected ->
-                navigateSafely(R.id.chargerListFragment, ChargerListFragmentDirections.newResultDirections())
+                navigateSafely(R.id.chargerListFragment, ChargerListFragmentDirections.actionConnectionFailure())
             else -> {
             }
         }
@@ -183,5 +183,3 @@ class ChargerListFragment : BaseFragment(), ConnectionAdapter.ItemClickListener<
         viewModel.item?.let(btConnectViewModel::selectDevice)
     }
 }
-
-typealias ChargerListFragmentDirections = ChargerListDirections

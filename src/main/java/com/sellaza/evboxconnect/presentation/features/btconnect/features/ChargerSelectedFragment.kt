@@ -17,7 +17,7 @@ import com.sellaza.evboxconnect.liveData.observeFailure
 import com.sellaza.evboxconnect.liveData.startInfiniteAnimation
 import com.sellaza.evboxconnect.presentation.common.views.ActionButton
 import com.sellaza.evboxconnect.presentation.features.btconnect.BTConnectViewModel
-import com.sellaza.evboxconnect.presentation.features.btconnect.loading
+import com.sellaza.evboxconnect.presentation.features.btconnect.authorizationResult
 import com.sellaza.evboxconnect.text.navigation.navigateSafely
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
@@ -74,8 +74,7 @@ class ChargerSelectedFragment : Fragment() {
 
         showSearching()
 
-        // The "loading" event here carries the authorization outcome, not a progress flag.
-        observe(btConnectViewModel.loading) {
+        observe(btConnectViewModel.authorizationResult) {
             handleDeviceAuthorized(
                 it
             )
@@ -121,5 +120,3 @@ class ChargerSelectedFragment : Fragment() {
         }
     }
 }
-
-typealias ChargerSelectedFragmentDirections = DeviceSelectedFragmentDirections

@@ -44,7 +44,7 @@ class ChargerSelectedResult : Fragment() {
                 DeviceSelectedViewModel(authorized?.evbDevice?.alias ?: authorized?.evbDevice?.name)
 
             // Reconnect starts before navigating. ChargerSelectedFragment then picks up the
-            // outcome through loading and failureLiveData.
+            // outcome through authorizationResult and failureLiveData.
             btConnectViewModel.reconnectAuthorized()
 
             findNavController().navigate(

@@ -16,7 +16,7 @@ import com.sellaza.evboxconnect.presentation.common.base.BaseFragment
 import com.sellaza.evboxconnect.presentation.common.base.BaseViewModel
 import com.sellaza.evboxconnect.presentation.common.lifecycle.Event
 import com.sellaza.evboxconnect.presentation.features.btconnect.BTConnectViewModel
-import com.sellaza.evboxconnect.presentation.features.btconnect.loading
+import com.sellaza.evboxconnect.presentation.features.btconnect.authorizationResult
 import com.sellaza.evboxconnect.ui.components.formatHint
 import kotlinx.android.synthetic.main.layout_basic_input.*
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
@@ -42,7 +42,7 @@ class SecurityCodeFragment : BaseFragment() {
         // The button stays disabled until the input has text. The text listener below keeps it
         // that way.
         security_button.setButtonEnabled(false)
-        observe(btConnectViewModel.loading, ::onAuthorized)
+        observe(btConnectViewModel.authorizationResult, ::onAuthorized)
         viewLifecycleOwner.observeFailure(btConnectViewModel.failureLiveData, ::handleFailure)
         // Any running scan is stopped once this screen is shown; the connection stays.
         btConnectViewModel.stopScan()

@@ -14,14 +14,14 @@ import com.sellaza.evboxconnect.liveData.observe
 import com.sellaza.evboxconnect.liveData.startInfiniteAnimation
 import com.sellaza.evboxconnect.presentation.common.views.ActionButton
 import com.sellaza.evboxconnect.presentation.features.btconnect.BTConnectViewModel
-import com.sellaza.evboxconnect.presentation.features.btconnect.showDialog
+import com.sellaza.evboxconnect.presentation.features.btconnect.startPairingRequest
 import com.sellaza.evboxconnect.text.navigation.navigateSafely
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 class StartConfigurationFragment: Fragment() {
 
     /**
-     * Shared with the host activity, so the showDialog emission that drives navigation comes from
+     * Shared with the host activity, so the startPairingRequest emission that drives navigation comes from
      * the same instance other fragments in this flow use.
      */
     private val btConnectViewModel by sharedViewModel<BTConnectViewModel>()
@@ -33,8 +33,8 @@ class StartConfigurationFragment: Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         setupViews()
-        // Navigation waits for the view model's showDialog event, which the button requests.
-        observe(btConnectViewModel.showDialog, ::handleStartPairingClicked)
+        // Navigation waits for the view model's startPairingRequest event, which the button requests.
+        observe(btConnectViewModel.startPairingRequest, ::handleStartPairingClicked)
     }
 
     override fun onDestroyView() {
@@ -49,7 +49,7 @@ class StartConfigurationFragment: Fragment() {
 
         requireView().findViewById<ActionButton>(R.id.connect_flow_button).apply {
             setText(Sydalio.getString(R.string.start_pairing_button, "").toUpperCase())
-            setOnClickListener { btConnectViewModel.requestDialog() }
+            setOnClickListener { btConnectViewModel.requestStartPairing() }
         }
 
         requireView().findViewById<LottieAnimationView>(R.id.connect_flow_animation)

@@ -16,7 +16,7 @@ import com.sellaza.evboxconnect.data.db.card.CardEntity
 import com.sellaza.evboxconnect.domain.common.Failure
 import com.sellaza.evboxconnect.presentation.common.base.BaseFragment
 import com.sellaza.evboxconnect.presentation.features.barcode.CameraViewModel
-import com.sellaza.evboxconnect.presentation.features.btconnect.deviceList.cache.ChargerCacheListDirections
+import com.sellaza.evboxconnect.presentation.features.btconnect.deviceList.cache.ChargerCacheListFragmentDirections
 import com.sellaza.evboxconnect.presentation.features.chargerDetail.ChargerDetailViewModel
 import com.sellaza.evboxconnect.liveData.observe
 import com.sellaza.evboxconnect.liveData.observeFailure
@@ -184,7 +184,7 @@ class YourCardsFragment : BaseFragment(), CardListAdapter.CardActionListener, Ac
     override fun onActionItemClicked(mode: ActionMode, item: MenuItem) = when (item.itemId) {
         R.id.menu_info_btn -> {
             mode.finish()
-            findNavController().navigate(ChargerCacheListDirections.actionFallback())
+            findNavController().navigate(ChargerCacheListFragmentDirections.actionFaq())
             true
         }
         1 -> {

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.sydalio.android.Sydalio
 import com.sellaza.evboxconnect.R
 import com.sellaza.evboxconnect.presentation.common.base.BaseFragment
-import com.sellaza.evboxconnect.presentation.features.btconnect.deviceList.cache.ChargerCacheListDirections
+import com.sellaza.evboxconnect.presentation.features.btconnect.deviceList.cache.ChargerCacheListFragmentDirections
 import com.sellaza.evboxconnect.presentation.features.chargerDetail.ChargerDetailViewModel
 import com.sellaza.evboxconnect.ui.components.formatHint
 import com.sellaza.evboxconnect.text.navigation.navigateSafely
@@ -142,7 +142,7 @@ class SatelliteListFragment : BaseFragment(), ActionMode.Callback {
             R.id.menu_info_btn -> {
                 mode.finish()
                 findNavController().navigate(
-                        ChargerCacheListDirections.actionFallback()
+                        ChargerCacheListFragmentDirections.actionFaq()
                 )
                 true
             }

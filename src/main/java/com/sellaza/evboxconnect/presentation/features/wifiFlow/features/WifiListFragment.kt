@@ -18,10 +18,10 @@ import com.sellaza.evboxconnect.ui.components.HintFormatter
 import com.sellaza.evboxconnect.presentation.common.views.ActionButton
 import com.sellaza.evboxconnect.presentation.features.wifiFlow.WifiViewModel
 import com.sellaza.evboxconnect.presentation.features.wifiFlow.WifiViewModel.NetworkWrapper
-import com.sellaza.evboxconnect.ui.connections.ConnectionAdapter as SelectableManageItemAdapter
+import com.sellaza.evboxconnect.ui.connections.ConnectionAdapter
 import com.sellaza.evboxconnect.ui.connections.ConnectionAdapter.ItemClickListener as ConnectionItemClickListener
 import com.sellaza.evboxconnect.ui.connections.ConnectionAdapter.ItemViewModel as ConnectionItemViewModel
-import com.sellaza.evboxconnect.util.once.ConsumableValue as Event
+import com.sellaza.evboxconnect.presentation.common.lifecycle.Event
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 class WifiListFragment : BaseFragment(), ConnectionItemClickListener<EVBNetwork> {
@@ -35,7 +35,7 @@ class WifiListFragment : BaseFragment(), ConnectionItemClickListener<EVBNetwork>
      * Lazy because requireContext() throws before the fragment is attached. It is first used in
      * setupViews, once the view exists.
      */
-    private val adapter by lazy { SelectableManageItemAdapter(requireContext(), this) }
+    private val adapter by lazy { ConnectionAdapter(requireContext(), this) }
 
     override fun onCreateView(
         inflater: LayoutInflater,

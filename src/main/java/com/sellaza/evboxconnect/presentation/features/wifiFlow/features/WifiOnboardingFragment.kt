@@ -13,7 +13,7 @@ import com.sellaza.evboxconfiguration.domain.models.EVBNetworkStatus
 import com.sellaza.evboxconnect.R
 import com.sellaza.evboxconnect.liveData.observe
 import com.sellaza.evboxconnect.liveData.setDrawableLeft
-import com.sellaza.evboxconnect.liveData.startAnimationInfinite as startInfiniteAnimation
+import com.sellaza.evboxconnect.liveData.startInfiniteAnimation
 import com.sellaza.evboxconnect.presentation.common.base.BaseFragment
 import com.sellaza.evboxconnect.ui.components.ConnectivityIconMapper
 import com.sellaza.evboxconnect.presentation.common.views.ActionButton

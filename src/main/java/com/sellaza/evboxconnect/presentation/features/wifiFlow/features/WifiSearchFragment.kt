@@ -10,11 +10,11 @@ import com.airbnb.lottie.LottieAnimationView
 import com.sydalio.android.Sydalio
 import com.sellaza.evboxconnect.R
 import com.sellaza.evboxconnect.liveData.observe
-import com.sellaza.evboxconnect.liveData.startAnimationInfinite as startInfiniteAnimation
+import com.sellaza.evboxconnect.liveData.startInfiniteAnimation
 import com.sellaza.evboxconnect.presentation.common.base.BaseFragment
 import com.sellaza.evboxconnect.presentation.common.views.ActionButton
 import com.sellaza.evboxconnect.presentation.features.wifiFlow.WifiViewModel
-import com.sellaza.evboxconnect.util.once.ConsumableValue as Event
+import com.sellaza.evboxconnect.presentation.common.lifecycle.Event
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 class WifiSearchFragment : BaseFragment() {

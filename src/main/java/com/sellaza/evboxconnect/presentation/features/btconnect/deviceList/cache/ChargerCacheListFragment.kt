@@ -28,7 +28,7 @@ import com.sellaza.evboxconnect.presentation.common.views.ActionButton
 import com.sellaza.evboxconnect.presentation.features.btconnect.BTConnectViewModel
 import com.sellaza.evboxconnect.presentation.features.btconnect.authorizedDevice
 import com.sellaza.evboxconnect.presentation.features.btconnect.deviceList
-import com.sellaza.evboxconnect.presentation.features.btconnect.finishRequest
+import com.sellaza.evboxconnect.presentation.features.btconnect.addChargerRequest
 import com.sellaza.evboxconnect.presentation.features.btconnect.devices.AuthorizedDeviceAdapter
 import com.sellaza.evboxconnect.presentation.features.btconnect.features.DeviceSelectedViewModel
 import com.sellaza.evboxconnect.text.navigation.navigateSafely
@@ -63,7 +63,7 @@ class ChargerCacheListFragment : BaseFragment(), ActionMode.Callback, Authorized
             // destroyed.
             observeFailure(viewLifecycleOwner, failureLiveData, ::handleFailure)
             deviceList.observe(viewLifecycleOwner, chargerListObserver)
-            observe(viewLifecycleOwner, finishRequest, ::handleAddDeviceClicked)
+            observe(viewLifecycleOwner, addChargerRequest, ::handleAddDeviceClicked)
             authorizedDevice.value = null
             observe(viewLifecycleOwner, authorizedDevice, ::handleDeviceClicked)
         }
@@ -98,9 +98,9 @@ class ChargerCacheListFragment : BaseFragment(), ActionMode.Callback, Authorized
             // The result is the short time, a comma, then the short date, both in the default
             // locale; it stays null when lastUsed is null.
             val lastUsedAgo = it.lastUsed?.let { time ->
-                val dateFormat = DateFormat.getTimeInstance(DateFormat.SHORT)
-                val timeFormat = DateFormat.getDateInstance(DateFormat.SHORT)
-                "${dateFormat.format(time)}, ${timeFormat.format(time)}"
+                val timeFormat = DateFormat.getTimeInstance(DateFormat.SHORT)
+                val dateFormat = DateFormat.getDateInstance(DateFormat.SHORT)
+                "${timeFormat.format(time)}, ${dateFormat.format(time)}"
             }
             // A device without a MAC address gets an empty string as its first value.
             AuthorizedDeviceAdapter.ItemViewModel(it.evbDevice?.macAddress ?: "",
@@ -115,8 +115,8 @@ class ChargerCacheListFragment : BaseFragment(), ActionMode.Callback, Authorized
         }
     }
 
-    private fun handleAddDeviceClicked(finishRequest: Event<Boolean>?) {
-        finishRequest?.take()?.let {
+    private fun handleAddDeviceClicked(addChargerRequest: Event<Boolean>?) {
+        addChargerRequest?.take()?.let {
             navigateSafely(
                 R.id.chargerCacheListFragment,
                 ChargerCacheListFragmentDirections.actionChargerSearch())
@@ -147,7 +147,7 @@ class ChargerCacheListFragment : BaseFragment(), ActionMode.Callback, Authorized
             findViewById<ActionButton>(R.id.basic_recycler_button).setText(
                 Sydalio.getString(R.string.charger_history_button, "").toUpperCase())
             findViewById<ActionButton>(R.id.basic_recycler_button).setOnClickListener {
-                btConnectViewModel.requestClose()
+                btConnectViewModel.requestAddCharger()
             }
         }
     }
@@ -188,7 +188,7 @@ class ChargerCacheListFragment : BaseFragment(), ActionMode.Callback, Authorized
             R.id.menu_info_btn -> {
                 // The mode is finished before navigating, so selection state is reset first.
                 mode.finish()
-                findNavController().navigate(ChargerCacheListFragmentDirections.actionFallback())
+                findNavController().navigate(ChargerCacheListFragmentDirections.actionFaq())
                 true
             }
             else -> false
@@ -231,7 +231,7 @@ class ChargerCacheListFragment : BaseFragment(), ActionMode.Callback, Authorized
             Sydalio.getString(R.string.charger_history_button, "").toUpperCase())
         chargerAdapter?.exitSelectionMode()
         requireView().findViewById<ActionButton>(R.id.basic_recycler_button).setOnClickListener {
-            btConnectViewModel.requestClose()
+            btConnectViewModel.requestAddCharger()
         }
         requireView().findViewById<ActionButton>(R.id.basic_recycler_button).setButtonEnabled(true)
     }
@@ -242,5 +242,3 @@ class ChargerCacheListFragment : BaseFragment(), ActionMode.Callback, Authorized
      */
     private val btConnectViewModel: BTConnectViewModel by sharedViewModel()
 }
-
-typealias ChargerCacheListFragmentDirections = ChargerCacheListDirections

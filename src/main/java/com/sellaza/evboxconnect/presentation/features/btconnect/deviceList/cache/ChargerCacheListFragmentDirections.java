@@ -19,7 +19,7 @@ import java.util.HashMap;
  * Directions out of the charger cache list; only actionChargerSelected carries an argument, the
  * others send none.
  */
-public class ChargerCacheListDirections {
+public class ChargerCacheListFragmentDirections {
 
   @NotNull
   public static ActionToChargerSelected actionChargerSelected(@NotNull DeviceSelectedViewModel viewModel) {
@@ -37,10 +37,10 @@ public class ChargerCacheListDirections {
   }
 
   /**
-   * The fallback reuses the shared FAQ direction rather than an action defined for this screen.
+   * The FAQ action reuses the shared FAQ direction rather than an action defined for this screen.
    */
   @NotNull
-  public static NavDirections actionFallback() {
+  public static NavDirections actionFaq() {
     return FaqDirections.toFaqFragment();
   }
 
@@ -104,7 +104,7 @@ public class ChargerCacheListDirections {
       if (object == null || getClass() != object.getClass()) {
         return false;
       }
-      ChargerCacheListDirections.ActionToChargerSelected that = (ChargerCacheListDirections.ActionToChargerSelected) object;
+      ChargerCacheListFragmentDirections.ActionToChargerSelected that = (ChargerCacheListFragmentDirections.ActionToChargerSelected) object;
       if (arguments.containsKey("viewModel") != that.arguments.containsKey("viewModel")) {
         return false;
       }

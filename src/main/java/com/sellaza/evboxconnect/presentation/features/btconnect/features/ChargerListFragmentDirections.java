@@ -15,7 +15,7 @@ import java.util.HashMap;
 /**
  * Directions out of the charger selection screen; only the success action carries an argument.
  */
-public class ChargerListDirections {
+public class ChargerListFragmentDirections {
 
   @NotNull
   public static ActionToListSuccess actionListSuccess(@NotNull ChargerListResultValues listResult) {
@@ -26,7 +26,7 @@ public class ChargerListDirections {
    * Returns the action to the Bluetooth-off failure screen, which carries no arguments.
    */
   @NotNull
-  public static ActionToBluetoothOffFailure newResultArgs() {
+  public static ActionToBluetoothOffFailure actionBluetoothOffFailure() {
     return new ActionToBluetoothOffFailure();
   }
 
@@ -34,7 +34,7 @@ public class ChargerListDirections {
    * Returns the action to the connection failure screen, which carries no arguments.
    */
   @NotNull
-  public static ActionToConnectionFailure newResultDirections() {
+  public static ActionToConnectionFailure actionConnectionFailure() {
     return new ActionToConnectionFailure();
   }
 
@@ -102,7 +102,7 @@ public class ChargerListDirections {
       if (object == null || getClass() != object.getClass()) {
         return false;
       }
-      ChargerListDirections.ActionToListSuccess that = (ChargerListDirections.ActionToListSuccess) object;
+      ChargerListFragmentDirections.ActionToListSuccess that = (ChargerListFragmentDirections.ActionToListSuccess) object;
       if (arguments.containsKey("listResult") != that.arguments.containsKey("listResult")) {
         return false;
       }
@@ -189,7 +189,7 @@ public class ChargerListDirections {
       }
       // listResult is always absent and the action id is constant, so any two instances of this
       // class are equal.
-      ChargerListDirections.ActionToBluetoothOffFailure that = (ChargerListDirections.ActionToBluetoothOffFailure) object;
+      ChargerListFragmentDirections.ActionToBluetoothOffFailure that = (ChargerListFragmentDirections.ActionToBluetoothOffFailure) object;
       if (arguments.containsKey("listResult") != that.arguments.containsKey("listResult")) {
         return false;
       }
@@ -272,7 +272,7 @@ public class ChargerListDirections {
       }
       // listResult is always absent and the action id is constant, so any two instances of this
       // class are equal.
-      ChargerListDirections.ActionToConnectionFailure that = (ChargerListDirections.ActionToConnectionFailure) object;
+      ChargerListFragmentDirections.ActionToConnectionFailure that = (ChargerListFragmentDirections.ActionToConnectionFailure) object;
       if (arguments.containsKey("listResult") != that.arguments.containsKey("listResult")) {
         return false;
       }
@@ -355,7 +355,7 @@ public class ChargerListDirections {
       }
       // listResult is always absent and the action id is constant, so any two instances of this
       // class are equal.
-      ChargerListDirections.ActionToBluetoothNotFound that = (ChargerListDirections.ActionToBluetoothNotFound) object;
+      ChargerListFragmentDirections.ActionToBluetoothNotFound that = (ChargerListFragmentDirections.ActionToBluetoothNotFound) object;
       if (arguments.containsKey("listResult") != that.arguments.containsKey("listResult")) {
         return false;
       }

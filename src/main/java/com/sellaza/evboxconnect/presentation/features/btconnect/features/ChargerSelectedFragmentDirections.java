@@ -10,7 +10,7 @@ import com.sellaza.evboxconnect.R;
  * These actions carry only their action id, so each returns an empty argument bundle.
  */
 @SuppressWarnings("unused")
-public class DeviceSelectedFragmentDirections {
+public class ChargerSelectedFragmentDirections {
   @SuppressWarnings("unchecked")
   @NonNull
   public static NavDirections actionDeviceSelectedFragmentToChargerSelectedResult() {
