@@ -149,7 +149,7 @@ class BTConnectActivity : AppCompatActivity(), ToolbarProvider {
             BaseViewModel.RetryableFailure -> {
                 DialogPresenter(this).showDialog(Event(firmwareUpdateDialog("").apply {
                     setTertiaryAction {
-                        WelcomeActivity.launcher(this@BTConnectActivity)
+                        WelcomeActivity.start(this@BTConnectActivity)
                     }
                 }))
             }
@@ -162,7 +162,7 @@ class BTConnectActivity : AppCompatActivity(), ToolbarProvider {
         // A null value is ignored, and false does nothing.
         navigateBack ?: return
         if (navigateBack) {
-            WelcomeActivity.launcher(this)
+            WelcomeActivity.start(this)
         }
     }
 

@@ -35,7 +35,7 @@ class ChargerDetailActivity : AppCompatActivity() {
 
     override fun finish() {
         super.finish()
-        // Runs on every finish path, including navigateNext and navigating up from the start
+        // Runs on every finish path, including finishIfTrue and navigating up from the start
         // destination, so all exits fade.
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
     }
@@ -54,8 +54,8 @@ class ChargerDetailActivity : AppCompatActivity() {
         val dialogPresenter = DialogPresenter(this)
         observe(viewModel.showAlert, dialogPresenter::showDialog)
 
-        observe(viewModel.busyEvent, this::navigateNext)
-        observe(viewModel.closeScreenEvent, this::navigateNext)
+        observe(viewModel.resetDoneEvent, this::finishIfTrue)
+        observe(viewModel.closeScreenEvent, this::finishIfTrue)
 
         viewModel.autoStartLive.observe(this, Observer {
             // Only true launches WelcomeActivity; this activity is not finished here.
@@ -118,7 +118,7 @@ class ChargerDetailActivity : AppCompatActivity() {
         return super.onOptionsItemSelected(item)
     }
 
-    private fun navigateNext(event: Boolean?) {
+    private fun finishIfTrue(event: Boolean?) {
         // Only true finishes; false and null are ignored.
         event?.takeIf { it }?.let { finish() }
     }

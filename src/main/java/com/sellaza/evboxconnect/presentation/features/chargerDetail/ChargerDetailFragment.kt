@@ -32,7 +32,7 @@ class ChargerDetailFragment : BaseFragment() {
         super.onResume()
         // This runs again every time the screen resumes, including on return from the screens
         // opened below.
-        sharedViewModel.checkSaveOptions()
+        sharedViewModel.loadDeviceDetails()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -40,7 +40,7 @@ class ChargerDetailFragment : BaseFragment() {
 
         observe(this, sharedViewModel.connectionState) { handleWifiStatus(it) }
         observe(this, sharedViewModel.device) { onRequestedDevice(it) }
-        observe(this, sharedViewModel.cardWhiteListLive) { onGetAutoStart(it) }
+        observe(this, sharedViewModel.autoStartCardIdLive) { onGetAutoStart(it) }
         observe(this, sharedViewModel.cardsCount) { onCardCount(it) }
 
         bindLabels()

@@ -64,7 +64,7 @@ class ChargerDetailViewModel(
     val showAlert: MutableLiveData<ConsumableValue<DialogModel>>
 ) : BaseViewModel() {
     private var connectorKWhMeterAddress: EVBConnectorKWhMeterAddress? = null
-    private var isSaveRequested: Boolean? = null
+    private var requestedUsesBackend: Boolean? = null
     private var selectedServer: ValuePair? = null
     private var selectedApn: EVBApn? = null
     private var pendingApn: EVBApn? = null
@@ -77,7 +77,7 @@ class ChargerDetailViewModel(
     private var pendingChangeCount: Int = 0
     private var connectionInfo: EVBConnectionInfo? = null
     private var networkStatus: EVBNetworkStatus? = null
-    private var isSaveRequestedFlag: Boolean = false
+    private var serverOrApnChanged: Boolean = false
 
     val connectionState = MutableLiveData<ConnectionInfo>()
     val device = MutableLiveData<EVBDevice>()
@@ -94,7 +94,7 @@ class ChargerDetailViewModel(
     val cardFound = MutableLiveData<Boolean>()
     val cardIdLive = MutableLiveData<String>()
     val autoStartCardAlias = MutableLiveData<String>()
-    val cardWhiteListLive = MutableLiveData<String>()
+    val autoStartCardIdLive = MutableLiveData<String>()
     val selectedCardId = MutableLiveData<String>()
     val backNavigationLive = MutableLiveData<Boolean>()
     val autoStartLive = MutableLiveData<Boolean>()
@@ -113,8 +113,8 @@ class ChargerDetailViewModel(
     val usesConnectorSelection = MutableLiveData<Boolean>()
     val satellitesLive = MutableLiveData<List<SatelliteItem>>()
     val pairedSerialNumbers = HashSet<String>()
-    val busyEvent = MutableLiveData<Boolean>()
-    val satellitesLoadingLive = MutableLiveData<Boolean>()
+    val resetDoneEvent = MutableLiveData<Boolean>()
+    val satellitesSupportedLive = MutableLiveData<Boolean>()
 
     init {
         evbClient.addConfigurationCallback(object : ConfigurationCallback() {
@@ -123,7 +123,7 @@ class ChargerDetailViewModel(
                 failureLiveData.postValue(null)
                 failureShown = false
                 // A new link is a new session: the charger is read again, unlocked on the way.
-                GlobalScope.launch(Dispatchers.Main) { checkSaveOptions() }
+                GlobalScope.launch(Dispatchers.Main) { loadDeviceDetails() }
             }
 
             override fun onCancel() {
@@ -318,7 +318,7 @@ class ChargerDetailViewModel(
                         GlobalScope.launch(Dispatchers.Main) {
                             if (currentDevice.authorizedDevice?.device?.macAddress != null) {
                                 setNavigating(false)
-                                busyEvent.postValue(true)
+                                resetDoneEvent.postValue(true)
                             }
                         }
                     }
@@ -430,7 +430,7 @@ class ChargerDetailViewModel(
             if (pendingChangeCount < 0) {
                 saveMessage.postValue(R.string.installer_mode_save_failed)
             } else if (pendingChangeCount == 0) {
-                if (isSaveRequestedFlag) {
+                if (serverOrApnChanged) {
                     showAlert.postValue(ConsumableValue(DialogFactory.serverUrlChangeDialog()))
                 } else {
                     saveMessage.postValue(R.string.installer_mode_save_success)
@@ -571,7 +571,7 @@ class ChargerDetailViewModel(
                             // Serial numbers are added to a set, so repeats collapse. A satellite
                             // without a serial adds an empty string. Nothing in this class clears
                             // the set between reloads.
-                            satellitesLoadingLive.postValue(true)
+                            satellitesSupportedLive.postValue(true)
                             val result = response?.map { satellite ->
                                 pairedSerialNumbers.add(satellite.serialnumber ?: "")
                                 SatelliteMapper.toViewModel(satellite, ConnectionType.RF)
@@ -587,7 +587,7 @@ class ChargerDetailViewModel(
                         viewModelScope.launch(Dispatchers.Main) {
                             when (throwable) {
                                 is UnknownKeyState -> {
-                                    satellitesLoadingLive.postValue(false)
+                                    satellitesSupportedLive.postValue(false)
                                     loadConnectorKWhMeterAddress()
                                 }
                                 is SendFailedState -> {
@@ -625,7 +625,7 @@ class ChargerDetailViewModel(
      * Backend usage starts a chain: backend usage, then Wi-Fi status, then connection info. The
      * connection state is therefore built after the SSID and RSSI are known.
      */
-    fun checkSaveOptions() {
+    fun loadDeviceDetails() {
         deviceUpdated.value = false
         setNavigating(true)
         device.postValue(currentDevice.authorizedDevice?.device)
@@ -638,7 +638,7 @@ class ChargerDetailViewModel(
         loadBootInfo()
     }
 
-    fun saveSelectedOptions() {
+    fun confirmReset() {
         val dialog = DialogFactory.resetConfirmationDialog()
         dialog.setSecondaryAction { resetDevice() }
         showAlert.postValue(ConsumableValue(dialog))
@@ -688,7 +688,7 @@ class ChargerDetailViewModel(
         currentRange.value = null
         connectorKWhMeterAddress = null
         usesConnectorSelection.value = null
-        isSaveRequested = null
+        requestedUsesBackend = null
         refreshAll()
         selectedApn = null
         selectedServer = null
@@ -797,7 +797,7 @@ class ChargerDetailViewModel(
                 // Assigning LiveData.value directly is only allowed on the main thread, which is
                 // why this block is launched on Dispatchers.Main.
                 autoStartCardAlias.value = null
-                cardWhiteListLive.value = null
+                autoStartCardIdLive.value = null
                 setNavigating(false)
             }
         }
@@ -895,7 +895,7 @@ class ChargerDetailViewModel(
      */
     fun beginSave() {
         setNavigating(true)
-        isSaveRequestedFlag = false
+        serverOrApnChanged = false
         pendingChangeCount = 0
         currentRangeLive.value?.let { range ->
             val newMin = range.first
@@ -910,13 +910,13 @@ class ChargerDetailViewModel(
         // A server change is settled when updateBackendUsage succeeds, not when setServerConfig
         // returns, because the backend flag is written as a follow-up.
         if (initialServerKey != serverConfigLive.value?.first && serverConfigLive.value?.first != null) {
-            isSaveRequestedFlag = true
+            serverOrApnChanged = true
             pendingChangeCount++
             saveServerConfig()
         }
         apnLive.value?.let { apn ->
             if (initialApn?.url != apn.url || initialApn?.user != apn.user) {
-                isSaveRequestedFlag = true
+                serverOrApnChanged = true
                 pendingChangeCount++
                 saveApnConfig()
             }
@@ -928,9 +928,9 @@ class ChargerDetailViewModel(
                 saveUsesConnector(newData)
             }
         }
-        // isSaveRequested stays null until setSaveRequested is called, so backend usage is written
+        // requestedUsesBackend stays null until setRequestedUsesBackend is called, so backend usage is written
         // only after an explicit choice and once the device's current value is known.
-        isSaveRequested?.let { selected ->
+        requestedUsesBackend?.let { selected ->
             val current = usesBackend.value
             if (current != null && selected != current) {
                 pendingChangeCount++
@@ -1063,7 +1063,7 @@ class ChargerDetailViewModel(
     private fun onUsesBackendSaved(saved: Boolean) {
         // Publishes the value the user asked for, not the callback argument. Both are the same
         // value when called from saveUsesBackend.
-        usesBackend.value = isSaveRequested
+        usesBackend.value = requestedUsesBackend
         setNavigating(false)
         setLoading(false)
         decrementPendingChanges()
@@ -1336,7 +1336,7 @@ class ChargerDetailViewModel(
     fun clearTempSelectedChargingData() {
         GlobalScope.launch(Dispatchers.Main) {
             autoStartCardAlias.value = null
-            cardWhiteListLive.value = null
+            autoStartCardIdLive.value = null
         }
     }
 
@@ -1399,8 +1399,8 @@ class ChargerDetailViewModel(
         }
     }
 
-    fun setSaveRequested(flag: Boolean) {
-        isSaveRequested = flag
+    fun setRequestedUsesBackend(flag: Boolean) {
+        requestedUsesBackend = flag
     }
 
     private fun loadCardWhiteList(macAddress: String) {
@@ -1516,7 +1516,7 @@ class ChargerDetailViewModel(
                 }
             }
         }
-        cardWhiteListLive.value = cardId
+        autoStartCardIdLive.value = cardId
     }
 
     private fun showCardAlias(card: CardEntity?) {
@@ -1661,8 +1661,8 @@ class ChargerDetailViewModel(
             })
     }
 
-    fun setApn(EVBApn: EVBApn) {
-        selectedApn = EVBApn
+    fun setApn(apn: EVBApn) {
+        selectedApn = apn
     }
 
     private fun onDeviceUpdated(none: UseCase.None) {
@@ -1753,7 +1753,7 @@ class ChargerDetailViewModel(
 
     fun setAutoStart(enabled: Boolean? = null) {
         // Nothing is sent when no auto-start card has been chosen.
-        cardWhiteListLive.value?.let { cardId ->
+        autoStartCardIdLive.value?.let { cardId ->
             setLoading(true)
             setNavigating(true)
             currentDevice.authorizedDevice?.device
@@ -1779,13 +1779,13 @@ class ChargerDetailViewModel(
 
     /**
      * MAXIMUM replaces the upper bound and MINIMUM the lower. For example, (6, 16) with MAXIMUM
-     * and index 20 becomes (6, 20). An unchanged pair is not re-posted.
+     * and 20 becomes (6, 20). An unchanged pair is not re-posted.
      */
-    fun applyIndex(connectionResult: ChargingCurrentValue, index: Int) {
+    fun applyRangeBound(bound: ChargingCurrentValue, current: Int) {
         currentRange.value?.let {
-            val updated = when (connectionResult) {
-                ChargingCurrentValue.MAXIMUM -> it.first to index
-                ChargingCurrentValue.MINIMUM -> index to it.second
+            val updated = when (bound) {
+                ChargingCurrentValue.MAXIMUM -> it.first to current
+                ChargingCurrentValue.MINIMUM -> current to it.second
             }
             if (updated.first != it.first || updated.second != it.second) {
                 currentRange.value = updated
@@ -1797,7 +1797,7 @@ class ChargerDetailViewModel(
      * The firmware update is offered only when the charger reports a network connection. Otherwise
      * a no-Wi-Fi dialog is shown.
      */
-    fun setVersionInfo(latestVersionName: String, latestVersionUrl: String) {
+    fun offerFirmwareUpdate(latestVersionName: String, latestVersionUrl: String) {
         if (isNetworkConnected()) {
             val dialog = DialogFactory.firmwareUpdateDialog(latestVersionName)
             dialog.setSecondaryAction {

@@ -75,7 +75,7 @@ class InstallerModeFragment : BaseFragment() {
         observe(viewModel.currentRangeLive, ::onRequestCurrent)
         observe(viewModel.saveMessage, ::onSaveCompleted)
         observe(viewModel.satellitesLive, ::onPairedSatellites)
-        observe(viewModel.satellitesLoadingLive, ::onSupportRF)
+        observe(viewModel.satellitesSupportedLive, ::onSupportRF)
         observe(viewModel.bootInfo, ::onBootInfo)
         observe(viewModel.ccidacLive, ::onCCIDACData)
     }
@@ -235,11 +235,11 @@ class InstallerModeFragment : BaseFragment() {
         }
 
         requireView().findViewById<TextView>(R.id.installer_mode_reset_option).setOnClickListener {
-            chargerDetailViewModel.saveSelectedOptions()
+            chargerDetailViewModel.confirmReset()
         }
 
         requireView().findViewById<Switch>(R.id.installer_mode_charger_online).setOnCheckedChangeListener { _, isChecked ->
-            chargerDetailViewModel.setSaveRequested(isChecked)
+            chargerDetailViewModel.setRequestedUsesBackend(isChecked)
         }
 
         requireView().findViewById<View>(R.id.installer_mode_firmware_option).setOnClickListener {
@@ -268,7 +268,7 @@ class InstallerModeFragment : BaseFragment() {
                     }
                 }
             }
-            chargerDetailViewModel.setVersionInfo(LocalizedStrings.getString(title), LocalizedStrings.getString(url))
+            chargerDetailViewModel.offerFirmwareUpdate(LocalizedStrings.getString(title), LocalizedStrings.getString(url))
         }
         requireView().findViewById<View>(R.id.installer_mode_phase_rotation).setOnClickListener {
             findNavController().navigate(InstallerModeDirections.actionToPhaseRotation())

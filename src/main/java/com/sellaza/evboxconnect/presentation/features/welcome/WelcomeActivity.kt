@@ -31,8 +31,6 @@ class WelcomeActivity : AppCompatActivity() {
             activity.startActivity(intent)
             activity.finish()
         }
-
-        fun launcher(activity: Activity) = start(activity)
     }
 
     private val viewModel: WelcomeViewModel by viewModel()

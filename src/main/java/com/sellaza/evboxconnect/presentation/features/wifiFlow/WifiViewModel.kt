@@ -32,10 +32,10 @@ class WifiViewModel(
 
     var selectedNetwork: NetworkWrapper? = null
 
-    val saving: MutableLiveData<ConsumableValue<Boolean>> = MutableLiveData()
+    val scanResult: MutableLiveData<ConsumableValue<Boolean>> = MutableLiveData()
     val networks: MutableLiveData<List<ConnectionItemViewModel<EVBNetwork>>> = MutableLiveData()
     val selectedNetworkData: MutableLiveData<ConsumableValue<NetworkWrapper>> = MutableLiveData()
-    val loading: MutableLiveData<ConsumableValue<Boolean>> = MutableLiveData()
+    val passwordSet: MutableLiveData<ConsumableValue<Boolean>> = MutableLiveData()
     val connectionState: MutableLiveData<ConnectionState?> = MutableLiveData()
     val networkStatus: MutableLiveData<EVBNetworkStatus?> = MutableLiveData()
 
@@ -82,7 +82,7 @@ class WifiViewModel(
         failureLiveData.postValue(null)
         connectionState.postValue(null)
         selectedNetwork?.authorization = password
-        loading.postValue(ConsumableValue(true))
+        passwordSet.postValue(ConsumableValue(true))
     }
 
     fun clearWifi() {
@@ -124,7 +124,7 @@ class WifiViewModel(
         // Captured once per call so every callback below sees the password state as it was when
         // the request was sent, even if setPassword changes selectedNetwork meanwhile. It is true
         // whenever a password is set, including an empty one.
-        val openNetwork = selectedNetwork?.authorization != null
+        val hasPassword = selectedNetwork?.authorization != null
 
         currentDevice.authorizedDevice?.evbDevice?.setWifi(
             selectedNetwork?.evbNetwork,
@@ -134,7 +134,7 @@ class WifiViewModel(
                     // A null status or null connection leaves connectionState at the null set at
                     // the start of the call.
                     message?.connection?.let {
-                        connectionState.postValue(it.toConnectionState(openNetwork))
+                        connectionState.postValue(it.toConnectionState(hasPassword))
                     }
                 }
 
@@ -144,7 +144,7 @@ class WifiViewModel(
                             handleFailure(RetryableFailure)
                         }
                         is ConnectionLostState -> {
-                            val failureState = if (openNetwork) {
+                            val failureState = if (hasPassword) {
                                 AuthorizedState
                             } else {
                                 UnauthorizedState
@@ -152,7 +152,7 @@ class WifiViewModel(
                             handleFailure(failureState)
                         }
                         is TimeoutState -> {
-                            val failureState = if (openNetwork) {
+                            val failureState = if (hasPassword) {
                                 AuthorizedState
                             } else {
                                 UnauthorizedState
@@ -212,12 +212,12 @@ class WifiViewModel(
     }
 
     fun scanNetworks() {
-        // saving goes null, then true on a result, then false only when the authorization retry
-        // gives up. The SendFailedState and TimeoutState branches leave it null.
-        saving.postValue(null)
+        // scanResult goes null, then true on a result, then false only when the authorization
+        // retry gives up. The SendFailedState and TimeoutState branches leave it null.
+        scanResult.postValue(null)
         currentDevice.authorizedDevice?.evbDevice?.scanWifiNetworks(object : EVBCallback<List<EVBNetwork>> {
             override fun onResponse(message: List<EVBNetwork>?) {
-                saving.postValue(ConsumableValue(true))
+                scanResult.postValue(ConsumableValue(true))
                 updateNetworks(message)
             }
 
@@ -233,7 +233,7 @@ class WifiViewModel(
                         currentDevice.authorizedDevice?.let {
                             it.retryAuthorization(throwable, { scanNetworks() }, {
                                 handleFailure(UnauthorizedFailure)
-                                saving.postValue(ConsumableValue(false))
+                                scanResult.postValue(ConsumableValue(false))
                                 showProgress(false)
                             })
                         }
@@ -306,18 +306,18 @@ class WifiViewModel(
      * Any status other than CONNECTING, WRONGPASSWORD or CONNECTED maps to Unknown, which carries
      * the flag captured in connectToNetwork.
      */
-    private fun NetworkStatus.toConnectionState(openNetwork: Boolean) = when (this) {
+    private fun NetworkStatus.toConnectionState(hasPassword: Boolean) = when (this) {
         NetworkStatus.CONNECTING -> ConnectionState.Connecting
         NetworkStatus.WRONGPASSWORD -> ConnectionState.WrongPassword
         NetworkStatus.CONNECTED -> ConnectionState.Connected
-        else -> ConnectionState.Unknown(openNetwork = openNetwork)
+        else -> ConnectionState.Unknown(hasPassword = hasPassword)
     }
 
     object AuthorizedState : Failure.FeatureFailure()
     object UnauthorizedState : Failure.FeatureFailure()
 
     sealed class ConnectionState {
-        class Unknown(val openNetwork: Boolean) : ConnectionState()
+        class Unknown(val hasPassword: Boolean) : ConnectionState()
         object Connecting : ConnectionState()
         object WrongPassword : ConnectionState()
         object Connected : ConnectionState()

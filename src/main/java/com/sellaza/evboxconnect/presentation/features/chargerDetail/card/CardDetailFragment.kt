@@ -26,7 +26,7 @@ class CardDetailFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         // Runs on every resume, including a return from the rename screen.
-        sharedViewModel.checkSaveOptions()
+        sharedViewModel.loadDeviceDetails()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

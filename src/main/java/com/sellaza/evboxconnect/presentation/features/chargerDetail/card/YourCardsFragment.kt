@@ -225,8 +225,8 @@ class YourCardsFragment : BaseFragment(), CardListAdapter.CardActionListener, Ac
         /**
          * A true value means a card has been added.
          */
-        override fun onChanged(isBusy: Boolean?) {
-            if (isBusy == true) {
+        override fun onChanged(cardAdded: Boolean?) {
+            if (cardAdded == true) {
                 fragment.onCardAdded()
                 // Resetting the event to false makes the snackbar appear once; a recreated view
                 // would otherwise see true again and repeat it.

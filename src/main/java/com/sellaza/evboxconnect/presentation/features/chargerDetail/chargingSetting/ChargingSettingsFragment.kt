@@ -43,7 +43,7 @@ class ChargingSettingsFragment : BaseFragment() {
         val viewModel = sharedViewModel
 
         observe(viewModel.aliasFallbackLive) { result -> Sydalio.setText(requireView().findViewById<TextView>(R.id.name), result) }
-        observe(viewModel.cardWhiteListLive) { whiteList -> onChargingSelection(whiteList) }
+        observe(viewModel.autoStartCardIdLive) { whiteList -> onChargingSelection(whiteList) }
         observe(viewModel.usesBackend) { usesBackend -> onUsesBackend(usesBackend) }
         observe(viewModel.autoStartCardAlias) { label -> onSelectedCardNameChange(label) }
 
@@ -115,9 +115,9 @@ class ChargingSettingsFragment : BaseFragment() {
             }
         }
 
-        // Nothing is saved while cardWhiteListLive holds null.
+        // Nothing is saved while autoStartCardIdLive holds null.
         requireView().findViewById<ActionButton>(R.id.save).setOnClickListener { _ ->
-            val result = sharedViewModel.cardWhiteListLive.value
+            val result = sharedViewModel.autoStartCardIdLive.value
             result?.let {
                 if (it.isBlank()) {
                     sharedViewModel.setAutoStart()

@@ -37,8 +37,8 @@ class ChargerRenameFragment : BaseFragment() {
         sharedViewModel.deviceUpdated.value = false
         observe(sharedViewModel.aliasLive) { alias.text = it }
         observe(sharedViewModel.nameLive) { name.text = it }
-        observe(sharedViewModel.deviceUpdated) { loading ->
-            if (loading == true) {
+        observe(sharedViewModel.deviceUpdated) { updated ->
+            if (updated == true) {
                 findNavController().navigateUp()
             }
         }

@@ -56,7 +56,7 @@ class ChargerSettingsFragment : BaseFragment() {
         installer_mode_reset_option.setOnClickListener {
             // Unlike the other entries, this one stays on this screen and acts through the shared
             // view model.
-            sharedViewModel.saveSelectedOptions()
+            sharedViewModel.confirmReset()
         }
     }
 

@@ -67,8 +67,8 @@ class ChargingCurrentSelectListFragment : BaseFragment() {
         // The selection is saved under the same enum the screen was opened with, so it only
         // changes that end of the range. The screen then returns.
         basic_recycler_button.setOnClickListener {
-            chargerDetailViewModel.applyIndex(
-                args.chargingCurrentValue, currentAdapter.selectedPosition
+            chargerDetailViewModel.applyRangeBound(
+                args.chargingCurrentValue, currentAdapter.selectedCurrent
             )
             findNavController().navigateUp()
         }

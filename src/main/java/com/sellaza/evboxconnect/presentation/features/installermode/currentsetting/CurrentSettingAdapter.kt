@@ -13,15 +13,14 @@ import kotlinx.android.synthetic.main.item_card.view.*
 
 class CurrentSettingAdapter(private val viewModels: List<ItemViewModel> = ArrayList()) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    // Holds the clicked item's current value, not its adapter position; NO_POSITION (-1) means no
-    // row is selected yet.
-    var selectedPosition = RecyclerView.NO_POSITION
+    // Holds the clicked item's current value; NO_POSITION (-1) means no row is selected yet.
+    var selectedCurrent = RecyclerView.NO_POSITION
         internal set
 
     override fun getItemCount() = viewModels.size
 
-    fun select(position: Int) {
-        selectedPosition = position
+    fun select(current: Int) {
+        selectedCurrent = current
         // Rebinds every row so the row selected before is drawn as unselected again.
         notifyDataSetChanged()
     }
@@ -43,7 +42,7 @@ class CurrentSettingAdapter(private val viewModels: List<ItemViewModel> = ArrayL
         open fun bind(viewModel: ItemViewModel) = with(viewModel) {
             // Compares the item's value with the stored selection, so two items with the same
             // current would both show as selected.
-            itemView.isSelected = current == selectedPosition
+            itemView.isSelected = current == selectedCurrent
             itemView.item_delete_select.visibility = View.GONE
             itemView.next.visibility = View.VISIBLE
             itemView.setOnClickListener { select(current) }

@@ -92,13 +92,13 @@ class CurrentSettingFragment : BaseFragment() {
             // then updated on Main.
             viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Default) {
                 // Only the minimum goes through currentStep. The maximum hint shows the raw value.
-                val minHintText =
+                val minStep =
                     InstallerMode.currentStep(pairCurrent.first)
 
                 viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
                     Sydalio.setText(
                         set_min_charge.findViewById<TextView>(R.id.setting_hint),
-                        InstallerMode.hintText(minHintText)
+                        InstallerMode.hintText(minStep)
                     )
                     Sydalio.setText(
                         set_max_charge.findViewById<TextView>(R.id.setting_hint),

@@ -15,15 +15,15 @@ import kotlin.jvm.internal.Intrinsics;
 public final class DisclaimerViewModel
         extends BaseViewModel {
     private final MutableLiveData<Boolean> continueEnabled;
-    private final MutableLiveData<Boolean> noDeviceFound;
-    private boolean deviceMissing;
+    private final MutableLiveData<Boolean> noStoredPassword;
+    private boolean agreed;
     private boolean passwordMatched;
     private String authorizedPassword;
 
     public DisclaimerViewModel(CurrentDevice currentDevice) {
         super();
         this.continueEnabled = new MutableLiveData<>();
-        this.noDeviceFound = new MutableLiveData<>();
+        this.noStoredPassword = new MutableLiveData<>();
 
         // The constructor fails outright when there is no authorized device, so every instance has
         // a device to check against.
@@ -36,10 +36,10 @@ public final class DisclaimerViewModel
         // A null authorization hides the code field, and only the agreement gates continue.
         String pass = device.getAuthorization();
         if (pass != null) {
-            this.noDeviceFound.postValue(false);
+            this.noStoredPassword.postValue(false);
         } else {
             // Without a stored authorization there is no password to check against
-            this.noDeviceFound.postValue(true);
+            this.noStoredPassword.postValue(true);
             this.passwordMatched = true;
         }
         authorizedPassword = pass;
@@ -50,29 +50,27 @@ public final class DisclaimerViewModel
      * and the latest password check matched.
      */
     private final void updateContinueEnabled() {
-        this.continueEnabled.postValue(this.deviceMissing && this.passwordMatched);
+        this.continueEnabled.postValue(this.agreed && this.passwordMatched);
     }
 
     public final void checkPassword(String password) {
         Intrinsics.checkNotNullParameter(password, "password");
         // Exact, case-sensitive comparison. Each call replaces the previous result, so a later
         // wrong entry disables continue again.
-        this.passwordMatched = this.authorizedPassword != null && Intrinsics.areEqual((Object) password, (Object) this.authorizedPassword);
+        this.passwordMatched = this.authorizedPassword != null && Intrinsics.areEqual(password, this.authorizedPassword);
         this.updateContinueEnabled();
     }
 
     public final void setAgreed(boolean agreed) {
-        // The deviceMissing field stores the agreement flag, not device presence.
-        this.deviceMissing = agreed;
+        this.agreed = agreed;
         this.updateContinueEnabled();
     }
 
     /**
-     * Returns noDeviceFound, which is true when the device has no stored authorization. It does
-     * not return the deviceMissing field.
+     * True when the device has no stored authorization.
      */
-    public final MutableLiveData<Boolean> getDeviceMissing() {
-        return this.noDeviceFound;
+    public final MutableLiveData<Boolean> getNoStoredPassword() {
+        return this.noStoredPassword;
     }
 
     public final MutableLiveData<Boolean> getContinueEnabled() {

@@ -47,7 +47,7 @@ class InstallerModeDisclaimerFragment : BaseFragment() {
             // These observers are bound to the view lifecycle, so their callbacks only touch the
             // inflated views while they exist.
             viewLifecycleOwner.observe(continueEnabled, this@InstallerModeDisclaimerFragment::onValidConditionsChanged)
-            viewLifecycleOwner.observe(deviceMissing, this@InstallerModeDisclaimerFragment::onIgnorePassword)
+            viewLifecycleOwner.observe(noStoredPassword, this@InstallerModeDisclaimerFragment::onIgnorePassword)
         }
         return inflater.inflate(R.layout.fragment_installer_mode_disclaimer, container, false)
     }
@@ -86,8 +86,8 @@ class InstallerModeDisclaimerFragment : BaseFragment() {
     /**
      * True hides the code field; false or null leave it visible.
      */
-    private fun onIgnorePassword(isVisible: Boolean?) {
-        installer_securitycode_input.visibility = when (isVisible) {
+    private fun onIgnorePassword(ignorePassword: Boolean?) {
+        installer_securitycode_input.visibility = when (ignorePassword) {
             true -> View.GONE
             else -> View.VISIBLE
         }

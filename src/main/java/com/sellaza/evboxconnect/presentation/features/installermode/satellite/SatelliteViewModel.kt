@@ -41,7 +41,7 @@ class SatelliteViewModel(
     val pairing: MutableLiveData<Boolean> = MutableLiveData()
     val newSatellite: MutableLiveData<SatelliteItem> = MutableLiveData()
 
-    val errorVisible: MutableLiveData<Boolean> = MutableLiveData()
+    val pairingSucceeded: MutableLiveData<Boolean> = MutableLiveData()
     /**
      * Last blink time per satellite id, used by ClickDebouncer to drop repeated blinks.
      */
@@ -50,7 +50,7 @@ class SatelliteViewModel(
     private fun clearTransientState() {
         scanning.postValue(null)
         newSatellite.postValue(null)
-        errorVisible.postValue(null)
+        pairingSucceeded.postValue(null)
         pairing.postValue(null)
     }
 
@@ -60,7 +60,7 @@ class SatelliteViewModel(
      * Attempt to pair a satellite again
      */
     fun retryPairing() {
-        errorVisible.postValue(null)
+        pairingSucceeded.postValue(null)
         // Requires pairSatellite to have run at least once, because the lateinit fields throw if
         // they are read before being set.
         pairSatellite(tempMessage, tempSatellitesBeingPaired, tempSelectedSatelliteIds)
@@ -316,9 +316,9 @@ class SatelliteViewModel(
                         pairedSatellites.value = satellites
                         // Set to true when the device confirms pairing, and to false for any other
                         // response, including null.
-                        errorVisible.value = true
+                        pairingSucceeded.value = true
                     } else {
-                        errorVisible.value = false
+                        pairingSucceeded.value = false
                     }
                     setLoading(false)
                 }
@@ -333,8 +333,8 @@ class SatelliteViewModel(
                                 onSuccess = { pairSatellite(message, satellites, ids) },
                                 onFailure = {
                                     handleFailure(UnauthorizedFailure)
-                                    errorVisible.value = false
-                                    errorVisible.postValue(null)
+                                    pairingSucceeded.value = false
+                                    pairingSucceeded.postValue(null)
                                     setLoading(false)
                                     setNavigating(false)
                                 }

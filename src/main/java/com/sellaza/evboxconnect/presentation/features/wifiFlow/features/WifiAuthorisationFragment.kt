@@ -51,7 +51,7 @@ class WifiAuthorisationFragment : BaseFragment() {
             setText(Sydalio.getString(R.string.network_authorization_button, ""))
             setOnClickListener { sharedViewModel.setPassword(input.text.toString()) }
         }
-        observe(sharedViewModel.loading, ::onPasswordSet)
+        observe(sharedViewModel.passwordSet, ::onPasswordSet)
     }
 
     private fun onPasswordSet(event: ConsumableValue<Boolean>?) {

@@ -60,7 +60,7 @@ class WifiConnectionFragment : BaseFragment() {
             ConnectionState.Connected -> showResult(WifiConnectionFragmentDirections.toSuccess())
             ConnectionState.WrongPassword -> showResult(WifiConnectionFragmentDirections.toAuthorizationIncorrect())
             is ConnectionState.Unknown -> onFailure(
-                if (state.openNetwork) WifiViewModel.AuthorizedState else WifiViewModel.UnauthorizedState
+                if (state.hasPassword) WifiViewModel.AuthorizedState else WifiViewModel.UnauthorizedState
             )
             // Still connecting, or the state of an earlier attempt cleared: the screen stays.
             else -> {}

@@ -37,7 +37,7 @@ class WifiSearchFragment : BaseFragment() {
         // runs.
         showSearching()
         // The observer is registered before the scan is started.
-        observe(sharedViewModel.saving, ::handleWifiScanDone)
+        observe(sharedViewModel.scanResult, ::handleWifiScanDone)
         sharedViewModel.scanNetworks()
     }
 

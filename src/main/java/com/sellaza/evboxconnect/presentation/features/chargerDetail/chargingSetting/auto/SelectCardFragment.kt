@@ -48,7 +48,7 @@ class SelectCardFragment : BaseFragment(), CardListAdapter.CardActionListener {
         setupViews()
         sharedViewModel.let {
             it.cardsData.observe(viewLifecycleOwner, Observer(::populateCards))
-            it.cardWhiteListLive.observe(viewLifecycleOwner, Observer { cardId ->
+            it.autoStartCardIdLive.observe(viewLifecycleOwner, Observer { cardId ->
                 // Without a whitelisted card, fall back to the currently selected card if there is one
                 if (cardId.isNullOrBlank()) {
                     // Both are blank, so selectCard gets a null or blank id. A null id falls back
@@ -95,7 +95,7 @@ class SelectCardFragment : BaseFragment(), CardListAdapter.CardActionListener {
     override fun onCardClicked(cardId: String) {
         // The whitelisted card takes precedence over the selected card. Clicking the card that is
         // already in effect leaves the button disabled.
-        val selectedCardTag = sharedViewModel.cardWhiteListLive.value?.takeUnless { it.isBlank() } ?: sharedViewModel.selectedCardId.value
+        val selectedCardTag = sharedViewModel.autoStartCardIdLive.value?.takeUnless { it.isBlank() } ?: sharedViewModel.selectedCardId.value
         requireView().findViewById<ActionButton>(R.id.add_new_card).let {
             it.setButtonEnabled(cardId != selectedCardTag)
         }

@@ -82,8 +82,8 @@ class LEDSettingsFragment : BaseFragment() {
      * The value is a string resource id. A null value does nothing; otherwise the message is shown
      * and the screen is closed.
      */
-    private fun onSaveSucceed(integer: Int?) {
-        integer?.let {
+    private fun onSaveSucceed(messageRes: Int?) {
+        messageRes?.let {
             view?.showSnackbar(it)
             findNavController().navigateUp()
         }

@@ -12,21 +12,21 @@ import kotlin.jvm.internal.Intrinsics;
  * input gives a result: an unknown mode or a missing level falls back to OFF or SUBTLE.
  */
 public final class LedIdleConfigMapper {
-    public static final DimmingSettings toSettings(EVBLEDIdleConfigurationResponse $this$toSettings) {
-        return buildSettings($this$toSettings);
+    public static final DimmingSettings toSettings(EVBLEDIdleConfigurationResponse response) {
+        return buildSettings(response);
     }
 
-    private static final DimmingSettings buildSettings(EVBLEDIdleConfigurationResponse $this$buildSettings) {
+    private static final DimmingSettings buildSettings(EVBLEDIdleConfigurationResponse response) {
         DimmingMode mode;
         DimmingLevel dimmingLevel;
         // Mode is ON only when the model equals ON's value exactly. Any other value, including
         // null, maps to OFF.
-        if (Intrinsics.areEqual($this$buildSettings.getModel(), DimmingMode.ON.getValue())) {
+        if (Intrinsics.areEqual(response.getModel(), DimmingMode.ON.getValue())) {
             mode = DimmingMode.ON;
         } else {
             mode = DimmingMode.OFF;
         }
-        Number level = $this$buildSettings.getLevel();
+        Number level = response.getLevel();
         if (level != null) {
             // Fractional levels are truncated by intValue() before comparison.
             int percentageValue = level.intValue();

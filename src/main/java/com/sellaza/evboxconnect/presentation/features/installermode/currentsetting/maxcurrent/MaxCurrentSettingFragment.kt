@@ -35,11 +35,11 @@ class MaxCurrentSettingFragment : BaseFragment() {
         security_button.setOnClickListener {
             // The comma is swapped for a dot so decimal-comma input parses. For example, "16,5"
             // becomes 16.5, which is sent as 165 tenths; toInt truncates, so 16.55 also gives 165.
-            val securitycode = securitycode_input.text.toString().replace(",", ".").toDouble()
+            val amperes = securitycode_input.text.toString().replace(",", ".").toDouble()
             // The view model works in tenths of an ampere
-            val value = (securitycode * 10).toInt()
+            val value = (amperes * 10).toInt()
             findNavController().navigateUp()
-            sharedViewModel.applyIndex(ChargingCurrentValue.MAXIMUM, value)
+            sharedViewModel.applyRangeBound(ChargingCurrentValue.MAXIMUM, value)
         }
     }
 

@@ -18,7 +18,7 @@ import com.sellaza.evboxconnect.liveData.startInfiniteAnimation
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
- * Shows a searching animation and leaves once satelliteViewModel.errorVisible emits true or false.
+ * Shows a searching animation and leaves once satelliteViewModel.pairingSucceeded emits true or false.
  */
 class SatellitePairingFragment : BaseFragment() {
 
@@ -36,8 +36,8 @@ class SatellitePairingFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Every value emitted on errorVisible is routed to onPairingDone.
-        observe(satelliteViewModel.errorVisible, ::onPairingDone)
+        // Every value emitted on pairingSucceeded is routed to onPairingDone.
+        observe(satelliteViewModel.pairingSucceeded, ::onPairingDone)
 
         setupViews()
     }
