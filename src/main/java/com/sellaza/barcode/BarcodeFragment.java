@@ -24,7 +24,7 @@ import java.nio.ByteBuffer;
 public abstract class BarcodeFragment extends Fragment implements BarcodeListener {
 
     private Camera camera;
-    private BarcodeProcessor2 processor;
+    private BarcodeProcessor processor;
     private SurfaceTexture previewTexture;
     private boolean permissionRequested;
 

@@ -14,7 +14,7 @@ import java.nio.ByteBuffer;
  * Shows each frame on the overlay and hands the text of the first barcode found in it, or the
  * detector's error, to the listener.
  */
-public final class BarcodeScanningProcessor implements BarcodeProcessor2 {
+public final class BarcodeScanningProcessor implements BarcodeProcessor {
 
     private final FirebaseVisionBarcodeDetector detector = FirebaseVision.getInstance().getVisionBarcodeDetector();
     private final BarcodeListener listener;

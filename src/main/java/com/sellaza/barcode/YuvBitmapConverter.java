@@ -6,6 +6,7 @@ import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
+import android.hardware.Camera;
 
 import com.google.firebase.ml.vision.common.FirebaseVisionImageMetadata;
 
@@ -44,15 +45,15 @@ public final class YuvBitmapConverter {
         }
     }
 
-    private final Bitmap rotateBitmap(Bitmap source, int rotation, int flip) {
+    private final Bitmap rotateBitmap(Bitmap source, int rotation, int cameraFacing) {
         Matrix matrix = new Matrix();
         // Maps the ML Kit rotation constants to degrees, and any other value means 0.
         matrix.postRotate(rotation != FirebaseVisionImageMetadata.ROTATION_90
             ? (rotation != FirebaseVisionImageMetadata.ROTATION_180
             ? (rotation != FirebaseVisionImageMetadata.ROTATION_270 ? 0 : 270) : 180) : 90);
-        // 0 means no mirror. For example, ROTATION_90 with a nonzero facing rotates by 90 and then
-        // mirrors.
-        if (flip == 0) {
+        // The back camera needs no mirror. For example, ROTATION_90 with the front camera rotates by
+        // 90 and then mirrors.
+        if (cameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK) {
             return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
         }
         // Mirror horizontally.

@@ -13,7 +13,7 @@ interface CardRepository {
 
     suspend fun updateCard(deviceId: String, idTag: String, alias: String?): Either<Failure, CardEntity?>
 
-    suspend fun deleteCard(deviceId: String, idTag: String): Either<Failure, CardEntity?>
+    suspend fun getCard(deviceId: String, idTag: String): Either<Failure, CardEntity?>
 
     suspend fun findCards(deviceId: String, cards: List<EVBCard>?): Either<Failure, List<CardEntity>>
 

@@ -12,7 +12,7 @@ import com.sellaza.evboxconnect.domain.common.UseCase
 class GetCard(private val cardRepository: CardRepository) : UseCase<CardEntity?, GetCard.Params>() {
 
     override suspend fun run(params: Params): Either<Failure, CardEntity?> {
-        return cardRepository.deleteCard(params.deviceId, params.cardId)
+        return cardRepository.getCard(params.deviceId, params.cardId)
     }
 
     data class Params(val deviceId: String, val cardId: String)

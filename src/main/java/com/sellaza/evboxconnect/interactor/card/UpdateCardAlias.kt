@@ -9,11 +9,11 @@ import com.sellaza.evboxconnect.domain.common.UseCase
 class UpdateCardAlias(private val cardRepository: CardRepository) : UseCase<CardEntity?, UpdateCardAlias.Params>(){
 
     override suspend fun run(params: Params): Either<Failure, CardEntity?> {
-        return cardRepository.updateCard(params.deviceId, params.card, params.alias)
+        return cardRepository.updateCard(params.deviceId, params.cardId, params.alias)
     }
 
     /**
-     * card is the card's id string, not a card object. A null alias is passed on unchanged.
+     * A null alias is passed on unchanged.
      */
-    data class Params(val deviceId: String, val card: String, val alias: String?)
+    data class Params(val deviceId: String, val cardId: String, val alias: String?)
 }

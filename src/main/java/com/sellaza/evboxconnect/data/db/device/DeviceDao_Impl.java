@@ -18,7 +18,7 @@ public final class DeviceDao_Impl implements DeviceDao {
   private final RoomDatabase database;
   private final androidx.room.EntityInsertionAdapter<DeviceEntity> insertAdapter;
   private final androidx.room.EntityDeletionOrUpdateAdapter<DeviceEntity> updateAdapter;
-  private final SharedSQLiteStatement deleteAdapter;
+  private final SharedSQLiteStatement deleteByIdStatement;
 
   public DeviceDao_Impl(RoomDatabase database) {
     this.database = database;
@@ -115,7 +115,7 @@ public final class DeviceDao_Impl implements DeviceDao {
         return "DELETE FROM devices";
       }
     };
-    this.deleteAdapter = new SharedSQLiteStatement(database) {
+    this.deleteByIdStatement = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
         return "DELETE FROM devices WHERE macAddress = ?";
@@ -169,7 +169,7 @@ public final class DeviceDao_Impl implements DeviceDao {
     database.assertNotSuspendingTransaction();
     // The shared compiled statement is reused across calls and must be released in finally, or
     // later calls cannot acquire it.
-    SupportSQLiteStatement _stmt = deleteAdapter.acquire();
+    SupportSQLiteStatement _stmt = deleteByIdStatement.acquire();
     // A null id binds NULL, and `macAddress = NULL` matches no row, so nothing is deleted.
     if (id == null) {
       _stmt.bindNull(1);
@@ -182,7 +182,7 @@ public final class DeviceDao_Impl implements DeviceDao {
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
-      deleteAdapter.release(_stmt);
+      deleteByIdStatement.release(_stmt);
     }
   }
 

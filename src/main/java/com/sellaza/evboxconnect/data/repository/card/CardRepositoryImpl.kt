@@ -73,7 +73,7 @@ class CardRepositoryImpl(
         return Either.Right(cardDao.getCard(deviceId, idTag))
     }
 
-    override suspend fun deleteCard(deviceId: String, idTag: String): Either<Failure, CardEntity?> {
+    override suspend fun getCard(deviceId: String, idTag: String): Either<Failure, CardEntity?> {
         return Either.Right(cardDao.getCard(deviceId, idTag))
     }
 }

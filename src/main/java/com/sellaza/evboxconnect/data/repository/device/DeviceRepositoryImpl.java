@@ -61,8 +61,8 @@ public final class DeviceRepositoryImpl implements DeviceRepository {
     }
 
     @Override
-    public Object removeDevices(List<String> macAddress, Continuation<? super Unit> continuation) {
-        deviceDao.deleteDevicesById(macAddress);
+    public Object removeDevices(List<String> macAddresses, Continuation<? super Unit> continuation) {
+        deviceDao.deleteDevicesById(macAddresses);
         return Unit.INSTANCE;
     }
 }

@@ -57,8 +57,7 @@ public final class CurrentDevice {
   public int hashCode() {
     AuthorizedDevice authorizedDevice = this.authorizedDevice;
     // Equals the device's hash, or 0 when none is held, matching equals.
-    int n = authorizedDevice != null ? authorizedDevice.hashCode() : 0;
-    return n;
+    return authorizedDevice != null ? authorizedDevice.hashCode() : 0;
   }
 
   public String toString() {

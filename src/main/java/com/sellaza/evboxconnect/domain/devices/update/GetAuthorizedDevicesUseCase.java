@@ -20,8 +20,8 @@ public final class GetAuthorizedDevicesUseCase extends UseCase<List<AuthorizedDe
   }
 
   @Override
-  public Object run(UseCase.None params, Continuation<? super Either<? extends Failure, ? extends List<AuthorizedDevice>>> $completion) {
+  public Object run(UseCase.None params, Continuation<? super Either<? extends Failure, ? extends List<AuthorizedDevice>>> continuation) {
     // Delegates directly, so the repository's Failure values pass through unchanged.
-    return deviceRepository.getAuthorizedDevices($completion);
+    return deviceRepository.getAuthorizedDevices(continuation);
   }
 }

@@ -5,7 +5,6 @@ import android.os.Parcelable;
 
 import androidx.navigation.NavDirections;
 
-import com.sellaza.evboxconnect.FaqNavigation;
 import com.sellaza.evboxconnect.R;
 
 import java.io.Serializable;

@@ -4,7 +4,7 @@ import com.google.firebase.ml.common.FirebaseMLException;
 
 import java.nio.ByteBuffer;
 
-public interface BarcodeProcessor2 {
+public interface BarcodeProcessor {
 
     /**
      * Handles one camera frame and may throw FirebaseMLException for it.
