@@ -2,15 +2,11 @@ package com.sellaza.evboxconnect.liveData
 
 import android.view.View
 import android.widget.EditText
-import androidx.annotation.RawRes
 import androidx.fragment.app.Fragment
-import com.airbnb.lottie.LottieAnimationView
 
 /**
  * The connect screens' names for the view and toolbar helpers of this package.
  */
-fun LottieAnimationView.startInfiniteAnimation(@RawRes rawRes: Int) = startAnimationInfinite(rawRes)
-
 fun Fragment.findToolbar() = ToolbarExtensionsKt.findToolbar(this)
 
 fun EditText.addAfterTextChangedListener(cb: (String) -> Unit) = onAfterTextChange(cb)

@@ -13,21 +13,18 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.RawRes
 import androidx.annotation.StringRes
 import com.airbnb.lottie.LottieAnimationView
+import com.airbnb.lottie.LottieDrawable
 import com.sydalio.android.Sydalio
 import com.google.android.material.snackbar.Snackbar
 
-@JvmName("startInfiniteAnimation")
-fun LottieAnimationView.startAnimationInfinite(@RawRes rawRes: Int) {
+fun LottieAnimationView.startInfiniteAnimation(@RawRes rawRes: Int) {
     // The raw resource's entry name picks the image folder, so images must sit under lottie/<that
     // name>.
     val resourceName = resources.getResourceEntryName(rawRes)
-    val assetsFolder = StringBuilder()
-    assetsFolder.append("lottie/$resourceName")
-    setImageAssetsFolder(assetsFolder.toString())
+    setImageAssetsFolder("lottie/$resourceName")
     setAnimation(rawRes)
     playAnimation()
-    // -1 repeats the animation forever.
-    repeatCount = -1
+    repeatCount = LottieDrawable.INFINITE
 }
 
 fun TextView.setDrawableLeft(@DrawableRes drawableRes: Int) {

@@ -18,16 +18,16 @@ public final class DialogFactory {
 
     public static final DialogModel firmwareUpdateDialog(String latestVersionName) {
         // Label, a space, the version name, then a newline before the confirmation body.
-        String message = LocalizedStrings.getString(com.sellaza.evboxconnect.R.string.installer_mode_update_firmware_available_version_label) + " " + latestVersionName + "\n" + LocalizedStrings.getString(com.sellaza.evboxconnect.R.string.installer_mode_update_firmware_dialog_confirmation_body);
+        String message = LocalizedStrings.getString(R.string.installer_mode_update_firmware_available_version_label) + " " + latestVersionName + "\n" + LocalizedStrings.getString(R.string.installer_mode_update_firmware_dialog_confirmation_body);
         // 228 clears the note and all three actions while both button texts stay and cancelable
         // stays true.
-        return new DialogModel(LocalizedStrings.getString(com.sellaza.evboxconnect.R.string.installer_mode_update_firmware_dialog_confirmation_title), message, null, LocalizedStrings.getString(com.sellaza.evboxconnect.R.string.installer_mode_update_firmware_dialog_confirmation_ok_button), LocalizedStrings.getString(com.sellaza.evboxconnect.R.string.installer_mode_update_firmware_dialog_confirmation_cancel_button), null, null, null, true, 228, null);
+        return new DialogModel(LocalizedStrings.getString(R.string.installer_mode_update_firmware_dialog_confirmation_title), message, null, LocalizedStrings.getString(R.string.installer_mode_update_firmware_dialog_confirmation_ok_button), LocalizedStrings.getString(R.string.installer_mode_update_firmware_dialog_confirmation_cancel_button), null, null, null, true, 228, null);
     }
 
     public static final DialogModel connectionErrorDialog(Function0<Unit> action) {
         // 428 = 0x100 + 0x80 + 0x20 + 8 + 4 clears the note, positive text, primary and tertiary
         // actions, and cancelable. Negative text and the secondary action are kept, so action
-        // stays tied to the negative button.
+        // runs from the neutral button, which shows the retry text.
         DialogModel dialogModel = new DialogModel(Sydalio.getString(R.string.connection_error_title, ""), Sydalio.getString(R.string.connection_error_description, ""), null, null, Sydalio.getString(R.string.connection_error_button, ""), null, action, null, false, 428, null);
         // The retry text is set after construction because the mask nulls the positive text. It is
         // set only when an action exists.

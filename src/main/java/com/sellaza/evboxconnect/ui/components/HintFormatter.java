@@ -1,7 +1,9 @@
 package com.sellaza.evboxconnect.ui.components;
 
+import android.graphics.Typeface;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.StyleSpan;
 
 import com.sydalio.android.Sydalio;
@@ -17,7 +19,7 @@ public final class HintFormatter {
         SpannableString spannableStr = new SpannableString(hintBold + " " + hint);
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(spannableStr);
         // Bold the hint label and the space after it
-        spannableStringBuilder.setSpan(new StyleSpan(1), 0, hintBold.length() + 1, 33);
+        spannableStringBuilder.setSpan(new StyleSpan(Typeface.BOLD), 0, hintBold.length() + 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         return spannableStringBuilder;
     }
 }

@@ -20,13 +20,12 @@ public final class LoadingController {
      */
     public final void setLoading(Boolean isLoading) {
         if (Boolean.TRUE.equals(isLoading)) {
-            this.loadingWrapper.setVisibility(0);
+            this.loadingWrapper.setVisibility(View.VISIBLE);
             ViewExtensionsKt.startInfiniteAnimation(this.loaderView, R.raw.loading);
             return;
         }
-        // 4 is View.INVISIBLE, so the wrapper keeps its layout space, while the 0 above is
-        // View.VISIBLE.
-        this.loadingWrapper.setVisibility(4);
+        // INVISIBLE, so the wrapper keeps its layout space.
+        this.loadingWrapper.setVisibility(View.INVISIBLE);
         this.loaderView.cancelAnimation();
     }
 }

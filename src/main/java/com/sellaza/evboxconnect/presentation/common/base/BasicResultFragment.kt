@@ -12,7 +12,7 @@ import androidx.navigation.fragment.NavHostFragment
 import com.airbnb.lottie.LottieAnimationView
 import com.sydalio.android.Sydalio
 import com.sellaza.evboxconnect.R
-import com.sellaza.evboxconnect.liveData.startAnimationInfinite
+import com.sellaza.evboxconnect.liveData.startInfiniteAnimation
 import com.sellaza.evboxconnect.presentation.common.views.ActionButton
 import com.sellaza.evboxconnect.presentation.common.views.Button
 import com.sellaza.evboxconnect.ui.components.HintFormatter
@@ -66,7 +66,7 @@ class BasicResultFragment : Fragment() {
         viewModel?.lottieRes?.also {
             // The layout must contain this view, or !! throws.
             requireView().findViewById<LottieAnimationView>(R.id.connect_flow_animation)!!
-                .startAnimationInfinite(it)
+                .startInfiniteAnimation(it)
         }
 
         viewModel?.hint?.also {

@@ -23,7 +23,7 @@ class ActionButton @JvmOverloads constructor(
         styledAttributes?.apply {
             try {
                 val isEnabled = styledAttributes?.getBoolean(
-                    0,
+                    R.styleable.ActionButton_android_enabled,
                     true
                 )
                 // The enabled flag defaults to true, so whenever attributes are read the button

@@ -1,6 +1,5 @@
 package com.sellaza.evboxconnect.presentation.common.views
 
-import android.app.Activity
 import android.content.Context
 import android.graphics.PorterDuff
 import android.util.AttributeSet
@@ -29,19 +28,19 @@ open class Button @JvmOverloads constructor(
         styledAttributes?.apply {
             try {
                 // Text goes through Sydalio, by entry name when it references a string resource
-                val textResourceId = getResourceId(4, -1)
+                val textResourceId = getResourceId(R.styleable.Button_btnText, -1)
                 val text = Sydalio.getString(
-                    if (textResourceId == -1) getString(4) else resources.getResourceEntryName(textResourceId),
+                    if (textResourceId == -1) getString(R.styleable.Button_btnText) else resources.getResourceEntryName(textResourceId),
                     ""
                 )
-                val icon = getResourceId(3, 0)
-                val color = getColor(2, 0)
-                val textColor = if (hasValue(6)) getColor(6, 0) else null
-                val textFont = if (hasValue(7)) getResourceId(7, 0) else null
+                val icon = getResourceId(R.styleable.Button_btnIcon, 0)
+                val color = getColor(R.styleable.Button_btnColor, 0)
+                val textColor = if (hasValue(R.styleable.Button_btnTextColor)) getColor(R.styleable.Button_btnTextColor, 0) else null
+                val textFont = if (hasValue(R.styleable.Button_btnTextFont)) getResourceId(R.styleable.Button_btnTextFont, 0) else null
                 val textSize =
-                    if (hasValue(8)) getDimensionPixelSize(8, 3000) else null
-                val textAllCaps = getBoolean(5, false)
-                val background = getResourceId(0, 0)
+                    if (hasValue(R.styleable.Button_btnTextSize)) getDimensionPixelSize(R.styleable.Button_btnTextSize, 3000) else null
+                val textAllCaps = getBoolean(R.styleable.Button_btnTextAllCaps, false)
+                val background = getResourceId(R.styleable.Button_btnBackground, 0)
                 text?.apply { setText(this) }
                 textColor?.apply { setTextColor(this) }
                 if (!isInEditMode) textFont?.apply { setFontFamily(this) }
@@ -88,9 +87,6 @@ open class Button @JvmOverloads constructor(
         // listener, so the view stays clickable and a click does nothing.
         val listener = OnClickListener {
             item?.onClick(this@Button)
-            if(context != null && context is Activity){
-                val activity = context as Activity
-            }
         }
         super.setOnClickListener(listener)
     }

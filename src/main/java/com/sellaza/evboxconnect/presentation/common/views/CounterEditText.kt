@@ -73,12 +73,12 @@ class CounterEditText @JvmOverloads constructor(
         for (i in 0 until n) {
             val attr = styledAttributes.getIndex(i)
             when (attr) {
-                4 -> {
+                R.styleable.CounterEditText_android_maxLength -> {
                     maxLengthAllowed = styledAttributes.getInt(attr, maxLengthAllowed)
                     updateCounter()
 
                 }
-                5 -> {
+                R.styleable.CounterEditText_android_inputType -> {
                     // This sets the input type on the field directly and skips the inputType
                     // property, so that property keeps 0.
                     findViewById<EditText>(R.id.cet_alias).inputType = styledAttributes.getInt(
@@ -86,17 +86,17 @@ class CounterEditText @JvmOverloads constructor(
                         InputType.TYPE_TEXT_VARIATION_PERSON_NAME
                     )
                 }
-                0 -> {
+                R.styleable.CounterEditText_android_textColor -> {
                     findViewById<EditText>(R.id.cet_alias).setTextColor(styledAttributes.getColorStateList(attr))
                 }
-                1 -> {
+                R.styleable.CounterEditText_android_textColorHint -> {
                     findViewById<EditText>(R.id.cet_alias).setHintTextColor(styledAttributes.getColorStateList(attr))
                 }
-                3 -> {
+                R.styleable.CounterEditText_android_hint -> {
                     // Set through Sydalio's hint wrapper
                     Sydalio.setHint(findViewById<EditText>(R.id.cet_alias), styledAttributes.getText(attr))
                 }
-                2 -> {
+                R.styleable.CounterEditText_android_text -> {
                     // Set through Sydalio's text wrapper
                     Sydalio.setText(findViewById<EditText>(R.id.cet_alias), styledAttributes.getText(attr))
                 }

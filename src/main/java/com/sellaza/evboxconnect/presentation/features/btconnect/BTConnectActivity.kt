@@ -50,9 +50,6 @@ class BTConnectActivity : AppCompatActivity(), ToolbarProvider {
             observe(failureLiveData, this@BTConnectActivity::handleFailure)
         }
 
-        // Builder is created but never built or applied
-        AppBarConfiguration.Builder()
-            .setFallbackOnNavigateUpListener { finish(); true }
         val navController = findNavController(R.id.fragment)
 
         // With no top-level destinations, every destination is treated as one that can navigate

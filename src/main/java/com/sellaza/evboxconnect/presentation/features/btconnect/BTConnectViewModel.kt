@@ -353,7 +353,6 @@ class BTConnectViewModel(
                 authorizeWithPassword(pwd, shouldBlink = false)
             }
         }
-        val device = authorizedDevice.device
         // The client connects to the device that was just made current.
         currentDevice.getAuthorizedDevice()?.device?.let { evbClient.connect(it) }
     }

@@ -67,7 +67,7 @@ class ChargerDetailFragment : BaseFragment() {
     }
 
     private fun handleWifiStatus(connectionInfo: ConnectionInfo?) {
-        // The auto-start setting is read once here and is not observed, so the label only
+        // The backend setting is read once here and is not observed, so the label only
         // refreshes when the connection info changes. The value may be null.
         detailcharger_connectionstatus.refreshConnectionLabels(connectionInfo, sharedViewModel.usesBackend.value)
     }

@@ -101,13 +101,13 @@ class InstallerModeFragment : BaseFragment() {
     private fun onOnlineData(checked: Boolean?) {
         // A null value shows as unchecked. Setting isChecked fires the listener from
         // bindClickListeners when the state changes, so an observed value is also forwarded to
-        // setChargerOnline.
+        // setRequestedUsesBackend.
         requireView().findViewById<Switch>(R.id.installer_mode_charger_online).isChecked = checked == true
     }
 
     private fun onKwhMeterData(checked: Boolean?) {
         // A null value shows as unchecked. As with the online switch, a programmatic change here
-        // reaches setKwhMeterEnabled through the listener.
+        // reaches setUsesConnectorSelection through the listener.
         requireView().findViewById<Switch>(R.id.kwh_set).isChecked = checked == true
     }
 
@@ -118,10 +118,10 @@ class InstallerModeFragment : BaseFragment() {
 
             if (allowToModifyAC) {
                 // On the first emission the checked state is applied before the change listener
-                // below is attached, so that initial state is not sent to setAcEnabled.
+                // below is attached, so that initial state is not sent to setStatus.
                 requireView().findViewById<ACCIDSwitchView>(R.id.installer_mode_acccid).setChecked(ccidac.evbccidac.status == EVBCCIDAC.ACStatus.ENABLED)
                 // Turning AC off happens directly on tap. Turning it on first posts the leakage
-                // dialog through alertLive, and only the dialog's secondary action checks the
+                // dialog through showAlert, and only the dialog's secondary action checks the
                 // switch.
                 requireView().findViewById<ACCIDSwitchView>(R.id.installer_mode_acccid).setOnClickListener {
                     if (requireView().findViewById<ACCIDSwitchView>(R.id.installer_mode_acccid).isAcEnabled) {

@@ -29,7 +29,7 @@ class ChargerSettingsFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         observe(sharedViewModel.aliasFallbackLive) { name.text = it }
-        // The auto-start setting decides whether the Wi-Fi entry is offered at all.
+        // The backend setting decides whether the Wi-Fi entry is offered at all.
         observe(sharedViewModel.usesBackend, ::onUsesBackend)
 
         localizeTexts()

@@ -57,7 +57,7 @@ public final class SatelliteItem {
                 SatelliteItem other = (SatelliteItem) object;
                 // Equality needs all five fields to match, with connectionType compared the same
                 // way as the strings.
-                if (Intrinsics.areEqual((Object) this.id, (Object) other.id) && Intrinsics.areEqual((Object) this.title, (Object) other.title) && Intrinsics.areEqual((Object) this.type, (Object) other.type) && Intrinsics.areEqual(this.connectionType, other.connectionType)) {
+                if (Intrinsics.areEqual(this.id, other.id) && Intrinsics.areEqual(this.title, other.title) && Intrinsics.areEqual(this.type, other.type) && Intrinsics.areEqual(this.connectionType, other.connectionType)) {
                     if (this.rowIcon == other.rowIcon) {
                         return true;
                     }

@@ -45,7 +45,7 @@ open class ServerAdapter(callbacks: SelectionListener) : SettingsAdapter(callbac
             itemView.setOnClickListener {
                 val key = item.key
 
-                // The listener is notified before currentKey changes. refreshSelection then
+                // The listener is notified before currentKey changes. notifyDataSetChanged then
                 // redraws the other rows.
                 callbacks?.onSelected(key)
                 setCurrentKey(item.key)

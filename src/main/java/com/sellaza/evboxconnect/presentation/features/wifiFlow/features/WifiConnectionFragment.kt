@@ -12,7 +12,7 @@ import com.sellaza.evboxconnect.R
 import com.sellaza.evboxconnect.domain.common.Failure
 import com.sellaza.evboxconnect.liveData.observe
 import com.sellaza.evboxconnect.liveData.observeFailure
-import com.sellaza.evboxconnect.liveData.startAnimationInfinite
+import com.sellaza.evboxconnect.liveData.startInfiniteAnimation
 import com.sellaza.evboxconnect.presentation.common.base.BaseFragment
 import com.sellaza.evboxconnect.presentation.common.base.BaseViewModel
 import com.sellaza.evboxconnect.presentation.common.views.ActionButton
@@ -47,7 +47,7 @@ class WifiConnectionFragment : BaseFragment() {
         view.findViewById<ActionButton>(R.id.connect_flow_button).visibility = View.GONE
         view.findViewById<Button>(R.id.connect_flow_back_button).visibility = View.INVISIBLE
         view.findViewById<LottieAnimationView>(R.id.connect_flow_animation)
-            .startAnimationInfinite(R.raw.wifipulse)
+            .startInfiniteAnimation(R.raw.wifipulse)
         // The state of an earlier attempt is cleared before observing, as observeFailure does.
         sharedViewModel.connectionState.value = null
         observe(sharedViewModel.connectionState, ::onConnectionState)

@@ -10,7 +10,7 @@ import androidx.navigation.fragment.findNavController
 import com.airbnb.lottie.LottieAnimationView
 import com.sydalio.android.Sydalio
 import com.sellaza.evboxconnect.R
-import com.sellaza.evboxconnect.liveData.startAnimationInfinite
+import com.sellaza.evboxconnect.liveData.startInfiniteAnimation
 import com.sellaza.evboxconnect.text.navigation.navigateSafely
 import com.sellaza.evboxconnect.presentation.common.views.ActionButton
 import com.sellaza.evboxconnect.presentation.common.views.Button
@@ -48,7 +48,7 @@ class SatellitePairingFailFragment : Fragment() {
             val action = SatellitePairingFailFragmentDirections.toSatellitePairing()
             navigateSafely(R.id.satellitePairingFailFragment, action)
         }
-        requireView().findViewById<LottieAnimationView>(R.id.connect_flow_animation).startAnimationInfinite(R.raw.rf_error)
+        requireView().findViewById<LottieAnimationView>(R.id.connect_flow_animation).startInfiniteAnimation(R.raw.rf_error)
         Sydalio.setText(requireView().findViewById<TextView>(R.id.connection_flow_hint), Sydalio.getString(R.string.satellite_failure_not_found_hint, "").formatHint())
         // A TextView marquee only scrolls while the view is selected.
         requireView().findViewById<TextView>(R.id.connection_flow_hint).isSelected = true
