@@ -51,8 +51,8 @@ public final class YuvBitmapConverter {
         matrix.postRotate(rotation != FirebaseVisionImageMetadata.ROTATION_90
             ? (rotation != FirebaseVisionImageMetadata.ROTATION_180
             ? (rotation != FirebaseVisionImageMetadata.ROTATION_270 ? 0 : 270) : 180) : 90);
-        // The back camera needs no mirror. For example, ROTATION_90 with the front camera rotates by
-        // 90 and then mirrors.
+        // The back camera needs no mirror. For example, ROTATION_90 with the front camera rotates
+        // by 90 and then mirrors.
         if (cameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK) {
             return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
         }

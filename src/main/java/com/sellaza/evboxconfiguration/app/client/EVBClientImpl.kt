@@ -132,7 +132,8 @@ class EVBClientImpl(context: Context) : EVBClient(), EVBDeviceHandler {
         disposables.add(subscription)
         // Kept so that stopScan() and the timeout task below can reach the same subscription.
         scanSubscription = subscription
-        // After the timeout the callback receives onScanStopped, just as with an explicit stopScan().
+        // After the timeout the callback receives onScanStopped, just as with an explicit
+        // stopScan().
         timer.schedule(object : TimerTask() {
             override fun run() {
                 // Ends this scan only, and only if it was not stopped before.

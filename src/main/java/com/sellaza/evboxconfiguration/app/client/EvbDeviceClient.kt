@@ -205,8 +205,8 @@ class EvbDeviceClient(name: String?,
         val response: OCPPResponse<Nothing> = OCPPResponse(OCPPFunctions.GetConfiguration.wrapperKey ?: "", "evb_AutoStart")
         val expectedResponse = EVBExpectedResponse(autoStartCallback, responseTypeClass = OCPPResponse::class, errorResponse = response)
 
-        // evb_AutoStart is read with GetConfiguration. Only a non-null value updates autoStartIsFlag and
-        // reaches callback.
+        // evb_AutoStart is read with GetConfiguration. Only a non-null value updates
+        // autoStartIsFlag and reaches callback.
         val ocppPart = OcppPart(listOf("evb_AutoStart"), null)
         getDeviceHandler().callFunction(OcppFunction(OCPPFunctions.GetConfiguration, ocppPart), expectedResponse)
     }
@@ -571,8 +571,8 @@ class EvbDeviceClient(name: String?,
     }
 
     private fun setAutoStartValue(value: String, callback: EVBCallback<Boolean>) {
-        // The value sent depends on what the station reported earlier. If autoStartIsFlag is true, the
-        // stored value is textual "true"/"false", so the card id is reduced to a flag: "" sends
+        // The value sent depends on what the station reported earlier. If autoStartIsFlag is true,
+        // the stored value is textual "true"/"false", so the card id is reduced to a flag: "" sends
         // "false" and "ABC123" sends "true". Otherwise the card id itself is sent, so "ABC123"
         // sends "ABC123".
         val start = if (autoStartIsFlag == true) if (value.isEmpty()) "false" else "true" else value

@@ -28,8 +28,8 @@ class ChargerDetailActivity : AppCompatActivity() {
     private val viewModel by viewModel<ChargerDetailViewModel>()
 
     override fun attachBaseContext(newBase: Context) {
-        // Every resource lookup in this activity goes through the context returned by Sydalio.createLocalizer,
-        // not newBase itself.
+        // Every resource lookup in this activity goes through the context returned by
+        // Sydalio.createLocalizer, not newBase itself.
         super.attachBaseContext(Sydalio.createLocalizer(newBase))
     }
 

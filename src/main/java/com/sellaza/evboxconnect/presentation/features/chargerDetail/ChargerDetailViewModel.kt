@@ -766,7 +766,7 @@ class ChargerDetailViewModel(
 
                 override fun onError(throwable: Throwable) {
                     viewModelScope.launch(Dispatchers.Main) {
-                        // Connecting errors become a retryable failure and message errors a device failure.
+                        // A failed send becomes a retryable failure and a time-out a device failure.
                         when (throwable) {
                             is SendFailedState -> handleFailure(RetryableFailure)
                             is TimeoutState -> handleFailure(DeviceFailure)
@@ -928,8 +928,8 @@ class ChargerDetailViewModel(
                 saveUsesConnector(newData)
             }
         }
-        // requestedUsesBackend stays null until setRequestedUsesBackend is called, so backend usage is written
-        // only after an explicit choice and once the device's current value is known.
+        // requestedUsesBackend stays null until setRequestedUsesBackend is called, so backend usage
+        // is written only after an explicit choice and once the device's current value is known.
         requestedUsesBackend?.let { selected ->
             val current = usesBackend.value
             if (current != null && selected != current) {
@@ -1031,7 +1031,7 @@ class ChargerDetailViewModel(
                         viewModelScope.launch(Dispatchers.Main) {
                             setNavigating(false)
                             setLoading(false)
-                            // Connecting and message states map to fixed failures. Any other error goes to
+                            // A failed send and a time-out map to fixed failures. Any other error goes to
                             // authorization retry, which is skipped when there is no current device.
                             when (throwable) {
                                 is SendFailedState -> handleFailure(BaseViewModel.RetryableFailure)

@@ -21,8 +21,8 @@ import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 class StartConfigurationFragment: Fragment() {
 
     /**
-     * Shared with the host activity, so the startPairingRequest emission that drives navigation comes from
-     * the same instance other fragments in this flow use.
+     * Shared with the host activity, so the startPairingRequest emission that drives navigation
+     * comes from the same instance other fragments in this flow use.
      */
     private val btConnectViewModel by sharedViewModel<BTConnectViewModel>()
 
@@ -33,7 +33,8 @@ class StartConfigurationFragment: Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         setupViews()
-        // Navigation waits for the view model's startPairingRequest event, which the button requests.
+        // Navigation waits for the view model's startPairingRequest event, which the button
+        // requests.
         observe(btConnectViewModel.startPairingRequest, ::handleStartPairingClicked)
     }
 

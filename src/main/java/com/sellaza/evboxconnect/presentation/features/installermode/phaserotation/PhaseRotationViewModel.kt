@@ -56,7 +56,7 @@ class PhaseRotationViewModel(
                     is SendFailedState -> handleFailure(RetryableFailure)
                     is TimeoutState -> handleFailure(DeviceFailure)
                     else -> {
-                        // Any error other than a connection or message state goes through
+                        // Any error other than a failed send or a time-out goes through
                         // re-authorization. A successful retry runs the whole fetch again.
                         currentDevice.authorizedDevice?.let { authorizedDevice ->
                             authorizedDevice.retryAuthorization(

@@ -119,7 +119,7 @@ class SatelliteViewModel(
                                 is SendFailedState -> handleFailure(RetryableFailure)
                                 is TimeoutState -> handleFailure(DeviceFailure)
                                 else -> {
-                                    // Errors that are not connection or message states go through
+                                    // Errors other than a failed send or a time-out go through
                                     // re-authorization, which reruns the whole scan on success.
                                     currentDevice.authorizedDevice?.retryAuthorization(
                                         throwable = throwable,

@@ -18,7 +18,8 @@ import com.sellaza.evboxconnect.liveData.startInfiniteAnimation
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
- * Shows a searching animation and leaves once satelliteViewModel.pairingSucceeded emits true or false.
+ * Shows a searching animation and leaves once satelliteViewModel.pairingSucceeded emits true or
+ * false.
  */
 class SatellitePairingFragment : BaseFragment() {
 
